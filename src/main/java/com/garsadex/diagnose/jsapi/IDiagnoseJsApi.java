@@ -1,0 +1,25 @@
+package com.garsadex.diagnose.jsapi;
+
+import android.webkit.JavascriptInterface;
+
+import wendu.dsbridge.a;
+
+public interface IDiagnoseJsApi {
+    @JavascriptInterface
+    void cancel(Object msg);
+
+    @JavascriptInterface
+    int reconnectVpn(Object msg, a<Integer> cb);
+
+    @JavascriptInterface
+    void getDiagnoseConfig(Object msg, a<String> cb);
+
+    @JavascriptInterface
+    void gotoBugReport(Object msg);
+
+    @JavascriptInterface
+    void gotoDiagnoseReport(Object msg);
+
+    @JavascriptInterface
+    int start(Object msg);
+}

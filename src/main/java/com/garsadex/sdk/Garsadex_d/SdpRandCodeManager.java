@@ -1,0 +1,146 @@
+package com.garsadex.sdk.Garsadex_d;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import com.garsadex.sdk.Internal.GarsadexCore;
+import com.garsadex.sdk.R;
+import com.garsadex.sdk.SFUemSDK;
+import com.garsadex.sdk.Garsadex_b;
+import com.garsadex.sdk.base.SFAuthResultListener;
+import com.garsadex.sdk.base.SFAuthType;
+import com.garsadex.sdk.base.SFBaseMessage;
+import com.garsadex.sdk.base.SFSDKOptions;
+import com.garsadex.sdk.lifecyclemonitor.Foreground;
+import com.garsadex.sdk.utils.SFLogN;
+
+import java.util.HashMap;
+
+/**
+ * Singleton that shows the rand-code dialog for SDP servers and sends the entered code to
+ * secondary auth. Call init before the handlers, which use resources and garsadexSdk.
+ */
+public class SdpRandCodeManager {
+    com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a dialog;
+    // Auth failure code on which the shown rand-code dialog is refreshed instead of dismissed
+    private final int randCodeErrCode;
+    SFAuthResultListener authResultListener = null;
+    Resources resources = null;
+    private Garsadex_b garsadexSdk = null;
+
+    /**
+     * JVM class initialisation creates INSTANCE once, on the first getInstance call, without extra
+     * locking.
+     */
+    private static final class SingletonHolder {
+        private static final SdpRandCodeManager INSTANCE = new SdpRandCodeManager();
+
+        private SingletonHolder() {
+        }
+    }
+
+    public static SdpRandCodeManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private SdpRandCodeManager() {
+        this.dialog = null;
+        this.randCodeErrCode = 75500308;
+    }
+
+    /**
+     * Sets the rand option to "1", which handlerAuthProgress requires before it shows the dialog.
+     */
+    public void init(Context context) {
+        this.resources = context.getResources();
+        this.garsadexSdk = Garsadex_b.Garsadex_e();
+        this.garsadexSdk.setSDKOptions(SFSDKOptions.OPTIONS_KEY_RAND_SDK, "1");
+    }
+
+    public void setAuthResultListener(SFAuthResultListener authResultListener) {
+        this.authResultListener = authResultListener;
+    }
+
+    /**
+     * Returns true only when the dialog show is posted. Otherwise any dialog still showing is
+     * closed and false lets the caller handle the step.
+     */
+    public boolean handlerAuthProgress(SFAuthType type, SFBaseMessage msg) {
+        if (type == SFAuthType.AUTH_TYPE_RAND && this.garsadexSdk.isSDPServer() && TextUtils.equals("1", this.garsadexSdk.getSDKOptions(SFSDKOptions.OPTIONS_KEY_RAND_SDK))) {
+            SFLogN.info("SdpRandCodeManager", "handlerAuthProgress sdp rand");
+            postShowRandDialog(msg);
+            return true;
+        }
+        com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a currentDialog = this.dialog;
+        if (currentDialog != null && currentDialog.isShowing()) {
+            this.dialog.dismiss();
+            return false;
+        }
+        return false;
+    }
+
+    // Gives the dialog listener access to the private doRandSecondaryAuth
+    static void accessDoRandSecondaryAuth(SdpRandCodeManager manager, String randCode, SFAuthType authType) {
+        manager.doRandSecondaryAuth(randCode, authType);
+    }
+
+    private void doRandSecondaryAuth(String randCode, SFAuthType authType) {
+        SFLogN.info("SdpRandCodeManager", "doRandSecondaryAuth rand");
+        HashMap<String, String> secondaryAuthParams = new HashMap<>();
+        secondaryAuthParams.put("svpn_rand_code", randCode);
+        // A null or empty code makes no server call and only shows a local error.
+        if (!TextUtils.isEmpty(randCode)) {
+            SFLogN.info("SdpRandCodeManager", "doRandSecondaryAuth start doSecondaryAuth");
+            SFUemSDK.getInstance().doSecondaryAuth(authType, secondaryAuthParams);
+            return;
+        }
+        showErrorMessage(this.resources.getString(R.string.rand_code_null_message));
+    }
+
+    /**
+     * With no top activity the message is only logged, never shown.
+     */
+    private void showErrorMessage(String info) {
+        Activity activity = Foreground.get().getTopActivity();
+        if (activity == null) {
+            SFLogN.error2("SdpRandCodeManager", "showErrorMessage fail", "topActivity is null");
+        } else {
+            new AlertDialog.Builder(activity).setTitle(this.resources.getString(R.string.info)).setMessage(info).setIcon(17301543).setPositiveButton(R.string.ok, new SdpRandCodeManager$ErrorDialogClickListener(this)).create().show();
+        }
+    }
+
+    /**
+     * On randCodeErrCode the open dialog is refreshed on the main thread and true is returned. Any
+     * other code closes it and returns false so the caller reports the failure.
+     */
+    public boolean handlerAuthFailed(SFBaseMessage msg) {
+        com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a currentDialog = this.dialog;
+        if (currentDialog != null && currentDialog.isShowing()) {
+            if (msg.mErrCode != this.randCodeErrCode) {
+                SFLogN.info("SdpRandCodeManager", "handlerAuthFailed show error:" + msg.mErrStr);
+                this.dialog.dismiss();
+                return false;
+            }
+            GarsadexCore.getMainHandler().post(new SdpRandCodeManager$RandCodeUpdateTask(this));
+            return true;
+        }
+        return false;
+    }
+
+    public void dismissDialog() {
+        com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a currentDialog = this.dialog;
+        if (currentDialog != null && currentDialog.isShowing()) {
+            this.dialog.dismiss();
+        }
+    }
+
+    /**
+     * Posted to the main handler because the dialog must be built on the UI thread.
+     */
+    private void postShowRandDialog(SFBaseMessage message) {
+        GarsadexCore.getMainHandler().post(new SdpRandCodeManager$ShowRandDialogTask(this, message));
+    }
+}

@@ -1,0 +1,4 @@
+package com.garsadex.sdk.device;
+
+class DeviceIdCacheManager$Holder {
+}

@@ -1,0 +1,112 @@
+package com.garsadex.sdk.sandbox.business;
+
+import android.os.Build;
+import android.os.Looper;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_e;
+import com.garsadex.sdk.sandbox.business.Garsadex_h.Garsadex_c;
+import com.garsadex.sdk.sandbox.common.Garsadex_a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide registry of businesses. Each one added here gets Garsadex_a() once when registered
+ * and Garsadex_b() on every policy update.
+ */
+public final class BusinessManager {
+    static final List<Garsadex_a> businesses;
+    private static final BusinessManager INSTANCE;
+
+    static {
+        INSTANCE = new BusinessManager();
+        businesses = new ArrayList<>();
+    }
+
+    private BusinessManager() {
+    }
+
+    public static void init() {
+        INSTANCE.addBusinesses();
+    }
+
+    /**
+     * Registration order is the order businesses receive Garsadex_a() now and Garsadex_b() later.
+     * Nothing guards against a second init(), which would register every business again.
+     */
+    private void addBusinesses() {
+        addBusiness(Garsadex_e.Garsadex_c());
+        Garsadex_b.Garsadex_c("BusinessManager", "ShareBusiness addBusiness done");
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_e.Garsadex_a.Garsadex_c());
+        Garsadex_b.Garsadex_c("BusinessManager", "ScreenCaptureBusiness addBusiness done");
+        int sdkVersion = Build.VERSION.SDK_INT;
+        // On API level 29 and above a different clipboard business is registered than on older
+        // releases. Exactly one of the two is added.
+        if (sdkVersion >= 29) {
+            addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.Garsadex_b.Garsadex_c());
+        } else {
+            addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.Garsadex_a.Garsadex_c());
+        }
+        Garsadex_b.Garsadex_c("BusinessManager", "ClipboardBusiness addBusiness done");
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_g.Garsadex_a.Garsadex_c());
+        Garsadex_b.Garsadex_c("BusinessManager", "ShortCutBusiness addBusiness done");
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_d.Garsadex_a.Garsadex_c());
+        Garsadex_b.Garsadex_c("BusinessManager", "RecentListBlurBusiness addBusiness done");
+        addBusiness(Garsadex_c.Garsadex_d());
+        Garsadex_b.Garsadex_c("BusinessManager", "WaterMarkBusiness addBusiness done");
+        // This lookup may return null. A null result is logged and skipped here rather than handed
+        // to addBusiness.
+        Garsadex_a webInjectBusiness = com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_c();
+        if (webInjectBusiness != null) {
+            addBusiness(webInjectBusiness);
+        } else {
+            Garsadex_b.Garsadex_d("BusinessManager", "webInjectBusiness is null, ignored");
+        }
+        Garsadex_b.Garsadex_c("BusinessManager", "WebInjectBusiness addBusiness done");
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_b.Garsadex_c());
+        Garsadex_b.Garsadex_c("BusinessManager", "FileBusiness addBusiness done");
+    }
+
+    public static void updateEmmPolicy() {
+        Garsadex_b.Garsadex_c("BusinessManager", "BusinessManager updateEmmPolicy call");
+        // The class lock covers only the choice to run now or post. The posted loop runs later
+        // without holding it.
+        synchronized (BusinessManager.class) {
+            // Garsadex_b() always runs on the main thread: directly when already there, otherwise
+            // posted to the main handler.
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                for (int i = 0; i < businesses.size(); ++i) {
+                    businesses.get(i).Garsadex_b();
+                }
+            } else {
+                SandboxManager.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < BusinessManager.businesses.size(); ++i) {
+                            BusinessManager.businesses.get(i).Garsadex_b();
+                        }
+
+                    }
+                });
+            }
+
+        }
+    }
+
+    /**
+     * Null is logged and dropped, so businesses never contains null. The business is in the list
+     * before its own Garsadex_a() runs.
+     */
+    private void addBusiness(Garsadex_a business) {
+        if (business != null) {
+            businesses.add(business);
+            business.Garsadex_a();
+        } else {
+            Garsadex_b.Garsadex_b("BusinessManager", "addBusiness arg invalid");
+        }
+
+        Garsadex_b.Garsadex_b("BusinessManager", "addBusiness size:[%d]", businesses.size());
+    }
+}

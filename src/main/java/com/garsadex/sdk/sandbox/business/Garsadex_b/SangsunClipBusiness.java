@@ -1,0 +1,161 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_b;
+
+import android.content.ClipData;
+import android.content.Context;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.base.mirror.clip.IClipboardService;
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * Singleton. The first getInstance call fixes the handler and service hook, and later arguments
+ * are ignored.
+ */
+class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+    private static SangsunClipBusiness instance = null;
+    com.garsadex.sdk.sandbox.config.Garsadex_b config;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c serviceHook;
+    private Garsadex_c clipHandler;
+    private Context appContext;
+    private int hookFlags;
+
+    private SangsunClipBusiness(Garsadex_c handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c mgr) {
+
+        clipHandler = handler;
+        serviceHook = mgr;
+
+        config = ConfigManager.getConfig("clipboard");
+
+        // hookFlags stays 0 when the config or its "hook_all" entry is missing. In that case every
+        // "(hookFlags & 1) == 0" branch is taken.
+        if (config != null && config.getEntry("hook_all") != null) {
+            hookFlags = config.getEntry("hook_all").Garsadex_a();
+        }
+
+        appContext = SandboxManager.getContext();
+    }
+
+    public static SangsunClipBusiness getInstance(Garsadex_c handler,
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c mgr) {
+        synchronized (SangsunClipBusiness.class) {
+            if (instance == null) {
+                instance = new SangsunClipBusiness(handler, mgr);
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void Garsadex_a() {
+        if (serviceHook != null) {
+            serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public boolean Garsadex_b() {
+                    return config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object receiver, Method method, Object... args) {
+                    return invoke(receiver, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "hook_all";
+                }
+            });
+        }
+    }
+
+    /**
+     * Unhandled calls, and handled ones that fall through, are invoked on serviceHook.Garsadex_d(),
+     * not on the proxy receiver.
+     */
+    private Object invoke(Object proxy, Method method, Object... args) {
+        try {
+            String methodName = method.getName();
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
+            // The caller is always told the service is disabled.
+            if (methodName.equals("isEnabled")) {
+                return false;
+            } else if (methodName.equals("setData")) {
+                // 标志位未置位时直接返回，不转发给系统服务
+                if ((hookFlags & 1) == 0) {
+                    return true;
+                }
+            } else if (methodName.equals("SetClipboardData")) {
+                // args[1] carries the clip payload. When it converts to ClipData it is stored in
+                // clipHandler under this app's package, whatever the flag bit is.
+                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(
+                        appContext, args[1]);
+                if (data != null) {
+                    clipHandler.Garsadex_a(data, appContext.getPackageName());
+                }
+
+                // With bit 0 clear the call returns true without reaching the system service. With
+                // bit 0 set it falls through and is forwarded.
+                if ((hookFlags & 1) == 0) {
+                    return true;
+                }
+            } else if (methodName.equals("GetClipboardData")) {
+                // Reads come from clipHandler keyed by this app's package, never from the system
+                // service.
+                String pkg = appContext.getPackageName();
+                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(appContext,
+                        clipHandler.Garsadex_a(pkg));
+
+            } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
+
+                if ((hookFlags & 1) == 0) {
+                    return true;
+                }
+            } else if (methodName.equals("SetClipboardDataWithoutSendingOrginalClipboard")) {
+                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(
+                        appContext, args[1]);
+                if (data != null) {
+                    clipHandler.Garsadex_a(data, appContext.getPackageName());
+                }
+
+                if ((hookFlags & 1) == 0) {
+                    return true;
+                }
+            } else if (methodName.equals("getDataSize")) {
+                // The answer is only 1 or 0, based on whether clipHandler holds data for this
+                // package, not a real count.
+                String pkg = appContext.getPackageName();
+                boolean hasClipData = clipHandler.Garsadex_d(pkg);
+                return hasClipData ? 1 : 0;
+
+            } else if (methodName.equals("addClip")) {
+                // 剪贴板过滤
+                if ((hookFlags & 1) == 0) {
+                    // With bit 0 clear, the clip passes through clipHandler first. A non-null
+                    // result goes to the real service with args[1] unchanged. With bit 0 set the
+                    // original args are forwarded untouched.
+                    Object clipData = args[0];
+                    ClipData data = clipHandler.Garsadex_a((ClipData) clipData);
+                    if (data != null) {
+                        Object ret;
+                        ret = IClipboardService.IClipboardServiceA.addClip.call(serviceHook.Garsadex_d(), data, args[1]);
+                        return ret;
+                    }
+                    // 过滤未通过时不写入剪贴板
+                    return true;
+                }
+            }
+            // fall through
+            return method.invoke(serviceHook.Garsadex_d(), args);
+        } catch (Throwable t) {
+            // Rethrown unchecked without wrapping, so the proxy caller sees the exact Throwable.
+            throw sneakyThrow(t);
+        }
+    }
+
+    // 以非受检方式重新抛出原异常
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,158 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_b;
+
+import android.content.ClipData;
+import android.content.Context;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.base.mirror.clip.IClipboardService;
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * Singleton with the same dispatch as SangsunClipBusiness, except that reads take no package key
+ * and addClip filtering ignores hookFlags.
+ */
+class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+    private static SangsunClipRefBusiness instance = null;
+    private Garsadex_d clipHandler;
+    com.garsadex.sdk.sandbox.config.Garsadex_b config;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c serviceHook;
+    private Context appContext;
+    private int hookFlags;
+
+    private SangsunClipRefBusiness(Garsadex_d handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c classHook) {
+
+        clipHandler = handler;
+        serviceHook = classHook;
+
+        config = ConfigManager.getConfig("clipboard");
+
+        // hookFlags stays 0 when the config or its "hook_all" entry is missing, so the setter
+        // branches return true without forwarding.
+        if (config != null && config.getEntry("hook_all") != null) {
+            hookFlags = config.getEntry("hook_all").Garsadex_a();
+        }
+
+        appContext = SandboxManager.getContext();
+    }
+
+    public static SangsunClipRefBusiness getInstance(Garsadex_d handler,
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c serviceHook) {
+        synchronized (SangsunClipRefBusiness.class) {
+            if (instance == null) {
+                instance = new SangsunClipRefBusiness(handler, serviceHook);
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void Garsadex_a() {
+        if (serviceHook != null) {
+            serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public boolean Garsadex_b() {
+                    return config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object receiver, Method method, Object... args) {
+                    return invoke(receiver, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "hook_all";
+                }
+            });
+        }
+    }
+
+    private Object invoke(Object proxy, Method method, Object... args) {
+        try {
+            String methodName = method.getName();
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
+            if (methodName.equals("isEnabled")) {
+                return false;
+            } else if (methodName.equals("setData")) {
+                // 标志位未置位时直接返回，不转发给系统服务
+                if ((hookFlags & 1) == 0) {
+                    return true;
+                }
+            } else if (methodName.equals("SetClipboardData")) {
+                // A convertible payload in args[1] is stored through clipHandler.Garsadex_b with
+                // this app's package, before the flag check.
+                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(
+                        appContext, args[1]);
+                if (data != null) {
+                    clipHandler.Garsadex_b(data, appContext.getPackageName());
+                }
+
+                if ((hookFlags & 1) == 0) {
+                    return true;
+                }
+            } else if (methodName.equals("GetClipboardData")) {
+                // The stored clip is read back through clipHandler.Garsadex_e() with no package
+                // argument.
+                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(appContext,
+                        clipHandler.Garsadex_e());
+            } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
+                if ((hookFlags & 1) == 0) {
+                    return true;
+                }
+            } else if (methodName.equals("SetClipboardDataWithoutSendingOrginalClipboard")) {
+                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(
+                        appContext, args[1]);
+                if (data != null) {
+                    clipHandler.Garsadex_b(data, appContext.getPackageName());
+                }
+
+                if ((hookFlags & 1) == 0) {
+                    return true;
+                }
+            } else if (methodName.equals("getDataSize")) {
+                String pkg = appContext.getPackageName();
+                // The answer is only 1 or 0 from clipHandler, not a real count.
+                boolean hasClipData = clipHandler.Garsadex_d(pkg);
+                return hasClipData ? 1 : 0;
+
+            } else if (methodName.equals("addClip")) {
+                // 剪贴板过滤
+                Object clipData = args[0];
+                // Filtering here runs whatever hookFlags holds. A null result means the clip is
+                // not written and the caller gets true.
+                ClipData data = clipHandler.Garsadex_a((ClipData) clipData);
+                if (data != null) {
+
+                    Object ret;
+                    // The mirror addClip may be unavailable. In that case the filtered clip
+                    // replaces args[0] in the caller's array, and the original method is invoked
+                    // on the real service.
+                    if (IClipboardService.IClipboardServiceA.addClip != null) {
+                        ret = IClipboardService.IClipboardServiceA.addClip.call(serviceHook.Garsadex_d(), data, args[1]);
+                    } else {
+                        args[0] = data;
+                        ret = method.invoke(serviceHook.Garsadex_d(), args);
+                    }
+
+                    return ret;
+                }
+                // 过滤未通过时不写入剪贴板
+                return true;
+
+            }
+            // fall through
+            return method.invoke(serviceHook.Garsadex_d(), args);
+        } catch (Throwable t) {
+            // Rethrown unchecked without wrapping, so the proxy caller sees the exact Throwable.
+            throw sneakyThrow(t);
+        }
+    }
+
+    // 以非受检方式重新抛出原异常
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

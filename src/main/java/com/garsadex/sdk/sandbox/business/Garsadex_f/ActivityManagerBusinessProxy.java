@@ -1,0 +1,167 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.content.Intent;
+
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * Hooks five startActivity variants under the "share_restriction" config and passes each Intent
+ * through intentModifier before the call goes on.
+ */
+class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a windowSession;
+    private Garsadex_i intentModifier;
+    com.garsadex.sdk.sandbox.config.Garsadex_b config;
+
+    public ActivityManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a windowSession, Garsadex_i intentModifier) {
+        this.windowSession = windowSession;
+        this.intentModifier = intentModifier;
+        // The config is fetched once here. Every hook checks this same object whenever it is asked
+        // whether it is enabled.
+        config = ConfigManager.getConfig("share_restriction");
+    }
+
+    private void hookStartActivity() {
+        // Without a session, no hook is registered and every start call passes through as is.
+        if (windowSession != null) {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public boolean Garsadex_b() {
+                    return config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivity";
+                }
+
+                @Override
+                public Object Garsadex_b(Object object, Method method, Object... args) {
+                    modifyIntentArgs(args);
+                    return super.Garsadex_b(object, method, args);
+                }
+            });
+        }
+    }
+
+    private void hookStartActivityAsUser() {
+        if (windowSession != null) {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public boolean Garsadex_b() {
+                    return config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivityAsUser";
+                }
+
+                @Override
+                public Object Garsadex_b(Object object, Method method, Object... args) {
+                    modifyIntentArgs(args);
+                    return super.Garsadex_b(object, method, args);
+                }
+            });
+        }
+    }
+
+    private void hookStartActivityAsCaller() {
+        if (windowSession != null) {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public boolean Garsadex_b() {
+                    return config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivityAsCaller";
+                }
+
+                @Override
+                public Object Garsadex_b(Object object, Method method, Object... args) {
+                    modifyIntentArgs(args);
+                    return super.Garsadex_b(object, method, args);
+                }
+            });
+        }
+    }
+
+    private void hookStartActivityAndWait() {
+        if (windowSession != null) {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public boolean Garsadex_b() {
+                    return config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivityAndWait";
+                }
+
+                @Override
+                public Object Garsadex_b(Object object, Method method, Object... args) {
+                    modifyIntentArgs(args);
+                    return super.Garsadex_b(object, method, args);
+                }
+            });
+        }
+    }
+
+    private void hookStartActivityWithConfig() {
+        if (windowSession != null) {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public boolean Garsadex_b() {
+                    return config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivityWithConfig";
+                }
+
+                @Override
+                public Object Garsadex_b(Object object, Method method, Object... args) {
+                    modifyIntentArgs(args);
+                    return super.Garsadex_b(object, method, args);
+                }
+            });
+        }
+    }
+
+    /**
+     * Each hook is registered under its own method name. That name is its key for isMethodEnable,
+     * so each variant can be switched on or off independently.
+     */
+    @Override
+    public void Garsadex_a() {
+        hookStartActivity();
+        hookStartActivityAsCaller();
+        hookStartActivityAsUser();
+        hookStartActivityAndWait();
+        hookStartActivityWithConfig();
+    }
+
+    /**
+     * The Intent is replaced inside the same args array that the caller then forwards. That order
+     * is why the platform call sees the modified Intent.
+     */
+    private void modifyIntentArgs(Object... args) {
+        // A null argument array is left alone, and the call is forwarded unchanged.
+        if (args == null) return;
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
+        // the Intent argument sits at index 2 or 1 depending on the utility check
+        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_d()) {
+            // Both the cast and the index can throw if the array is shorter or holds no Intent in
+            // that slot. A null slot is passed to Garsadex_b as null.
+            args[2] = intentModifier.Garsadex_b((Intent) args[2]);
+        } else {
+            args[1] = intentModifier.Garsadex_b((Intent) args[1]);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.app.Activity;
+
+import com.garsadex.sdk.sandbox.config.ShareConfig;
+
+import java.lang.reflect.Method;
+
+/**
+ * Hands the activity to the token callback before the real callActivityOnCreate runs.
+ */
+class CallActivityOnCreateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+    final InstrumentBusinessProxy proxy;
+
+    CallActivityOnCreateHook( InstrumentBusinessProxy proxy ){
+        this.proxy = proxy;
+    }
+
+    @Override
+    public String Garsadex_a() {
+        return "callActivityOnCreate";
+    }
+
+    @Override
+    public boolean Garsadex_b() {
+        // Enabled only when the config enables the method name "callActivityOnCreate".
+        return proxy.shareConfig.isMethodEnable( Garsadex_a() );
+    }
+
+    @Override
+    public Object Garsadex_b(Object o, Method method, Object... args) {
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("InstrumentBusinessProxy", Garsadex_a() + " hooked" );
+        Activity activity = (Activity) args[0];
+
+        ShareConfig.SaveUserActivityTokenCallback callback = proxy.shareConfig.getSaveUserActivityTokenCallback();
+        // Without a callback, the call passes straight through.
+        if ( callback != null ) {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c( "InstrumentBusinessProxy", "call onSaveUserActivityToken: " + activity );
+            callback.onSaveUserActivityToken(activity);
+        }
+
+        return super.Garsadex_b(o, method, args);
+    }
+}

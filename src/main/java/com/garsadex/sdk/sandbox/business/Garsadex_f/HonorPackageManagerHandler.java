@@ -1,0 +1,35 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import java.lang.reflect.Method;
+
+/**
+ * Answers the Honor checkGetInstalledAppsPermission call without calling through.
+ */
+class HonorPackageManagerHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+
+    private static final String TAG = "PackageManagerBusinessProxy";
+
+    final PackageManagerBusinessProxy proxy;
+
+    HonorPackageManagerHandler(PackageManagerBusinessProxy proxy) {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public boolean Garsadex_b() {
+        // Always on, unlike the other handlers, which consult the share config.
+        return true;
+    }
+
+    @Override
+    public Object Garsadex_b(Object o, Method method, Object... objects) {
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "Honor HwPackageManager invoke method:" + method.getName());
+        // Every call gets 0, whatever the arguments.
+        return 0;
+    }
+
+    @Override
+    public String Garsadex_a() {
+        return "checkGetInstalledAppsPermission";
+    }
+}

@@ -1,0 +1,98 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.text.TextUtils;
+
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+import com.garsadex.sdk.sandbox.config.ShareConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the share_restriction config and installs the newActivity and callActivityOnCreate hooks.
+ * The hooks read these fields on every call, so any change here changes activity launching.
+ */
+class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+
+    Garsadex_h restrictionHandler;
+    ShareConfig shareConfig;
+    String redirectActivityName;
+    boolean activityRedirectEnabled = false;
+    private boolean configLoaded = false;
+    /**
+     * Cleared and refilled in place on each config update and never replaced, so the hooks always
+     * see this same list.
+     */
+    List<String> noRedirectActivities = new ArrayList<String>();
+    private String disallowActivityName;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a hookManager;
+
+    public InstrumentBusinessProxy( com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a manager, Garsadex_h handler ){
+        hookManager = manager;
+        restrictionHandler = handler;
+        shareConfig = (ShareConfig) ConfigManager.getConfig( CONFIG_NAME );
+        // With no config, redirect stays off and the names stay null.
+        if( shareConfig != null ){
+            activityRedirectEnabled = shareConfig.isActivityRedirectEnabled();
+            redirectActivityName = shareConfig.getRedirectActivityName();
+            disallowActivityName = shareConfig.getDisAllowActivityName();
+            noRedirectActivities.addAll( shareConfig.getNoRedirectActivities() );
+        }
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c( "TAG", "newActivity method hooked in Instrument class,config {  " +
+                        "mActivityRedirectEnabled = " + activityRedirectEnabled +
+                        " mTargetActivity = " + ( TextUtils.isEmpty( redirectActivityName ) ? "" : redirectActivityName ) +
+                        " mDisallowShareActivity = " + ( TextUtils.isEmpty( disallowActivityName ) ? "" : disallowActivityName ) + " }");
+    }
+
+    private static final String CONFIG_TYPE = "share_restriction";
+    private static final String CONFIG_NAME = CONFIG_TYPE;
+
+
+    private void hookCallActivityOnCreate(){
+        if( null != hookManager ){
+            hookManager.Garsadex_a( new CallActivityOnCreateHook( this ) );
+        }
+    }
+
+    private void hookNewActivity(){
+        if( null != hookManager ){
+            hookManager.Garsadex_a( new NewActivityHook( this ) );
+        }
+    }
+
+
+    @Override
+    public void Garsadex_a() {
+        hookNewActivity();
+        hookCallActivityOnCreate();
+    }
+
+    @Override
+    public void Garsadex_b() {
+        // Re-reads from the shareConfig object taken in the constructor. It is never fetched
+        // again, so an update must change that object to take effect.
+        synchronized( this ){
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("InstrumentBusinessProxy", "onConfigUpdated: " + shareConfig );
+
+            if( shareConfig != null ){
+                activityRedirectEnabled = shareConfig.isActivityRedirectEnabled();
+                redirectActivityName = shareConfig.getRedirectActivityName();
+                disallowActivityName = shareConfig.getDisAllowActivityName();
+                noRedirectActivities.clear();
+                noRedirectActivities.addAll( shareConfig.getNoRedirectActivities() );
+                // If Garsadex_b() reports false, Garsadex_k() is tried once. Its failure is only
+                // logged, and the new values above are kept.
+                if( !hookManager.Garsadex_b() ){
+                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app" );
+                    if( !hookManager.Garsadex_k() ){
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once" );
+                    }
+                }
+            }else{
+                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a( "InstrumentBusinessProxy", "onConfigUpdated do nothing", "mConfig is null" );
+            }
+        }
+
+    }
+
+}

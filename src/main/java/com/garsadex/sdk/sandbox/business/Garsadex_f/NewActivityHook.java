@@ -1,0 +1,105 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.garsadex.sdk.sandbox.business.share.shortcututils.OAuth2Info;
+import com.garsadex.sdk.sandbox.ui.DisallowShareActivity;
+
+import java.lang.reflect.Method;
+
+/**
+ * Rewrites newActivity(ClassLoader, String, Intent) before the real call. args[0] is the loader,
+ * args[1] the class name and args[2] the intent.
+ */
+class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+
+    NewActivityHook( InstrumentBusinessProxy proxy ){
+        this.proxy = proxy;
+    }
+
+    final InstrumentBusinessProxy proxy;
+
+    @Override
+    public String Garsadex_a() {
+        return "newActivity";
+    }
+
+    @Override
+    public boolean Garsadex_b() {
+        // Always on, unlike the callActivityOnCreate hook.
+        return true;
+    }
+
+    @Override
+    public Object Garsadex_b(Object o, Method method, Object... args) {
+        try {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("InstrumentBusinessProxy", Garsadex_a() + " hooked" );
+            ClassLoader cl = ( ClassLoader ) args[0];
+            String className = ( String ) args[1];
+            Intent intent = ( Intent ) args[2];
+            // Each break fixes className. The URL check wins over the restriction check, and both
+            // win over redirect. The code after the block runs on every path.
+            resolve:
+            do {
+                //判断是否为共享的oauth2拉取地址
+                if ( com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_b( intent ) ) {
+                    String url = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( intent );
+                    if ( !TextUtils.isEmpty( url ) ) {
+                        if ( com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_b( url ) ) {
+                            className = DisallowShareActivity.class.getName();
+                            break;
+                        }
+                        OAuth2Info oAuth2Info = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( url );
+                        if ( oAuth2Info != null && oAuth2Info.enable ) {
+                            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c( "InstrumentBusinessProxy", "is oauth2 h5,need modify intent" );
+                            com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( intent, oAuth2Info );
+                        }
+                    }
+                }
+
+                if( proxy.shareConfig.isEnabled() && null != proxy.restrictionHandler && proxy.restrictionHandler.Garsadex_q( intent ) ){
+                    String name = Garsadex_b.Garsadex_a( intent );
+                    if( !proxy.restrictionHandler.Garsadex_a( name ) ){
+                        className = DisallowShareActivity.class.getName();
+                        break;
+                    }
+                }
+
+                if( proxy.activityRedirectEnabled && proxy.redirectActivityName != null ){
+                    // If className cannot be loaded, the exception reaches the caller. A
+                    // noRedirect entry that fails to load is logged and skipped.
+                    Class target = cl.loadClass( className );
+                    for( String noRedirect : proxy.noRedirectActivities ){
+                        try{
+                            Class clazz = cl.loadClass( noRedirect );
+                            // Subclasses of an excluded activity are excluded too.
+                            if( clazz.isAssignableFrom( target ) ){
+                                // excluded activity keeps its original class
+                                break resolve;
+                            }
+                        }catch( Exception e){
+                            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a( "InstrumentBusinessProxy", "newActivity method mNoRedirectActivities loadClass failed", e );
+                        }
+                    }
+
+                    // Any activity not excluded goes to the redirect target, whatever it was.
+                    className = proxy.redirectActivityName;
+                }
+            }while( false );
+            Garsadex_b.Garsadex_b(intent);
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c( "InstrumentBusinessProxy", "new activity " + args[1] + " to " + className );
+            args[1] = com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a( className, "Target class must not be null." );
+            args[2] = intent;
+            return super.Garsadex_b(o, method, args);
+        } catch ( Throwable thrown ) {
+            // Checked exceptions from loadClass or the real call reach the caller unwrapped.
+            throw rethrow( thrown );
+        }
+    }
+
+    // rethrows checked exceptions without wrapping them
+    private static <T extends Throwable> RuntimeException rethrow( Throwable thrown ) throws T {
+        throw ( T ) thrown;
+    }
+}

@@ -1,0 +1,68 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.content.pm.PackageManager;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+import com.garsadex.sdk.sandbox.common.utils.VendorIdentifyUtils;
+import com.garsadex.sdk.sandbox.config.ShareConfig;
+
+/**
+ * Registers the package-manager handlers that filter intent queries and resolution through the
+ * intent checker and the share-restriction config.
+ */
+class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+
+    private static final String TAG = "PackageManagerBusinessProxy";
+
+    PackageManager packageManager;
+
+    ShareConfig shareConfig;
+
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b hook;
+
+    Garsadex_h intentChecker;
+
+    Garsadex_i appProvider;
+
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_a honorHook;
+
+    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b hooker, Garsadex_h checker,
+                                       Garsadex_i appProvider) {
+        hook = hooker;
+        intentChecker = checker;
+        this.appProvider = appProvider;
+        // Runs after the fields are assigned, and only once, so config and package manager are
+        // read at construction time.
+        init();
+    }
+
+    private void init() {
+        shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
+        packageManager = SandboxManager.getContext().getPackageManager();
+        if (VendorIdentifyUtils.isHonor()) {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "is honor device.");
+            // honorHook stays null on other devices, so Garsadex_a() skips the Honor handler there.
+            honorHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_a.Garsadex_i();
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "is honor device. isHooked:" + Garsadex_a(honorHook));
+        } else {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "not honor device.");
+        }
+    }
+
+
+
+
+
+    @Override
+    public void Garsadex_a() {
+        // With a null hooker, neither query handler is registered.
+        if (null != honorHook) {
+            honorHook.Garsadex_a(new HonorPackageManagerHandler(this));
+        }
+        if (null != hook) {
+            hook.Garsadex_a(new QueryIntentActivitiesHandler(this));
+            hook.Garsadex_a(new ResolveIntentHandler(this));
+        }
+    }
+}

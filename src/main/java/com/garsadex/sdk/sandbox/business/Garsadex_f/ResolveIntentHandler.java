@@ -1,0 +1,90 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.text.TextUtils;
+
+import com.garsadex.sdk.appadapter.SFSpecificAppAdapter;
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.ui.ChooserActivity;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Redirects resolveIntent away from results the checker rejects and from the two provider
+ * components.
+ */
+class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+
+    private static final String TAG = "PackageManagerBusinessProxy";
+
+    final PackageManagerBusinessProxy proxy;
+
+    ResolveIntentHandler(PackageManagerBusinessProxy proxy) {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public boolean Garsadex_b() {
+        return proxy.shareConfig.isMethodEnable(Garsadex_a());
+    }
+
+    @Override
+    public Object Garsadex_b(Object target, Method method, Object... args) {
+        // Intents the checker's Garsadex_r rejects are resolved normally.
+        if (!proxy.intentChecker.Garsadex_r((Intent) args[0])) {
+            return super.Garsadex_b(target, method, args);
+        }
+
+        Intent intent = (Intent) args[0];
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "resolveIntent: " + intent);
+        // Must come before Garsadex_k and the resolve call so both see the rewritten intent. It
+        // changes the caller's intent in place.
+        fixIntentIfNeeded(intent);
+        boolean safeToDeal = proxy.intentChecker.Garsadex_k(intent);
+
+        ResolveInfo info = (ResolveInfo) super.Garsadex_b(target, method, args);
+        if (info == null || info.activityInfo == null) {
+            return info;
+        }
+        final ComponentName realTarget = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
+        // The result is kept only if it is neither provider component and the checker accepts its
+        // package.
+        if (!realTarget.equals(proxy.appProvider.Garsadex_c()) && !realTarget.equals(proxy.appProvider.Garsadex_a())
+                && proxy.intentChecker.Garsadex_a(info.activityInfo.packageName, safeToDeal)) {
+            return info;
+        }
+        // 重新查询全部候选组件：无结果返回null，唯一结果直接返回，多个结果返回选择器
+        List<ResolveInfo> resolveInfoList = proxy.packageManager.queryIntentActivities(intent, 65536);
+        if (resolveInfoList.size() <= 0) {
+            return null;
+        } else if (resolveInfoList.size() == 1) {
+            return resolveInfoList.get(0);
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            return new ResolveInfo(proxy.appProvider.Garsadex_d());
+        } else {
+            return proxy.appProvider.Garsadex_d();
+        }
+    }
+
+    @Override
+    public String Garsadex_a() {
+        return "resolveIntent";
+    }
+
+    private void fixIntentIfNeeded(Intent intent) {
+        // Only applies to the Verse app's MIUI chooser action, which is rerouted to the sandbox
+        // ChooserActivity.
+        if (!SFSpecificAppAdapter.getInstance().isVerseApp()) {
+            return;
+        }
+        if (!TextUtils.equals(intent.getAction(), "miui.intent.action.MIUI_CHOOSER")) {
+            return;
+        }
+        intent.setAction(Intent.ACTION_CHOOSER);
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "fixIntentIfNeeded, resolveIntent: " + intent);
+        intent.setClass(SandboxManager.getContext(), ChooserActivity.class);
+    }
+}

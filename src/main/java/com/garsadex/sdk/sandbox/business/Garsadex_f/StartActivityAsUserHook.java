@@ -1,0 +1,29 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import java.lang.reflect.Method;
+
+class StartActivityAsUserHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+    final ShareCameraBusinessProxy proxy;
+
+    StartActivityAsUserHook(final ShareCameraBusinessProxy proxy) {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public Object Garsadex_b(Object proxy, Method method, Object... args) {
+        // preHandle runs first so the capture folder exists before the call is forwarded for the
+        // target user.
+        this.proxy.preHandle(args);
+        return super.Garsadex_b(proxy, method, args);
+    }
+
+    @Override
+    public boolean Garsadex_b() {
+        return proxy.isEnabled();
+    }
+
+    @Override
+    public String Garsadex_a() {
+        return "startActivityAsUser";
+    }
+}

@@ -1,0 +1,42 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_g;
+
+import android.content.Intent;
+
+import java.lang.reflect.Method;
+
+class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+    final ShortCutBusiness outer;
+
+    BroadcastIntentHook(ShortCutBusiness outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public boolean Garsadex_b() {
+        return outer.config.isMethodEnable(Garsadex_a());
+    }
+
+    @Override
+    public String Garsadex_a() {
+        return "broadcastIntent";
+    }
+
+    /**
+     * With mode 2 matched, the second argument is read as the Intent. A null Intent or any other
+     * action calls through unchanged.
+     */
+    @Override
+    public Object Garsadex_b(Object receiver, Method method, Object... args) {
+        if (outer.config.isModeMatched(Garsadex_a(), 2)) {
+            Intent intent = (Intent) args[1];
+            String action = intent != null ? intent.getAction() : null;
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(action) || "android.intent.action.CREATE_SHORTCUT".equals(action)) {
+                // Returns 0 without calling through, so these two shortcut broadcasts are not
+                // sent.
+                return 0;
+            }
+        }
+        return super.Garsadex_b(receiver, method, args);
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_g;
+
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+import com.garsadex.sdk.sandbox.config.Garsadex_b;
+
+/**
+ * Blocks shortcut-install broadcasts through an activity manager hook. There is one lazily built
+ * instance per process.
+ */
+public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+    private static ShortCutBusiness instance;
+    Garsadex_b config = ConfigManager.getConfig("shortcut");
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a
+            activityManagerHook;
+
+    /**
+     * The config field initializer has already run at this point, so hookActivityManager can read
+     * config.
+     */
+    private ShortCutBusiness() {
+        hookActivityManager();
+    }
+
+    public static ShortCutBusiness getInstance() {
+        synchronized (ShortCutBusiness.class) {
+            if (instance == null) {
+                instance = new ShortCutBusiness();
+            }
+        }
+        return instance;
+    }
+
+    private void hookActivityManager() {
+        assert config != null;
+        // When disabled, activityManagerHook stays null and Garsadex_a() registers nothing.
+        if (!config.isHookEnabled()) {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d("ShortCutBusiness", "shortCut hook invalid by config");
+            return;
+        }
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ShortCutBusiness", "shortCut hook valid ,Config " + config.toString());
+        activityManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a.Garsadex_h();
+        if (Garsadex_a(activityManagerHook)) {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ShortCutBusiness", "hook activityManagerService success in short cut");
+        } else {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("ShortCutBusiness", "hook activityManagerService failed in short cut");
+        }
+    }
+
+    /**
+     * Registers the interceptor whenever a hook object was obtained, even if
+     * Garsadex_a(activityManagerHook) reported failure.
+     */
+    @Override
+    public void Garsadex_a() {
+        if (activityManagerHook != null) {
+            activityManagerHook.Garsadex_a(new BroadcastIntentHook(this));
+        }
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_h;
+
+import com.garsadex.atrust.JNIBridge.JniTool;
+
+import java.lang.reflect.Method;
+
+class PerformDragHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+    final WaterMarkBusiness outer;
+
+    PerformDragHook(WaterMarkBusiness outer) {
+        this.outer = outer;
+    }
+
+    /**
+     * Always active regardless of config, unlike the watermark hooks.
+     */
+    @Override
+    public boolean Garsadex_b() {
+        return true;
+    }
+
+    @Override
+    public String Garsadex_a() {
+        return "performDrag";
+    }
+
+    @Override
+    public Object Garsadex_b(Object receiver, Method method, Object... args) {
+        // On HarmonyOS it returns null and the real performDrag is not invoked. Elsewhere the call
+        // passes through unchanged.
+        if (JniTool.isHarmonyOs()) {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("WaterMarkBusiness", "is harmonyos block");
+            return null;
+        }
+        return super.Garsadex_b(receiver, method, args);
+    }
+}

@@ -1,0 +1,7 @@
+package com.garsadex.ssl.service.netmonitor;
+
+/**
+ * Declares no fields or methods, so it carries neither state nor behaviour.
+ */
+class NetworkMonitor$1 {
+}
