@@ -1,0 +1,2 @@
+/* Stand-in for the project's native library libauth_forward: its natives are written with the issues that bring their callers in. */
+#include "jni_util.h"
