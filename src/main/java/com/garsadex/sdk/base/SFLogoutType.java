@@ -1,0 +1,8 @@
+package com.garsadex.sdk.base;
+
+/**
+ * Why the session ended.
+ */
+public enum SFLogoutType {
+    LOGOUT_TYPE_USER_ACTIVE
+}

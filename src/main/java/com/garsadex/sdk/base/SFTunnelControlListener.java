@@ -1,0 +1,7 @@
+package com.garsadex.sdk.base;
+
+public interface SFTunnelControlListener {
+    void onTunnelStartFinish(SFBaseMessage message);
+
+    void onTunnelStopFinish(SFBaseMessage message);
+}
