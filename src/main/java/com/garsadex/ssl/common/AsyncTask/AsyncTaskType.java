@@ -1,0 +1,8 @@
+package com.garsadex.ssl.common.AsyncTask;
+
+/**
+ * Which task a callback is about.
+ */
+public enum AsyncTaskType {
+    TYPE_LOGOUT
+}
