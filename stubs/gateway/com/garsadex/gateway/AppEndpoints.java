@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's download and report servers (see Gateway.java): the update check and
  * the APK it offers (data file "update"), the feedback and log upload (kept under the system's
- * temporary folder, one numbered issue each) and the auth-entry list (data file "authApps").
+ * temporary folder, one numbered issue each) and the auth-entry list (data file "authApps"). The
+ * paths are those of the placeholder URLs in the app; ServerConfig points their hosts here.
  */
 package com.garsadex.gateway;
 
@@ -21,11 +22,11 @@ class AppEndpoints {
 
 	static void register(final Gateway g) {
 		final AppEndpoints a = new AppEndpoints();
-		g.handle("/update/", new HttpHandler() {
+		g.handle("/sslupdate/MiniConnect/", new HttpHandler() {
 			@SuppressWarnings("unchecked")
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, Object> update = new LinkedHashMap<String, Object>((Map<String, Object>) g.data.get("update"));
-				String apk = g.url() + "/update/" + update.get("newVersionName") + ".apk";
+				String apk = g.url() + "/sslupdate/MiniConnect/" + update.get("newVersionName") + ".apk";
 				if (ex.getRequestURI().getPath().endsWith(".apk")) {
 					File file = new File(String.valueOf(update.get("apkFile")));
 					g.log("APK %s requested (%s)", apk, file);
@@ -39,7 +40,7 @@ class AppEndpoints {
 				Gateway.reply(ex, "application/json", new Gson().toJson(update));
 			}
 		});
-		g.handle("/report", new HttpHandler() {
+		g.handle("/sslupdate/easyapp_report.php", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				byte[] body = Gateway.body(ex);
 				String id = String.valueOf(a.issues.incrementAndGet());
@@ -52,7 +53,7 @@ class AppEndpoints {
 				Gateway.reply(ex, "application/json", "{\"result\":\"success\",\"issue_id\":\"" + id + "\"}");
 			}
 		});
-		g.handle("/AuthAppsInfo.json", new HttpHandler() {
+		g.handle("/download/product/sslvpn/MiniConnect/AuthAppsInfo.json", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Gateway.reply(ex, "application/json", new Gson().toJson(g.data.get("authApps")));
 			}

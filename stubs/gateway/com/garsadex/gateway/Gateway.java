@@ -28,10 +28,13 @@
  *   GET  /por/l3vpn.csp        the session's virtual IP (allocated once): vip=A.B.C.D
  *   GET  /por/logout.csp       ends the session: logout=done
  *   POST /por/timequery.csp?msg=logout&oldsessid=OLD  (cookie: the new session) -> logout=done
- *   GET  /update/version.json  update check JSON; GET /update/<newVersionName>.apk the APK
- *   POST /report               feedback or log upload (raw or multipart body)
- *                              -> {"result":"success","issue_id":"N"}
- *   GET  /AuthAppsInfo.json    the auth-entry list
+ * The app's other servers (the paths of its placeholder URLs; the app's ServerConfig points their
+ * hosts here when the system property miniconnect.server names this gateway):
+ *   GET  /sslupdate/MiniConnect/update.json   update check JSON (data file "update")
+ *   GET  /sslupdate/MiniConnect/<newVersionName>.apk   the APK it offers ("apkFile")
+ *   POST /sslupdate/easyapp_report.php        feedback or log upload (raw or multipart body)
+ *                                             -> {"result":"success","issue_id":"N"}
+ *   GET  /download/product/sslvpn/MiniConnect/AuthAppsInfo.json   the auth-entry list
  * <Result> XML: <Result><Code>0|ErrorCode value</Code><Note>message</Note><NextAuth>type</NextAuth>
  *   <TwfID>id</TwfID> [<PhoneNum/><CountDown/>] [<Challenge/>] [<Policy/>]</Result>; NextAuth is
  *   17 when the login is done, else the step asked next (2 SMS, 6 challenge, 7 token, 18 forced

@@ -1,5 +1,6 @@
 package com.garsadex.ssl.miniconnect.activities;
 
+import com.garsadex.ssl.miniconnect.config.ServerConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -208,7 +209,7 @@ public class ExportLogActivity extends AppCompatActivity implements View.OnClick
 					String logServerUrl = SystemConfiguration.getInstance()
 							.getBugReportUrl();
 					if (logServerUrl == null || logServerUrl.equals("")) {
-						logServerUrl = LOG_SERVER_URL;
+						logServerUrl = ServerConfig.url(LOG_SERVER_URL);
 					}
 					Log.info(TAG, String.format("send log to:%s",
 							logServerUrl));

@@ -1,5 +1,6 @@
 package com.garsadex.ssl.miniconnect.feedback;
 
+import com.garsadex.ssl.miniconnect.config.ServerConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -112,7 +113,7 @@ public class FeedBackManager {
             //获取网关上配置的上传地址
             String bugReportUrl = SystemConfiguration.getInstance().getBugReportUrl();
             if (bugReportUrl == null || bugReportUrl.equals("")) {
-                bugReportUrl = LOG_SERVER_URL;
+                bugReportUrl = ServerConfig.url(LOG_SERVER_URL);
             }
             Log.info(TAG, String.format("send log to:%s", bugReportUrl));
             result = conn.requestStringWithURL(bugReportUrl, null);

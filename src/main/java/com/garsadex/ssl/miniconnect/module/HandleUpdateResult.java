@@ -1,5 +1,6 @@
 package com.garsadex.ssl.miniconnect.module;
 
+import com.garsadex.ssl.miniconnect.config.ServerConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ public class HandleUpdateResult implements Runnable {
 
     public HandleUpdateResult(Context context) {
         this.up_handler = new Up_handler(context);
-        this.update = new Update(context.getString(R.string.download_url));
+        this.update = new Update(ServerConfig.url(context.getString(R.string.download_url)));
         versionCode = GetAppInfo.getAppVersionCode(context);
     }
 

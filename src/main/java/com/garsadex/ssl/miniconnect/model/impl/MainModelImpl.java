@@ -1,5 +1,6 @@
 package com.garsadex.ssl.miniconnect.model.impl;
 
+import com.garsadex.ssl.miniconnect.config.ServerConfig;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -90,7 +91,7 @@ public class MainModelImpl implements MainModel {
             HttpRequest request = null;
             try {
                 request = HttpRequest
-                        .get(AUTH_APP_DATA_URL)
+                        .get(ServerConfig.url(AUTH_APP_DATA_URL))
                         .setConnectTimeout(TIME_OUT_VALUE);
                 jsonData = request.getResponse();
             } catch (Exception e) {
