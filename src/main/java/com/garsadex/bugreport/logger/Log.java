@@ -771,6 +771,9 @@ public class Log {
         int myPid = android.os.Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+        if (list == null) {
+            return null;
+        }
         for (ActivityManager.RunningAppProcessInfo info : list) {
             if (info.pid == myPid) {
                 return info.processName;

@@ -3,6 +3,7 @@ package com.garsadex.diagnose.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ab;
-import com.a.a.af;
-import com.a.a.r;
-import com.a.a.z;
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.diagnose.DiagnoseManager;
 import com.garsadex.diagnose.model.ReportWebModel;
 import com.garsadex.ssl.miniconnect.R;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,9 +113,9 @@ public class DiagnoseReportActivity extends AppCompatActivity {
             return jsonStr;
         }
         try {
-            z jsonObject = new ab().a(jsonStr).k();
-            return new r().a().b().a(jsonObject);
-        } catch (af e){
+            JsonObject jsonObject = JsonParser.parseString(jsonStr).getAsJsonObject();
+            return new GsonBuilder().setPrettyPrinting().create().toJson(jsonObject);
+        } catch (JsonParseException e){
             Log.error(TAG,"prettyJsonFormat failed\uff0cjson:" + jsonStr,e);
         }
         return jsonStr;
@@ -165,8 +166,9 @@ public class DiagnoseReportActivity extends AppCompatActivity {
             return false;
         }else {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            Uri uri = Uri.fromFile(new File(fileName));
+            Uri uri = FileProvider.getUriForFile(this, getString(R.string.provider_file_authorities), new File(fileName));
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_diagnose_report)));
         }

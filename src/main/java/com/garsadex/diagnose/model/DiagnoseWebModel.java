@@ -187,7 +187,7 @@ public class DiagnoseWebModel implements DiagnoseManager.DiagnoseResultCallback,
         Intent intent = new Intent(mActivity,DiagnoseReportActivity.class);
         // With an empty message no extra is added, and the report screen then shows an empty
         // report.
-        if (!TextUtils.isEmpty((CharSequence)msg)) {
+        if (msg != null && !TextUtils.isEmpty(msg.toString())) {
             intent.putExtra(DiagnoseReportActivity.KEY_REPORT_DATA,""+msg);
         }
         mActivity.startActivity(intent);
