@@ -317,7 +317,7 @@ class AuthEndpoints {
 	}
 
 	// The digits drawn as seven-segment figures, dark on light.
-	private static byte[] image(String digits) throws IOException {
+	static byte[] image(String digits) throws IOException {
 		int[] segments = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};
 		int[][] rects = {{2, 0, 10, 2}, {12, 2, 2, 10}, {12, 14, 2, 10}, {2, 24, 10, 2}, {0, 14, 2, 10}, {0, 2, 2, 10}, {2, 12, 10, 2}};
 		BufferedImage img = new BufferedImage(20 * digits.length() + 8, 34, BufferedImage.TYPE_INT_RGB);

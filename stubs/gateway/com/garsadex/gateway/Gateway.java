@@ -159,6 +159,7 @@ public class Gateway {
 	private void registerAll() {
 		AuthEndpoints.register(this);
 		AppEndpoints.register(this);
+		SdpEndpoints.register(this);
 	}
 
 	public void handle(String path, HttpHandler handler) {

@@ -23,7 +23,7 @@ class AuthResultListenerImpl implements SFAuthResultListener {
     @Override
     public void onAuthProgress(SFAuthType authType, SFBaseMessage message) {
         SFLogN.info("SFMobileSecuritySDK", "onAuthProgress:" + authType);
-        if (wrapper.authHelper != null && wrapper.authHelper.Garsadex_a(authType, message)) {
+        if (wrapper.authHelper != null && wrapper.authHelper.handlerAuthProgress(authType, message)) {
             // 如果发现是消息消费者处理的消息cb, 则提前返回, 不会抛给用户
             SFLogN.info("SFMobileSecuritySDK", "onAuthProgress rand is consumer");
             return;

@@ -40,7 +40,7 @@ class OnlineResultListenerImpl implements SFOnlineResultListener {
                 wrapper.authSuccessMessage = null;
             }
             if (null != wrapper.authHelper) {
-                wrapper.authHelper.Garsadex_b();
+                wrapper.authHelper.dismissDialog();
             }
 
             if (wrapper.isMainThread()) {

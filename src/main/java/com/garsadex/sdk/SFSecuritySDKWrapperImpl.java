@@ -2,12 +2,12 @@ package com.garsadex.sdk;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.java.com.sangfor.sdk.utils.SPUtil;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.garsadex.sdk.Garsadex_d.SdpRandCodeManager;
 import com.garsadex.sdk.Internal.Garsadex_c;
 import com.garsadex.sdk.base.ISFSecuritySDKWrapper;
 import com.garsadex.sdk.base.SFAuthMode;
@@ -43,6 +43,7 @@ import com.garsadex.sdk.entry.SFServerSelector;
 import com.garsadex.sdk.sandbox.business.file.jni.CryptoFilesManager;
 import com.garsadex.sdk.utils.ProcessCompat;
 import com.garsadex.sdk.utils.SFLogN;
+import com.garsadex.sdk.utils.SPUtil;
 
 import java.io.IOException;
 import java.net.IDN;
@@ -112,7 +113,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
      * the app callback.
      */
     SFBaseMessage authSuccessMessage = null;
-    com.garsadex.sdk.Garsadex_d.Garsadex_a authHelper = null;
+    SdpRandCodeManager authHelper = null;
 
     /**
      * App callbacks that are posted always run on the main thread.
@@ -332,8 +333,8 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         this.sdkFlags = sdkFlag;
         this.sdkExtras = sdkExtras;
         SFSecuritySDK.loadSDK(applicationContext, sdkMode, sdkFlag, sdkExtras);
-        authHelper = com.garsadex.sdk.Garsadex_d.Garsadex_a.Garsadex_a();
-        authHelper.Garsadex_a(applicationContext);
+        authHelper = SdpRandCodeManager.getInstance();
+        authHelper.init(applicationContext);
 
         // An explicit flag type wins and is persisted. Otherwise the last persisted type is used,
         // or SDP when none was stored.
@@ -484,7 +485,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         }
         // authHelper is given the same listener, including null.
         if (authHelper != null) {
-            authHelper.Garsadex_a(listener);
+            authHelper.setAuthResultListener(listener);
         }
         this.authResultListener = listener;
     }
@@ -980,7 +981,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
      */
     synchronized void dispatchAuthFailed(final SFBaseMessage errorMessage) {
         SFLogN.error2("SFMobileSecuritySDK", "dispatchAuthFailed called", "message: " + errorMessage);
-        if (authHelper != null && authHelper.Garsadex_a(errorMessage)) {
+        if (authHelper != null && authHelper.handlerAuthFailed(errorMessage)) {
             SFLogN.info("SFMobileSecuritySDK","dispatchAuthFailed rand is consumer");
             return;
         }

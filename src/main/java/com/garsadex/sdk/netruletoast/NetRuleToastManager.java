@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 
-import com.garsadex.gson.Gson;
+import com.google.gson.Gson;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.netruletoast.bean.NetForbidInfo;
 import com.garsadex.sdk.netruletoast.view.NetRuleToastView;
@@ -93,7 +93,7 @@ public class NetRuleToastManager {
                 }
             }catch (Exception e) {
                 SFLogN.warn(TAG, "showNetRuleForbidToast Exception",e);
-            }finally {
+                // Nothing shows, so the gate opens again; a shown toast opens it on dismissal.
                 isShowing.set(false);
             }
         }

@@ -115,7 +115,7 @@ public class DownloadRequest
 		
 		cancel(mNativeRequestPtr);
 		
-		destroy(mNativeRequestPtr);
+		destroy();
 	}
 	
 	public DownloadResponse getResponse()

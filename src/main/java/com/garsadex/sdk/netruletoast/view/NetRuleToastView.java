@@ -127,7 +127,7 @@ public class NetRuleToastView {
                 shareLogLayout.setVisibility(View.GONE);
             }
         }
-        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10));
+        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10));
         showAnimator.start();
         // One Timer per view, created lazily on the first show.
         if (null == dismissTimer) {

@@ -1,0 +1,34 @@
+package com.garsadex.sdk.Garsadex_c.Garsadex_b;
+
+import android.os.Build;
+
+/**
+ * Emulator detection from the build properties.
+ */
+public class Garsadex_a {
+    private Garsadex_a() {
+    }
+
+    private static final class InstanceHolder {
+        private static final Garsadex_a INSTANCE = new Garsadex_a();
+    }
+
+    public static Garsadex_a Garsadex_b() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * True when the build properties are an emulator's (generic images, the goldfish or ranchu
+     * hardware, Genymotion).
+     */
+    public boolean Garsadex_e() {
+        return Build.FINGERPRINT.startsWith("generic")
+                || Build.FINGERPRINT.startsWith("unknown")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for")
+                || Build.MANUFACTURER.contains("Genymotion")
+                || "goldfish".equals(Build.HARDWARE)
+                || "ranchu".equals(Build.HARDWARE)
+                || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"));
+    }
+}

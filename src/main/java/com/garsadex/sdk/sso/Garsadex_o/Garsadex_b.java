@@ -1,0 +1,23 @@
+package com.garsadex.sdk.sso.Garsadex_o;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Stream helper.
+ */
+public class Garsadex_b {
+    /**
+     * Closes closeable, if any, ignoring a failure to close.
+     */
+    public static void Garsadex_a(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+            // nothing to do: the stream is given up either way
+        }
+    }
+}

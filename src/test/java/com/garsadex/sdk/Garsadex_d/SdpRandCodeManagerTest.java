@@ -1,0 +1,76 @@
+package com.garsadex.sdk.Garsadex_d;
+
+import static com.garsadex.sdk.SdkTestEnv.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garsadex.sdk.R;
+import com.garsadex.sdk.SdkTestEnv;
+import com.garsadex.sdk.base.SFAuthStatus;
+import com.garsadex.ssl.AuthManager.sangforsdkmanager.SFMobileSDPManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdpRandCodeManagerTest {
+    /** The random code the gateway drew last (it logs each one). */
+    private static String lastCode() {
+        List<String> log = SdkTestEnv.gateway.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith("random code for session")) {
+                return log.get(i).substring(log.get(i).lastIndexOf(' ') + 1);
+            }
+        }
+        return null;
+    }
+
+    private static void enter(com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a dialog, String code) {
+        ((EditText) dialog.findViewById(R.id.tvNum)).setText(code);
+        dialog.findViewById(R.id.check_code_fl).performClick();
+    }
+
+    @Test
+    public void captchaDialogAsksTheCodeRefreshesAfterAWrongOneAndLogsIn() throws Exception {
+        SFMobileSDPManager manager = SdkTestEnv.start();
+        Robolectric.buildActivity(Activity.class).setup();
+        manager.startPasswordAuth(SdkTestEnv.url(), "erin", "erin-pass1");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a;
+            }
+        });
+        final com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a dialog =
+                (com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a) ShadowDialog.getLatestDialog();
+        final String firstCode = lastCode();
+
+        enter(dialog, "wrong");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !firstCode.equals(lastCode()) && dialog.findViewById(R.id.check_code_fail).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertNull("a wrong code is the dialog's, not the app's", SdkTestEnv.failure);
+
+        enter(dialog, lastCode());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SdkTestEnv.success != null;
+            }
+        });
+        assertEquals(SFAuthStatus.AuthStatusAuthOk, manager.getAuthStatus());
+        assertFalse(dialog.isShowing());
+        assertNull(SdkTestEnv.progress);
+    }
+}
