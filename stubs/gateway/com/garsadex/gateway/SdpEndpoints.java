@@ -14,7 +14,9 @@
  *   POST /sdp/auth/ticket         ticket, hid (a ticket of an earlier SDP login)
  *   POST /sdp/auth/session        sid (a session that is still logged in)
  *   POST /por/login_dingtalk.csp  authType (auth/dingtalk, auth/qywechat, ..), code (third-party login)
- *   POST /sdp/online, /sdp/offline   the logged-in session goes online ({"userInfo"}) or offline
+ *   POST /sdp/online, /sdp/offline   the logged-in session goes online ({"userInfo"}, and the data
+ *                                 file's "sdpLogUploadAsk" {"key", "title", "content"} as "uploadLog":
+ *                                 the server asks for the logs) or offline
  *   GET  /sdp/online_state        {"online": true | false}
  *   POST /sdp/logout              ends the session
  *   POST /sdp/tunnel/start, /stop   {"vip", "resources": [{"host", "port"}, ..]} for the online user
@@ -150,7 +152,11 @@ final class SdpEndpoints {
 		if (path.equals("/sdp/online")) {
 			s.next = ONLINE;
 			g.log("%s online (SDP, %s)", s.user, s.twfid);
-			reply(ex, map("code", 0, "userInfo", map("phone", user.containsKey("phone") ? user.get("phone") : "", "displayName", s.user)));
+			Map<String, Object> r = map("code", 0, "userInfo", map("phone", user.containsKey("phone") ? user.get("phone") : "", "displayName", s.user));
+			if (g.data.containsKey("sdpLogUploadAsk")) {
+				r.put("uploadLog", g.data.get("sdpLogUploadAsk"));
+			}
+			reply(ex, r);
 		} else if (path.equals("/sdp/offline")) {
 			s.next = LOGGED_IN;
 			reply(ex, map("code", 0));

@@ -243,7 +243,7 @@ public final class SdkCore {
 		final Core c = core(ptr);
 		c.worker.execute(new Runnable() {
 			public void run() {
-				callback(c.sdk, "onUploadLogEvent", 1, logKey, 0, 0, "");
+				callback(c.sdk, "onUploadLogEvent", 1, logKey, 0, 0, "", "");
 				try {
 					byte[] data = readFile(new File(zipPath));
 					HttpURLConnection h = open(c, c.line + "/sdp/log/upload?key=" + URLEncoder.encode(logKey, "UTF-8"));
@@ -255,18 +255,18 @@ public final class SdkCore {
 					for (int off = 0; off < data.length; off += chunk) {
 						int n = Math.min(chunk, data.length - off);
 						out.write(data, off, n);
-						callback(c.sdk, "onUploadLogEvent", 2, logKey, off + n, data.length, "");
+						callback(c.sdk, "onUploadLogEvent", 2, logKey, off + n, data.length, "", "");
 					}
 					out.close();
 					JSONObject r = reply(h);
 					if (r.optLong("code") == 0) {
 						c.uploadAsks.remove(logKey);
-						callback(c.sdk, "onUploadLogEvent", 3, logKey, 0, 0, "");
+						callback(c.sdk, "onUploadLogEvent", 3, logKey, 0, 0, "", "");
 					} else {
-						callback(c.sdk, "onUploadLogEvent", 4, logKey, (int) r.optLong("code"), 0, r.optString("msg"));
+						callback(c.sdk, "onUploadLogEvent", 4, logKey, (int) r.optLong("code"), 0, r.optString("msg"), "");
 					}
 				} catch (IOException e) {
-					callback(c.sdk, "onUploadLogEvent", 4, logKey, (int) ERR_CONNECT, 0, String.valueOf(e.getMessage()));
+					callback(c.sdk, "onUploadLogEvent", 4, logKey, (int) ERR_CONNECT, 0, String.valueOf(e.getMessage()), "");
 				}
 			}
 		});
@@ -761,6 +761,11 @@ public final class SdkCore {
 				}
 				setOnline(c, 1);
 				callback(c.sdk, "onOnlineResult", 0L, "", c.line);
+				JSONObject ask = r.optJSONObject("uploadLog");
+				if (ask != null) {
+					c.uploadAsks.add(ask.optString("key"));
+					callback(c.sdk, "onUploadLogEvent", 0, ask.optString("key"), 0, 0, ask.optString("title"), ask.optString("content"));
+				}
 			} else {
 				c.authStatus = AUTH_NONE;
 				callback(c.sdk, "onOnlineResult", r.optLong("code"), r.optString("msg"), c.line);

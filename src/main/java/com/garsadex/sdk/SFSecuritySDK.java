@@ -377,7 +377,11 @@ public class SFSecuritySDK {
         }
     }
 
-    private void onUploadLogEvent(int event, String logKey, int arg1, int arg2, String text) {
+    /**
+     * event 0: the server asks for the logs (text is the ask's title, content its text), 1: the
+     * upload started, 2: progress (arg1 of arg2 bytes), 3: it succeeded, 4: it failed (arg1, text).
+     */
+    private void onUploadLogEvent(int event, String logKey, int arg1, int arg2, String text, String content) {
         SFUploadLogListener listener = mUploadLogListener;
         if (listener == null) {
             SFLogN.warn2(TAG, "upload log event dropped", "no upload log listener");
@@ -385,7 +389,7 @@ public class SFSecuritySDK {
         }
         switch (event) {
             case 0:
-                listener.onUploadLog(logKey, text, "", mContext.getPackageName());
+                listener.onUploadLog(logKey, text, content, mContext.getPackageName());
                 break;
             case 1:
                 listener.onUploadLogStart(logKey);
