@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.garsadex.ssl.miniconnect.R;
 
@@ -33,7 +33,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         mPhotoView = findViewById(R.id.photoPreView);
         // With no extras, or a null or empty path, nothing is loaded and the view stays blank.
         if (!TextUtils.isEmpty(mPhotoPath)) {
-            c_2.a(this).a(new File(mPhotoPath)).a(mPhotoView);
+            Glide.with(this).load(new File(mPhotoPath)).into(mPhotoView);
         }
 
 

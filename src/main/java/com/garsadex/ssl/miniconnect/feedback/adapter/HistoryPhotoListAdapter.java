@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.garsadex.customviews.PhotoViewActivity;
 import com.garsadex.ssl.miniconnect.R;
 
@@ -38,7 +37,7 @@ public class HistoryPhotoListAdapter extends RecyclerView.Adapter<HistoryPhotoLi
     @Override
     public void onBindViewHolder(@NonNull HistoryPhotoListAdapter.ViewHolder viewHolder, int i) {
         String path = mPhotosPath.get(i);
-        ((i) c_2.b(mContext).a(new File(path)).f()).a(viewHolder.mPhoto);
+        Glide.with(mContext).load(new File(path)).centerCrop().into(viewHolder.mPhoto);
 
         viewHolder.mPhoto.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,10 +7,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.a.a.l;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.a.f;
-import com.bumptech.glide.d.b.b;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.miniconnect.MiniConnectApplication;
 import com.garsadex.ssl.miniconnect.feedback.FeedBackManager;
@@ -80,7 +80,7 @@ public class FeedBackModel {
             feedBackItem = item;
             // jsonData is computed here, before upload, so the log number set after a successful
             // report never reaches feed.json.
-            jsonData = new l().a(feedBackItem);
+            jsonData = new Gson().toJson(feedBackItem);
             mPhotosPath = feedBackItem.getProblemPhotos();
             mListener = new WeakReference<>(feedBackListener);
         }
@@ -227,12 +227,12 @@ public class FeedBackModel {
             // The output file takes only the last path segment, so two source photos with the same
             // file name write the same output file.
             final File outputFile = new File(mStorePath + "/garsadex/log/feedImages/", path.substring(path.lastIndexOf("/")+1));
-            c_2.b(MiniConnectApplication.getContext())
-                    .c()
-                    .a(imageFile)
-                    .a(new f<Bitmap>(RESIZE_IMAGE_SIZE, RESIZE_IMAGE_SIZE) {
+            Glide.with(MiniConnectApplication.getContext())
+                    .asBitmap()
+                    .load(imageFile)
+                    .into(new SimpleTarget<Bitmap>(RESIZE_IMAGE_SIZE, RESIZE_IMAGE_SIZE) {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable b<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             try {
                                 FileOutputStream fos = new FileOutputStream(outputFile);
                                 // Always written as JPEG at quality 90, keeping the source file
@@ -314,10 +314,10 @@ public class FeedBackModel {
         String localFeedBackDataString = FeedBackManager.getInstance().getFeedBackLocalData();
         FeedBackData localFeedBackData = null;
         List<FeedBackItem> localFeedBackItemList = null;
-        l gson = new l();
+        Gson gson = new Gson();
         if (!TextUtils.isEmpty(localFeedBackDataString)) {
             try {
-                localFeedBackData = gson.a(localFeedBackDataString, FeedBackData.class);
+                localFeedBackData = gson.fromJson(localFeedBackDataString, FeedBackData.class);
                 localFeedBackItemList = localFeedBackData.getFeedBackData();
             } catch (Exception e) {
                 Log.error2(TAG, "refreshLocalFeedBackData failed!", "Gson fromJson Error!", e);
@@ -336,7 +336,7 @@ public class FeedBackModel {
         }
         localFeedBackItemList.add(newFeedBack);
         localFeedBackData.setFeedBackData(localFeedBackItemList);
-        String newFeedBackDataString = new l().a(localFeedBackData);
+        String newFeedBackDataString = new Gson().toJson(localFeedBackData);
         FeedBackManager.getInstance().refreshFeedBackData(newFeedBackDataString);
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.google.gson.Gson;
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.feedback.FeedBackManager;
@@ -42,7 +42,7 @@ public class FeedBackHistoryActivity extends AppCompatActivity implements View.O
      * Loads stored feedback history; when nothing is stored, feedBackItems stays null.
      */
     private void initData() {
-        l gson = new l();
+        Gson gson = new Gson();
         FeedBackManager feedBackManager = FeedBackManager.getInstance();
         String FeedBackData = feedBackManager.getFeedBackLocalData();
         if(TextUtils.isEmpty(FeedBackData)){
@@ -51,7 +51,7 @@ public class FeedBackHistoryActivity extends AppCompatActivity implements View.O
         try {
             // Any exception while converting the stored string is logged and leaves feedBackItems
             // null, so the screen falls back to the empty state.
-            feedBackItems = gson.a(FeedBackData, FeedBackData.class).getFeedBackData();
+            feedBackItems = gson.fromJson(FeedBackData, FeedBackData.class).getFeedBackData();
         } catch (Exception e) {
             Log.error(TAG, "initData error!", "get FeedBackData from json failed!", e);
         }

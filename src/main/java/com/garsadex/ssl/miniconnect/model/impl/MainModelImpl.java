@@ -4,7 +4,7 @@ import com.garsadex.ssl.miniconnect.config.ServerConfig;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.a.a.l;
+import com.google.gson.Gson;
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.miniconnect.model.AuthAppsDataListener;
 import com.garsadex.ssl.miniconnect.model.MainModel;
@@ -60,7 +60,7 @@ public class MainModelImpl implements MainModel {
             AuthAppsData authAppsData = null;
 
             try {
-                authAppsData = new l().a(jsonData, AuthAppsData.class);
+                authAppsData = new Gson().fromJson(jsonData, AuthAppsData.class);
             } catch (Exception e) {
                 Log.error(TAG, "PullAuthAppJsonTask generate AuthAppsData failed!", e);
             }

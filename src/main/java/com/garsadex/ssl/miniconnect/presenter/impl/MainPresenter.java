@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.a.a.l;
+import com.google.gson.Gson;
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.miniconnect.MiniConnectApplication;
 import com.garsadex.ssl.miniconnect.model.AuthAppsDataListener;
@@ -45,7 +45,7 @@ public class MainPresenter implements AuthAppsDataListener, MainContract.Present
         }
         AuthAppsData authAppsData = null;
         try {
-            authAppsData = new l().a(strCacheData, AuthAppsData.class);
+            authAppsData = new Gson().fromJson(strCacheData, AuthAppsData.class);
         } catch (Exception e) {
             Log.error(TAG, "loadCacheAppsData generate AuthAppsData failed!", e);
         }
@@ -65,7 +65,7 @@ public class MainPresenter implements AuthAppsDataListener, MainContract.Present
         }
         AuthAppsData authAppsData = null;
         try {
-            authAppsData = new l().a(strAssetsJson, AuthAppsData.class);
+            authAppsData = new Gson().fromJson(strAssetsJson, AuthAppsData.class);
         } catch (Exception e) {
             Log.error(TAG, "loadAssetsAppsData generate AuthAppsData failed!", e);
         }
