@@ -78,7 +78,7 @@ public class DownLoadUtil {
         }
 
         // download file with download id
-        long downloadId = SpUtils.getInstance(mContext).getLong(KEY_DOWNLOAD_ID, -1);
+        long downloadId = SpUtils.getInstance(mContext).getLong(KEY_DOWNLOAD_ID, -1L);
         Log.i(TAG, "local download id is " + downloadId);
 
         if (downloadId != -1) {
