@@ -106,7 +106,6 @@ public class AuthActivity extends AppCompatActivity implements AuthContract.View
         if (!isShow && mAuthPresenter.checkIntent()) {
             mAuthPresenter.responseRemoteAction();
         } else if (!mIsVpnPermissionActive) {
-            mIsVpnPermissionActive =false;
             mProgressLayout.setVisibility(View.GONE);
             mVpnStatusLayout.setVisibility(View.VISIBLE);
             if (!VpnServiceManager.getInstance().checkServiceRunning()) {
@@ -114,6 +113,8 @@ public class AuthActivity extends AppCompatActivity implements AuthContract.View
                 finish();
             }
         }
+        // the VPN permission dialog has closed: later resumes check the status again
+        mIsVpnPermissionActive = false;
 
         super.onResume();
 

@@ -416,7 +416,8 @@ public class LoginActivity extends AppCompatActivity implements SFTunnelStatusLi
 				} else {
 					phoneNumberText.setText(getString(R.string.str_phone_number) + phoneNumber);
 				}
-				smsCountDownTimer(button, ((SmsMessage) baseMessage).getCountDown());
+				smsCountDownTimer(button, baseMessage instanceof SmsMessage
+						? ((SmsMessage) baseMessage).getCountDown() : DEFAULT_SMS_COUNTDOWN);
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

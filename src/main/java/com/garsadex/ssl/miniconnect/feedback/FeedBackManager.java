@@ -68,8 +68,8 @@ public class FeedBackManager {
     private String issueNum = null;
 
     /**
-     * Set only by exportLogAndShare. exportLog and createLogFile build paths from it, so it has to
-     * be set before they run.
+     * The app's external files dir, set by the first exportLogAndShare or exportLog. exportLog and
+     * createLogFile build paths from it.
      */
     private String mStorePath = null;
 
@@ -213,6 +213,9 @@ public class FeedBackManager {
      */
     public String exportLog(String date, int result[]) {
         String zipFileName = String.format(ZIP_LOG_NAME, date);
+        if (mStorePath == null) {
+            mStorePath = MiniConnectApplication.getContext().getExternalFilesDir(null).getAbsolutePath();
+        }
         Log.info(TAG, "begin to export log.");
         File zipFile = createLogFile(zipFileName);
         if (zipFile == null) {

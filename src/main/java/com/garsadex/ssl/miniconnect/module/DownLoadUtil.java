@@ -298,7 +298,7 @@ public class DownLoadUtil {
         String nowPakageName = GetAppInfo.getAppPackageName(context);
         Log.i(TAG,
                 String.format("checkApk:package names.\nthis package:%s \ndown package:%s",
-                        downPakageName, nowPakageName));
+                        nowPakageName, downPakageName));
 
         // checking package name and verion code
         if (TextUtils.equals(downPakageName, nowPakageName)) {

@@ -295,9 +295,11 @@ public class UserHomePresenter implements android.os.Handler.Callback,
             default:
                 break;
         }
-        makeAuthInfoAndAddress(url);
-        mUserView.startVpnInitAndLogin();
-        startVpnInitAndLogin();
+        // the login starts unless the parameters already gave the result
+        if (makeAuthInfoAndAddress(url)) {
+            mUserView.startVpnInitAndLogin();
+            startVpnInitAndLogin();
+        }
         intent.setData(null);
     }
 
@@ -308,14 +310,14 @@ public class UserHomePresenter implements android.os.Handler.Callback,
      *
      * @param url scheme
      */
-    private void makeAuthInfoAndAddress(Uri url) {
+    private boolean makeAuthInfoAndAddress(Uri url) {
         try {
             if ("sfoperation".equals(url.getHost())) {
                 String oldBootTime = url.getQueryParameter("bootTime");
                 if (!verifyUrlSchemeLegality(oldBootTime)) {
                     Log.error(TAG, "verifyUrlSchemeLegality failed");
                     onLoginFailed(ErrorCode.BOOT_TIME_OUT, "", "");
-                    return;
+                    return false;
                 }
                 Log.info(TAG, "deal with address");
                 mAddress = SecurityUtils
@@ -340,19 +342,22 @@ public class UserHomePresenter implements android.os.Handler.Callback,
             Log.error(TAG, "UnSupportedEncodingException:%s", e);
             onLoginFailed(ErrorCode.PARM_ERROR,
                     mContext.getString(R.string.str_param_error), "");
+            return false;
         }
         if (TextUtils.isEmpty(mAddress) || TextUtils.isEmpty(mAuthInfo)) {
             onLoginFailed(ErrorCode.PARM_ERROR,
                     mContext.getString(R.string.str_param_error), "");
-            return;
+            return false;
         }
         String preHost = AppsAuthDataCacheManager.getInstance().getSuccessAddress();
         if (mVpnServiceManager.checkServiceRunning()) {
             Log.info(TAG, "Service is running ,preHost: " + preHost + "\nhost:" + " " + mAddress);
             if (TextUtils.equals(preHost, mAddress)) {
                 onLoginSuccess();
+                return false;
             }
         }
+        return true;
     }
 
     /**

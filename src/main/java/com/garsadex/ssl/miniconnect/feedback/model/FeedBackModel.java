@@ -169,9 +169,9 @@ public class FeedBackModel {
         // success.
         saveImageFile(photosPathsList, new ZipFeedBackImgCallBack() {
             @Override
-            public void zipFinish(boolean isSuccess) {
+            public void zipFinish(boolean isSuccess, List<String> savedPaths) {
                 if (isSuccess) {
-                    buildFeedBackItemExecuteTask(problemTypes, problemDate, problemTxt, photosPathsList, problemContactUser);
+                    buildFeedBackItemExecuteTask(problemTypes, problemDate, problemTxt, savedPaths, problemContactUser);
                     return;
                 }
                 mFeedBackListener.feedBack(false, null);
@@ -205,7 +205,7 @@ public class FeedBackModel {
     }
 
     public interface ZipFeedBackImgCallBack {
-        void zipFinish(boolean isSuccess);
+        void zipFinish(boolean isSuccess, List<String> savedPaths);
     }
 
     /**
@@ -220,7 +220,7 @@ public class FeedBackModel {
             imageDir.mkdir();
         }
         if (paths.isEmpty()) {
-            callBack.zipFinish(true);
+            callBack.zipFinish(true, pathList);
         }
         for (String path : paths) {
             final File imageFile = new File(path);
@@ -244,11 +244,11 @@ public class FeedBackModel {
                                 // Results arrive asynchronously, so pathList fills in completion
                                 // order, not input order.
                                 if (paths.size() == pathList.size()) {
-                                    callBack.zipFinish(true);
+                                    callBack.zipFinish(true, pathList);
                                 }
                             } catch (Exception e) {
                                 Log.error2(TAG, "resizeImageFileWithGlide failed!", "ImageFile:" + imageFile.toString() + "OutputFile:" + outputFile.toString(), e);
-                                callBack.zipFinish(false);
+                                callBack.zipFinish(false, pathList);
                             }
                         }
                     });
@@ -264,7 +264,7 @@ public class FeedBackModel {
                 // mkdir creates one level only, so /garsadex/log must already exist.
                 mf.getParentFile().mkdir();
             }
-            if (mf.exists()) {
+            if (!mf.exists()) {
                 mf.createNewFile();
             }
             // FileWriter replaces any earlier content, so feed.json holds only the latest

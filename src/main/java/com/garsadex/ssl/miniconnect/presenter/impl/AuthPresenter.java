@@ -108,21 +108,22 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
                 break;
         }
 
-        makeAuthInfoAndAddress(uri);
-        // 启动用户认证
-        mView.startVpnInitAndLogin();
-        startVpnInitAndLogin();
+        // 启动用户认证, unless the parameters already gave the result
+        if (makeAuthInfoAndAddress(uri)) {
+            mView.startVpnInitAndLogin();
+            startVpnInitAndLogin();
+        }
         intent.setData(null);
     }
 
-    private void makeAuthInfoAndAddress(Uri uri) {
+    private boolean makeAuthInfoAndAddress(Uri uri) {
         // VPN登录状态下重新调用带URLScheme的认证接口
         try {
             if ("sfoperation".equals(uri.getHost())) {
                 if (!verifyUrlSchemeLegality(uri.getQueryParameter("bootTime"))) {
                     Log.error(TAG, "verifyUrlSchemeLegality failed");
                     onLoginFailed(ErrorCode.BOOT_TIME_OUT, "", "");
-                    return;
+                    return false;
                 }
                 Log.info(TAG, "deal with address");
                 mAddress = SecurityUtils.decryptBase64AES(uri.getQueryParameter("address"));
@@ -140,6 +141,7 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
         } catch (UnsupportedEncodingException e) {
             Log.error(TAG, "UnSupportedEncodingException:%s", e);
             onLoginFailed(ErrorCode.PARM_ERROR, mContext.getString(R.string.str_param_error), "");
+            return false;
         }
         if (!TextUtils.isEmpty(mAddress)
                 && !TextUtils.isEmpty(mAuthInfo)) {
@@ -148,12 +150,14 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
                 Log.info(TAG, "Service is running ,preHost: " + preHost + "\nhost: " + mAddress);
                 if (TextUtils.equals(preHost, mAddress)) {
                     onLoginSuccess();
-                    return;
+                    return false;
                 }
             }
         } else {
             onLoginFailed(ErrorCode.PARM_ERROR, mContext.getString(R.string.str_param_error), "");
+            return false;
         }
+        return true;
     }
 
     // 检测UrlScheme合法性

@@ -78,7 +78,9 @@ public class MainPresenter implements AuthAppsDataListener, MainContract.Present
 
     @Override
     public void onSuccess(List<AuthAppsData.AuthAppInfoBean> authAppInfoBeans) {
-        ((Activity)mView).isFinishing();
+        if (((Activity)mView).isFinishing()) {
+            return;
+        }
         mView.refreshList(authAppInfoBeans);
     }
 
