@@ -35,9 +35,9 @@ public class FileUtils {
             Garsadex_b.Garsadex_b(LOG_MAGIC, "makeStringToFile...JsonPath:%s JsonData:%s",
                     path.getAbsolutePath(), data);
             if (!path.getParentFile().exists()) {
-                path.getParentFile().mkdir();
+                path.getParentFile().mkdirs();
             }
-            if (path.exists()) {
+            if (!path.exists()) {
                 path.createNewFile();
             }
             // FileWriter truncates an existing file and encodes with the platform default charset.

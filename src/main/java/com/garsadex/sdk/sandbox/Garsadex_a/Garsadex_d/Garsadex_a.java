@@ -1,0 +1,47 @@
+package com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d;
+
+import java.lang.reflect.Method;
+
+/**
+ * A method hook, registered with a stub (a HookTable) for the method that Garsadex_a() names;
+ * "hook_all" stands for every method of the hooked object. While Garsadex_b() holds, a call runs
+ * Garsadex_b(who, method, args) and then Garsadex_a(who, method, args, result), whose value the
+ * caller gets; otherwise the hook is passed over. who is the original object.
+ */
+public abstract class Garsadex_a {
+
+    /** The hook that comes after this one for the same call; null: the original method. */
+    Garsadex_a next;
+
+    /** @return the name of the hooked method, or "hook_all" */
+    public abstract String Garsadex_a();
+
+    /** @return whether the hook is in force */
+    public boolean Garsadex_b() {
+        return true;
+    }
+
+    /**
+     * The call itself. By default it goes on to the next hook, and at last to the original method.
+     */
+    public Object Garsadex_b(Object who, Method method, Object... args) {
+        return callNext(who, method, args);
+    }
+
+    /** After the call: the value returned to the caller. */
+    public Object Garsadex_a(Object who, Method method, Object[] args, Object result) {
+        return result;
+    }
+
+    final Object call(Object who, Method method, Object[] args) {
+        if (!Garsadex_b()) {
+            return callNext(who, method, args);
+        }
+        return Garsadex_a(who, method, args, Garsadex_b(who, method, args));
+    }
+
+    private Object callNext(Object who, Method method, Object[] args) {
+        Garsadex_a hook = next;
+        return hook != null ? hook.call(who, method, args) : HookTable.callOrigin(who, method, args);
+    }
+}
