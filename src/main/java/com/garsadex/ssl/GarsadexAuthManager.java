@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.common.EnumHelperUtil;
+import com.garsadex.ssl.easyapp.GarsadexNbAuth;
 import com.garsadex.ssl.common.ErrorCode;
 import com.garsadex.ssl.common.LoginProgress;
 import com.garsadex.ssl.common.ReasonCode;
@@ -75,7 +76,7 @@ public class GarsadexAuthManager implements IVpnDelegate, SelectLineCallback {
 	private WeakReference<LoginResultListener> mLoginResultListener = null;
 	private WeakReference<RandCodeListener> mRandCodeListener = null;
 	private Application mApplication = null;
-	private GarsadexAuth mSFAuth = null;
+	private GarsadexNbAuth mSFAuth = null;
 	private static IConstants.VPNStatus sVpnStatus = IConstants.VPNStatus.VPNOFFLINE;
 	private static ReasonCode sReasonCode = ReasonCode.STATUS_OTHER;
 	private IConstants.SdkMode mSdkMode = IConstants.SdkMode.COMMON;
@@ -100,7 +101,7 @@ public class GarsadexAuthManager implements IVpnDelegate, SelectLineCallback {
 	private boolean mAutoLoginOff = false;
 
 	private GarsadexAuthManager() {
-		mSFAuth = GarsadexAuth.getInstance();
+		mSFAuth = GarsadexNbAuth.getInstance();
 	}
 
 	public static GarsadexAuthManager getInstance() {
@@ -253,7 +254,7 @@ public class GarsadexAuthManager implements IVpnDelegate, SelectLineCallback {
 		if (mSdkMode == IConstants.SdkMode.BYPASS) {
 			return;
 		}
-		if (GarsadexAuth.getInstance().vpnGetRndCode() == -1) {
+		if (GarsadexNbAuth.getInstance().vpnGetRndCode() == -1) {
 			Log.warn(TAG, "reacquire rand code fail.");
 		}
 	}

@@ -12,7 +12,6 @@ import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.IConstants;
 import com.garsadex.ssl.IVpnDelegate;
 import com.garsadex.ssl.SFException;
-import com.garsadex.ssl.GarsadexAuth;
 import com.garsadex.ssl.GarsadexAuthManager;
 import com.garsadex.ssl.common.DeviceIDManger;
 import com.garsadex.ssl.common.ErrorCode;
@@ -119,7 +118,7 @@ public class GarsadexAuthForward implements IConstants {
 
 		SystemConfiguration.isAbleWork = true;
 		SettingManager.isAbleWork = true;
-		SystemConfiguration.isAbleWork = true;
+		ResourceManager.isAbleWork = true;
 	}
 
 	public boolean setDelegate(IVpnDelegate delegate) {
@@ -372,7 +371,7 @@ public class GarsadexAuthForward implements IConstants {
 		// native tcp mode is set and forwarding starts.
 		sL3vpnMode = false;
 		// switch the controllers to tcp mode
-		GarsadexAuth.getInstance().changeVpnMode(1);
+		GarsadexNbAuth.getInstance().changeVpnMode(1);
 		GarsadexAuthManager.getInstance().changeVpnMode(1);
 		GarsadexAuthForward.getInstance().nSetTcpMode();
 

@@ -97,6 +97,13 @@ public class GarsadexNbAuth extends GarsadexAuthForward implements IGarsadexAuth
     }
 
 
+    /**
+     * mode 1 is tcp (easyapp) mode, anything else l3vpn mode, as in init.
+     */
+    public void changeVpnMode(int mode) {
+        sL3vpnMode = mode != 1;
+    }
+
     @Override
     public boolean vpnLogoutInTime() {
         return false;
