@@ -44,7 +44,7 @@ import java.util.TimerTask;
 /**
  * 认证管理的实现类，统一调度 VPN 与 SDP 两个 manager
  */
-public class HybridAuthManager {
+public class HybridAuthManager implements IAuthManager {
 
     private static final String TAG = "HybridAuthManager";
 
@@ -146,7 +146,7 @@ public class HybridAuthManager {
     /**
      * 设置登陆回调接口
      */
-    public void setLoginResultListener(LoginResultListener mLoginResultListener) {
+    public void setLoginResultListener(LoginResultListener mLoginResultListener) throws SFException {
         this.mLoginResultListener = mLoginResultListener;
     }
 

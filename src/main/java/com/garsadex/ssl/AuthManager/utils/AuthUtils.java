@@ -3,8 +3,8 @@ package com.garsadex.ssl.AuthManager.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.c.a;
-import com.a.a.l;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.sdk.base.SFSDKType;
 import com.garsadex.ssl.AuthManager.bean.AuthInfo;
@@ -29,13 +29,13 @@ public class AuthUtils {
         SharedPreferences mSharedPreferences = context.getSharedPreferences(AuthManagerConstant.HYBRID_AUTH_CONFIG_NAME, Context.MODE_PRIVATE);
         // The default is the serialised form of an empty list, so the first read returns an empty
         // list rather than null.
-        String authJsonData = mSharedPreferences.getString(AuthManagerConstant.HYBRID_AUTH_CONFIG_JSON, new l().a(new ArrayList<AuthInfo>()));
+        String authJsonData = mSharedPreferences.getString(AuthManagerConstant.HYBRID_AUTH_CONFIG_JSON, new Gson().toJson(new ArrayList<AuthInfo>()));
 
-        l gson = new l();
+        Gson gson = new Gson();
         // 将json字符串转为集合
-        Type listType = new a<ArrayList<AuthInfo>>() {
+        Type listType = new TypeToken<ArrayList<AuthInfo>>() {
         }.getType();
-        ArrayList<AuthInfo> authInfos = (ArrayList<AuthInfo>) gson.a(authJsonData, listType);
+        ArrayList<AuthInfo> authInfos = (ArrayList<AuthInfo>) gson.fromJson(authJsonData, listType);
         return authInfos;
     }
 
@@ -47,11 +47,11 @@ public class AuthUtils {
      * @return 是否存储成功
      */
     public static boolean setAuthInfosToLocal(Context context, ArrayList<AuthInfo> authInfos) {
-        l gson = new l();
+        Gson gson = new Gson();
         SharedPreferences.Editor mEditor = context.getSharedPreferences(
                 AuthManagerConstant.HYBRID_AUTH_CONFIG_NAME,
                 Context.MODE_PRIVATE).edit();
-        mEditor.putString(AuthManagerConstant.HYBRID_AUTH_CONFIG_JSON, gson.a(authInfos));
+        mEditor.putString(AuthManagerConstant.HYBRID_AUTH_CONFIG_JSON, gson.toJson(authInfos));
         // commit writes synchronously and reports success, unlike apply.
         boolean isSetSuccess = mEditor.commit();
         // 提交后返回
@@ -131,8 +131,8 @@ public class AuthUtils {
      * @return string with json
      */
     public static String createSDPTimeoutJson(Map<String, String> map) {
-        l gson = new l();
-        String config = gson.a(map);
+        Gson gson = new Gson();
+        String config = gson.toJson(map);
         return config;
     }
 

@@ -631,7 +631,7 @@ public class SystemConfiguration
             return null;
         }
 
-        String addr = realLine.substring("https://".length()).trim();
+        String addr = realLine.replaceFirst("^https?://", "").trim();
         if ("".equals(addr))
         {
             Log.error(TAG, "trim https failed,addr:" + addr);

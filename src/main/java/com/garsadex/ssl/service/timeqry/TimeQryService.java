@@ -468,14 +468,14 @@ public class TimeQryService extends Service implements IVpnStatusChangedListener
 			String twfid = (String) sm.get("twfid.twfid");
 			send(socket,TQProtocol.fetchHandshakeReqV3(twfid.getBytes()));
 
-			byte[] mBuf = TQProtocol.fetchServerFixHeaderV3();
+			byte[] mBuf = TQProtocol.fetchServerFixHeaderV3().clone();
 			recv(socket, mBuf);
 
 			mBuf = TQProtocol.fetchClientAckV3();
 			send(socket,mBuf);
 
 			ClientMessage buf = new ClientMessage();
-			mBuf =buf.pack(4, (int)System.currentTimeMillis(), twfid.getBytes());   // 同步
+			mBuf =buf.pack(4, (int)(System.currentTimeMillis()/1000), twfid.getBytes());   // 同步
 
 			send(socket,mBuf);
 

@@ -248,7 +248,7 @@ public class Common
 		{
 			ret = 8;
 		}
-		else if(ver.equals(7))
+		else if(ver.equals("6.0.1.0"))
 		{
 			ret = 7;
 		}
