@@ -49,12 +49,7 @@ public class SFUemSDKTest {
     @After
     public void tearDown() throws Exception {
         if (manager.getAuthStatus() == SFAuthStatus.AuthStatusAuthOk) {
-            manager.sdpLogout();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return SdkTestEnv.logout != null;
-                }
-            });
+            SdkTestEnv.logout();
         }
     }
 
@@ -85,12 +80,7 @@ public class SFUemSDKTest {
     @Test
     public void ticketOfTheLastLoginLogsInAgain() throws Exception {
         SdkTestEnv.login();
-        manager.sdpLogout();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return SdkTestEnv.logout != null;
-            }
-        });
+        SdkTestEnv.logout();
         assertTrue(manager.startTicketAuth());
         await(succeeded);
         assertEquals(SFAuthStatus.AuthStatusAuthOk, manager.getAuthStatus());
@@ -109,12 +99,7 @@ public class SFUemSDKTest {
     @Test
     public void logoutEndsTheSessionOnTheServer() throws Exception {
         SdkTestEnv.login();
-        manager.sdpLogout();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return SdkTestEnv.logout != null;
-            }
-        });
+        SdkTestEnv.logout();
         assertEquals(0, SdkTestEnv.logout.mErrCode);
         assertEquals(SFAuthStatus.AuthStatusLogouted, manager.getAuthStatus());
         assertTrue(SdkTestEnv.gateway.sessions.isEmpty());

@@ -106,6 +106,17 @@ public final class SdkTestEnv {
         success = null;
     }
 
+    /** Logs out and waits for the app's logout callback. */
+    public static void logout() throws Exception {
+        logout = null;
+        manager.sdpLogout();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return logout != null;
+            }
+        });
+    }
+
     /** Runs the main looper until condition holds (5 s at most). */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {

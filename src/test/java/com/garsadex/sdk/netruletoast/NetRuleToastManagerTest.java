@@ -2,19 +2,21 @@ package com.garsadex.sdk.netruletoast;
 
 import static com.garsadex.sdk.SdkTestEnv.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
+import android.os.Looper;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.garsadex.sdk.R;
 import com.garsadex.sdk.SFSecuritySDKFactory;
 import com.garsadex.sdk.SdkTestEnv;
 import com.garsadex.sdk.atrust.nativeFileDownload.proxy.SdpDownloadFileProxy;
 import com.garsadex.sdk.base.SFCallback;
-import com.garsadex.sdk.netruletoast.view.LimitNewLineTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,33 +25,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetRuleToastManagerTest {
-    private static String toastText() {
+    /** The toast's view with that id, among the windows shown. */
+    private static View toastView(int id) {
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            String text = find(WindowManagerGlobal.getInstance().getRootView(name));
-            if (text != null) {
-                return text;
+            View view = WindowManagerGlobal.getInstance().getRootView(name).findViewById(id);
+            if (view != null) {
+                return view;
             }
         }
         return null;
     }
 
-    private static String find(View view) {
-        if (view instanceof LimitNewLineTextView) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = find(((ViewGroup) view).getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
+    private static String toastText() {
+        View text = toastView(R.id.toast_message);
+        return text == null ? null : ((TextView) text).getText().toString();
     }
 
     @Test
@@ -77,7 +71,10 @@ public class NetRuleToastManagerTest {
         });
         assertEquals(403, result[0][0]);
         assertEquals("10.9.9.9:8080", toastText());
-        // While it shows, another refusal shows no second toast.
+        // While it shows, no second toast is shown; closing it lets the next one show.
         assertTrue(NetRuleToastManager.getInstance().isShowing.get());
+        toastView(R.id.toast_cancel_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(NetRuleToastManager.getInstance().isShowing.get());
     }
 }
