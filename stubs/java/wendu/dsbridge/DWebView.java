@@ -180,6 +180,11 @@ public class DWebView extends WebView {
                 }
             }
         }
+
+        /** What a page handler returned, sent after each call of a(String, Object[]), which awaits none. */
+        @JavascriptInterface
+        public void returnValue(Object arg) {
+        }
     }
 
     private class Completion implements a<Object> {
