@@ -256,7 +256,7 @@ public final class SandboxManager {
 	 * The config is parsed only on the first init; later calls ignore sandboxConfig. It is
 	 * assigned before initSandbox runs, so the getters can see it.
 	 */
-	private synchronized void initSandbox(Context hostContext, String sandboxConfig) {
+	public synchronized void initSandbox(Context hostContext, String sandboxConfig) {
 		Garsadex_b.Garsadex_c(TAG, "sandboxConfig: " + sandboxConfig);
 		if (!isSandBoxInited()) {
 			mSFSandboxConfig = convertJsonConfig(sandboxConfig);

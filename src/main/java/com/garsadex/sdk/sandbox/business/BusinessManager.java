@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
 import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_e;
-import com.garsadex.sdk.sandbox.business.Garsadex_h.Garsadex_c;
+import com.garsadex.sdk.sandbox.business.Garsadex_e.ScreenCaptureBusiness;
+import com.garsadex.sdk.sandbox.business.Garsadex_g.ShortCutBusiness;
+import com.garsadex.sdk.sandbox.business.Garsadex_h.WaterMarkBusiness;
 import com.garsadex.sdk.sandbox.common.Garsadex_a;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public final class BusinessManager {
     private void addBusinesses() {
         addBusiness(Garsadex_e.Garsadex_c());
         Garsadex_b.Garsadex_c("BusinessManager", "ShareBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_e.Garsadex_a.Garsadex_c());
+        addBusiness(ScreenCaptureBusiness.getInstance());
         Garsadex_b.Garsadex_c("BusinessManager", "ScreenCaptureBusiness addBusiness done");
         int sdkVersion = Build.VERSION.SDK_INT;
         // On API level 29 and above a different clipboard business is registered than on older
@@ -50,11 +52,11 @@ public final class BusinessManager {
             addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.Garsadex_a.Garsadex_c());
         }
         Garsadex_b.Garsadex_c("BusinessManager", "ClipboardBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_g.Garsadex_a.Garsadex_c());
+        addBusiness(ShortCutBusiness.getInstance());
         Garsadex_b.Garsadex_c("BusinessManager", "ShortCutBusiness addBusiness done");
         addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_d.Garsadex_a.Garsadex_c());
         Garsadex_b.Garsadex_c("BusinessManager", "RecentListBlurBusiness addBusiness done");
-        addBusiness(Garsadex_c.Garsadex_d());
+        addBusiness(WaterMarkBusiness.getInstance());
         Garsadex_b.Garsadex_c("BusinessManager", "WaterMarkBusiness addBusiness done");
         // This lookup may return null. A null result is logged and skipped here rather than handed
         // to addBusiness.

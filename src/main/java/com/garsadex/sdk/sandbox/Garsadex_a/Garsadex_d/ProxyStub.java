@@ -83,6 +83,22 @@ public abstract class ProxyStub extends HookTable implements InvocationHandler {
         return all.toArray(new Class<?>[0]);
     }
 
+    /** @return the static or instance field of that class, made accessible */
+    protected static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** @return the interface of a system service as ServiceManager hands it out, or null */
+    protected static Object serviceInterface(String service, String stubClass) throws Exception {
+        Object binder = Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, service);
+        if (binder == null) {
+            return null;
+        }
+        return Class.forName(stubClass).getMethod("asInterface", IBinder.class).invoke(null, binder);
+    }
+
     /**
      * Caches, for a system service, a binder whose local interface is iface, so that the service's
      * managers created from now on talk to iface.

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.sandbox.base.mirror.clip.IClipboard;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.common.utils.Garsadex_i;
+import com.garsadex.sdk.sandbox.common.utils.IsolateUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
 
     private void updateClipDataForIsolateEvent(String srcPackage, boolean notify) {
         boolean needIsolateForEvent;
-        if (Garsadex_i.Garsadex_a(Garsadex_i.Garsadex_b.ISOLATE_EVENT_PASTEBOARD_IN, srcPackage)) {
+        if (IsolateUtils.isIsolateForEvent(IsolateUtils.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN, srcPackage)) {
             com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, ture");
             needIsolateForEvent = true;
         } else {

@@ -37,8 +37,10 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
 
     @Override
     public Object Garsadex_b(Object o, Method method, Object... args) {
-        // The return value is ignored, so the rewrite below runs whatever the configuration says.
-        mProxy.mFileConfig.isEnabled();
+        // With the file operation item off, the broadcast goes out unchanged.
+        if (!mProxy.mFileConfig.isEnabled()) {
+            return super.Garsadex_b(o, method, args);
+        }
         // Origin intent
         int index = isBeforeR()? 1 : 2;
         Intent intent = (Intent) args[index];

@@ -82,7 +82,7 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a
                 noRedirectActivities.addAll( shareConfig.getNoRedirectActivities() );
                 // If Garsadex_b() reports false, Garsadex_k() is tried once. Its failure is only
                 // logged, and the new values above are kept.
-                if( !hookManager.Garsadex_b() ){
+                if( null != hookManager && !hookManager.Garsadex_b() ){
                     com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app" );
                     if( !hookManager.Garsadex_k() ){
                         com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once" );

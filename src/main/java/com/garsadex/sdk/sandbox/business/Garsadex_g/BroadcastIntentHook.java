@@ -1,6 +1,7 @@
 package com.garsadex.sdk.sandbox.business.Garsadex_g;
 
 import android.content.Intent;
+import android.os.Build;
 
 import java.lang.reflect.Method;
 
@@ -18,17 +19,19 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
 
     @Override
     public String Garsadex_a() {
-        return "broadcastIntent";
+        // From Android R the hooked method is broadcastIntentWithFeature, and the intent moves from
+        // index 1 to index 2.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? "broadcastIntent" : "broadcastIntentWithFeature";
     }
 
     /**
-     * With mode 2 matched, the second argument is read as the Intent. A null Intent or any other
+     * With mode 2 matched, the Intent argument is read. A null Intent or any other
      * action calls through unchanged.
      */
     @Override
     public Object Garsadex_b(Object receiver, Method method, Object... args) {
         if (outer.config.isModeMatched(Garsadex_a(), 2)) {
-            Intent intent = (Intent) args[1];
+            Intent intent = (Intent) args[Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 1 : 2];
             String action = intent != null ? intent.getAction() : null;
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(action) || "android.intent.action.CREATE_SHORTCUT".equals(action)) {
                 // Returns 0 without calling through, so these two shortcut broadcasts are not

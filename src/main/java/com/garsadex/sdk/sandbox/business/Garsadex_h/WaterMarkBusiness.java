@@ -103,7 +103,9 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
             return;
         }
 
-        provider.Garsadex_e();
+        if (provider != null) {
+            provider.Garsadex_e();
+        }
     }
 
     /**

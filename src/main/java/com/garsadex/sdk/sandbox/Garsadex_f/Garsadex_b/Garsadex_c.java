@@ -1,0 +1,53 @@
+package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b;
+
+import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
+
+/**
+ * Hooks the vendor clipboard service (android.sec.clipboard.IClipboardService) that the vendor's
+ * clipboard managers take from ServiceManager.
+ */
+public class Garsadex_c extends ProxyStub {
+    static final String SERVICE = "clipboardEx";
+    static final String STUB = "android.sec.clipboard.IClipboardService$Stub";
+    private static Garsadex_c instance;
+
+    private Garsadex_c() {
+    }
+
+    /** @return the stub, its proxy in place where the device has the service */
+    public static Garsadex_c Garsadex_i() {
+        synchronized (Garsadex_c.class) {
+            if (instance == null) {
+                instance = new Garsadex_c();
+            }
+        }
+        if (!instance.Garsadex_b()) {
+            instance.Garsadex_k();
+        }
+        return instance;
+    }
+
+    /** @return whether the device has the vendor clipboard service */
+    public static boolean exists() {
+        try {
+            return serviceInterface(SERVICE, STUB) != null;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** @return the original service */
+    public Object Garsadex_d() {
+        return origin;
+    }
+
+    @Override
+    protected Object current() throws Exception {
+        return serviceInterface(SERVICE, STUB);
+    }
+
+    @Override
+    protected void install(Object obj) throws Exception {
+        cacheService(SERVICE, obj);
+    }
+}

@@ -1,0 +1,43 @@
+package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
+
+/**
+ * Hooks the package manager service (IPackageManager) of the process: its proxy is the app's
+ * PackageManager's service and the main thread's.
+ */
+public class Garsadex_b extends ProxyStub {
+    private static Garsadex_b instance;
+
+    Garsadex_b() {
+    }
+
+    /** @return the stub, its proxy in place */
+    public static Garsadex_b Garsadex_h() {
+        synchronized (Garsadex_b.class) {
+            if (instance == null) {
+                instance = new Garsadex_b();
+            }
+        }
+        if (!instance.Garsadex_b()) {
+            instance.Garsadex_k();
+        }
+        return instance;
+    }
+
+    private static Object packageManager() {
+        return SandboxManager.getContext().getPackageManager();
+    }
+
+    @Override
+    protected Object current() throws Exception {
+        return field(Class.forName("android.app.ApplicationPackageManager"), "mPM").get(packageManager());
+    }
+
+    @Override
+    protected void install(Object obj) throws Exception {
+        field(Class.forName("android.app.ApplicationPackageManager"), "mPM").set(packageManager(), obj);
+        field(Class.forName("android.app.ActivityThread"), "sPackageManager").set(null, obj);
+    }
+}

@@ -1,0 +1,47 @@
+package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f;
+
+import android.content.Context;
+import android.os.storage.StorageManager;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
+
+/**
+ * Hooks the storage service (IStorageManager, "mount"): its proxy is the app's StorageManager's
+ * service and the binder the volume queries get.
+ */
+public class Garsadex_a extends ProxyStub {
+    private static final String SERVICE = "mount";
+    private static Garsadex_a instance;
+
+    private Garsadex_a() {
+    }
+
+    /** @return the stub, its proxy in place */
+    public static Garsadex_a Garsadex_h() {
+        synchronized (Garsadex_a.class) {
+            if (instance == null) {
+                instance = new Garsadex_a();
+            }
+        }
+        if (!instance.Garsadex_b()) {
+            instance.Garsadex_k();
+        }
+        return instance;
+    }
+
+    private static StorageManager manager() {
+        return (StorageManager) SandboxManager.getContext().getSystemService(Context.STORAGE_SERVICE);
+    }
+
+    @Override
+    protected Object current() throws Exception {
+        return field(StorageManager.class, "mStorageManager").get(manager());
+    }
+
+    @Override
+    protected void install(Object obj) throws Exception {
+        field(StorageManager.class, "mStorageManager").set(manager(), obj);
+        cacheService(SERVICE, obj);
+    }
+}

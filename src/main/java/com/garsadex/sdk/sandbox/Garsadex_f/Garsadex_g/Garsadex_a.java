@@ -1,0 +1,41 @@
+package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g;
+
+import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
+
+/**
+ * Hooks the window session (IWindowSession) the process's new windows are added through.
+ */
+public class Garsadex_a extends ProxyStub {
+    private static Garsadex_a instance;
+
+    private Garsadex_a() {
+    }
+
+    /** @return the stub, its proxy in place */
+    public static Garsadex_a Garsadex_i() {
+        synchronized (Garsadex_a.class) {
+            if (instance == null) {
+                instance = new Garsadex_a();
+            }
+        }
+        if (!instance.Garsadex_b()) {
+            instance.Garsadex_k();
+        }
+        return instance;
+    }
+
+    @Override
+    protected Object current() throws Exception {
+        return field(Class.forName("android.view.WindowManagerGlobal"), "sWindowSession").get(null);
+    }
+
+    @Override
+    protected Object fallbackOrigin() throws Exception {
+        return Class.forName("android.view.WindowManagerGlobal").getMethod("getWindowSession").invoke(null);
+    }
+
+    @Override
+    protected void install(Object obj) throws Exception {
+        field(Class.forName("android.view.WindowManagerGlobal"), "sWindowSession").set(null, obj);
+    }
+}

@@ -1,0 +1,22 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_b;
+
+import android.os.Build;
+
+/**
+ * The clipboard business before Android Q: the vendor clipboard's where the device has the vendor
+ * service, MIUI's on Xiaomi devices, the default one elsewhere.
+ */
+public final class Garsadex_a {
+    private Garsadex_a() {
+    }
+
+    public static com.garsadex.sdk.sandbox.common.Garsadex_a Garsadex_c() {
+        if (com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.exists()) {
+            return SangsunClipBusiness.getInstance(new Garsadex_c(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.Garsadex_i());
+        }
+        if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+            return MiuiClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b.Garsadex_j());
+        }
+        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.Garsadex_i());
+    }
+}

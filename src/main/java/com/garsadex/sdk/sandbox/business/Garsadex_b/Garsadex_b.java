@@ -1,0 +1,17 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_b;
+
+/**
+ * The clipboard business from Android Q on: the vendor clipboard's (through its reflected calls)
+ * where the device has the vendor service, the default one elsewhere.
+ */
+public final class Garsadex_b {
+    private Garsadex_b() {
+    }
+
+    public static com.garsadex.sdk.sandbox.common.Garsadex_a Garsadex_c() {
+        if (com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.exists()) {
+            return SangsunClipRefBusiness.getInstance(new Garsadex_d(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.Garsadex_i());
+        }
+        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.Garsadex_i());
+    }
+}

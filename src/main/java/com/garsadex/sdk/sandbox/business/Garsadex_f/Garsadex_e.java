@@ -1,0 +1,78 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.content.Intent;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The share business: activity starts to apps the app may not share with are stopped, launches
+ * from such apps are turned away, package manager queries list only apps it may share with, and
+ * the camera's output folder is made before a capture.
+ */
+public final class Garsadex_e extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+    private static Garsadex_e instance;
+
+    /** Set to 0 with each master-slave or share-log config. */
+    public int Garsadex_o;
+    /** The master-slave config: the id that intents of the managing app carry. */
+    public String Garsadex_n;
+    /** The share-log config: the id that intents of the share-log task carry. */
+    public String Garsadex_m;
+
+    private final Garsadex_h checker = new Garsadex_h();
+    private final List<com.garsadex.sdk.sandbox.common.Garsadex_a> parts = new ArrayList<com.garsadex.sdk.sandbox.common.Garsadex_a>();
+
+    private Garsadex_e() {
+    }
+
+    public static Garsadex_e Garsadex_c() {
+        synchronized (Garsadex_e.class) {
+            if (instance == null) {
+                instance = new Garsadex_e();
+            }
+        }
+        return instance;
+    }
+
+    /** @return the share checker */
+    public Garsadex_h Garsadex_d() {
+        return checker;
+    }
+
+    @Override
+    public void Garsadex_a() {
+        Garsadex_i appProvider = new Garsadex_i(checker);
+        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a activityManager =
+                com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a.Garsadex_h();
+        parts.add(new ActivityManagerBusinessProxy(activityManager, appProvider));
+        parts.add(new InstrumentBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j(), checker));
+        parts.add(new PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b.Garsadex_h(),
+                checker, appProvider));
+        parts.add(new ShareCameraBusinessProxy(activityManager, SandboxManager.getBasePackageManager()));
+        for (com.garsadex.sdk.sandbox.common.Garsadex_a part : parts) {
+            part.Garsadex_a();
+        }
+    }
+
+    @Override
+    public void Garsadex_b() {
+        for (com.garsadex.sdk.sandbox.common.Garsadex_a part : parts) {
+            part.Garsadex_b();
+        }
+    }
+
+    /** @return whether the intent comes from the share-log task */
+    public boolean Garsadex_a(Intent intent) {
+        String id = Garsadex_m;
+        return id != null && intent != null && id.equals(intent.getStringExtra(SandboxManager.EXTRA_SHARELOG_UUID_DATA));
+    }
+
+    /** @return whether the intent comes from the managing (master) app */
+    public boolean Garsadex_b(Intent intent) {
+        String id = Garsadex_n;
+        return id != null && intent != null && id.equals(intent.getStringExtra(SandboxManager.EXTRA_MASTER_SLAVE_UUID_DATA));
+    }
+}

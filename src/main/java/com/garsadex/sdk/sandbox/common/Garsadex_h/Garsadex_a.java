@@ -1,0 +1,18 @@
+package com.garsadex.sdk.sandbox.common.Garsadex_h;
+
+import android.content.Context;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+
+/**
+ * File isolation checks.
+ */
+public final class Garsadex_a {
+    private Garsadex_a() {
+    }
+
+    /** @return whether the app's files are isolated (the sandbox's start config) */
+    public static boolean Garsadex_a(Context context) {
+        return context != null && SandboxManager.getInstance().getFileIsolationEnableStatus();
+    }
+}

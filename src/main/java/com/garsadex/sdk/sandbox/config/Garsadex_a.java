@@ -1,0 +1,25 @@
+package com.garsadex.sdk.sandbox.config;
+
+import org.json.JSONObject;
+
+/**
+ * The clipboard item; "maxLength" is how many characters of a copy may reach the system clipboard
+ * (0: none).
+ */
+public class Garsadex_a extends Garsadex_b {
+    private int maxLength;
+
+    public Garsadex_a(String name) {
+        super(name);
+    }
+
+    @Override
+    public synchronized void update(JSONObject json) {
+        super.update(json);
+        maxLength = json == null ? 0 : json.optInt("maxLength");
+    }
+
+    public synchronized int Garsadex_a() {
+        return maxLength;
+    }
+}

@@ -1,0 +1,21 @@
+package com.garsadex.sdk.sandbox.config;
+
+/**
+ * A hooked method's entry in a config: the method is hooked, with a value (its mode or flags).
+ */
+public class Garsadex_d {
+    private final int value;
+
+    public Garsadex_d(int value) {
+        this.value = value;
+    }
+
+    public int Garsadex_a() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
+}

@@ -1,0 +1,37 @@
+package com.garsadex.sdk.sandbox.config;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+/**
+ * The watermark item; "content" is the text drawn over the windows.
+ */
+public class Garsadex_e extends Garsadex_b {
+    private String content;
+
+    public Garsadex_e(String name) {
+        super(name);
+    }
+
+    @Override
+    public synchronized void update(JSONObject json) {
+        super.update(json);
+        content = json == null ? null : json.optString("content");
+    }
+
+    /** @return the watermark text */
+    public synchronized String Garsadex_a() {
+        return content;
+    }
+
+    /** @return whether a watermark is to be drawn */
+    public synchronized boolean Garsadex_b() {
+        return isEnabled() && !TextUtils.isEmpty(content);
+    }
+
+    @Override
+    public synchronized String toString() {
+        return super.toString() + "{content=" + content + "}";
+    }
+}
