@@ -53,6 +53,8 @@ public final class SandboxManager {
 	private Instrumentation mBaseInstrument;
 
 	private SandboxManager() {
+		// getMainHandler() serves callers outside the sandbox too, before it starts.
+		mMainHandler = new Handler(Looper.getMainLooper());
 	}
 
 	/**
