@@ -5,7 +5,16 @@ import android.text.TextUtils;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.device.StoreInfoManager;
+import com.garsadex.ssl.l3vpn.service.IPRcManager;
+import com.garsadex.ssl.l3vpn.service.ResType;
+import com.garsadex.ssl.service.setting.ResourceManager;
+import com.garsadex.ssl.service.utils.AndroidDnsServer;
+import com.garsadex.ssl.service.utils.IOUtils;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.util.List;
 
@@ -33,7 +42,18 @@ public class VpnResourceProvider
             return;
         }
         com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "start parse rc xml");
-        Garsadex_c.Garsadex_f().Garsadex_b(path);
+        File file = new File(path);
+        byte[] xml = new byte[(int) file.length()];
+        DataInputStream in = null;
+        try {
+            in = new DataInputStream(new FileInputStream(file));
+            in.readFully(xml);
+            ResourceManager.getInstance().parseRcXml(new String(xml, "UTF-8"));
+        } catch (IOException e) {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "initRclistXml read failed: " + e);
+        } finally {
+            IOUtils.closeQuietly(in);
+        }
     }
 
     public String getDnsServerFromJava()
@@ -44,8 +64,8 @@ public class VpnResourceProvider
         	com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "getDnsServerFromJava context arg invalid");
             return null;
         }
-        Garsadex_a getter = new Garsadex_a();
-        List<InetAddress> addresses = getter.Garsadex_a(context);
+        AndroidDnsServer getter = new AndroidDnsServer();
+        List<InetAddress> addresses = getter.getDnsServer(context);
         String dnsServer = "";
         for (InetAddress address : addresses) {
             String dnsIp = address.getHostAddress();
@@ -66,7 +86,7 @@ public class VpnResourceProvider
 
     public List<ResType> getL3vpnResources()
     {
-        return Garsadex_b.Garsadex_a().Garsadex_b();
+        return IPRcManager.getInstance().getL3vpnResources();
     }
 
     private static final String TAG = "VpnResourceProvider";
