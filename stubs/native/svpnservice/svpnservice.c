@@ -15,6 +15,15 @@ static jmethodID method(JNIEnv *env, const char *name, const char *sig) {
     return (*env)->GetStaticMethodID(env, stub, name, sig);
 }
 
+/* The proxy (and its tunnel-probe listener) exists from the library's load. */
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    JNIEnv *env;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) == JNI_OK) {
+        method(env, "nativeStopProxy", "()V");
+    }
+    return JNI_VERSION_1_6;
+}
+
 #define CALL(Kind, name, sig, ...) \
     jmethodID m = method(env, #name, sig); \
     return (*env)->CallStatic##Kind##Method(env, stub, m, ##__VA_ARGS__)

@@ -49,6 +49,11 @@ class AuthEndpoints {
 	// The line list, and the line probe.
 	private void index(HttpExchange ex) throws IOException {
 		if (ex.getRequestURI().getPath().equals("/com/line.gif")) {
+			try {
+				Thread.sleep(g.lineDelay(ex));
+			} catch (InterruptedException e) {
+				return;
+			}
 			Gateway.reply(ex, 200, "image/gif", new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ',',
 					0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 1, 0, ';'});
 			return;

@@ -97,6 +97,7 @@ public class Gateway {
 	public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private final List<String> logLines = Collections.synchronizedList(new ArrayList<String>());
 	private final List<ServerSocket> lines = new ArrayList<ServerSocket>();
+	private final Map<Integer, Integer> lineDelays = new ConcurrentHashMap<Integer, Integer>();
 	private final SecureRandom random = new SecureRandom();
 	private ExecutorService pool;
 	private HttpServer http;
@@ -187,6 +188,19 @@ public class Gateway {
 	public void lineDown(int line) {
 		closeQuietly(lines.get(line));
 		log("line %d down", line);
+	}
+
+	/** Slows line i down: its probe image answers after millis (0 = at once). */
+	public void lineDelay(int line, int millis) {
+		lineDelays.put(lines.get(line).getLocalPort(), millis);
+		log("line %d answers after %d ms", line, millis);
+	}
+
+	/** The delay of the line that a request came in on (by its Host header). */
+	public int lineDelay(HttpExchange ex) {
+		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+		Integer delay = lineDelays.get(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+		return delay == null ? 0 : delay;
 	}
 
 	public void log(String format, Object... args) {

@@ -1,5 +1,6 @@
 package com.garsadex.ssl.miniconnect.userhome.test;
 
+import com.garsadex.ssl.miniconnect.config.ServerConfig;
 import android.net.Uri;
 
 import com.garsadex.sdk.utils.SFLogN;
@@ -44,7 +45,7 @@ public class MiniTunnelOperate {
                 return false;
             }
             DatagramPacket sendPacket = new DatagramPacket(sendBytes, sendBytes.length,
-                    InetAddress.getByName(MiniSDKConst.SF_SERVICE_HOST), MiniSDKConst.SF_SERVICE_PORT);
+                    ServerConfig.tunnelAddress(MiniSDKConst.SF_SERVICE_HOST, MiniSDKConst.SF_SERVICE_PORT));
             DatagramPacket receivePacket = new DatagramPacket(byteBuffer, byteBuffer.length);
             // There is only one attempt. If no reply comes within 300 ms, receive throws and the
             // catch below returns false.
@@ -88,7 +89,7 @@ public class MiniTunnelOperate {
                 return false;
             }
             DatagramPacket sendPacket = new DatagramPacket(sendBytes, sendBytes.length,
-                    InetAddress.getByName(MiniSDKConst.SF_SERVICE_HOST), MiniSDKConst.SF_SERVICE_PORT);
+                    ServerConfig.tunnelAddress(MiniSDKConst.SF_SERVICE_HOST, MiniSDKConst.SF_SERVICE_PORT));
             datagramSocket.setSoTimeout(MiniSDKConst.SF_TIME_OUT);
             datagramSocket.send(sendPacket);
             // True only means the datagram was sent; no reply is read, so the timeout has no
