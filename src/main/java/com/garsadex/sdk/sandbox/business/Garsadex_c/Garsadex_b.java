@@ -27,6 +27,8 @@ public final class Garsadex_b extends com.garsadex.sdk.sandbox.common.Garsadex_a
 
     @Override
     public void Garsadex_a() {
+        // downloads are redirected to the sandbox's provider, whose broadcasts reach the app relayed
+        com.garsadex.sdk.sandbox.common.network.NetworkMonitor.getInstance().start(com.garsadex.sdk.sandbox.SandboxManager.getContext());
         for (com.garsadex.sdk.sandbox.common.Garsadex_a part : parts) {
             part.Garsadex_a();
         }

@@ -1,9 +1,13 @@
 package com.garsadex.sdk.sandbox.common.network;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 
 public final class NetworkMonitor {
     private final BroadcastReceiver receiver = new DownloadActionReceiver(this);
+    private boolean started;
 
     /**
      * Created on the first getInstance call; JVM class initialization makes this lazy creation
@@ -19,6 +23,24 @@ public final class NetworkMonitor {
     }
 
     private NetworkMonitor() {
+    }
+
+    /**
+     * Relays the sandbox download provider's broadcasts to the app from now on (they come from
+     * another app, so the receiver is exported).
+     */
+    public synchronized void start(Context context) {
+        if (started) {
+            return;
+        }
+        started = true;
+        IntentFilter filter = new IntentFilter("com.garsadex.downloads.action.DOWNLOAD_COMPLETE");
+        filter.addAction("com.garsadex.downloads.action.DOWNLOAD_NOTIFICATION_CLICKED");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static NetworkMonitor getInstance() {
