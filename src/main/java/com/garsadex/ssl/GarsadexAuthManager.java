@@ -74,7 +74,6 @@ public class GarsadexAuthManager implements IVpnDelegate, SelectLineCallback {
 	 * Held weakly: the app must keep its own reference, or results are lost with only a warning.
 	 */
 	private WeakReference<LoginResultListener> mLoginResultListener = null;
-	private final LoginResultFanout mLoginResultFanout = new LoginResultFanout();
 	private WeakReference<RandCodeListener> mRandCodeListener = null;
 	private Application mApplication = null;
 	private GarsadexNbAuth mSFAuth = null;
@@ -113,9 +112,8 @@ public class GarsadexAuthManager implements IVpnDelegate, SelectLineCallback {
 	public GarsadexAuthManager setLoginResultListener(LoginResultListener l)
 			throws SFException {
 		if (l != null) {
-			mLoginResultFanout.add(l);
 			this.mLoginResultListener = new WeakReference<LoginResultListener>(
-					mLoginResultFanout);
+					l);
 		} else {
 			throw new SFException(EXCEPTION_LOGIN_RESULT_LISTENER);
 		}

@@ -181,6 +181,8 @@ public class HybridAuthManager implements IAuthManager {
         if (mServerType == SFSDKType.SDK_TYPE_SDP) {
             return mSDPManager.startTicketAuth();
         } else if (mServerType == SFSDKType.SDK_TYPE_VPN) {
+            // the one listener slot may hold another screen's listener (AuthPresenter's)
+            mVPNManager.setLoginResultListener(mVPNAuthResultListener);
             mVPNManager.startTicketAuthLogin(mApplication, activity, mVpnMode);
         } else {
             Log.error2(TAG, "startTicketAuthLogin error:" + mServerType, "service is error");
@@ -278,6 +280,8 @@ public class HybridAuthManager implements IAuthManager {
         if (mCurrentServerType == SFSDKType.SDK_TYPE_SDP) {
             mSDPManager.startPasswordAuth(address.toString(), user, pass);
         } else if (mCurrentServerType == SFSDKType.SDK_TYPE_VPN) {
+            // the one listener slot may hold another screen's listener (AuthPresenter's)
+            mVPNManager.setLoginResultListener(mVPNAuthResultListener);
             mVPNManager.startPasswordAuthLogin(mApplication, activity, mVpnMode, address, user, pass);
         } else {
             Log.error2(TAG, "startPassWordAuth error", "service is error");
@@ -418,6 +422,8 @@ public class HybridAuthManager implements IAuthManager {
 
             mSDPManager.startThirdAuth(address.toString(), hashMap);
         } else if (mCurrentServerType == SFSDKType.SDK_TYPE_VPN) {
+            // the one listener slot may hold another screen's listener (AuthPresenter's)
+            mVPNManager.setLoginResultListener(mVPNAuthResultListener);
             mVPNManager.startThirdPartyAuthLogin(mApplication, activity, mVpnMode, address, authTypeString, thirdString);
         } else {
             Log.error2(TAG, "startThirdPartyAuth error", "service is error");

@@ -11,6 +11,8 @@ import android.util.Pair;
 import com.garsadex.bugreport.logger.Log;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * The VpnService that holds the TUN interface. L3vpnController starts it with the launch mode and
@@ -116,10 +118,18 @@ public class TunnelService extends VpnService {
          */
         @Override
         public synchronized ParcelFileDescriptor openTunnel(TunConfig config) {
+            try {
+                return open(config);
+            } catch (UnknownHostException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+
+        private ParcelFileDescriptor open(TunConfig config) throws UnknownHostException {
             Builder builder = new Builder();
             builder.setSession(config.description);
             builder.setMtu(config.mtu);
-            builder.addAddress(config.virIp, 32);
+            builder.addAddress(InetAddress.getByName(config.virIp), 32);
             if (config.routes != null) {
                 for (Pair<String, String> range : config.routes) {
                     addRange(builder, IPRcManager.ipToLong(range.first), IPRcManager.ipToLong(range.second));
@@ -127,7 +137,7 @@ public class TunnelService extends VpnService {
             }
             if (config.dnsServer != null) {
                 for (String dns : config.dnsServer) {
-                    builder.addDnsServer(dns);
+                    builder.addDnsServer(InetAddress.getByName(dns));
                 }
             }
             try {
@@ -160,7 +170,7 @@ public class TunnelService extends VpnService {
     /**
      * Adds the inclusive range from..to as the fewest CIDR routes.
      */
-    static void addRange(Builder builder, long from, long to) {
+    static void addRange(Builder builder, long from, long to) throws UnknownHostException {
         while (from <= to) {
             int prefix = 32;
             while (prefix > 0) {
@@ -170,7 +180,7 @@ public class TunnelService extends VpnService {
                 }
                 prefix--;
             }
-            builder.addRoute(IPRcManager.makeIpStr(from), prefix);
+            builder.addRoute(InetAddress.getByName(IPRcManager.makeIpStr(from)), prefix);
             from += 1L << (32 - prefix);
         }
     }
