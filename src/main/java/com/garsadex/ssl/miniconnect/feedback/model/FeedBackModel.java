@@ -217,7 +217,7 @@ public class FeedBackModel {
         final ArrayList<String> pathList = new ArrayList<>();
         File imageDir = new File(mStorePath, "/garsadex/log/feedImages/");
         if (!imageDir.exists()) {
-            imageDir.mkdir();
+            imageDir.mkdirs();
         }
         if (paths.isEmpty()) {
             callBack.zipFinish(true, pathList);
@@ -261,8 +261,7 @@ public class FeedBackModel {
         FileWriter mfw = null;
         try {
             if (!mf.getParentFile().exists()) {
-                // mkdir creates one level only, so /garsadex/log must already exist.
-                mf.getParentFile().mkdir();
+                mf.getParentFile().mkdirs();
             }
             if (!mf.exists()) {
                 mf.createNewFile();
