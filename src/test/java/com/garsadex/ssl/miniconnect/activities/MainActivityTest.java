@@ -22,6 +22,7 @@ import com.garsadex.gateway.Gateway;
 import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.config.DownloadKey;
 import com.garsadex.ssl.miniconnect.config.ServerConfig;
+import com.garsadex.ssl.miniconnect.userhome.UserHomeActivity;
 import com.garsadex.ssl.miniconnect.utils.Common;
 
 import org.junit.After;
@@ -127,6 +128,8 @@ public class MainActivityTest {
 
     @Test
     public void theDisclaimerIsAskedUntilAgreedTo() throws Exception {
+        // as at a process start: the flag is static, and an earlier test's user home cleared it
+        UserHomeActivity.mNeedDisclaimer = true;
         MainActivity activity = start(Gateway.loadData(null));
         Application app = RuntimeEnvironment.getApplication();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
