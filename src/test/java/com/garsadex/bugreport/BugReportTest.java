@@ -24,7 +24,6 @@ public class BugReportTest {
     public void anUncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
-        BugReport.initAll(context);
 
         Thread crashing = new Thread(new Runnable() {
             @Override

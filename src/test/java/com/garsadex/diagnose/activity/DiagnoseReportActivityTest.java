@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.garsadex.bugreport.BugReport;
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.miniconnect.R;
 
@@ -28,7 +27,6 @@ public class DiagnoseReportActivityTest {
     @Test
     public void showsTheReportAndSharesItAsAFileThroughTheFileProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BugReport.initAll(app);
         String report = "{\"input_url\":\"http://127.0.0.1:1\",\"result\":1,\"results\":{}}";
         Intent intent = new Intent(app, DiagnoseReportActivity.class)
                 .putExtra(DiagnoseReportActivity.KEY_REPORT_DATA, report);

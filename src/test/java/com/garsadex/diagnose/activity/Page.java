@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -47,5 +49,30 @@ class Page {
 
     String lastScript() {
         return shadowOf(mWebView).getLastEvaluatedJavascript();
+    }
+
+    /** Idles the main looper until the last script sent to the page holds the text. */
+    String awaitScript(String text) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String script = lastScript();
+            if (script != null && script.contains(text)) {
+                return script;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no script with " + text + ", last: " + lastScript());
+    }
+
+    /** The arguments of a page handler's call: window._handleMessageFromNative({method, data}). */
+    static JSONArray handlerArgs(String script) throws Exception {
+        JSONObject info = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        return new JSONArray(info.getString("data"));
+    }
+
+    /** The value a page callback gets: ...f({"data":value}.data)... */
+    static Object callbackValue(String script) throws Exception {
+        String json = script.substring(script.indexOf("f({") + 2, script.lastIndexOf(".data)"));
+        return new JSONObject(json).get("data");
     }
 }
