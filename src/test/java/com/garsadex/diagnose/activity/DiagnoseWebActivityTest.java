@@ -32,12 +32,16 @@ public class DiagnoseWebActivityTest {
         return Robolectric.buildActivity(DiagnoseWebActivity.class, intent).setup().get();
     }
 
-    // The page's run: its config, start, and the report that onDiagnoseFinished brings.
-    private static JSONObject diagnose(Page page, int mode) throws Exception {
+    private static void diagnoseStart(Page page, int mode) throws Exception {
         page.call("_dsb.dsinit", null, null);
         page.call("getDiagnoseConfig", "", "dscb0");
         assertEquals(mode, new JSONObject((String) Page.callbackValue(page.lastScript())).getInt("diagnose_mode"));
         assertEquals(0, page.call("start", "", null).getInt("data"));
+    }
+
+    // The page's run: its config, start, and the report that onDiagnoseFinished brings.
+    private static JSONObject diagnose(Page page, int mode) throws Exception {
+        diagnoseStart(page, mode);
         return new JSONObject(Page.handlerArgs(page.awaitScript("onDiagnoseFinished")).getString(0));
     }
 
@@ -76,5 +80,25 @@ public class DiagnoseWebActivityTest {
         JSONObject access = report.getJSONObject("results").getJSONObject("network_access");
         assertEquals(1, access.getInt("result"));
         assertEquals(1, report.getInt("result"));
+    }
+
+    @Test
+    public void cancelEndsTheRunUnderWaySoAnotherStartsAndEnds() throws Exception {
+        Gateway gateway = new Gateway(Gateway.loadData(null)).start();
+        try {
+            gateway.lineDelay(0, 20000);
+            DiagnoseManager.getInstance().setAddress(gateway.url() + "/com/line.gif");
+            DiagnoseWebActivity activity = openFromHelp(Robolectric.buildActivity(LoginHelpActivity.class).setup().get());
+            Page page = new Page(activity.findViewById(R.id.diagnose_web));
+            diagnoseStart(page, 0x07);
+            page.awaitScript("\\\"network_access\\\"");
+            page.call("cancel", "", null);
+
+            gateway.lineDelay(0, 0);
+            JSONObject report = diagnose(page, 0x07);
+            assertEquals(0, report.getInt("result"));
+        } finally {
+            gateway.stop();
+        }
     }
 }
