@@ -1,0 +1,49 @@
+package com.garsadex.ssl.miniconnect.userhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.garsadex.ssl.common.ErrorCode;
+import com.garsadex.ssl.miniconnect.R;
+import com.garsadex.ssl.miniconnect.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Login asked by another app through the sfminiconnect scheme. */
+@RunWith(RobolectricTestRunner.class)
+public class SchemeLoginTest {
+
+    @Test
+    public void aRequestWithoutItsCodeFailsBackToTheCallerWithoutStartingALogin() {
+        MainActivity.putIsDisclaimer(RuntimeEnvironment.getApplication(), MainActivity.DISCLAIMER_KEY, true);
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("sfminiconnect://sslvpnclient?vpnaddress=http%3A%2F%2F127.0.0.1%3A1"));
+        UserHomeActivity activity = Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_container).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent result = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.workapp.action.vpn.result", result.getAction());
+        assertEquals(ErrorCode.LOGIN_FAILED.value(), result.getIntExtra("vpn_result_error_code", 0));
+    }
+}
