@@ -161,6 +161,7 @@ public class Gateway {
 		AuthEndpoints.register(this);
 		AppEndpoints.register(this);
 		SdpEndpoints.register(this);
+		SsoEndpoints.register(this);
 	}
 
 	public void handle(String path, HttpHandler handler) {

@@ -26,7 +26,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.sso.constants.SsoConsts;
+import com.garsadex.sdk.sso.web.WebViewSSOMonitor;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.io.ByteArrayOutputStream;
@@ -192,9 +194,17 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		public void onActivityDestroyed(Activity activity) {
 		}
 	};
-	private final com.garsadex.sdk.sso.Garsadex_i.Garsadex_a.Garsadex_b FOREGROUND_LISTENER = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_a.Garsadex_b() {
+	private final Foreground.Listener FOREGROUND_LISTENER = new Foreground.Listener() {
 		@Override
 		public void onBecameForeground() {
+		}
+
+		@Override
+		public void onDidBecameForeground() {
+		}
+
+		@Override
+		public void onWillBecameBackground() {
 		}
 
 		@Override
@@ -528,7 +538,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			// Web controls go to the Chromium manager in any mode other than WebView, including
 			// none.
 			if (mWebSsoMode == WEB_SSO_MODE_WEBVIEW) {
-				return mWebSsoManager.Garsadex_c();
+				return mWebSsoManager.getWebViewHook();
 			} else {
 				return mChromiumSsoManager.Garsadex_b();
 			}
@@ -830,7 +840,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		}
 		else if(mWebSsoMode == WEB_SSO_MODE_WEBVIEW)
 		{
-			mWebSsoManager.Garsadex_a(runMode, mSSOInfo);
+			mWebSsoManager.setSsoState(runMode, mSSOInfo);
 		}
 	}
 
@@ -1124,12 +1134,12 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 					for (WebView webView : webViews) {
 						String token = "request_update_html_hierarchy_" + SystemClock.uptimeMillis();
 						SFLogN.info(TAG, "request update html hierarchy! token:" + token);
-						mWebSsoManager.Garsadex_a(webView, token, waiRef);
+						mWebSsoManager.runScript(webView, token, waiRef);
 					}
 					// 首次请求后总是延时再截图
 					if (waiRef.isAllReceived()) {
 						canCapture = false;
-						webInfo = mWebSsoManager.Garsadex_a(webViews);
+						webInfo = mWebSsoManager.getCurrentPages(webViews);
 						msgObj = waiRef;
 					} else {
 						canCapture = false;
@@ -1140,7 +1150,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 				HtmlHierarchyWaiter waiRef = (HtmlHierarchyWaiter) msgObj;
 				if (waiRef.isAllReceived()) {
 					canCapture = true;
-					webInfo = mWebSsoManager.Garsadex_a(webViews);
+					webInfo = mWebSsoManager.getCurrentPages(webViews);
 				} else if (waiRef.isTimedOut()) {
 					canCapture = true;
 
@@ -1344,7 +1354,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		mViewHierarchy.Garsadex_a(config);
 		mApp.registerActivityLifecycleCallbacks(ACTIVITY_MONITOR);
 		mApp.registerComponentCallbacks(COMPONENT_CALLBACKS);
-		com.garsadex.sdk.sso.Garsadex_i.Garsadex_a.Garsadex_c().Garsadex_a(FOREGROUND_LISTENER);
+		Foreground.get().addListener(FOREGROUND_LISTENER);
 		mInited = true;
 	}
 
@@ -1494,7 +1504,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	 */
 	private MonitorHandler mHandler = new MonitorHandler(Looper.getMainLooper(), this);
 	private com.garsadex.sdk.sso.Garsadex_h mViewHierarchy = new com.garsadex.sdk.sso.Garsadex_h();
-	private final com.garsadex.sdk.sso.web.Garsadex_j mWebSsoManager = com.garsadex.sdk.sso.web.Garsadex_j.Garsadex_d();
+	private final WebViewSSOMonitor mWebSsoManager = WebViewSSOMonitor.getInstance();
 
 	final com.garsadex.sdk.sso.Garsadex_j.Garsadex_b mChromiumSsoManager = com.garsadex.sdk.sso.Garsadex_j.Garsadex_b.Garsadex_a();
 
@@ -1508,7 +1518,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	private SSOMonitor() {
 		if (com.garsadex.sdk.sso.Garsadex_o.Garsadex_e.Garsadex_a()) {
 			mWebSsoMode = WEB_SSO_MODE_CHROMIUM;
-		} else if (mWebSsoManager.Garsadex_f()) {
+		} else if (mWebSsoManager.isWebViewSsoEnabled()) {
 			mWebSsoMode = WEB_SSO_MODE_WEBVIEW;
 		} else {
 			mWebSsoMode = WEB_SSO_MODE_NONE;

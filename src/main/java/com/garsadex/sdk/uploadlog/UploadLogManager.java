@@ -20,16 +20,16 @@ import com.garsadex.sdk.base.SFUploadLogListener;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.lifecyclemonitor.SFBaseActivityLifeCycleCallbacks;
 import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
-import com.garsadex.sdk.uploadlog.Garsadex_a.Garsadex_a.Garsadex_a_2;
-import com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a;
-import com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_c;
+import com.garsadex.sdk.uploadlog.Garsadex_a.CommonDialog;
+import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialog;
+import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogProgressDialog;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UploadLogManager
-    implements SFLogoutListener, SFUploadLogListener, SFBaseActivityLifeCycleCallbacks, Garsadex_a.Garsadex_b, Garsadex_c.Garsadex_b
+    implements SFLogoutListener, SFUploadLogListener, SFBaseActivityLifeCycleCallbacks, UploadLogEventDialog.Listener, UploadLogProgressDialog.UploadLogProgressListener
 {
     private static final String TAG = "UploadLogManager";
 
@@ -81,13 +81,13 @@ public class UploadLogManager
         }
     };
 
-    private Garsadex_a mUploadLogDialog; // 显示是否允许上传对话框
+    private UploadLogEventDialog mUploadLogDialog; // 显示是否允许上传对话框
 
     private Dialog mNoNeedProcessDialog; // 显示无需处理对话框
 
     private Dialog mSecondaryConfirmDialog; // 显示二次确认对话框
 
-    Garsadex_c mUploadProgressDialog; // 显示上传进度对话框，包括成功失败和上传中
+    UploadLogProgressDialog mUploadProgressDialog; // 显示上传进度对话框，包括成功失败和上传中
 
     /**
      * Written from dialog callbacks, lifecycle callbacks and runnables posted to mMainHandler, so
@@ -321,7 +321,7 @@ public class UploadLogManager
             // the field may still hold the old, dismissed instance.
             if (null != mUploadProgressDialog)
             {
-                mUploadProgressDialog.Garsadex_b(mProgress);
+                mUploadProgressDialog.updateProgress(mProgress);
             }
 
         }
@@ -359,7 +359,7 @@ public class UploadLogManager
             showProcessDialogIfNeed();
             if (null != mUploadProgressDialog)
             {
-                mUploadProgressDialog.Garsadex_a(false, mErrCode, mErrorMsg);
+                mUploadProgressDialog.notifyUploadResult(false, mErrCode, mErrorMsg);
             }
         }
     }
@@ -383,22 +383,22 @@ public class UploadLogManager
         mTopActivity = topVisibleActivity;
         mUploadState = UploadState.UploadStateShowNoNeedProcess;
 
-        Garsadex_a_2 builder = new Garsadex_a_2(topVisibleActivity);
+        CommonDialog.Builder builder = new CommonDialog.Builder(topVisibleActivity);
         // 设置标题
-        builder.Garsadex_b("");
+        builder.setTitle("");
         // 设置内容
-        builder.Garsadex_a(msg);
+        builder.setMessage(msg);
         // 内容对齐方式居中
-        builder.Garsadex_b(Gravity.CENTER);
-        builder.Garsadex_c(18);
+        builder.setGravity(Gravity.CENTER);
+        builder.setTextSize(18);
         // 设置点击空白处，不能取消对话框
-        builder.Garsadex_a(false);
-        // 设置上方分割线
-        builder.Garsadex_b(true);
-        // 设置对话框布局样式
-        builder.Garsadex_a(Garsadex_f.Garsadex_b.Garsadex_vL);
+        builder.setCancelable(false);
+        // 内容加粗
+        builder.setBold(true);
+        // 设置内容颜色
+        builder.setMessageColor(Garsadex_f.Garsadex_b.Garsadex_vL);
         // 设置按钮
-        builder.Garsadex_a(Garsadex_f.Garsadex_c.R2,
+        builder.setPositiveButton(Garsadex_f.Garsadex_c.R2,
             new DialogInterface.OnClickListener()
             {
                 @Override
@@ -408,7 +408,7 @@ public class UploadLogManager
                     dialog.dismiss();
                 }
             }, Garsadex_f.Garsadex_b.Garsadex_zP);
-        mNoNeedProcessDialog = builder.Garsadex_a();
+        mNoNeedProcessDialog = builder.create();
         mNoNeedProcessDialog.show();
     }
 
@@ -446,7 +446,7 @@ public class UploadLogManager
         mTopActivity = topVisibleActivity;
         // The dialog is bound to whichever activity is on top now, and mTopActivity follows it for
         // the lifecycle checks.
-        mUploadProgressDialog = new Garsadex_c(topVisibleActivity, getInstance());
+        mUploadProgressDialog = new UploadLogProgressDialog(topVisibleActivity, getInstance());
         mUploadProgressDialog.show();
     }
 
@@ -464,17 +464,17 @@ public class UploadLogManager
         // Set before the dialog is built so a restore triggered meanwhile rebuilds the confirm
         // dialog, not the upload dialog.
         mUploadState = UploadState.UploadStateShowConfirmDialog;
-        Garsadex_a_2 builder = new Garsadex_a_2(topVisibleActivity);
+        CommonDialog.Builder builder = new CommonDialog.Builder(topVisibleActivity);
         // 设置标题
-        builder.Garsadex_b(Garsadex_f.Garsadex_c.M2);
+        builder.setTitle(Garsadex_f.Garsadex_c.M2);
         // 设置内容
-        builder.Garsadex_a(Garsadex_f.Garsadex_c.N2);
+        builder.setMessage(Garsadex_f.Garsadex_c.N2);
         // 内容对齐方式居中
-        builder.Garsadex_b(Gravity.CENTER);
+        builder.setGravity(Gravity.CENTER);
         // 设置点击空白处，不能取消对话框
-        builder.Garsadex_a(false);
+        builder.setCancelable(false);
         // 设置按钮
-        builder.Garsadex_b(Garsadex_f.Garsadex_c.P2,
+        builder.setPositiveButton(Garsadex_f.Garsadex_c.P2,
             new DialogInterface.OnClickListener()
             {
                 @Override
@@ -486,7 +486,7 @@ public class UploadLogManager
                     startUploadLog(dialog);
                 }
             });
-        builder.Garsadex_a(Garsadex_f.Garsadex_c.O2,
+        builder.setNegativeButton(Garsadex_f.Garsadex_c.O2,
             new DialogInterface.OnClickListener()
             {
                 @Override
@@ -507,7 +507,7 @@ public class UploadLogManager
                 }
             });
 
-        mSecondaryConfirmDialog = builder.Garsadex_a();
+        mSecondaryConfirmDialog = builder.create();
         mSecondaryConfirmDialog.show();
     }
 
@@ -574,7 +574,7 @@ public class UploadLogManager
         mCurrentRandCode = randCode;
         mTitle = title;
         mMsg = content;
-        mUploadLogDialog = new Garsadex_a(topVisibleActivity, title, content, getInstance());
+        mUploadLogDialog = new UploadLogEventDialog(topVisibleActivity, title, content, getInstance());
         mUploadLogDialog.show();
     }
 
@@ -587,10 +587,12 @@ public class UploadLogManager
     {
         SFLogN.info(TAG, "startUploadLog called");
 
-        // An empty randCode means no task was accepted, so the triggering dialog is left open.
+        // An empty randCode means no task was accepted: nothing is uploaded, and the manager takes
+        // new tasks again.
         if (TextUtils.isEmpty(mCurrentRandCode))
         {
             SFLogN.warn2(TAG, "startUploadLog ignored", "mCurrentRandCode is empty");
+            mUploadState = UploadState.UploadStateNone;
             return;
         }
 
@@ -830,7 +832,10 @@ public class UploadLogManager
                 mErrCode = code;
                 mErrorMsg = message;
 
-                mUploadProgressDialog.Garsadex_a(false, code, message);
+                if (null != mUploadProgressDialog)
+                {
+                    mUploadProgressDialog.notifyUploadResult(false, code, message);
+                }
             }
         });
     }
@@ -871,14 +876,14 @@ public class UploadLogManager
                 }
 
                 // Multiplying by 100L keeps the product in long, so int sizes cannot overflow it.
-                // For example, 512 of 2048 bytes gives 25.
-                int progress = (int) (uploadSize * 100L / totalSize);
+                // For example, 512 of 2048 bytes gives 25. An unknown (zero) total shows 0.
+                int progress = totalSize > 0 ? (int) (uploadSize * 100L / totalSize) : 0;
                 showProcessDialogIfNeed();
                 mProgress = progress;
                 SFLogN.info(TAG, "updateProgress: " + progress);
                 if (null != mUploadProgressDialog)
                 {
-                    mUploadProgressDialog.Garsadex_b(progress);
+                    mUploadProgressDialog.updateProgress(progress);
                 }
             }
         });
@@ -914,7 +919,10 @@ public class UploadLogManager
                 // Set before the result is drawn, so restoreActivityIfNeed leaves this dialog
                 // alone during its keep time.
                 mUploadState = UploadState.UploadStateShowSuccessResult;
-                mUploadProgressDialog.Garsadex_a(true, 0, "");
+                if (null != mUploadProgressDialog)
+                {
+                    mUploadProgressDialog.notifyUploadResult(true, 0, "");
+                }
                 // After UPLOAD_SUCCESS_RESULT_DIALOG_KEEP_TIME_MS (5 s) the result closes and the
                 // manager accepts new tasks again.
                 mMainHandler.postDelayed(new Runnable()

@@ -16,7 +16,7 @@ import com.garsadex.sdk.utils.SFLogN;
 
 public class UploadLogEventDialog extends Dialog {
     private Context context;
-    private Garsadex_b contentView;
+    private UploadLogEventDialogView contentView;
     Listener listener;
 
     /**
@@ -43,7 +43,7 @@ public class UploadLogEventDialog extends Dialog {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // The back key cannot cancel. The dialog closes only through code, such as the listener.
         setCancelable(false);
-        contentView = new Garsadex_b(this, context, title, content);
+        contentView = new UploadLogEventDialogView(this, context, title, content);
         addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = getWindow();
         if (window != null) {
@@ -60,11 +60,11 @@ public class UploadLogEventDialog extends Dialog {
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
         }
-        // Garsadex_a maps to onCancelShare and Garsadex_b to onAllowShare. The listener field is
+        // onCancelUpload maps to onCancelShare and onAllowUpload to onAllowShare. The listener field is
         // read at tap time, so a listener assigned after construction is used.
-        contentView.Garsadex_a(new Garsadex_b.Garsadex_c() {
+        contentView.setUploadLogEventListener(new UploadLogEventDialogView.UploadLogEventListener() {
             @Override
-            public void Garsadex_a() {
+            public void onCancelUpload() {
                 if (UploadLogEventDialog.this.listener != null) {
                     UploadLogEventDialog.this.listener.onCancelShare(UploadLogEventDialog.this);
                 } else {
@@ -73,7 +73,7 @@ public class UploadLogEventDialog extends Dialog {
             }
 
             @Override
-            public void Garsadex_b() {
+            public void onAllowUpload() {
                 if (UploadLogEventDialog.this.listener != null) {
                     UploadLogEventDialog.this.listener.onAllowShare(UploadLogEventDialog.this);
                 } else {

@@ -1,0 +1,82 @@
+package com.garsadex.sdk.sso;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the user typed into SSO's custom controls, by control (Garsadex_f.toString()), kept in the
+ * app's preferences. Values seen on a web page wait as pending until the page is left or the app
+ * pauses (Garsadex_a()), and are written out by Garsadex_e().
+ */
+public class Garsadex_b {
+    private static final String PREFS = "garsadex_sso_custom";
+
+    private static final Garsadex_b INSTANCE = new Garsadex_b();
+
+    private final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> pending = new HashMap<>();
+    private SharedPreferences prefs;
+
+    public static Garsadex_b Garsadex_c() {
+        return INSTANCE;
+    }
+
+    /**
+     * Loads the kept values.
+     */
+    public synchronized void Garsadex_a(Context context) {
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        values.clear();
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            values.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+    }
+
+    /**
+     * Writes the values out.
+     */
+    public synchronized void Garsadex_e() {
+        if (prefs == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            editor.putString(e.getKey(), e.getValue());
+        }
+        editor.apply();
+    }
+
+    /**
+     * The value of key: a pending one first.
+     */
+    public synchronized String Garsadex_a(String key) {
+        String value = pending.get(key);
+        return value != null ? value : values.get(key);
+    }
+
+    public synchronized void Garsadex_a(String key, String value) {
+        values.put(key, value);
+    }
+
+    /**
+     * A value seen on a web page, pending until Garsadex_a().
+     */
+    public synchronized void Garsadex_b(String key, String value) {
+        pending.put(key, value);
+    }
+
+    public synchronized boolean Garsadex_d() {
+        return !pending.isEmpty();
+    }
+
+    /**
+     * Takes the pending values in.
+     */
+    public synchronized void Garsadex_a() {
+        values.putAll(pending);
+        pending.clear();
+    }
+}

@@ -1,0 +1,36 @@
+package com.garsadex.sdk.sso;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+/**
+ * Acts on native views: types into text fields, clicks buttons, checks boxes and picks list items.
+ */
+public class Garsadex_d implements Garsadex_c {
+    @Override
+    public boolean Garsadex_a(Activity activity, Garsadex_f control, View view) {
+        String type = control.Garsadex_f();
+        if ("edittext".equals(type) && view instanceof TextView) {
+            ((TextView) view).setText(control.Garsadex_e());
+            return true;
+        } else if ("button".equals(type)) {
+            view.performClick();
+            return true;
+        } else if (("checkbox".equals(type) || "radiobutton".equals(type)) && view instanceof CompoundButton) {
+            ((CompoundButton) view).setChecked(control.Garsadex_a());
+            return true;
+        } else if ("listview".equals(type) && view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (String.valueOf(list.getItemAtPosition(i)).equals(control.Garsadex_d())) {
+                    list.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,77 @@
+package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.activity.utils.UIHelper;
+
+/**
+ * CustomDialog's content: a title, a code field, and a row with the negative button, a divider
+ * and the positive button.
+ */
+public class Garsadex_b extends LinearLayout {
+    /**
+     * The code field.
+     */
+    public static class Garsadex_a extends EditText {
+        public Garsadex_a(Context context) {
+            super(context);
+        }
+
+        public CharSequence Garsadex_a() {
+            return getText();
+        }
+    }
+
+    public final TextView Garsadex_a;
+    public final Garsadex_a Garsadex_b_3;
+    public final TextView Garsadex_c;
+    public final TextView Garsadex_d;
+    public final View Garsadex_e;
+
+    public Garsadex_b(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        int pad = UIHelper.dp2px(context, 20);
+        Garsadex_a = new TextView(context);
+        Garsadex_a.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        Garsadex_a.setTextColor(Garsadex_f.Garsadex_b.Garsadex_vL);
+        Garsadex_a.setGravity(Gravity.CENTER);
+        Garsadex_a.setPadding(pad, pad, pad, 0);
+        addView(Garsadex_a, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        Garsadex_b_3 = new Garsadex_a(context);
+        Garsadex_b_3.setInputType(InputType.TYPE_CLASS_TEXT);
+        Garsadex_b_3.setSingleLine(true);
+        LayoutParams field = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        field.setMargins(pad, pad / 2, pad, pad);
+        addView(Garsadex_b_3, field);
+        View line = new View(context);
+        line.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_d6);
+        addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        LinearLayout buttons = new LinearLayout(context);
+        addView(buttons, new LayoutParams(LayoutParams.MATCH_PARENT, UIHelper.dp2px(context, 48)));
+        Garsadex_c = button(context, buttons, Garsadex_f.Garsadex_b.Garsadex_uK);
+        Garsadex_e = new View(context);
+        Garsadex_e.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_d6);
+        buttons.addView(Garsadex_e, new LayoutParams(1, LayoutParams.MATCH_PARENT));
+        Garsadex_d = button(context, buttons, Garsadex_f.Garsadex_b.Garsadex_rH);
+    }
+
+    private static TextView button(Context context, LinearLayout row, int color) {
+        TextView button = new TextView(context);
+        button.setGravity(Gravity.CENTER);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        button.setTextColor(color);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        row.addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
+        return button;
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for SSO's manager of an app-embedded Chromium engine (README, "Stand-ins"). This
+ * program carries no Chromium of its own, so SSOMonitor never takes the Chromium mode
+ * (Garsadex_o.Garsadex_e); the manager only has to answer its calls: no page, no performer, no
+ * capture taken.
+ */
+package com.garsadex.sdk.sso.Garsadex_j;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.garsadex.sdk.sso.SSOMonitor;
+import com.garsadex.sdk.utils.SFLogN;
+
+import java.util.ArrayList;
+
+public class Garsadex_b {
+    private static final Garsadex_b INSTANCE = new Garsadex_b();
+
+    public static Garsadex_b Garsadex_a() {
+        return INSTANCE;
+    }
+
+    public void Garsadex_a(Handler handler, SSOMonitor monitor) {
+        SFLogN.warn2("SSOChromium", "Chromium SSO not started", "the app carries no Chromium engine");
+    }
+
+    public void Garsadex_e(Activity activity) {
+    }
+
+    public com.garsadex.sdk.sso.Garsadex_c Garsadex_b() {
+        return null;
+    }
+
+    /**
+     * The URL of the activity's page.
+     */
+    public String Garsadex_c(Activity activity) {
+        return null;
+    }
+
+    public void Garsadex_a(int runMode, ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> ssoInfo) {
+    }
+
+    /**
+     * Whether a capture of the activity's pages was started; its result would come to callback.
+     */
+    public boolean Garsadex_a(Activity activity, com.garsadex.sdk.sso.Garsadex_h hierarchy, Handler handler, Garsadex_c callback) {
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.garsadex.sdk.sso.Garsadex_j;
+
+/**
+ * A task that can be called off: once cancelled, Garsadex_a() is true.
+ */
+public class Garsadex_f {
+    private volatile boolean cancelled;
+
+    public boolean Garsadex_a() {
+        return cancelled;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+}

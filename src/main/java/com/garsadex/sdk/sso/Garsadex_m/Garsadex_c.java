@@ -1,0 +1,142 @@
+package com.garsadex.sdk.sso.Garsadex_m;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.garsadex.sdk.sso.Garsadex_f;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * One recorded login page ({"id", "autoSubmit", "controls": [..]}) and the walk over its
+ * controls: Garsadex_l() rewinds, Garsadex_k() is the current control, Garsadex_j() moves on.
+ */
+public class Garsadex_c {
+    private final String id;
+    private final boolean autoSubmit;
+    public final ArrayList<Garsadex_f> controls = new ArrayList<>();
+    private int cursor;
+    private boolean started;
+    private boolean finished;
+
+    public Garsadex_c(JSONObject page) {
+        id = page.optString("id");
+        autoSubmit = page.optBoolean("autoSubmit", true);
+        JSONArray list = page.optJSONArray("controls");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            controls.add(new Garsadex_f(id, list.optJSONObject(i)));
+        }
+    }
+
+    /**
+     * A page's id: the activity's class, and the web page's URL when given.
+     */
+    public static String Garsadex_a(Activity activity, String url) {
+        String name = activity.getClass().getName();
+        return TextUtils.isEmpty(url) ? name : name + "|" + url;
+    }
+
+    public String Garsadex_c() {
+        return id;
+    }
+
+    public synchronized void Garsadex_l() {
+        cursor = 0;
+    }
+
+    public synchronized Garsadex_f Garsadex_k() {
+        return cursor < controls.size() ? controls.get(cursor) : null;
+    }
+
+    public synchronized void Garsadex_j() {
+        cursor++;
+    }
+
+    /**
+     * Forgets a login done or under way.
+     */
+    public synchronized void Garsadex_m() {
+        started = false;
+        finished = false;
+    }
+
+    /**
+     * A login walk is under way and not finished.
+     */
+    public synchronized boolean Garsadex_o() {
+        return started && !finished;
+    }
+
+    public synchronized void Garsadex_i() {
+        started = true;
+        finished = false;
+    }
+
+    public synchronized void Garsadex_h() {
+        finished = true;
+    }
+
+    /**
+     * The page's button may be pressed for the user.
+     */
+    public boolean Garsadex_n() {
+        return autoSubmit;
+    }
+
+    /**
+     * Every text field has a value to fill in.
+     */
+    public boolean Garsadex_a() {
+        for (Garsadex_f control : controls) {
+            if ("edittext".equals(control.Garsadex_f()) && TextUtils.isEmpty(control.Garsadex_e())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Some control is filled in by the user.
+     */
+    public boolean Garsadex_e() {
+        for (Garsadex_f control : controls) {
+            if (control.Garsadex_l()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean Garsadex_f() {
+        for (Garsadex_f control : controls) {
+            if (control.Garsadex_h()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The web controls of this page on url, for the page script ([{"codeId", "idType", "custom"},
+     * ..]), or null when it has none there.
+     */
+    public String Garsadex_a(WebView webView, String url) {
+        JSONArray list = new JSONArray();
+        for (Garsadex_f control : controls) {
+            if (control.Garsadex_h() && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(control.url, url)) {
+                try {
+                    list.put(new JSONObject().put("codeId", control.codeId).put("idType", control.idType)
+                            .put("custom", control.Garsadex_l()));
+                } catch (JSONException ignored) {
+                    // the keys and values are never null
+                }
+            }
+        }
+        return list.length() == 0 ? null : list.toString();
+    }
+}

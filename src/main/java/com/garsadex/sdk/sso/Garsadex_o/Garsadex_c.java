@@ -1,0 +1,92 @@
+package com.garsadex.sdk.sso.Garsadex_o;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * SSO's helpers for views, page URLs and web controls.
+ */
+public class Garsadex_c {
+    /**
+     * Runs r on the main thread (at once when already there), where views are used.
+     */
+    public static boolean Garsadex_a(View view, Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+            return true;
+        }
+        return new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /**
+     * The activity the view is shown in, or null.
+     */
+    public static Activity Garsadex_a(View view) {
+        Context context = view.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /**
+     * value as a JavaScript string literal.
+     */
+    public static String Garsadex_b(String value) {
+        return JSONObject.quote(value == null ? "" : value);
+    }
+
+    /**
+     * Whether two URLs name the same page.
+     */
+    public static boolean Garsadex_b(String url, String other) {
+        return TextUtils.equals(Garsadex_c(url), Garsadex_c(other));
+    }
+
+    /**
+     * The page of a URL: without its query and fragment.
+     */
+    public static String Garsadex_c(String url) {
+        if (url == null) {
+            return null;
+        }
+        int end = url.length();
+        int query = url.indexOf('?');
+        int fragment = url.indexOf('#');
+        if (query >= 0) {
+            end = query;
+        }
+        if (fragment >= 0 && fragment < end) {
+            end = fragment;
+        }
+        return url.substring(0, end);
+    }
+
+    /**
+     * The custom control of items that is element on the page url, or null.
+     */
+    public static com.garsadex.sdk.sso.Garsadex_f Garsadex_a(ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> items,
+            com.garsadex.sdk.sso.web.Garsadex_d element, String url) {
+        for (com.garsadex.sdk.sso.Garsadex_m.Garsadex_c item : items) {
+            for (com.garsadex.sdk.sso.Garsadex_f control : item.controls) {
+                if (control.Garsadex_h() && control.Garsadex_l() && Garsadex_b(control.url, url)
+                        && control.codeId.equals(element.codeId) && control.idType == element.idType) {
+                    return control;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package com.garsadex.sdk.sso.web;
+
+import android.webkit.ConsoleMessage;
+
+/**
+ * Receives a page's console messages.
+ */
+public interface Garsadex_c {
+    boolean Garsadex_a(ConsoleMessage consoleMessage);
+
+    void Garsadex_a(String message, int lineNumber, String sourceID);
+}

@@ -1,0 +1,89 @@
+package com.garsadex.sdk.sso.web;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A web page as its page script reported it ({"url", "elements": [..]}), with the WebView that
+ * shows it, its zoom and, where the engine draws it apart, its snapshot.
+ */
+public class Garsadex_e {
+    /**
+     * The page's URL.
+     */
+    public final String Garsadex_a;
+    public final List<Garsadex_d> elements = new ArrayList<>();
+    public float scale;
+    private WeakReference<WebView> viewRef = new WeakReference<>(null);
+    private com.garsadex.sdk.sso.Garsadex_j.Garsadex_h capture;
+
+    private Garsadex_e(String url) {
+        Garsadex_a = url;
+    }
+
+    /**
+     * The page of a hierarchy report, or null when it can't be read.
+     */
+    public static Garsadex_e Garsadex_a(String hierarchy) {
+        try {
+            JSONObject json = new JSONObject(hierarchy);
+            Garsadex_e page = new Garsadex_e(json.optString("url"));
+            JSONArray list = json.optJSONArray("elements");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                page.elements.add(new Garsadex_d(list.getJSONObject(i)));
+            }
+            return page;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void Garsadex_a(float scale) {
+        this.scale = scale;
+    }
+
+    public void Garsadex_a(WeakReference<WebView> viewRef) {
+        this.viewRef = viewRef;
+    }
+
+    public WebView getWebView() {
+        return viewRef.get();
+    }
+
+    /**
+     * The element with this code id and id type, else the one with this element id.
+     */
+    public Garsadex_d Garsadex_a(String codeId, String idType, String id) {
+        for (Garsadex_d element : elements) {
+            if (element.codeId.equals(codeId) && String.valueOf(element.idType).equals(idType)) {
+                return element;
+            }
+        }
+        for (Garsadex_d element : elements) {
+            if (!TextUtils.isEmpty(id) && id.equals(element.id)) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    public com.garsadex.sdk.sso.Garsadex_j.Garsadex_h Garsadex_b() {
+        return capture;
+    }
+
+    public void Garsadex_a(com.garsadex.sdk.sso.Garsadex_j.Garsadex_h capture) {
+        this.capture = capture;
+    }
+
+    @Override
+    public String toString() {
+        return Garsadex_a + " (" + elements.size() + " elements)";
+    }
+}

@@ -1,0 +1,82 @@
+package com.garsadex.sdk.sso.web;
+
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * The WebViewClient SSO installs: it tells the page listener of page starts, finishes and zoom
+ * changes, and hands every call on to the app's own client (Garsadex_a).
+ */
+public class Garsadex_f extends WebViewClient {
+    private final Garsadex_g listener;
+    private WebViewClient client;
+
+    public Garsadex_f(Garsadex_g listener) {
+        this.listener = listener;
+    }
+
+    public void Garsadex_a(WebViewClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        listener.Garsadex_a(view, url);
+        if (client != null) {
+            client.onPageStarted(view, url, favicon);
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        listener.Garsadex_b(view, url);
+        if (client != null) {
+            client.onPageFinished(view, url);
+        }
+    }
+
+    @Override
+    public void onScaleChanged(WebView view, float oldScale, float newScale) {
+        listener.Garsadex_a(view, oldScale, newScale);
+        if (client != null) {
+            client.onScaleChanged(view, oldScale, newScale);
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return client != null && client.shouldOverrideUrlLoading(view, url);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return client != null && client.shouldOverrideUrlLoading(view, request);
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        return client != null ? client.shouldInterceptRequest(view, request) : null;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (client != null) {
+            client.onReceivedError(view, request, error);
+        }
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        if (client != null) {
+            client.onReceivedSslError(view, handler, error);
+        } else {
+            super.onReceivedSslError(view, handler, error);
+        }
+    }
+}
