@@ -354,6 +354,7 @@ public class SFSecuritySDK {
         SFOnlineResultListener listener = mOnlineListener;
         if (errCode == 0) {
             fetchSandboxPolicy(serverInfo);
+            com.garsadex.sdk.sso.SSOInfoManager.getInstance().onOnline(serverInfo);
         }
         if (listener == null) {
             SFLogN.warn2(TAG, "online result dropped", "no online listener");

@@ -333,6 +333,8 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         this.sdkFlags = sdkFlag;
         this.sdkExtras = sdkExtras;
         SFSecuritySDK.loadSDK(applicationContext, sdkMode, sdkFlag, sdkExtras);
+        com.garsadex.sdk.uploadlog.UploadLogManager.getInstance().init();
+        com.garsadex.sdk.sso.SSOInfoManager.getInstance().init((android.app.Application) appContext, new com.garsadex.sdk.sso.adapter.HostSsoDataProvider());
         authHelper = SdpRandCodeManager.getInstance();
         authHelper.init(applicationContext);
 
