@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import com.garsadex.sdk.R;
 import com.garsadex.sdk.SFSecuritySDKFactory;
+import com.garsadex.sdk.SFUemSDK;
 import com.garsadex.sdk.SdkTestEnv;
 import com.garsadex.sdk.atrust.nativeFileDownload.proxy.SdpDownloadFileProxy;
+import com.garsadex.sdk.base.SFBaseMessage;
 import com.garsadex.sdk.base.SFCallback;
+import com.garsadex.sdk.base.SFTunnelStatus;
+import com.garsadex.sdk.base.SFTunnelStatusListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +55,23 @@ public class NetRuleToastManagerTest {
         SdkTestEnv.start();
         Robolectric.buildActivity(Activity.class).setup();
         SdkTestEnv.login();
+        final SFTunnelStatus[] tunnel = new SFTunnelStatus[1];
+        SFUemSDK.getInstance().getSFTunnel().registerTunnelStatusListener(new SFTunnelStatusListener() {
+            public void onTunnelStatusChanged(SFTunnelStatus status) {
+                tunnel[0] = status;
+            }
+
+            public void onTunnelStarted(SFBaseMessage message) {
+            }
+
+            public void onTunnelStoped() {
+            }
+        });
         SFSecuritySDKFactory.getInstance().getSecuritySDK().getTunnelEntry().startTunnel();
+        // The SDK's own status, not the gateway's log: the rules apply once the SDK has the reply.
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return SdkTestEnv.gateway.log().toString().contains("SDP tunnel of alice up");
+                return tunnel[0] == SFTunnelStatus.TUNNEL_STATUS_CONNECTED;
             }
         });
         final Object[][] result = new Object[1][];
