@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import com.garsadex.gateway.Gateway;
+import com.garsadex.ssl.l3vpn.service.VpnServiceManager;
 import com.garsadex.ssl.miniconnect.config.ServerConfig;
+import com.garsadex.ssl.service.netmonitor.NetworkMonitor;
 import com.garsadex.ssl.service.timeqry.TimeQryService;
 import com.garsadex.ssl.service.utils.IGeneral;
 
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,6 +75,8 @@ public final class VpnTestEnv {
 
     /** Per test: the consent is given, the TUN is there, and the time-query service answers its bind. */
     public static void setUp() {
+        // a new process: the network monitor of the last test's application is gone
+        ReflectionHelpers.setField(NetworkMonitor.getInstance(), "mReceiver", null);
         ShadowVpnService.setPrepareResult(null);
         ShadowServiceManager.addBinderService(Context.VPN_MANAGEMENT_SERVICE, IVpnManager.class, tunDevice());
         services.clear();
@@ -120,5 +125,15 @@ public final class VpnTestEnv {
                 service.destroy();
             }
         }
+    }
+
+    /** Logs the VPN out as the app does, and waits until the tunnel is down. */
+    public static void logout() throws Exception {
+        HybridAuthManager.getInstance().HybridLogout();
+        await(20000, new Callable<Boolean>() {
+            public Boolean call() {
+                return !VpnServiceManager.getInstance().checkServiceRunning();
+            }
+        });
     }
 }
