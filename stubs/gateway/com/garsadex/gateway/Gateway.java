@@ -236,6 +236,22 @@ public class Gateway {
 		}
 	}
 
+	/** The code that the user's token shows now. */
+	public String tokenCode(String user) {
+		return AuthEndpoints.totp(AuthEndpoints.str(user(user), "tokenSeed"), System.currentTimeMillis());
+	}
+
+	/** The last code (SMS or random code) that the log shows for the text before it, e.g. "SMS to". */
+	public String lastCode(String text) {
+		String code = null;
+		for (String line : log()) {
+			if (line.startsWith(text)) {
+				code = line.substring(line.lastIndexOf(' ') + 1);
+			}
+		}
+		return code;
+	}
+
 	/** The users of the data file, by name. */
 	@SuppressWarnings("unchecked")
 	public Map<String, Object> user(String name) {
