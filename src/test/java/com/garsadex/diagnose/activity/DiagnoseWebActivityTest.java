@@ -1,6 +1,7 @@
 package com.garsadex.diagnose.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,15 +10,21 @@ import android.widget.EditText;
 
 import com.garsadex.diagnose.DiagnoseManager;
 import com.garsadex.gateway.Gateway;
+import com.garsadex.ssl.VpnTestEnv;
+import com.garsadex.ssl.l3vpn.service.VpnServiceManager;
+import com.garsadex.ssl.l3vpn.service.VpnStatus;
 import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.activities.LoginActivity;
 import com.garsadex.ssl.miniconnect.activities.LoginHelpActivity;
+import com.garsadex.ssl.miniconnect.feedback.views.FeedBackActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseWebActivityTest {
@@ -80,6 +87,9 @@ public class DiagnoseWebActivityTest {
         JSONObject access = report.getJSONObject("results").getJSONObject("network_access");
         assertEquals(1, access.getInt("result"));
         assertEquals(1, report.getInt("result"));
+
+        new Page(activity.findViewById(R.id.diagnose_web)).call("gotoBugReport", "Some checks failed", null);
+        assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -99,6 +109,39 @@ public class DiagnoseWebActivityTest {
             assertEquals(0, report.getInt("result"));
         } finally {
             gateway.stop();
+        }
+    }
+
+    @Test
+    public void whileTheVpnRunsTheTunnelIsCheckedAndReconnectAnswersConnected() throws Exception {
+        VpnTestEnv.setUp();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.svpn_ip_editView)).setText(VpnTestEnv.GATEWAY.url());
+        ((EditText) login.findViewById(R.id.svpn_username_editView)).setText("alice");
+        ((EditText) login.findViewById(R.id.svpn_userPassword_editView)).setText("alice-pass1");
+        login.findViewById(R.id.svpn_login_button).performClick();
+        assertTrue(VpnTestEnv.await(20000, new Callable<Boolean>() {
+            public Boolean call() {
+                return VpnServiceManager.getInstance().getVpnStatus() == VpnStatus.VPN_STATUS_CONNECTED;
+            }
+        }));
+        try {
+            DiagnoseWebActivity activity = Robolectric.buildActivity(DiagnoseWebActivity.class).setup().get();
+            final Page page = new Page(activity.findViewById(R.id.diagnose_web));
+            Page.assertCalls(activity, "diagnose.html", "reconnectVpn", "gotoBugReport");
+            JSONObject results = diagnose(page, 0x1F).getJSONObject("results");
+            assertEquals(0, results.getJSONObject("tunnel").getInt("result"));
+            assertEquals(0, results.getJSONObject("resource").getInt("result"));
+
+            page.call("reconnectVpn", "", "dscb7");
+            assertTrue(VpnTestEnv.await(20000, new Callable<Boolean>() {
+                public Boolean call() {
+                    return page.lastScript().contains("dscb7");
+                }
+            }));
+            assertEquals(VpnStatus.VPN_STATUS_CONNECTED.intValue(), Page.callbackValue(page.lastScript()));
+        } finally {
+            VpnTestEnv.logout();
         }
     }
 }
