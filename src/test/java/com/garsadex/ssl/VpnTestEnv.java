@@ -2,6 +2,7 @@ package com.garsadex.ssl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -10,9 +11,11 @@ import android.content.Intent;
 import android.net.IVpnManager;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.widget.EditText;
 
 import com.garsadex.gateway.Gateway;
 import com.garsadex.ssl.l3vpn.service.VpnServiceManager;
+import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.config.ServerConfig;
 import com.garsadex.ssl.service.netmonitor.NetworkMonitor;
 import com.garsadex.ssl.service.timeqry.TimeQryService;
@@ -135,5 +138,24 @@ public final class VpnTestEnv {
                 return !VpnServiceManager.getInstance().checkServiceRunning();
             }
         });
+    }
+
+    /** Types the address, user and password into the login screen and taps login. */
+    public static void login(Activity login, String address, String user, String password) {
+        ((EditText) login.findViewById(R.id.svpn_ip_editView)).setText(address);
+        ((EditText) login.findViewById(R.id.svpn_username_editView)).setText(user);
+        ((EditText) login.findViewById(R.id.svpn_userPassword_editView)).setText(password);
+        login.findViewById(R.id.svpn_login_button).performClick();
+    }
+
+    /** The next screen that activity starts, or null after 20 s. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(20000, new Callable<Boolean>() {
+            public Boolean call() {
+                return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
+            }
+        });
+        return next[0];
     }
 }

@@ -48,21 +48,11 @@ public class LoginActivityTest {
     }
 
     private void login(String address, String user, String password) {
-        ((EditText) activity.findViewById(R.id.svpn_ip_editView)).setText(address);
-        ((EditText) activity.findViewById(R.id.svpn_username_editView)).setText(user);
-        ((EditText) activity.findViewById(R.id.svpn_userPassword_editView)).setText(password);
-        activity.findViewById(R.id.svpn_login_button).performClick();
+        VpnTestEnv.login(activity, address, user, password);
     }
 
-    /** The screen the login went on to, or null after 20 s. */
     private Intent next() throws Exception {
-        final Intent[] next = new Intent[1];
-        VpnTestEnv.await(20000, new Callable<Boolean>() {
-            public Boolean call() {
-                return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
-            }
-        });
-        return next[0];
+        return VpnTestEnv.nextStarted(activity);
     }
 
     private String toast() throws Exception {
