@@ -17,12 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsadex.gateway.Gateway;
+import com.garsadex.ssl.HybridAuthManager;
 import com.garsadex.ssl.VpnTestEnv;
 import com.garsadex.ssl.l3vpn.service.IPRcManager;
 import com.garsadex.ssl.l3vpn.service.VpnServiceManager;
 import com.garsadex.ssl.l3vpn.service.VpnStatus;
 import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.userhome.UserHomeActivity;
+import com.garsadex.ssl.service.setting.SettingManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +178,37 @@ public class LoginActivityTest {
         answer(change, R.id.et_newpwd, "frank-pass2");
         assertOnline("frank");
         assertEquals("frank-pass2", gateway.user("frank").get("password"));
+    }
+
+    @Test
+    public void theLineThatAnswersFirstIsTheOneLoggedInOn() throws Exception {
+        Gateway lines = new Gateway(Gateway.loadData(null));
+        lines.data.put("lines", 2L);
+        lines.start();
+        try {
+            lines.lineDelay(0, 3000);
+            login(lines.url(0), "alice", "alice-pass1");
+            assertEquals(UserHomeActivity.class.getName(), next().getComponent().getClassName());
+            assertEquals(lines.url(1), SettingManager.getInstance().getGlobalValue("global_host"));
+            VpnTestEnv.logout();
+        } finally {
+            lines.stop();
+        }
+    }
+
+    @Test
+    public void anSdpGatewayIsLoggedInThroughTheSdkAndItsTunnel() throws Exception {
+        Gateway sdp = new Gateway(Gateway.loadData(null));
+        sdp.data.put("serverType", "sdp");
+        sdp.start();
+        try {
+            login(sdp.url(), "alice", "alice-pass1");
+            assertEquals(UserHomeActivity.class.getName(), next().getComponent().getClassName());
+            assertTrue(HybridAuthManager.getInstance().isSDPServer());
+            HybridAuthManager.getInstance().HybridLogout();
+        } finally {
+            sdp.stop();
+        }
     }
 
     @Test
