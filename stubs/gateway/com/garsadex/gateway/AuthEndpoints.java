@@ -230,8 +230,12 @@ class AuthEndpoints {
 				return;
 			}
 		} else if (path.equals("/por/login_code.csp")) {
+			// the client's type names the identity provider: AUTH_DING, AUTH_WX, AUTH_ZW_WX or auth/<provider>
+			String type = String.valueOf(p.get("type"));
+			type = type.equals("AUTH_DING") ? "dingtalk" : type.equals("AUTH_WX") ? "qywechat"
+					: type.equals("AUTH_ZW_WX") ? "govqywechat" : type.substring(type.indexOf('/') + 1);
 			@SuppressWarnings("unchecked")
-			Map<String, Object> codes = (Map<String, Object>) ((Map<String, Object>) g.data.get("thirdParty")).get(p.get("type"));
+			Map<String, Object> codes = (Map<String, Object>) ((Map<String, Object>) g.data.get("thirdParty")).get(type);
 			user = codes == null ? null : (String) codes.get(p.get("code"));
 			if (user == null) {
 				result(ex, s, 1003, g.message(ex, "code_wrong"), "");

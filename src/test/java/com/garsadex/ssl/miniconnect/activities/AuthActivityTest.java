@@ -1,0 +1,51 @@
+package com.garsadex.ssl.miniconnect.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import com.garsadex.gateway.Gateway;
+import com.garsadex.ssl.VpnTestEnv;
+import com.garsadex.ssl.miniconnect.utils.Common;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.net.URLEncoder;
+
+/** Another app opens the login by its URL scheme and gets the result back. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthActivityTest {
+    private final Gateway gateway = VpnTestEnv.GATEWAY;
+
+    @Test
+    public void aSchemeLoginFromWeChatWorkLogsInWithItsCodeAndSendsTheResultBack() throws Exception {
+        VpnTestEnv.setUp();
+        // WeChat Work is installed and takes the result by its scheme
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName wework = new ComponentName(Common.WECHAT_PACKAGE_NAME, Common.WECHAT_PACKAGE_NAME + ".Result");
+        pm.addActivityIfNotPresent(wework);
+        IntentFilter scheme = new IntentFilter(Intent.ACTION_VIEW);
+        scheme.addCategory(Intent.CATEGORY_DEFAULT);
+        scheme.addDataScheme("wxwork");
+        pm.addIntentFilterForActivity(wework, scheme);
+
+        Intent request = new Intent("com.garsadex.ssl.wxwork.start", Uri.parse("sfminiconnect://wxwork?vpn_url="
+                + URLEncoder.encode(gateway.url(), "UTF-8") + "&vpn_token=wx-code-alice"));
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, request).setup().get();
+        Intent result = VpnTestEnv.nextStarted(auth);
+        assertEquals("wxwork://jsapi/vpn_result?errcode=0", result.getDataString());
+        assertEquals(Common.WECHAT_PACKAGE_NAME, result.getPackage());
+        assertTrue(gateway.log().contains("/por/login_code.csp accepted for alice"));
+        VpnTestEnv.logout();
+    }
+}
