@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's download and report servers (see Gateway.java): the update check and
- * the APK it offers (data file "update"), the feedback and log upload (kept under the system's
- * temporary folder, one numbered issue each) and the auth-entry list (data file "authApps"). The
+ * the APK it offers (data file "update"), the feedback and log upload (kept in a temporary file
+ * until the gateway's JVM ends, one numbered issue each) and the auth-entry list (data file "authApps"). The
  * paths are those of the placeholder URLs in the app; ServerConfig points their hosts here.
  */
 package com.garsadex.gateway;
@@ -44,7 +44,8 @@ class AppEndpoints {
 			public void handle(HttpExchange ex) throws IOException {
 				byte[] body = Gateway.body(ex);
 				String id = String.valueOf(a.issues.incrementAndGet());
-				File file = new File(System.getProperty("java.io.tmpdir"), "gateway-report-" + id + ".bin");
+				File file = File.createTempFile("gateway-report-" + id + "-", ".bin");
+				file.deleteOnExit();
 				FileOutputStream out = new FileOutputStream(file);
 				out.write(body);
 				out.close();

@@ -78,6 +78,7 @@ public final class VpnTestEnv {
 
     /** Per test: the consent is given, the TUN is there, and the time-query service answers its bind. */
     public static void setUp() {
+        System.setProperty(ServerConfig.SERVER_PROPERTY, GATEWAY.url());
         // a new process: the network monitor of the last test's application is gone
         ReflectionHelpers.setField(NetworkMonitor.getInstance(), "mReceiver", null);
         ShadowVpnService.setPrepareResult(null);

@@ -1,46 +1,51 @@
 package com.garsadex.ssl.miniconnect.activities;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.garsadex.gateway.Gateway;
+import com.garsadex.ssl.VpnTestEnv;
 import com.garsadex.ssl.miniconnect.R;
-import com.garsadex.ssl.miniconnect.config.ServerConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.concurrent.Callable;
+
+/** The log is zipped, uploaded and its issue number shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportLogActivityTest {
-    private Gateway mGateway;
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerConfig.SERVER_PROPERTY);
-        mGateway.stop();
-    }
+    private final Gateway gateway = VpnTestEnv.GATEWAY;
 
     @Test
-    public void aSubmittedLogShowsTheIdTheServerGaveIt() throws Exception {
+    public void aSubmittedLogShowsTheIssueNumberTheServerGaveIt() throws Exception {
+        VpnTestEnv.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mGateway = new Gateway(Gateway.loadData(null)).start();
-        System.setProperty(ServerConfig.SERVER_PROPERTY, mGateway.url());
         ExportLogActivity activity = Robolectric.buildActivity(ExportLogActivity.class).setup().get();
-        TextView tips = activity.findViewById(R.id.tv_settings_log_about);
-
         activity.findViewById(R.id.re_settings_log_submit).performClick();
-        for (int i = 0; i < 250 && !tips.getText().toString().matches(".* / \\d+"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        final String number = activity.getString(R.string.log_number);
+        assertTrue(VpnTestEnv.await(20000, new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof AlertDialog && d.isShowing()
+                        && String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText()).contains(number);
+            }
+        }));
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        String issue = null;
+        for (String line : gateway.log()) {
+            if (line.startsWith("report ")) {
+                issue = line.split("[ :]")[1];
+            }
         }
-        assertTrue(tips.getText().toString(), tips.getText().toString().matches(".* / \\d+"));
+        assertTrue(message, message.contains(number + issue));
     }
 }
