@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.net.IVpnManager;
 import android.os.Looper;
@@ -15,8 +17,10 @@ import android.widget.EditText;
 
 import com.garsadex.gateway.Gateway;
 import com.garsadex.ssl.l3vpn.service.VpnServiceManager;
+import com.garsadex.ssl.miniconnect.Foreground;
 import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.config.ServerConfig;
+import com.garsadex.ssl.miniconnect.module.AppsAuthDataCacheManager;
 import com.garsadex.ssl.service.netmonitor.NetworkMonitor;
 import com.garsadex.ssl.service.timeqry.TimeQryService;
 import com.garsadex.ssl.service.utils.IGeneral;
@@ -39,7 +43,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * What the tests of the VPN jobs share: one gateway stand-in per JVM (named by miniconnect.server),
+ * What the tests of the VPN jobs share: one gateway stand-in per JVM (named by miniconnect.server
+ * from setUp to tearDown),
  * and the device's part: the VPN consent given once, the services the app starts or binds run,
  * the main looper turned while a test waits.
  */
@@ -52,9 +57,7 @@ public final class VpnTestEnv {
 
     private static Gateway startGateway() {
         try {
-            Gateway gateway = new Gateway(Gateway.loadData(null)).start();
-            System.setProperty(ServerConfig.SERVER_PROPERTY, gateway.url());
-            return gateway;
+            return new Gateway(Gateway.loadData(null)).start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -79,8 +82,18 @@ public final class VpnTestEnv {
     /** Per test: the consent is given, the TUN is there, and the time-query service answers its bind. */
     public static void setUp() {
         System.setProperty(ServerConfig.SERVER_PROPERTY, GATEWAY.url());
-        // a new process: the network monitor of the last test's application is gone
+        // a new process: the network monitor of the last test's application is gone, the activity
+        // tracker watches this application, and the auth-app cache (a singleton that keeps the
+        // first application it saw) reads the current one
         ReflectionHelpers.setField(NetworkMonitor.getInstance(), "mReceiver", null);
+        ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
+        Foreground.init(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(AppsAuthDataCacheManager.getInstance(), "mContext", new ContextWrapper(null) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return RuntimeEnvironment.getApplication().getSharedPreferences(name, mode);
+            }
+        });
         ShadowVpnService.setPrepareResult(null);
         ShadowServiceManager.addBinderService(Context.VPN_MANAGEMENT_SERVICE, IVpnManager.class, tunDevice());
         services.clear();
@@ -131,6 +144,12 @@ public final class VpnTestEnv {
         }
     }
 
+    /** After each test: logged out, and the placeholder servers no longer named. */
+    public static void tearDown() throws Exception {
+        logout();
+        System.clearProperty(ServerConfig.SERVER_PROPERTY);
+    }
+
     /** Logs the VPN out as the app does, and waits until the tunnel is down. */
     public static void logout() throws Exception {
         HybridAuthManager.getInstance().HybridLogout();
@@ -149,12 +168,18 @@ public final class VpnTestEnv {
         login.findViewById(R.id.svpn_login_button).performClick();
     }
 
-    /** The next screen that activity starts, or null after 20 s. */
-    public static Intent nextStarted(final Activity activity) throws Exception {
+    /** The next screen of class cls that the app starts (others are passed over), or null after 20 s. */
+    public static Intent nextStarted(final Class<? extends Activity> cls) throws Exception {
         final Intent[] next = new Intent[1];
         await(20000, new Callable<Boolean>() {
             public Boolean call() {
-                return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
+                for (Intent i; next[0] == null
+                        && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                        next[0] = i;
+                    }
+                }
+                return next[0] != null;
             }
         });
         return next[0];

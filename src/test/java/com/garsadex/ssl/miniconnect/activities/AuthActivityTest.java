@@ -13,6 +13,7 @@ import com.garsadex.gateway.Gateway;
 import com.garsadex.ssl.VpnTestEnv;
 import com.garsadex.ssl.miniconnect.utils.Common;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 
 /** Another app opens the login by its URL scheme and gets the result back. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
     private final Gateway gateway = VpnTestEnv.GATEWAY;
+
+    @After
+    public void tearDown() throws Exception {
+        VpnTestEnv.tearDown();
+    }
 
     @Test
     public void aSchemeLoginFromWeChatWorkLogsInWithItsCodeAndSendsTheResultBack() throws Exception {
@@ -41,11 +48,15 @@ public class AuthActivityTest {
 
         Intent request = new Intent("com.garsadex.ssl.wxwork.start", Uri.parse("sfminiconnect://wxwork?vpn_url="
                 + URLEncoder.encode(gateway.url(), "UTF-8") + "&vpn_token=wx-code-alice"));
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, request).setup().get();
-        Intent result = VpnTestEnv.nextStarted(auth);
-        assertEquals("wxwork://jsapi/vpn_result?errcode=0", result.getDataString());
-        assertEquals(Common.WECHAT_PACKAGE_NAME, result.getPackage());
+        final AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, request).setup().get();
+        final Intent[] result = new Intent[1];
+        VpnTestEnv.await(20000, new Callable<Boolean>() {
+            public Boolean call() {
+                return (result[0] = shadowOf(auth).getNextStartedActivity()) != null;
+            }
+        });
+        assertEquals("wxwork://jsapi/vpn_result?errcode=0", result[0].getDataString());
+        assertEquals(Common.WECHAT_PACKAGE_NAME, result[0].getPackage());
         assertTrue(gateway.log().contains("/por/login_code.csp accepted for alice"));
-        VpnTestEnv.logout();
     }
 }

@@ -11,6 +11,7 @@ import com.garsadex.gateway.Gateway;
 import com.garsadex.ssl.VpnTestEnv;
 import com.garsadex.ssl.miniconnect.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ExportLogActivityTest {
     private final Gateway gateway = VpnTestEnv.GATEWAY;
+
+    @After
+    public void tearDown() throws Exception {
+        VpnTestEnv.tearDown();
+    }
 
     @Test
     public void aSubmittedLogShowsTheIssueNumberTheServerGaveIt() throws Exception {

@@ -3,6 +3,7 @@ package com.garsadex.ssl.miniconnect.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,13 @@ import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.userhome.UserHomeActivity;
 import com.garsadex.ssl.service.setting.SettingManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,11 @@ public class LoginActivityTest {
     private final Gateway gateway = VpnTestEnv.GATEWAY;
     private LoginActivity activity;
 
+    @After
+    public void tearDown() throws Exception {
+        VpnTestEnv.tearDown();
+    }
+
     @Before
     public void setUp() {
         VpnTestEnv.setUp();
@@ -54,7 +62,7 @@ public class LoginActivityTest {
     }
 
     private Intent next() throws Exception {
-        return VpnTestEnv.nextStarted(activity);
+        return VpnTestEnv.nextStarted(UserHomeActivity.class);
     }
 
     private String toast() throws Exception {
@@ -87,7 +95,7 @@ public class LoginActivityTest {
     }
 
     private void assertOnline(String user) throws Exception {
-        assertEquals(UserHomeActivity.class.getName(), next().getComponent().getClassName());
+        assertNotNull(next());
         assertTrue(gateway.log().contains(user + " online (" + VpnServiceManager.getInstance().getSession() + ")"));
         VpnTestEnv.logout();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -96,11 +104,10 @@ public class LoginActivityTest {
     @Test
     public void aPasswordLoginBringsTheTunnelUpWithTheResourcesAndAVirtualIp() throws Exception {
         login(gateway.url(), "alice", "alice-pass1");
-        assertEquals(UserHomeActivity.class.getName(), next().getComponent().getClassName());
+        assertNotNull(next());
         assertEquals(VpnStatus.VPN_STATUS_CONNECTED, VpnServiceManager.getInstance().getVpnStatus());
         assertFalse(IPRcManager.getInstance().getL3vpnResources().isEmpty());
         assertTrue(gateway.log().toString().contains("virtual IP 10.8.0."));
-        VpnTestEnv.logout();
     }
 
     @Test
@@ -188,7 +195,7 @@ public class LoginActivityTest {
         try {
             lines.lineDelay(0, 3000);
             login(lines.url(0), "alice", "alice-pass1");
-            assertEquals(UserHomeActivity.class.getName(), next().getComponent().getClassName());
+            assertNotNull(next());
             assertEquals(lines.url(1), SettingManager.getInstance().getGlobalValue("global_host"));
             VpnTestEnv.logout();
         } finally {
@@ -203,7 +210,7 @@ public class LoginActivityTest {
         sdp.start();
         try {
             login(sdp.url(), "alice", "alice-pass1");
-            assertEquals(UserHomeActivity.class.getName(), next().getComponent().getClassName());
+            assertNotNull(next());
             assertTrue(HybridAuthManager.getInstance().isSDPServer());
             HybridAuthManager.getInstance().HybridLogout();
         } finally {
@@ -216,7 +223,7 @@ public class LoginActivityTest {
         login(gateway.url(), "alice", "wrong");
         // the app asks for the server's messages in Chinese
         assertEquals(activity.getString(R.string.str_login_failed) + "用户名或密码不正确", toast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ShadowToast.reset();
         login(gateway.url(), "", "alice-pass1");

@@ -15,6 +15,7 @@ import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.activities.MainActivity;
 import com.garsadex.ssl.miniconnect.activities.UpdateDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private final Gateway gateway = VpnTestEnv.GATEWAY;
+
+    @After
+    public void tearDown() throws Exception {
+        VpnTestEnv.tearDown();
+    }
 
     @Before
     public void setUp() {

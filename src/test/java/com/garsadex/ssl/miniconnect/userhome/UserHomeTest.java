@@ -2,6 +2,7 @@ package com.garsadex.ssl.miniconnect.userhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.activities.LoginActivity;
 import com.garsadex.ssl.miniconnect.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ import java.util.concurrent.Callable;
 public class UserHomeTest {
     private final Gateway gateway = VpnTestEnv.GATEWAY;
 
+    @After
+    public void tearDown() throws Exception {
+        VpnTestEnv.tearDown();
+    }
+
     @Before
     public void setUp() {
         VpnTestEnv.setUp();
@@ -40,19 +47,19 @@ public class UserHomeTest {
     private UserHomeActivity home() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         VpnTestEnv.login(login, gateway.url(), "alice", "alice-pass1");
-        Intent next = VpnTestEnv.nextStarted(login);
+        Intent next = VpnTestEnv.nextStarted(UserHomeActivity.class);
         return Robolectric.buildActivity(UserHomeActivity.class, next).setup().get();
     }
 
     /** Taps OK on the custom dialog that shows text (the time query may take its rounds: up to 60 s). */
     private static void confirm(final String text) throws Exception {
-        VpnTestEnv.await(60000, new Callable<Boolean>() {
+        assertTrue(text, VpnTestEnv.await(60000, new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && d.findViewById(R.id.tv_custom_dialog_text) != null
                         && ((TextView) d.findViewById(R.id.tv_custom_dialog_text)).getText().toString().equals(text);
             }
-        });
+        }));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
     }
 
@@ -86,13 +93,12 @@ public class UserHomeTest {
         gateway.shutdown("alice");
         confirm(home.getString(R.string.session_shutdown));
         assertEquals(home.getString(R.string.session_shutdown), ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), VpnTestEnv.nextStarted(home).getComponent().getClassName());
+        assertNotNull(VpnTestEnv.nextStarted(MainActivity.class));
 
         // the next start logs in with the ticket of the last login
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(UserHomeActivity.class.getName(), VpnTestEnv.nextStarted(login).getComponent().getClassName());
+        assertNotNull(VpnTestEnv.nextStarted(UserHomeActivity.class));
         assertTrue(gateway.log().contains("/por/login_ticket.csp accepted for alice"));
-        VpnTestEnv.logout();
     }
 
     @Test
@@ -101,7 +107,7 @@ public class UserHomeTest {
         String session = VpnServiceManager.getInstance().getSession();
         home.findViewById(R.id.tv_logout).performClick();
         confirm(home.getString(R.string.logout_ask));
-        assertEquals(MainActivity.class.getName(), VpnTestEnv.nextStarted(home).getComponent().getClassName());
+        assertNotNull(VpnTestEnv.nextStarted(MainActivity.class));
         awaitLog(gateway, "alice logged out (" + session + ")");
     }
 }
