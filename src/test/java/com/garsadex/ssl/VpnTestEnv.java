@@ -86,6 +86,7 @@ public final class VpnTestEnv {
         // tracker watches this application, and the auth-app cache (a singleton that keeps the
         // first application it saw) reads the current one
         ReflectionHelpers.setField(NetworkMonitor.getInstance(), "mReceiver", null);
+        shadowOf(Looper.getMainLooper()).idle();
         ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
         Foreground.init(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setField(AppsAuthDataCacheManager.getInstance(), "mContext", new ContextWrapper(null) {
@@ -147,6 +148,11 @@ public final class VpnTestEnv {
     /** After each test: logged out, and the placeholder servers no longer named. */
     public static void tearDown() throws Exception {
         logout();
+        await(300, new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        });
         System.clearProperty(ServerConfig.SERVER_PROPERTY);
     }
 
