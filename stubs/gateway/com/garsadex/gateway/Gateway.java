@@ -200,7 +200,8 @@ public class Gateway {
 	/** The delay of the line that a request came in on (by its Host header). */
 	public int lineDelay(HttpExchange ex) {
 		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
-		Integer delay = lineDelays.get(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+		String port = host.substring(host.lastIndexOf(':') + 1);
+		Integer delay = port.matches("\\d+") ? lineDelays.get(Integer.parseInt(port)) : null;
 		return delay == null ? 0 : delay;
 	}
 
