@@ -9,7 +9,7 @@
  *   POST /sdp/auth/primary        auth_type=1 (password: svpn_name, svpn_password), hid
  *                                 -> {"code", "msg", "sid", "next": 0 done | 3 random code (+ "image"
  *                                 PNG in Base64), "ticket" when the policy enables tickets}
- *   POST /sdp/auth/secondary      auth_type=3, svpn_rand_code (a wrong code: 75500308, and a new code)
+ *   POST /sdp/auth/secondary      auth_type=3, svpn_rand_code (a wrong code: 75500308, and the code is void)
  *   GET  /sdp/auth/rand_code      a new random code {"image"}
  *   POST /sdp/auth/ticket         ticket, hid (a ticket of an earlier SDP login)
  *   POST /sdp/auth/session        sid (a session that is still logged in)
@@ -84,7 +84,7 @@ final class SdpEndpoints {
 				done(ex, s);
 			} else {
 				g.log("random code refused for %s", s.user);
-				newRandCode(s);
+				s.randCode = null;
 				reply(ex, map("code", RAND_WRONG, "msg", g.message(ex, "randcode_wrong")));
 			}
 		} else if (path.equals("/sdp/auth/rand_code")) {
