@@ -60,12 +60,7 @@ public class UploadLogManagerTest {
     @After
     public void tearDown() throws Exception {
         if (SdkTestEnv.manager.getAuthStatus() == SFAuthStatus.AuthStatusAuthOk) {
-            SdkTestEnv.manager.sdpLogout();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return SdkTestEnv.logout != null;
-                }
-            });
+            SdkTestEnv.logout();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -53,25 +52,10 @@ public class Garsadex_b extends LinearLayout {
         LayoutParams field = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         field.setMargins(pad, pad / 2, pad, pad);
         addView(Garsadex_b_3, field);
-        View line = new View(context);
-        line.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_d6);
-        addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
-        LinearLayout buttons = new LinearLayout(context);
-        addView(buttons, new LayoutParams(LayoutParams.MATCH_PARENT, UIHelper.dp2px(context, 48)));
-        Garsadex_c = button(context, buttons, Garsadex_f.Garsadex_b.Garsadex_uK);
-        Garsadex_e = new View(context);
-        Garsadex_e.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_d6);
-        buttons.addView(Garsadex_e, new LayoutParams(1, LayoutParams.MATCH_PARENT));
-        Garsadex_d = button(context, buttons, Garsadex_f.Garsadex_b.Garsadex_rH);
-    }
-
-    private static TextView button(Context context, LinearLayout row, int color) {
-        TextView button = new TextView(context);
-        button.setGravity(Gravity.CENTER);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        button.setTextColor(color);
-        button.setBackgroundColor(Color.TRANSPARENT);
-        row.addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
-        return button;
+        LinearLayout buttons = UIHelper.addButtonRow(this, Garsadex_f.Garsadex_b.Garsadex_d6,
+                Garsadex_f.Garsadex_b.Garsadex_uK, Garsadex_f.Garsadex_b.Garsadex_rH);
+        Garsadex_c = (TextView) buttons.getChildAt(0);
+        Garsadex_e = buttons.getChildAt(1);
+        Garsadex_d = (TextView) buttons.getChildAt(2);
     }
 }
