@@ -92,6 +92,9 @@ public class AuthAppsListAdapter extends RecyclerView.Adapter<AuthAppsListAdapte
                 holder.mItemLayout.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
                 return;
             }
+            // a recycled row may have been collapsed for an app that isn't installed
+            holder.mItemLayout.setVisibility(View.VISIBLE);
+            holder.mItemLayout.setLayoutParams(holder.mItemParams);
             holder.mAppName.setText(mData.get(position).getAuthName());
             MiniImageLoader.get(mContext).loadImage(mData.get(position).getAppIconUrl(), holder.mAppIcon,
                     getResourceId(mData.get(position).getPlaceholder()));
@@ -136,12 +139,14 @@ public class AuthAppsListAdapter extends RecyclerView.Adapter<AuthAppsListAdapte
         public RelativeLayout mItemLayout;
         public ImageView mAppIcon;
         public TextView mAppName;
+        public ViewGroup.LayoutParams mItemParams;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             mItemLayout = itemView.findViewById(R.id.app_list_item);
             mAppIcon = itemView.findViewById(R.id.app_icon);
             mAppName = itemView.findViewById(R.id.app_name);
+            mItemParams = mItemLayout.getLayoutParams();
         }
     }
 

@@ -64,7 +64,7 @@ public class DownLoadUtil {
     }
 
     public void downloadAPK(String url) {
-        String mPakageName = GetAppInfo.getAppPackageName(mContext);
+        String mPakageName = "com.android.providers.downloads";
         PackageManager pm = mContext.getPackageManager();
         int enabledSetting = pm.getApplicationEnabledSetting(mPakageName);
 

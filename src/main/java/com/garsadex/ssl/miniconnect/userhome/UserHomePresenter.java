@@ -313,6 +313,10 @@ public class UserHomePresenter implements android.os.Handler.Callback,
     private boolean makeAuthInfoAndAddress(Uri url) {
         try {
             if ("sfoperation".equals(url.getHost())) {
+                // the caller's scheme first: a stale request's failure goes back to it too
+                Log.info(TAG, "deal with sourcecheme");
+                mSourceScheme = SecurityUtils
+                        .decryptBase64AES(url.getQueryParameter("sourceScheme"));
                 String oldBootTime = url.getQueryParameter("bootTime");
                 if (!verifyUrlSchemeLegality(oldBootTime)) {
                     Log.error(TAG, "verifyUrlSchemeLegality failed");
@@ -325,9 +329,6 @@ public class UserHomePresenter implements android.os.Handler.Callback,
                 Log.info(TAG, "deal with authInfo");
                 mAuthInfo = SecurityUtils
                         .decryptBase64AES(url.getQueryParameter("authInfo"));
-                Log.info(TAG, "deal with sourcecheme");
-                mSourceScheme = SecurityUtils
-                        .decryptBase64AES(url.getQueryParameter("sourceScheme"));
             } else if ("sslvpnclient".equals(url.getHost())) {
                 // 钉钉获取地址和认证信息时，用的参数与其他三方不同
                 mAddress = URLDecoder

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.garsadex.gateway.Gateway;
 import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.config.DownloadKey;
 import com.garsadex.ssl.miniconnect.config.ServerConfig;
+import com.garsadex.ssl.miniconnect.module.AppsAuthDataCacheManager;
 import com.garsadex.ssl.miniconnect.userhome.UserHomeActivity;
 import com.garsadex.ssl.miniconnect.utils.Common;
 
@@ -33,12 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The launcher: the auth-entry list, its rows, the disclaimer and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String DINGTALK = "com.alibaba.android.rimet";
+    private static final String DOWNLOADS = "com.android.providers.downloads";
     private Gateway mGateway;
 
     @After
@@ -57,11 +63,14 @@ public class MainActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        RecyclerView list = activity.findViewById(R.id.apps_entrance_list);
+        layout((RecyclerView) activity.findViewById(R.id.apps_entrance_list));
+        return activity;
+    }
+
+    private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
-        return activity;
     }
 
     private static void install(String packageName) {
@@ -103,6 +112,45 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anInstalledAppOfAListThatArrivesAfterTheFirstLayoutIsShown() throws Exception {
+        install("com.example.lark");
+        // a first start: nothing cached, the bundled list comes first
+        AppsAuthDataCacheManager.getInstance().updateAppsCacheInfo("");
+        final CountDownLatch laidOut = new CountDownLatch(1);
+        // the gateway answers once the bundled list (none of its apps installed) is laid out
+        mGateway = new Gateway(new HashMap<String, Object>(gatewayData("{\"authAppInfo\":[{\"authName\":\"Lark\","
+                + "\"packageName\":\"com.example.lark\",\"placeholder\":\"ic_dingtalk\"}]}")) {
+            @Override
+            public Object get(Object key) {
+                if ("authApps".equals(key)) {
+                    try {
+                        laidOut.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.get(key);
+            }
+        }).start();
+        System.setProperty(ServerConfig.SERVER_PROPERTY, mGateway.url());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.apps_entrance_list);
+        layout(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        laidOut.countDown();
+        for (int i = 0; i < 250 && list.getAdapter().getItemCount() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        layout(list);
+
+        View lark = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_list_item);
+        assertEquals(View.VISIBLE, lark.getVisibility());
+        assertTrue(lark.getHeight() > 0);
+        assertEquals("Lark", ((TextView) lark.findViewById(R.id.app_name)).getText().toString());
+    }
+
+    @Test
     public void anAuthAppRowOpensThatApp() throws Exception {
         install(DINGTALK);
         Intent dingTalk = Common.createIntent(Common.DING_SCHEME);
@@ -117,9 +165,7 @@ public class MainActivityTest {
                         + "\"packageName\":\"" + DINGTALK + "\",\"placeholder\":\"ic_dingtalk\"}]}").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.apps_entrance_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_list_item).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -144,7 +190,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aNewerVersionOnTheServerOffersTheUpdateWhichDownloadsItsApk() throws Exception {
+    public void aNewerVersionOnTheServerOffersTheUpdateWhichDownloadsItsApkOrOpensItInTheBrowser() throws Exception {
+        install(DOWNLOADS);
         MainActivity activity = start(Gateway.loadData(null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(UpdateDialog.class.getName())) {
@@ -159,5 +206,17 @@ public class MainActivityTest {
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals(DownloadKey.apkUrl, shadowOf(request).getUri().toString());
         assertTrue(dialog.isFinishing());
+
+        // the user has disabled the download manager: the browser downloads the APK
+        dialog.getPackageManager().setApplicationEnabledSetting(DOWNLOADS,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        UpdateDialog again = Robolectric.buildActivity(UpdateDialog.class, next).setup().get();
+        again.findViewById(R.id.updatedialog_yes).performClick();
+        assertEquals(1, downloads.getRequestCount());
+        Intent browser = shadowOf(again).getNextStartedActivity();
+        while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(again).getNextStartedActivity();
+        }
+        assertEquals(DownloadKey.apkUrl, browser.getDataString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +68,15 @@ public class FeedBackTest {
 
     @Test
     public void aFeedbackIsUploadedWithTheLogAndListedInTheHistory() throws Exception {
+        // the user taps the screen: touch mode
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         final FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        // the host answers Activity.getCurrentFocus from a field of its own: it is told the window's focus
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+        // the problem time's picker, as the first tap on the screen
+        activity.findViewById(R.id.problemTimeLine).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) activity.findViewById(R.id.problemTv)).setText("VPN drops every hour");
         activity.findViewById(R.id.submit).performClick();
         await(new Callable<Boolean>() {

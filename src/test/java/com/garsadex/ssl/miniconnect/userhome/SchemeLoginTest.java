@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.garsadex.ssl.common.ErrorCode;
 import com.garsadex.ssl.miniconnect.R;
 import com.garsadex.ssl.miniconnect.activities.MainActivity;
+import com.garsadex.ssl.miniconnect.utils.SecurityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,28 @@ public class SchemeLoginTest {
         Intent result = broadcasts.get(broadcasts.size() - 1);
         assertEquals("com.workapp.action.vpn.result", result.getAction());
         assertEquals(ErrorCode.LOGIN_FAILED.value(), result.getIntExtra("vpn_result_error_code", 0));
+    }
+
+    @Test
+    public void aStaleRequestFromAnotherAppFailsBackToThatAppsScheme() {
+        MainActivity.putIsDisclaimer(RuntimeEnvironment.getApplication(), MainActivity.DISCLAIMER_KEY, true);
+        long twentySecondsAgo = SystemClock.elapsedRealtimeNanos() - 20000000000L;
+        Uri request = new Uri.Builder().scheme("sfminiconnect").authority("sfoperation")
+                .appendQueryParameter("type", SecurityUtils.encryptBase64AES("OtherApp"))
+                .appendQueryParameter("bootTime", SecurityUtils.encryptBase64AES(String.valueOf(twentySecondsAgo)))
+                .appendQueryParameter("address", SecurityUtils.encryptBase64AES("http://127.0.0.1:1"))
+                .appendQueryParameter("authInfo", SecurityUtils.encryptBase64AES("token"))
+                .appendQueryParameter("sourceScheme", SecurityUtils.encryptBase64AES("otherapp://vpnresult?"))
+                .build();
+        Robolectric.buildActivity(UserHomeActivity.class, new Intent(Intent.ACTION_VIEW, request)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (result != null && !"otherapp".equals(result.getScheme())) {
+            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(result.getDataString().startsWith("otherapp://vpnresult?identify=sfminiconnect&resultCode="));
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.IOnPrimaryClipChangedListener;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IInterface;
 import android.os.Message;
@@ -324,11 +323,11 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
         Random rand = new Random(System.currentTimeMillis());
         IntentFilter intentFilter = new IntentFilter("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
         intentFilter.setPriority(rand.nextInt(1000));
-        registerExported(requestReceiver, intentFilter);
+        appContext.registerReceiver(requestReceiver, intentFilter);
         intentFilter = new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
-        registerExported(changedReceiver, intentFilter);
+        appContext.registerReceiver(changedReceiver, intentFilter);
         intentFilter = new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_SWITCH_TO_H5");
-        registerExported(h5Receiver, intentFilter);
+        appContext.registerReceiver(h5Receiver, intentFilter);
         startSystemClipboardMonitor();
     }
 
@@ -347,20 +346,10 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
         }
     }
 
-    // The other sandboxed apps send these broadcasts, so the receivers are exported (a flag that
-    // Android 14 requires).
-    private void registerExported(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            appContext.registerReceiver(receiver, filter);
-        }
-    }
-
     private void requestSecureClipboardData() {
         final String RESPOND_ACTION = appContext.getPackageName() + ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
         IntentFilter intentFilter = new IntentFilter(RESPOND_ACTION);
-        registerExported(respondReceiver, intentFilter);
+        appContext.registerReceiver(respondReceiver, intentFilter);
         initDone = false;
         Intent intent = new Intent("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
         intent.putExtra("extra_respond_action", RESPOND_ACTION);

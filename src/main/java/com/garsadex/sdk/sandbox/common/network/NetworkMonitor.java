@@ -3,7 +3,6 @@ package com.garsadex.sdk.sandbox.common.network;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 
 public final class NetworkMonitor {
     private final BroadcastReceiver receiver = new DownloadActionReceiver(this);
@@ -26,8 +25,7 @@ public final class NetworkMonitor {
     }
 
     /**
-     * Relays the sandbox download provider's broadcasts to the app from now on (they come from
-     * another app, so the receiver is exported).
+     * Relays the sandbox download provider's broadcasts to the app from now on.
      */
     public synchronized void start(Context context) {
         if (started) {
@@ -36,11 +34,7 @@ public final class NetworkMonitor {
         started = true;
         IntentFilter filter = new IntentFilter("com.garsadex.downloads.action.DOWNLOAD_COMPLETE");
         filter.addAction("com.garsadex.downloads.action.DOWNLOAD_NOTIFICATION_CLICKED");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        context.registerReceiver(receiver, filter);
     }
 
     public static NetworkMonitor getInstance() {
