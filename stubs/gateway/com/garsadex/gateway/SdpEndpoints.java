@@ -20,7 +20,8 @@
  *   GET  /sdp/online_state        {"online": true | false}
  *   POST /sdp/logout              ends the session
  *   POST /sdp/tunnel/start, /stop   {"vip", "resources": [{"host", "port"}, ..]} for the online user
- *   GET  /sdp/policy              the data file's "sandboxPolicy" (JSON) for the online user
+ *   GET  /sdp/policy              {"config": the data file's "sandboxConfig", "policy": its "sandboxPolicy"}
+ *                                 for the online user
  *   GET  /sdp/password/strategy   {"strategy": pattern, "message": policy text}
  *   POST /sdp/password            old_password, new_password (policy checked)
  *   POST /sdp/log/upload?key=K    the zipped logs; POST /sdp/log/refuse key
@@ -198,8 +199,8 @@ final class SdpEndpoints {
 			g.log("SDP tunnel of %s down", s.user);
 			reply(ex, map("code", 0));
 		} else if (path.equals("/sdp/policy")) {
-			Object policy = g.data.get("sandboxPolicy");
-			Gateway.reply(ex, "application/json", new Gson().toJson(policy == null ? map() : policy));
+			Object config = g.data.get("sandboxConfig"), policy = g.data.get("sandboxPolicy");
+			reply(ex, map("config", config == null ? map() : config, "policy", policy == null ? map() : policy));
 		} else {
 			Gateway.reply(ex, 404, "text/plain", new byte[0]);
 		}

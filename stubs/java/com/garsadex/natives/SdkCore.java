@@ -7,7 +7,10 @@
  * SDK's session, auth and online state, tunnel and access rules, and a key-value store in the app's
  * files, and reports results through the private callbacks of the Java objects, from its worker
  * threads, as the library's own threads would. The gateway stand-in speaks plain HTTP, so an
- * https:// address is reached as http://.
+ * https:// address is reached as http://. The tunnel routes the tunnel probe's address to the core,
+ * which answers it as the L3VPN stand-in (SvpnService) does: here, while a tunnel is up, a UDP port
+ * of this machine is named in the system property miniconnect.tunnel (the name before comes back
+ * when no tunnel is up).
  */
 package com.garsadex.natives;
 
@@ -29,9 +32,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +69,10 @@ public final class SdkCore {
 	private static volatile Core current;
 	private static final Map<Long, Download> downloads = new ConcurrentHashMap<Long, Download>();
 	private static volatile boolean foreground = true;
+	private static final String TUNNEL_PROPERTY = "miniconnect.tunnel";
+	private static DatagramSocket probe;
+	private static String priorTunnel;
+	private static boolean probeNamed;
 
 	/** One inner SDK: its server, session, states and store. */
 	static final class Core {
@@ -807,8 +818,65 @@ public final class SdkCore {
 
 	static void tunnelStatus(Core c, int status) {
 		c.tunnelStatus = status;
+		nameProbe();
 		if (c.tunnelEntry != null) {
 			callback(c.tunnelEntry, "onTunnelStatus", status);
+		}
+	}
+
+	private static boolean tunnelUp() {
+		for (Core c : cores.values()) {
+			if (c.tunnelStatus == TUNNEL_CONNECTED) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** While a tunnel is up, miniconnect.tunnel names the probe's port. */
+	private static synchronized void nameProbe() {
+		boolean up = tunnelUp();
+		if (up == probeNamed) {
+			return;
+		}
+		try {
+			if (up && probe == null) {
+				final DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+				daemon("garsadexsdk-probe").newThread(new Runnable() {
+					public void run() {
+						answerProbes(socket);
+					}
+				}).start();
+				probe = socket;
+			}
+		} catch (IOException e) {
+			System.err.println("garsadexsdk: no tunnel probe: " + e);
+			return;
+		}
+		if (up) {
+			priorTunnel = System.getProperty(TUNNEL_PROPERTY);
+			System.setProperty(TUNNEL_PROPERTY, "127.0.0.1:" + probe.getLocalPort());
+		} else if (priorTunnel == null) {
+			System.clearProperty(TUNNEL_PROPERTY);
+		} else {
+			System.setProperty(TUNNEL_PROPERTY, priorTunnel);
+		}
+		probeNamed = up;
+	}
+
+	// A probe is "SFL3VPN\0", command, flags, data; the answer is "SFL3VPN\0", command, 1 online | 2 offline.
+	private static void answerProbes(DatagramSocket socket) {
+		byte[] buf = new byte[1024];
+		while (true) {
+			try {
+				DatagramPacket in = new DatagramPacket(buf, buf.length);
+				socket.receive(in);
+				ByteBuffer ack = ByteBuffer.allocate(16).put(buf, 0, 8).putInt(ByteBuffer.wrap(buf).getInt(8));
+				ack.putInt(tunnelUp() ? 1 : 2);
+				socket.send(new DatagramPacket(ack.array(), 16, in.getSocketAddress()));
+			} catch (IOException e) {
+				return;
+			}
 		}
 	}
 

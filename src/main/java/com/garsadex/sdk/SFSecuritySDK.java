@@ -417,8 +417,11 @@ public class SFSecuritySDK {
                     return;
                 }
                 try {
-                    mSandboxEntry.updatePolicy(new String(readAll(policyFile), "UTF-8"));
-                } catch (IOException e) {
+                    // the sandbox's config comes with the policy, and the first policy starts the sandbox with it
+                    JSONObject sandbox = new JSONObject(new String(readAll(policyFile), "UTF-8"));
+                    mSandboxEntry.updateConfig(sandbox.optString("config", "{}"));
+                    mSandboxEntry.updatePolicy(sandbox.optString("policy", "{}"));
+                } catch (IOException | JSONException e) {
                     SFLogN.warn2(TAG, "sandbox policy not read", policyFile.getPath(), e);
                 }
             }

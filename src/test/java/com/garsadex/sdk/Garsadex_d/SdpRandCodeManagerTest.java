@@ -4,6 +4,7 @@ import static com.garsadex.sdk.SdkTestEnv.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -54,6 +55,11 @@ public class SdpRandCodeManagerTest {
         final com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a dialog =
                 (com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a) ShadowDialog.getLatestDialog();
         final String firstCode = lastCode();
+
+        // an empty code is refused on the spot, and the dialog takes the next one
+        enter(dialog, "");
+        assertTrue(dialog.findViewById(R.id.check_code_fl).isEnabled());
+        assertEquals(firstCode, lastCode());
 
         enter(dialog, "wrong");
         await(new Callable<Boolean>() {

@@ -58,9 +58,11 @@ public class Garsadex_a extends Dialog {
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Garsadex_a(true, false);
+                String randCode = codeInput.getText().toString().trim();
+                // an empty code is refused without asking the server, so no answer ends a check
+                Garsadex_a(!randCode.isEmpty(), false);
                 if (listener != null) {
-                    listener.Garsadex_a(codeInput.getText().toString().trim(), SFAuthType.AUTH_TYPE_RAND);
+                    listener.Garsadex_a(randCode, SFAuthType.AUTH_TYPE_RAND);
                 }
             }
         });

@@ -86,7 +86,8 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
 
     /**
      * Rereads the config on every call. A null config keeps the current provider and only calls
-     * Garsadex_e on it, while a false Garsadex_b() drops the provider.
+     * Garsadex_e on it, a false Garsadex_b() drops the provider, and a true one makes one if
+     * there is none.
      */
     final void applyConfig() {
         Garsadex_e waterMarkConfig = ConfigManager.getConfig("water_mark");
@@ -103,9 +104,11 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
             return;
         }
 
-        if (provider != null) {
-            provider.Garsadex_e();
+        if (provider == null) {
+            // an earlier policy turned the watermark off
+            provider = new WaterMarkProvider(SandboxManager.getContext());
         }
+        provider.Garsadex_e();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.garsadex.sdk.sandbox.business.Garsadex_h;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,13 +11,20 @@ import android.view.InsetsState;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
+import com.garsadex.sdk.SdkTestEnv;
 import com.garsadex.sdk.sandbox.SandboxTestEnv;
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+import com.garsadex.sdk.sandbox.config.Garsadex_e;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterMarkBusinessTest {
@@ -34,5 +42,34 @@ public class WaterMarkBusinessTest {
                 activity.getWindow().getAttributes(), new InsetsState(), new InputChannel(), new InsetsSourceControl.Array(),
                 new Rect(), new float[1]);
         assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof WaterMarkView);
+    }
+
+    @Test
+    public void theWatermarkComesBackWhenALaterPolicyTurnsItOnAgain() throws Throwable {
+        String policy = "{'SELF': {'water_mark': {'enable': %d, 'content': 'alice', 'methods': {'addToDisplayAsUser': 0}}}}";
+        SandboxTestEnv.start(String.format(policy, 1));
+        SandboxTestEnv.login();
+        for (int enable : new int[]{0, 1}) {
+            // the policy of the next login
+            SdkTestEnv.logout();
+            SdkTestEnv.gateway.data.put("sandboxPolicy", new Gson().fromJson(SandboxTestEnv.policy(String.format(policy, enable)), Map.class));
+            SdkTestEnv.login();
+            final boolean on = enable == 1;
+            SdkTestEnv.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((Garsadex_e) ConfigManager.getConfig("water_mark")).Garsadex_b() == on
+                            && (ReflectionHelpers.getField(WaterMarkBusiness.getInstance(), "provider") != null) == on;
+                }
+            });
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+
+        Object session = ReflectionHelpers.getStaticField(WindowManagerGlobal.class, "sWindowSession");
+        SandboxTestEnv.call(session, "addToDisplayAsUser", ReflectionHelpers.getField(decor.getViewRootImpl(), "mWindow"),
+                activity.getWindow().getAttributes(), new InsetsState(), new InputChannel(), new InsetsSourceControl.Array(),
+                new Rect(), new float[1]);
+        WaterMarkProvider provider = ReflectionHelpers.getField(decor.getChildAt(decor.getChildCount() - 1), "provider");
+        assertEquals("alice", ReflectionHelpers.getField(provider, "text"));
     }
 }
