@@ -8,9 +8,9 @@
  * files, and reports results through the private callbacks of the Java objects, from its worker
  * threads, as the library's own threads would. The gateway stand-in speaks plain HTTP, so an
  * https:// address is reached as http://. The tunnel routes the tunnel probe's address to the core,
- * which answers it as the L3VPN stand-in (SvpnService) does: here, while a tunnel is up, a UDP port
- * of this machine is named in the system property miniconnect.tunnel (the name before comes back
- * when no tunnel is up).
+ * which answers it as the L3VPN stand-in (SvpnService) does, through TunnelProbe: here, while a
+ * tunnel is up, a UDP port of this machine is named in the system property miniconnect.tunnel (the
+ * name before comes back when no tunnel is up).
  */
 package com.garsadex.natives;
 
@@ -32,13 +32,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +48,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -841,13 +839,11 @@ public final class SdkCore {
 		}
 		try {
 			if (up && probe == null) {
-				final DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-				daemon("garsadexsdk-probe").newThread(new Runnable() {
-					public void run() {
-						answerProbes(socket);
+				probe = TunnelProbe.open("garsadexsdk-probe", new BooleanSupplier() {
+					public boolean getAsBoolean() {
+						return tunnelUp();
 					}
-				}).start();
-				probe = socket;
+				});
 			}
 		} catch (IOException e) {
 			System.err.println("garsadexsdk: no tunnel probe: " + e);
@@ -862,22 +858,6 @@ public final class SdkCore {
 			System.setProperty(TUNNEL_PROPERTY, priorTunnel);
 		}
 		probeNamed = up;
-	}
-
-	// A probe is "SFL3VPN\0", command, flags, data; the answer is "SFL3VPN\0", command, 1 online | 2 offline.
-	private static void answerProbes(DatagramSocket socket) {
-		byte[] buf = new byte[1024];
-		while (true) {
-			try {
-				DatagramPacket in = new DatagramPacket(buf, buf.length);
-				socket.receive(in);
-				ByteBuffer ack = ByteBuffer.allocate(16).put(buf, 0, 8).putInt(ByteBuffer.wrap(buf).getInt(8));
-				ack.putInt(tunnelUp() ? 1 : 2);
-				socket.send(new DatagramPacket(ack.array(), 16, in.getSocketAddress()));
-			} catch (IOException e) {
-				return;
-			}
-		}
 	}
 
 	/** Tells the app's other processes (through SFMultiProcessesEntry's broadcast). */

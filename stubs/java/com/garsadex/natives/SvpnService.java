@@ -7,22 +7,20 @@
  * dispatchVpnStatusChangedEvent, as the library's proxy thread would. Packets are the TUN
  * device's: none are carried here, but for the tunnel probe: the tunnel routes the probe address
  * (MiniSDKConst's fixed IP) to the proxy, which answers online while the tunnel is up. Here the
- * proxy listens on a UDP port of this machine from the library's load and names it in the system
- * property miniconnect.tunnel, which ServerConfig.tunnelAddress reads.
+ * proxy listens on a UDP port of this machine (TunnelProbe) from the library's load and names it in
+ * the system property miniconnect.tunnel, which ServerConfig.tunnelAddress reads.
  */
 package com.garsadex.natives;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 public final class SvpnService {
 	private static final String MANAGER = "com.garsadex.ssl.l3vpn.service.VpnServiceManager";
@@ -35,37 +33,18 @@ public final class SvpnService {
 
 	static {
 		try {
-			final DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-			System.setProperty("miniconnect.tunnel", "127.0.0.1:" + probe.getLocalPort());
-			Thread responder = new Thread(new Runnable() {
-				public void run() {
-					answerProbes(probe);
+			DatagramSocket probe = TunnelProbe.open("svpnservice-probe", new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return running && fd >= 0;
 				}
-			}, "svpnservice-probe");
-			responder.setDaemon(true);
-			responder.start();
+			});
+			System.setProperty("miniconnect.tunnel", "127.0.0.1:" + probe.getLocalPort());
 		} catch (IOException e) {
 			System.err.println("svpnservice: no tunnel probe: " + e);
 		}
 	}
 
 	private SvpnService() {
-	}
-
-	// A probe is "SFL3VPN\0", command, flags, data; the answer is "SFL3VPN\0", command, 1 online | 2 offline.
-	private static void answerProbes(DatagramSocket socket) {
-		byte[] buf = new byte[1024];
-		while (true) {
-			try {
-				DatagramPacket in = new DatagramPacket(buf, buf.length);
-				socket.receive(in);
-				ByteBuffer ack = ByteBuffer.allocate(16).put(buf, 0, 8).putInt(ByteBuffer.wrap(buf).getInt(8));
-				ack.putInt(running && fd >= 0 ? 1 : 2);
-				socket.send(new DatagramPacket(ack.array(), 16, in.getSocketAddress()));
-			} catch (IOException e) {
-				return;
-			}
-		}
 	}
 
 	/** Starts the proxy thread: virtual IP, tunnel, then CONNECTED (or DISCONNECTED 31). */

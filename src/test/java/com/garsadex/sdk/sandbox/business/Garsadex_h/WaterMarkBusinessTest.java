@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.view.InputChannel;
 import android.view.InsetsSourceControl;
 import android.view.InsetsState;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
@@ -33,15 +34,7 @@ public class WaterMarkBusinessTest {
     public void windowAddedGetsTheWatermarkOnTop() throws Throwable {
         SandboxTestEnv.start("{'SELF': {'water_mark': {'enable': 1, 'content': 'alice', 'methods': {'addToDisplayAsUser': 0}}}}");
         SandboxTestEnv.login();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-
-        // the window is added through the session, as ViewRootImpl.setView adds it
-        Object session = ReflectionHelpers.getStaticField(WindowManagerGlobal.class, "sWindowSession");
-        SandboxTestEnv.call(session, "addToDisplayAsUser", ReflectionHelpers.getField(decor.getViewRootImpl(), "mWindow"),
-                activity.getWindow().getAttributes(), new InsetsState(), new InputChannel(), new InsetsSourceControl.Array(),
-                new Rect(), new float[1]);
-        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof WaterMarkView);
+        assertTrue(topOfAddedWindow() instanceof WaterMarkView);
     }
 
     @Test
@@ -62,14 +55,18 @@ public class WaterMarkBusinessTest {
                 }
             });
         }
+        WaterMarkProvider provider = ReflectionHelpers.getField(topOfAddedWindow(), "provider");
+        assertEquals("alice", ReflectionHelpers.getField(provider, "text"));
+    }
+
+    /** An activity's window, added through the session as ViewRootImpl.setView adds it: its top view. */
+    private static View topOfAddedWindow() throws Throwable {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-
         Object session = ReflectionHelpers.getStaticField(WindowManagerGlobal.class, "sWindowSession");
         SandboxTestEnv.call(session, "addToDisplayAsUser", ReflectionHelpers.getField(decor.getViewRootImpl(), "mWindow"),
                 activity.getWindow().getAttributes(), new InsetsState(), new InputChannel(), new InsetsSourceControl.Array(),
                 new Rect(), new float[1]);
-        WaterMarkProvider provider = ReflectionHelpers.getField(decor.getChildAt(decor.getChildCount() - 1), "provider");
-        assertEquals("alice", ReflectionHelpers.getField(provider, "text"));
+        return decor.getChildAt(decor.getChildCount() - 1);
     }
 }
