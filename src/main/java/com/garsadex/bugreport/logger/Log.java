@@ -600,20 +600,24 @@ public class Log {
             outFile.createNewFile();
         }
         RandomAccessFile raf = new RandomAccessFile(filepath2, "r");
-        long relaseSeekBytes = raf.length() - size;
-        raf.seek(relaseSeekBytes >= 0 ? relaseSeekBytes : 0);
-        byte[] buf = new byte[1024];
-        FileOutputStream fos = new FileOutputStream(outFile);
-        int countRead = 0;
-        while((countRead = raf.read(buf)) != -1){
-            fos.write(buf, 0, countRead);
-        }
-        fos.flush();
-        fos.close();
-        raf.close();
+        FileOutputStream fos = null;
+        try {
+            long relaseSeekBytes = raf.length() - size;
+            raf.seek(relaseSeekBytes >= 0 ? relaseSeekBytes : 0);
+            byte[] buf = new byte[1024];
+            fos = new FileOutputStream(outFile);
+            int countRead = 0;
+            while((countRead = raf.read(buf)) != -1){
+                fos.write(buf, 0, countRead);
+            }
+            fos.flush();
+        } finally {
+            closeOutputStream(fos);
+            raf.close();
 
-        if (file2.exists()) {
-            file2.delete();
+            if (file2.exists()) {
+                file2.delete();
+            }
         }
     }
 
