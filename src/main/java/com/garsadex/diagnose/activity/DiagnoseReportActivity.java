@@ -115,7 +115,7 @@ public class DiagnoseReportActivity extends AppCompatActivity {
         try {
             JsonObject jsonObject = JsonParser.parseString(jsonStr).getAsJsonObject();
             return new GsonBuilder().setPrettyPrinting().create().toJson(jsonObject);
-        } catch (JsonParseException e){
+        } catch (JsonParseException | IllegalStateException e){
             Log.error(TAG,"prettyJsonFormat failed\uff0cjson:" + jsonStr,e);
         }
         return jsonStr;
@@ -153,6 +153,14 @@ public class DiagnoseReportActivity extends AppCompatActivity {
             ret = file.getAbsolutePath();
         } catch (IOException e) {
             Log.error(TAG,"write reportData to file:" + file.getAbsolutePath() + " failed.",e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    Log.error(TAG,"close report file failed.",e);
+                }
+            }
         }
         return ret;
     }
