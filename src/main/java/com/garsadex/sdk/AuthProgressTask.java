@@ -20,6 +20,8 @@ class AuthProgressTask implements Runnable {
 
     @Override
     public void run() {
-        listener.wrapper.authResultListener.onAuthProgress(authType, message);
+        if (listener.wrapper.authResultListener != null) {
+            listener.wrapper.authResultListener.onAuthProgress(authType, message);
+        }
     }
 }
