@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 public class EmptySecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
     // 授权状态
-    static boolean authorized = false;
+    static volatile boolean authorized = false;
 
     private final String sdkVersion = "1.1.1.1";
     private Set<SFLogoutListener> logoutListeners = new HashSet<>();
