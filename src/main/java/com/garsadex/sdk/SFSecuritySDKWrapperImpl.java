@@ -337,6 +337,9 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         com.garsadex.sdk.sso.SSOInfoManager.getInstance().init((android.app.Application) appContext, new com.garsadex.sdk.sso.adapter.HostSsoDataProvider());
         authHelper = SdpRandCodeManager.getInstance();
         authHelper.init(applicationContext);
+        if (authResultListener != null) {
+            authHelper.setAuthResultListener(authResultListener);
+        }
 
         // An explicit flag type wins and is persisted. Otherwise the last persisted type is used,
         // or SDP when none was stored.
