@@ -10,10 +10,11 @@ public class DownloadRequest
 	private static final java.lang.String TAG = "DownloadRequest.java";
 	
 	/**
-	 * Zero means no native request is held. Volatile because asynStart writes it without the lock,
-	 * while the synchronized methods read it.
+	 * Zero means no native request is held. Written and read under the lock; kept volatile for
+	 * unsynchronized readers.
 	 */
 	private volatile long mNativeRequestPtr;
+	private boolean mFinished = false;
 	private DownloadParams mParams = null;
 	
 	SFCallback mRequestCallback;
@@ -89,7 +90,11 @@ public class DownloadRequest
 	{
 		// The wrapper stores the response before forwarding it, so getResponse() already returns
 		// it inside the request callback. It then releases the native request.
-		mNativeRequestPtr = download(mParams, new SFCallback(){
+		synchronized(this)
+		{
+			mFinished = false;
+		}
+		long ptr = download(mParams, new SFCallback(){
 			@Override
 			public void invoke(Object... args)
 			{
@@ -97,9 +102,25 @@ public class DownloadRequest
 				if(mRequestCallback != null && mResponse != null)
 					mRequestCallback.invoke(mResponse);
 				
-				destroy();
+				synchronized(DownloadRequest.this)
+				{
+					mFinished = true;
+					destroy();
+				}
 			}
 		}, mProgressCallback);
+		synchronized(this)
+		{
+			if(mFinished)
+			{
+				if(ptr != 0)
+					destroy(ptr);
+			}
+			else
+			{
+				mNativeRequestPtr = ptr;
+			}
+		}
 	}
 	
 	
