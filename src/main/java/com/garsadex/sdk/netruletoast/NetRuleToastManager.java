@@ -38,23 +38,26 @@ public class NetRuleToastManager {
      */
     public void showNetRuleForbidToast(final String forbidInfoStr) {
         SFLogN.info(TAG, "showNetRuleForbidToast start address: " + forbidInfoStr);
-        if (isShowing.get()) {
+        if (!isShowing.compareAndSet(false, true)) {
             SFLogN.info(TAG, "toast is showing");
             return;
         }
         Activity topActivity = Foreground.get().getTopActivity();
         if (topActivity == null) {
             SFLogN.error2(TAG, "showNetRuleForbidToast fail", "topActivity is null");
+            isShowing.set(false);
             return;
         }
         Window window = topActivity.getWindow();
         if (window == null) {
             SFLogN.error2(TAG, "showNetRuleForbidToast fail", "window is null");
+            isShowing.set(false);
             return;
         }
         View myView = window.getDecorView();
         if (myView == null) {
             SFLogN.error2(TAG, "showNetRuleForbidToast fail", "decorView is null");
+            isShowing.set(false);
             return;
         }
         // Posting to the decor view runs the toast build on that view's UI thread, so this method
@@ -75,6 +78,7 @@ public class NetRuleToastManager {
         public void run() {
             if (activity == null) {
                 SFLogN.error2(TAG, "showNetRuleForbidToast fail", "topActivity is null or not focus");
+                isShowing.set(false);
                 return;
             }
             try {
@@ -90,6 +94,7 @@ public class NetRuleToastManager {
                     popupToastView.show();
                 }else {
                     SFLogN.warn2(TAG, "showNetRuleForbidToast is fail", "showNetRuleForbidToast jsonParse is not JsonObject");
+                    isShowing.set(false);
                 }
             }catch (Exception e) {
                 SFLogN.warn(TAG, "showNetRuleForbidToast Exception",e);
