@@ -58,6 +58,8 @@ public class NetRuleToastView {
     private LinearLayout shareLogLayout;
     DismissCallback dismissCallback = null;
     private NetForbidInfo forbidInfo;
+    private View decorView;
+    private LayoutChangeListener layoutChangeListener;
 
     /**
      * Order matters: detectToastType must run before initView picks a layout, and initView must
@@ -106,7 +108,9 @@ public class NetRuleToastView {
         // Throws ClassCastException if the context is not an Activity. The listener keeps the
         // content width in step with the window width after rotation or resize.
         Activity activity = (Activity) context;
-        activity.getWindow().getDecorView().addOnLayoutChangeListener(new LayoutChangeListener(this));
+        decorView = activity.getWindow().getDecorView();
+        layoutChangeListener = new LayoutChangeListener(this);
+        decorView.addOnLayoutChangeListener(layoutChangeListener);
     }
 
     private void initView(Context context) {
@@ -280,7 +284,7 @@ public class NetRuleToastView {
             if (null != netRuleToastView.contentLayout) {
                 ViewGroup.LayoutParams lpParams = netRuleToastView.contentLayout.getLayoutParams();
                 if (newW <= com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
-                    if (lpParams.width == com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
+                    if (lpParams.width == (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
                         lpParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         netRuleToastView.contentLayout.setLayoutParams(lpParams);
                         if(netRuleToastView.popupWindow != null) {
@@ -288,7 +292,7 @@ public class NetRuleToastView {
                         }
                     }
                 } else {
-                    if (lpParams.width != com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
+                    if (lpParams.width != (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
                         lpParams.width = (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532);
                         netRuleToastView.contentLayout.setLayoutParams(lpParams);
                         if(netRuleToastView.popupWindow != null) {
@@ -346,6 +350,9 @@ public class NetRuleToastView {
             // that is already gone.
             if (null != netRuleToastView.dismissTimer) {
                 netRuleToastView.dismissTimer.cancel();
+            }
+            if (null != netRuleToastView.decorView && null != netRuleToastView.layoutChangeListener) {
+                netRuleToastView.decorView.removeOnLayoutChangeListener(netRuleToastView.layoutChangeListener);
             }
             if (netRuleToastView.dismissCallback != null) {
                 netRuleToastView.dismissCallback.onDismiss();
