@@ -53,7 +53,7 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
             serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
                 @Override
                 public boolean Garsadex_b() {
-                    return config.isMethodEnable(Garsadex_a());
+                    return config != null && config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override
@@ -138,6 +138,10 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
                     ClipData data = clipHandler.Garsadex_a((ClipData) clipData);
                     if (data != null) {
                         Object ret;
+                        if (IClipboardService.IClipboardServiceA.addClip == null) {
+                            args[0] = data;
+                            return method.invoke(serviceHook.Garsadex_d(), args);
+                        }
                         ret = IClipboardService.IClipboardServiceA.addClip.call(serviceHook.Garsadex_d(), data, args[1]);
                         return ret;
                     }
