@@ -53,7 +53,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a 
             serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
                 @Override
                 public boolean Garsadex_b() {
-                    return config.isMethodEnable(Garsadex_a());
+                    return config != null && config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override
