@@ -68,11 +68,11 @@ class StorageVolumeStubHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex
                 File path = (File) getPathMethod.invoke(volumeInfo);
                 String id = (String) getIdMethod.invoke(volumeInfo);
                 // Public volumes (type 0) are dropped. Emulated volumes (type 2) are kept only
-                // when their id is "emulated", ignoring case; any other emulated id counts as
-                // removable and is dropped.
+                // when their id is "emulated" or starts with "emulated;" (user suffix), ignoring
+                // case; any other emulated id counts as removable and is dropped.
                 boolean removable = (type == 0 /*VolumeInfo#TYPE_PUBLIC*/
-                        || (type == 2 /*VolumeInfo#TYPE_EMULATED*/ && !"emulated".equalsIgnoreCase(
-                    id)));
+                        || (type == 2 /*VolumeInfo#TYPE_EMULATED*/ && !("emulated".equalsIgnoreCase(
+                    id) || (id != null && id.regionMatches(true, 0, "emulated;", 0, 9)))));
                 com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "volume  path:" + path + " removable:" + removable);
                 if (!removable) {
                     retVolumes.add(volumeInfo);
