@@ -29,7 +29,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
                 @Override
                 public boolean Garsadex_b() {
-                    return config.isMethodEnable(Garsadex_a());
+                    return config != null && config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override
@@ -51,7 +51,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
                 @Override
                 public boolean Garsadex_b() {
-                    return config.isMethodEnable(Garsadex_a());
+                    return config != null && config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override
@@ -73,7 +73,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
                 @Override
                 public boolean Garsadex_b() {
-                    return config.isMethodEnable(Garsadex_a());
+                    return config != null && config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override
@@ -95,7 +95,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
                 @Override
                 public boolean Garsadex_b() {
-                    return config.isMethodEnable(Garsadex_a());
+                    return config != null && config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override
@@ -117,7 +117,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
                 @Override
                 public boolean Garsadex_b() {
-                    return config.isMethodEnable(Garsadex_a());
+                    return config != null && config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override
