@@ -58,7 +58,7 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Gar
                     }
                 }
 
-                if( proxy.shareConfig.isEnabled() && null != proxy.restrictionHandler && proxy.restrictionHandler.Garsadex_q( intent ) ){
+                if( null != proxy.shareConfig && proxy.shareConfig.isEnabled() && null != proxy.restrictionHandler && proxy.restrictionHandler.Garsadex_q( intent ) ){
                     String name = Garsadex_b.Garsadex_a( intent );
                     if( !proxy.restrictionHandler.Garsadex_a( name ) ){
                         className = DisallowShareActivity.class.getName();
