@@ -21,8 +21,10 @@ import com.garsadex.sdk.sandbox.config.Garsadex_e;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -43,7 +45,8 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
      * Weak references let closed windows be collected. Entries whose view is gone are pruned on
      * refresh and on return to foreground.
      */
-    private Set<WeakReference<View>> watermarkViews = new HashSet<>();
+    private Set<WeakReference<View>> watermarkViews =
+            Collections.newSetFromMap(new ConcurrentHashMap<WeakReference<View>, Boolean>());
 
     private WaterMarkBusiness() {
         waterMarkConfig = ConfigManager.getConfig("water_mark");
@@ -312,6 +315,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
             ArrayList<Drawable> ds = (ArrayList<Drawable>) drawableField.get(vg);
             if (ds instanceof OverlayDrawableList) {
                 com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d("WaterMarkBusiness", "this overlay has hooked before");
+                overlay.remove(wmDrawable);
                 return;
             }
             // Initial capacity 4. Existing drawables are copied, and the watermark is appended
