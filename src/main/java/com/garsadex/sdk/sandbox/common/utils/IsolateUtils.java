@@ -121,7 +121,7 @@ public class IsolateUtils {
         // Reached when the destination is not HIGH and this app is MIDDLE: sharing is allowed if
         // the destination restricts sharing or this app does not.
         boolean currentAppEnable = currentShareEnabled;
-        boolean destAppEnable = destShareEnabled;
+        boolean destAppEnable = !destAppLevel.equals(IsolateLevel.ISOLATE_LEVEL_LOW) && destShareEnabled;
         Garsadex_b.Garsadex_c("SFIsolateUtils",
                 "currentAppEnable: " + currentAppEnable + "," + "destAppEnable: " + destAppEnable);
         return destAppEnable || !currentAppEnable;
