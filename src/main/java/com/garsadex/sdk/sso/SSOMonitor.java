@@ -383,7 +383,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
         double bmpSize = getBitmapSize(bitmap);
         SFLogN.info(TAG, "before zoomImage size: " + bmpSize);
         // Measured as JPEG at quality 100 in KB. Over 500 KB, the computed scale is replaced by
-        // 0.5, but the hierarchy below still uses the computed scale.
+        // 0.5, and the hierarchy below uses the scale of the image actually produced.
         if(bmpSize > MAX_BITMAP_SIZE){
         	// 截图生成的bitmap过大,超过500, 将缩放比例设成默认的0.5
         	scaleBmp = zoomImage(bitmap, IMAGE_DEFAULT_MIN_SCALE);
@@ -393,11 +393,13 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
         SFLogN.info(TAG, "after zoomImage size: " + getBitmapSize(scaleBmp));
         SFLogN.info(TAG, "captureCurrentActivity scaleBmp.getWidth: " + scaleBmp.getWidth()
 				+ "  scaleBmp.getHeight: " + scaleBmp.getHeight());
+		final float imageScale = scaleBmp.getWidth() / (float) bitmap.getWidth();
+		webSize = new int[] { scaleBmp.getWidth(), scaleBmp.getHeight() };
 		// The full-size capture is released only after both getBitmapSize and zoomImage have read
 		// it.
 		bitmap.recycle();
 
-		mViewHierarchy.Garsadex_a(scale);
+		mViewHierarchy.Garsadex_a(imageScale);
         boolean isReactActivity = isReactActivity(activity);
         mViewHierarchy.Garsadex_a(isReactActivity);
         if(isReactActivity){
@@ -1450,6 +1452,10 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		}
 		SFLogN.info(TAG, "setSSOInfo "+ssoInfo);
 		mSSOInfo = getCurrentSSOItems(ssoInfo);
+		if (mRunMode == RUN_MODE_LOGIN) {
+			updateCustomValue();
+			resetAllSSOItems();
+		}
 		switchRunMode(RUN_MODE_LOGIN);
 		checkLogin(LoginReason.RESTART_LOGIN);
 	}
