@@ -723,7 +723,7 @@ public class WebViewSSOMonitor {
                         com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
                             @Override
                             public void run() {
-                                if (!webView.getSettings().getJavaScriptEnabled()) {
+                                if (injectResult.Garsadex_b && !webView.getSettings().getJavaScriptEnabled()) {
                                     webView.getSettings().setJavaScriptEnabled(true);
                                 }
                                 if (injectResult.Garsadex_b) {
