@@ -297,7 +297,11 @@ public  class UploadLogEventDialogView extends LinearLayout {
             SFLogN.info("UploadLogEventDialogVie", "screenHeight is to short, fix height now");
             // The image, message area and button row share 320 dp. For example, 320 − 142.5
             // (image) − 48 (buttons) = 129.5 dp for the message.
-            params.height = UIHelper.dp2px(mContext,320) - mImageView.getMeasuredHeight() - mAllowButton.getMeasuredHeight();
+            int fixedHeight = UIHelper.dp2px(mContext,320) - mImageView.getMeasuredHeight() - mAllowButton.getMeasuredHeight();
+            if (params.height == fixedHeight) {
+                return;
+            }
+            params.height = fixedHeight;
             mScrollLayout.setLayoutParams(params);
 
             // Pushes the new size to the dialog window. When no dialog was given, only the view's
