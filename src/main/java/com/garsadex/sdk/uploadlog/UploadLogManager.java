@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -106,6 +107,9 @@ public class UploadLogManager
 
     // 上传日志事件进入后，但是由于界面不可显示界面，延迟显示对话框的时间
     private int DELAY_TO_SHOW_DIALOG_TIME_MS = 5 * 1000;
+
+    // 延迟显示对话框任务的标识，用于在登出时移除
+    private final Object mDelayShowToken = new Object();
 
     /**
      * Compared by identity in onActivityStarted and onActivityDestroyed to decide whether dialogs
@@ -523,14 +527,14 @@ public class UploadLogManager
         {
             mUploadState = UploadState.UploadStateDelayShowUploadDialog;
             SFLogN.info(TAG, "topActivity is null, delay to handle it");
-            mMainHandler.postDelayed(new Runnable()
+            mMainHandler.postAtTime(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     showUploadLogDialog(randCode, title, content);
                 }
-            }, DELAY_TO_SHOW_DIALOG_TIME_MS);
+            }, mDelayShowToken, SystemClock.uptimeMillis() + DELAY_TO_SHOW_DIALOG_TIME_MS);
             return;
         }
         // Activities listed through setDisallowShowDialogActivities get the same 5 s retry loop as
@@ -539,14 +543,14 @@ public class UploadLogManager
         {
             mUploadState = UploadState.UploadStateDelayShowUploadDialog;
             SFLogN.info(TAG, "topActivity not allow show Dialog, delay to handle it");
-            mMainHandler.postDelayed(new Runnable()
+            mMainHandler.postAtTime(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     showUploadLogDialog(randCode, title, content);
                 }
-            }, DELAY_TO_SHOW_DIALOG_TIME_MS);
+            }, mDelayShowToken, SystemClock.uptimeMillis() + DELAY_TO_SHOW_DIALOG_TIME_MS);
             return;
         }
 
@@ -679,6 +683,7 @@ public class UploadLogManager
             @Override
             public void run()
             {
+                mMainHandler.removeCallbacksAndMessages(mDelayShowToken);
                 dismissAllDialog();
                 mUploadState = UploadState.UploadStateNone;
             }
@@ -925,11 +930,17 @@ public class UploadLogManager
                 }
                 // After UPLOAD_SUCCESS_RESULT_DIALOG_KEEP_TIME_MS (5 s) the result closes and the
                 // manager accepts new tasks again.
+                final UploadLogProgressDialog resultDialog = mUploadProgressDialog;
                 mMainHandler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
+                        if (UploadState.UploadStateShowSuccessResult != mUploadState
+                                || resultDialog != mUploadProgressDialog)
+                        {
+                            return;
+                        }
                         dismissDialog(mUploadProgressDialog);
                         mUploadState = UploadState.UploadStateNone;
                     }
