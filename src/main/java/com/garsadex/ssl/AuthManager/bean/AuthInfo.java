@@ -53,6 +53,11 @@ public class AuthInfo implements Comparable<AuthInfo> {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (address == null ? 0 : address.hashCode()) + serviceType;
+    }
+
+    @Override
     public String toString() {
         return "AuthInfo{" +
                 "serviceType=" + serviceType +
