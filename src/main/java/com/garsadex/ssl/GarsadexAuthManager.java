@@ -643,8 +643,8 @@ public class GarsadexAuthManager implements IVpnDelegate, SelectLineCallback {
 			vpnModeInit(app, context, mode);
 		} catch (SFException ex) {
 			Log.error(TAG, Log.getExceptionContent(ex));
-			sendFailedMessage(ErrorCode.SF_ERROR_AUTH_PARAM_EMPTY,
-					SFError.getErrorDesc(ErrorCode.SF_ERROR_AUTH_PARAM_EMPTY));
+			sendFailedMessage(ErrorCode.SF_ERROR_AUTH_INIT_ERROR,
+					SFError.getErrorDesc(ErrorCode.SF_ERROR_AUTH_INIT_ERROR));
 			return;
 		}
 
