@@ -331,6 +331,10 @@ public class HybridAuthManager implements IAuthManager {
 
                 // 取值一定要加锁
                 synchronized (HybridAuthManager.getInstance()) {
+                    if (!mNeedThirdAuth) {
+                        return;
+                    }
+                    mNeedThirdAuth = false;
                     info = mThirdAutnInfo;
                 }
 
