@@ -153,7 +153,9 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (activity == current) {
+            current = null;
+        }
     }
 
     final void onActivityCeased(Activity activity) {
