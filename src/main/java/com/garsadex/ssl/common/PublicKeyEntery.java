@@ -102,6 +102,9 @@ public class PublicKeyEntery {
 		String scryptkey = "";
 		try {
 			String pubKey = getPublicKey(jks, password, path);
+			if (pubKey == null) {
+				return scryptkey;
+			}
 			MessageDigest m = MessageDigest.getInstance("MD5");
 			// This hashes the hex text of the key, not its raw bytes. The hex is ASCII, so the
 			// default charset does not change the result.
