@@ -76,6 +76,7 @@ public class ScheduleTimer {
 	public void cancel() {
 		cancleTimerAndTask();
 		setTimerActiveTime(0);
+		mTimerActived = false;
 		mTimerState = INIT;
 	}
 
@@ -112,7 +113,7 @@ public class ScheduleTimer {
 	private void startTimerTask(long delay, long period) {
 		mDelay = delay;
 		mPeriod = period;
-		setTimerActiveTime(System.currentTimeMillis());
+		setTimerActiveTime(System.currentTimeMillis() - (mTimerActived ? mPeriod - delay : 0));
 
 		// A cancelled Timer or TimerTask cannot be scheduled again, so each start makes new ones
 		// on a daemon thread.
