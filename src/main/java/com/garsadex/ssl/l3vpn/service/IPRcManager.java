@@ -130,11 +130,14 @@ public class IPRcManager {
 				if(TextUtils.isEmpty(ipStr_from) || TextUtils.isEmpty(ipStr_to))
 				    continue;
 				
-				// The resource map is added once per valid ip entry, so a resource with three
-				// valid ranges appears three times in mRcList.
-				mRcList.add(res);
+				// The resource map is added once, on its first valid ip entry.
+				if (mRcList.isEmpty() || mRcList.get(mRcList.size() - 1) != res) {
+					mRcList.add(res);
+				}
 				
-				routelist.add(new Pair(ipStr_from, ipStr_to));
+				if (isIpAddress(ipStr_from) && isIpAddress(ipStr_to)) {
+					routelist.add(new Pair(ipStr_from, ipStr_to));
+				}
 			}
 		}
 
@@ -261,14 +264,13 @@ public class IPRcManager {
 				// 如果其中一个为空，为异常数据，应该过滤掉
 				ipStr_from = getHostFromUrl(ipStr_from);
 				ipStr_to = getHostFromUrl(ipStr_to);
-				if (ipStr_from == null || ipStr_to == null) {
+				if (!isIpAddress(ipStr_from) || !isIpAddress(ipStr_to)) {
 					continue;
 				}
 				String portStart = (String) portMap.get("port_from");						
 				String portEnd = (String) portMap.get("port_to");							
 			
-				// Range checks need dotted IPv4 hosts. A domain name here makes ipToLong throw
-				// IllegalArgumentException.
+				// Range checks need dotted IPv4 hosts, so other hosts are skipped above.
 				if (ipToLong(ipStr_from) <= ipToLong(ip)
 						&& ipToLong(ipStr_to) >= ipToLong(ip)){
 	                                if (isVipAll || port < 0) {
@@ -458,6 +460,10 @@ public class IPRcManager {
 	    }
 	    
 	    return host;
+	}
+
+	private boolean isIpAddress(String host) {
+		return host != null && host.matches("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}");
 	}
 
 	// 将ip字符串转换成整数
