@@ -377,6 +377,7 @@ public class L3vpnController
         return;
       }
       Log.warn("L3vpnController", "fail to bind Service");
+      unbindTimeQueryService();
     }
   }
   
