@@ -569,7 +569,8 @@ public class VpnServiceManager implements TunnelService.ICallback {
                     for (int index = 0; index < ips.size(); index++) {
                         String address = ips.get(index);
                         if(value == null ){
-                            runtimelInfo.append("-1").append("_").append(itemKey).append("_").append(address);
+                            runtimelInfo.append("data").append(":").append("-1").append("_").append(itemKey).append("_").append(address);
+                            value = "";
                         }else {
                             runtimelInfo.append(";-1").append("_").append(itemKey).append("_").append(address);
                         }
