@@ -198,17 +198,18 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     // 只设置OK按钮
     negative.setText("");
     negative.setVisibility(View.GONE);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder.setView(view);
+    builder.setCancelable(false);
+    final AlertDialog dialog = builder.create();
     positive.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
+            dialog.dismiss();
             gotoMainActivity(activity);
           }
         });
-    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.setView(view);
-    builder.setCancelable(false);
-    AlertDialog dialog = builder.create();
     dialog.show();
   }
 
@@ -328,8 +329,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         if (entry.getKey() == activity) {
           try {
             Log.info(TAG, "dialog fragment dismiss ok, activity: " + activity);
-            entry.getValue().dismiss();
             mDialogFragmentMap.remove(activity);
+            entry.getValue().dismiss();
           } catch (Exception e) {
             Log.error2(TAG, "dialog fragment dismiss occuer exception", e.toString());
           }
