@@ -403,6 +403,8 @@ public class AuthActivity extends AppCompatActivity implements AuthContract.View
         protected void onPreExecute() {
 
             progress = 0;
+            mLoginProgress.setProgress(0);
+            mLoginProgressPercent.setText("0%");
         }
 
         @Override
