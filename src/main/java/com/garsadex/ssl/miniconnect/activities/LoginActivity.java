@@ -240,6 +240,8 @@ public class LoginActivity extends AppCompatActivity implements SFTunnelStatusLi
 			}
 		} catch (SFException e1) {
 			Log.info(TAG, "SFException:%s", e1);
+			cancelWaitingProgressDialog();
+			Toast.makeText(LoginActivity.this, R.string.str_login_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -387,6 +389,7 @@ public class LoginActivity extends AppCompatActivity implements SFTunnelStatusLi
 					if (pwd.equals(prepwdEditext.getText().toString())) {
 						mSFManager.doRenewPasswordAuth(pwd);
 					} else {
+						cancelWaitingProgressDialog();
 						Toast.makeText(LoginActivity.this, R.string.str_password_not_same, Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -396,6 +399,8 @@ public class LoginActivity extends AppCompatActivity implements SFTunnelStatusLi
 			}
 		} catch (SFException e) {
 			Log.info(TAG, "SFException:%s", e);
+			cancelWaitingProgressDialog();
+			Toast.makeText(LoginActivity.this, R.string.str_login_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
