@@ -284,18 +284,21 @@ public class FeedBackManager {
         FileInputStream fis = new FileInputStream(file);
         // The entry name is the full path as passed in, so the archive repeats that directory
         // structure.
-        ZipEntry zipEntry = new ZipEntry(fileName);
-        zos.putNextEntry(zipEntry);
+        try {
+            ZipEntry zipEntry = new ZipEntry(fileName);
+            zos.putNextEntry(zipEntry);
 
-        int len;
-        byte[] buffer = new byte[1024];
-        // FileInputStream.read returns -1 only at end of file, so the loop copies every byte.
-        while ((len = fis.read(buffer)) >= 0) {
-            zos.write(buffer, 0, len);
+            int len;
+            byte[] buffer = new byte[1024];
+            // FileInputStream.read returns -1 only at end of file, so the loop copies every byte.
+            while ((len = fis.read(buffer)) >= 0) {
+                zos.write(buffer, 0, len);
+            }
+
+            zos.closeEntry();
+        } finally {
+            fis.close();
         }
-
-        zos.closeEntry();
-        fis.close();
     }
 
 
