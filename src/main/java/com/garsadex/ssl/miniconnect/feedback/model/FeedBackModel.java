@@ -1,6 +1,7 @@
 package com.garsadex.ssl.miniconnect.feedback.model;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -88,9 +89,17 @@ public class FeedBackModel {
         @Override
         protected FeedBackItem doInBackground(Void... params) {
             FeedBackModel feedBackModel = mModelRef.get();
+            if (feedBackModel == null) {
+                Log.error2(TAG, "execute FeedBackTask failed!", "FeedBackModel is null");
+                return null;
+            }
             // Must run before the zip is built, because feed.json is added by path below. A write
-            // failure here is only logged, so the zip may carry an old or missing feed.json.
+            // failure deletes feed.json and ends the task with a null result.
             feedBackModel.makeJsonFile(jsonData);
+            if (!new File(feedBackModel.mStorePath + "/garsadex/log/feedJson/", "feed.json").exists()) {
+                Log.error2(TAG, "execute FeedBackTask failed!", "feed.json is missing!");
+                return null;
+            }
             File logFile = feedBackModel.createFeedZipFile();
             if (logFile == null || !logFile.exists() || TextUtils.isEmpty(logFile.getPath())) {
                 Log.error2(TAG, "execute FeedBackTask failed!", "pull log create logZip failed!");
@@ -235,11 +244,14 @@ public class FeedBackModel {
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             try {
                                 FileOutputStream fos = new FileOutputStream(outputFile);
-                                // Always written as JPEG at quality 90, keeping the source file
-                                // name whatever its extension.
-                                resource.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, fos);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    // Always written as JPEG at quality 90, keeping the source file
+                                    // name whatever its extension.
+                                    resource.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, fos);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                                 pathList.add(outputFile.toString());
                                 // Results arrive asynchronously, so pathList fills in completion
                                 // order, not input order.
@@ -250,6 +262,12 @@ public class FeedBackModel {
                                 Log.error2(TAG, "resizeImageFileWithGlide failed!", "ImageFile:" + imageFile.toString() + "OutputFile:" + outputFile.toString(), e);
                                 callBack.zipFinish(false, pathList);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            Log.error2(TAG, "resizeImageFileWithGlide failed!", "ImageFile:" + imageFile.toString() + " load failed");
+                            callBack.zipFinish(false, pathList);
                         }
                     });
         }
@@ -272,6 +290,7 @@ public class FeedBackModel {
             mfw.write(jsonData);
         } catch (IOException e) {
             Log.error2(TAG, "MakeJsonFile Error!", "create Json file failed!", e);
+            mf.delete();
         } finally {
             if (mfw != null) {
                 try {
@@ -279,6 +298,7 @@ public class FeedBackModel {
                     mfw.close();
                 } catch (IOException e) {
                     Log.error2(TAG, "MakeJsonFile Error!", "FileWriter flush or close failed!", e);
+                    mf.delete();
                 }
             }
         }
