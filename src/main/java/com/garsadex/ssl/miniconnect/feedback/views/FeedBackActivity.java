@@ -348,16 +348,24 @@ public class FeedBackActivity extends FragmentActivity implements
             if (selectedImage != null) {
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                // Only the first row is read; its MediaStore DATA column holds the picked image's
-                // file path.
-                cursor.moveToFirst();
+                if (cursor == null) {
+                    return;
+                }
+                try {
+                    // Only the first row is read; its MediaStore DATA column holds the picked image's
+                    // file path.
+                    if (!cursor.moveToFirst()) {
+                        return;
+                    }
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                ImageItem imageItem = new ImageItem(picturePath);
-                Log.info(TAG, "imageItem:" + imageItem.mPath);
-                mImageItems.add(imageItem);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    String picturePath = cursor.getString(columnIndex);
+                    ImageItem imageItem = new ImageItem(picturePath);
+                    Log.info(TAG, "imageItem:" + imageItem.mPath);
+                    mImageItems.add(imageItem);
+                } finally {
+                    cursor.close();
+                }
                 mPhotoListAdapter.refreshData(mImageItems);
             }
         }
