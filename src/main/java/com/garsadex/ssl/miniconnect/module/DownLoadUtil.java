@@ -101,6 +101,7 @@ public class DownLoadUtil {
                 case DownloadManager.STATUS_RUNNING:
                     // file is downloading, do nothing
                     Log.i(TAG, "downloadId" + "=" + downloadId + " ,status = STATUS_RUNNING");
+                    mDownloadId = downloadId;
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     // checking installation package
@@ -340,7 +341,6 @@ public class DownLoadUtil {
     public static void stopDownload() {
         if (mDownloadManager != null && mDownloadId > 0) {
             mDownloadManager.remove(mDownloadId);
-            mDownloadManager = null;
         }
     }
 }
