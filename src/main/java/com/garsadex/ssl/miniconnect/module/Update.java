@@ -32,23 +32,31 @@ public class Update extends Thread {
         try {
             URL urlLink = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) urlLink.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setReadTimeout(DEFAULT_TIME_OUT);
+            try {
+                conn.setRequestMethod("GET");
+                conn.setReadTimeout(DEFAULT_TIME_OUT);
 
-            // get response message: OK message, response content:result
-            if (conn.getResponseCode() == 200) {
-                // get input stream of HTTP connect
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        conn.getInputStream(), "UTF-8"));
-                StringBuffer content = new StringBuffer();
-                String s;
-                while ((s = in.readLine()) != null) {
-                    content.append(s);
+                // get response message: OK message, response content:result
+                if (conn.getResponseCode() == 200) {
+                    // get input stream of HTTP connect
+                    BufferedReader in = new BufferedReader(new InputStreamReader(
+                            conn.getInputStream(), "UTF-8"));
+                    try {
+                        StringBuffer content = new StringBuffer();
+                        String s;
+                        while ((s = in.readLine()) != null) {
+                            content.append(s);
+                        }
+
+                        // conversion encoding type
+                        result = new String(content.toString().getBytes(), "UTF-8");
+                        interpretingData(result);
+                    } finally {
+                        in.close();
+                    }
                 }
-
-                // conversion encoding type
-                result = new String(content.toString().getBytes(), "UTF-8");
-                interpretingData(result);
+            } finally {
+                conn.disconnect();
             }
         } catch (MalformedURLException e) {
             Log.i(TAG, "MalformedURLException", e);
