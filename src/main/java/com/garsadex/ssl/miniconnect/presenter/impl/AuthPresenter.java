@@ -92,8 +92,10 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
             case "sfoperation":
                 String url = "";
                 try {
-                    url = SecurityUtils.decryptBase64AES(URLDecoder.decode(uri.getQueryParameter(
-                        "type"), "UTF-8"));
+                    String type = uri.getQueryParameter("type");
+                    if (type != null) {
+                        url = SecurityUtils.decryptBase64AES(URLDecoder.decode(type, "UTF-8"));
+                    }
                 } catch (UnsupportedEncodingException e) {
                     Log.error(TAG, "URLDecode UrlScheme Type failed!", e);
                 }
@@ -132,10 +134,10 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
                 Log.info(TAG, "deal with sourcecheme");
                 mSourceScheme = SecurityUtils.decryptBase64AES(uri.getQueryParameter("sourceScheme"));
             } else if ("sslvpnclient".equals(uri.getHost())) {
-                mAddress = URLDecoder.decode(uri.getQueryParameter("vpnaddress"), "UTF-8");
+                mAddress = decodeParam(uri.getQueryParameter("vpnaddress"));
                 mAuthInfo = uri.getQueryParameter("code");
             } else {
-                mAddress = URLDecoder.decode(uri.getQueryParameter("vpn_url"), "UTF-8");
+                mAddress = decodeParam(uri.getQueryParameter("vpn_url"));
                 mAuthInfo = uri.getQueryParameter("vpn_token");
             }
         } catch (UnsupportedEncodingException e) {
@@ -158,6 +160,10 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
             return false;
         }
         return true;
+    }
+
+    private static String decodeParam(String value) throws UnsupportedEncodingException {
+        return value == null ? null : URLDecoder.decode(value, "UTF-8");
     }
 
     // 检测UrlScheme合法性
@@ -240,8 +246,12 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
         }
         // encode errorMsg的操作 模板范例
 
-        String goBackString = String.format(mSourceScheme
-                        + "identify=sfminiconnect&resultCode=%d&message=%s&authMessage=%s",
+        if (mSourceScheme == null) {
+            Log.error(TAG, "source scheme is null");
+            return;
+        }
+        String goBackString = mSourceScheme + String.format(
+                        "identify=sfminiconnect&resultCode=%d&message=%s&authMessage=%s",
                 resultCode,
                 encodeMsg,
                 encodeAuthMsg);
