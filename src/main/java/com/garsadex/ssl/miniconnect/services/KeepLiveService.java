@@ -143,6 +143,7 @@ public class KeepLiveService extends Service implements IVpnStatusChangedListene
         if (channel != null) {
             channel.setImportance(NotificationManager.IMPORTANCE_LOW);
             channel.setName(NOTIFICATION_CHANNEL_NAME);
+            mNotifyManager.createNotificationChannel(channel);
         } else {
             channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             mNotifyManager.createNotificationChannel(channel);
@@ -196,6 +197,7 @@ public class KeepLiveService extends Service implements IVpnStatusChangedListene
         // Undoes the registrations made once in onCreate.
         vpnServiceManager.unregisterListener(this);
         unRegisterScreenReceiver();
+        mHandler.removeCallbacksAndMessages(null);
         Log.info(TAG, "onDestroy," + System.identityHashCode(this));
     }
 
