@@ -587,7 +587,7 @@ public class UserHomeActivity extends AppCompatActivity
         if ((fragment != null) && (fragment.getDialog() != null) && fragment.getDialog()
                 .isShowing()) {
             Log.info(TAG, "cancelProgressDialog dismiss");
-            fragment.dismiss();
+            fragment.dismissAllowingStateLoss();
         }
     }
 
@@ -626,8 +626,13 @@ public class UserHomeActivity extends AppCompatActivity
                                         break;
                                     }
                                 }
-                                gotoMainActivity();
-                                cancelProgressDialog(LOGOUT_PROGRESS_DIALOG);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        cancelProgressDialog(LOGOUT_PROGRESS_DIALOG);
+                                        gotoMainActivity();
+                                    }
+                                });
                             }
                         };
                         thread.start();
