@@ -331,11 +331,13 @@ public class UserHomePresenter implements android.os.Handler.Callback,
                         .decryptBase64AES(url.getQueryParameter("authInfo"));
             } else if ("sslvpnclient".equals(url.getHost())) {
                 // 钉钉获取地址和认证信息时，用的参数与其他三方不同
-                mAddress = URLDecoder
-                        .decode(url.getQueryParameter("vpnaddress"), "UTF-8");
+                String vpnAddress = url.getQueryParameter("vpnaddress");
+                mAddress = vpnAddress == null ? null : URLDecoder
+                        .decode(vpnAddress, "UTF-8");
                 mAuthInfo = url.getQueryParameter("code");
             } else {
-                mAddress = URLDecoder.decode(url.getQueryParameter("vpn_url"), "UTF-8");
+                String vpnUrl = url.getQueryParameter("vpn_url");
+                mAddress = vpnUrl == null ? null : URLDecoder.decode(vpnUrl, "UTF-8");
                 mAuthInfo = url.getQueryParameter("vpn_token");
             }
             DiagnoseManager.getInstance().setAddress(mAddress);
@@ -515,7 +517,7 @@ public class UserHomePresenter implements android.os.Handler.Callback,
             Log.error(TAG, "URLEncode message failed!", e);
         }
         String thirdAppWorkScheme =
-                String.format(mSourceScheme +
+                mSourceScheme + String.format(
                         "identify=sfminiconnect&resultCode=%d" +
                         "&message=%s&authMessage=%s", removeTaskFlag, appWorkMessage, appAuthMessage);
         Intent intent = new Intent();
