@@ -33,8 +33,7 @@ public class MiniTunnelOperate {
         // the reply stay zero because the array is fresh.
         byte[] byteBuffer = new byte[MiniSDKConst.DATA_MAX_LEN];
         ForwardTunnelAck forwardTunnelAck = new ForwardTunnelAck(); // 消息反馈的响应包
-        try {
-            DatagramSocket datagramSocket = new DatagramSocket();
+        try (DatagramSocket datagramSocket = new DatagramSocket()) {
             // 发送探测所需的数据
             byte[] sendBytes = getUdpMessage(MiniSDKConst.NEW_SF_FORWARD_TEST_TUNNEL,
                     SFTunnelContentTypeFlag.SF_TUNNEL_CONTENT_FLAG_TEXT.value() | SFTunnelEncryptTypeFlag.SF_TUNNEL_ENCRYPT_FLAG_AES.value(),
@@ -78,8 +77,7 @@ public class MiniTunnelOperate {
      */
     public static boolean stopTunnel(String miniSDKData) {
         SFLogN.info(TAG, "stopTunnel");
-        try {
-            DatagramSocket datagramSocket = new DatagramSocket();
+        try (DatagramSocket datagramSocket = new DatagramSocket()) {
             // The flag word here is TEXT|NONE = 0x101, while detectTunnel sends TEXT|AES = 0x201.
             byte[] sendBytes = getUdpMessage(MiniSDKConst.NEW_SF_FORWARD_STOP_TUNNEL,
                     SFTunnelContentTypeFlag.SF_TUNNEL_CONTENT_FLAG_TEXT.value() | SFTunnelEncryptTypeFlag.SF_TUNNEL_ENCRYPT_FLAG_NONE.value(),
