@@ -107,11 +107,18 @@ public class CString implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof CString))
+			return false;
 		CString other = (CString) obj;
 		if (other.toString().equals(this.toString()))
 			return true;
 		else
 			return false;
+	}
+	
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
 	}
 	
 	/**
@@ -120,7 +127,7 @@ public class CString implements Serializable {
 	public void setString(String value) {
 		// Writes from index 0 and leaves later bytes as they were, e.g. "xy" over "abcd" gives
 		// "xycd".
-		System.arraycopy(value.getBytes(), 0, buffer, 0, value.getBytes().length);
+		copyData(value.getBytes(), buffer.length);
 	}
 	
 	@Override
