@@ -21,6 +21,7 @@ import com.garsadex.ssl.miniconnect.activities.ExportLogActivity;
 public class MenuPopwindow extends PopupWindow {
 
     private View conentView;
+    private Activity mActivity;
 
     public MenuPopwindow(final Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity
@@ -37,9 +38,9 @@ public class MenuPopwindow extends PopupWindow {
         this.setFocusable(true);
 
         this.setOutsideTouchable(true);
-        // The activity window is dimmed as soon as the popup is built, not when it is shown. The
+        // The activity window is dimmed each time the popup is shown. The
         // dismiss listener restores full opacity.
-        this.setBackgroundAlpha(0.8f, activity);
+        mActivity = activity;
         // A non-null background drawable is needed for outside touches and the back key to dismiss
         // the popup on older platforms.
         this.setBackgroundDrawable(new BitmapDrawable());
@@ -80,6 +81,7 @@ public class MenuPopwindow extends PopupWindow {
      */
     public void showPopupWindow(View parent) {
         if (!this.isShowing()) {
+            this.setBackgroundAlpha(0.8f, mActivity);
             this.showAsDropDown(parent);
         } else {
             this.dismiss();
