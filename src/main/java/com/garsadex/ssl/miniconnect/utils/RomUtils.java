@@ -47,8 +47,9 @@ public class RomUtils {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(String.format("%s %s", GET_PROP, propName));
+            p = Runtime.getRuntime().exec(String.format("%s %s", GET_PROP, propName));
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
         } catch (IOException ex) {
@@ -61,6 +62,9 @@ public class RomUtils {
                 } catch (IOException e1) {
                     //do nothing
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
