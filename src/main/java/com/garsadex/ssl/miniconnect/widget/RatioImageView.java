@@ -46,6 +46,7 @@ public class RatioImageView extends ImageView {
                 }
             }
         }
+        a.recycle();
     }
 
     public RatioImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -64,7 +65,7 @@ public class RatioImageView extends ImageView {
             } else {
                 int height = MeasureSpec.getSize(heightMeasureSpec);// 高为基准
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                        (int) (height / mRatio), MeasureSpec.EXACTLY);
+                        (int) (height * mRatio), MeasureSpec.EXACTLY);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
