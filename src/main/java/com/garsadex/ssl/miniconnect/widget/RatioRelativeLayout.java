@@ -29,6 +29,7 @@ public class RatioRelativeLayout extends RelativeLayout {
                 .obtainStyledAttributes(attrs, R.styleable.RatioView);
         // index 1: ratio
         mRatio = a.getFloat(1, 0);
+        a.recycle();
     }
 
     public RatioRelativeLayout(Context context, AttributeSet attrs,
