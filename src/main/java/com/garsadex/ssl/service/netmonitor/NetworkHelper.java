@@ -292,11 +292,14 @@ public class NetworkHelper {
             return "Unknown";
         }
         StringBuilder sb = new StringBuilder();
-        // Gives one line per network. It is "" when there are no networks and "Unknown" only when
-        // the service is missing.
+        // Gives one line per network that still reports info. It is "" when there are no networks
+        // and "Unknown" only when the service is missing.
         final Network[] networks = connectivityManager.getAllNetworks();
         for (Network network : networks) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+            if (networkInfo == null) {
+                continue;
+            }
             sb.append(networkInfo.toString()).append("\n");
         }
         return sb.toString();
