@@ -405,6 +405,7 @@ public class ResourceManager {
 
 	private void cleanData() {
 		mHaveL3vpnRc = false;
+		mHasGlobalWebRc = false;
 		if (null != mOriginalData) {
 			mOriginalData.clear();
 		}
