@@ -282,7 +282,7 @@ public class SettingManager
                     last = mTwfidMap;
                 }
                 
-                for (int i = 1; i < (keys.length - 1); i++) 
+                for (int i = 1; last != null && i < (keys.length - 1); i++) 
                 {
                     String key2 = keys[i];
                     JSONObject lastJO = last.optJSONObject(key2);
@@ -335,7 +335,7 @@ public class SettingManager
         
         Collections.sort(urlList, new Comparator<UrlRecord>(){
             public int compare(UrlRecord o1, UrlRecord o2) {
-                return (int) (o2.time - o1.time);
+                return o2.time < o1.time ? -1 : (o2.time == o1.time ? 0 : 1);
             }
         });
         for (int i = 0; i < count; ++i)
