@@ -306,6 +306,7 @@ public class TimeQryService extends Service implements IVpnStatusChangedListener
 				Log.info(TAG, "connect vpn success, %s:%d", mIpAddr, mSslPort);
 				return socket;
 			}
+			closeSocketQuietly(socket);
 		} catch (Exception e) {
 			closeSocketQuietly(socket);
 			Log.warn(TAG, "fail to connect [%s:%d], connect again later.", mIpAddr, mSslPort, e);
