@@ -455,7 +455,7 @@ public class HttpConnect {
             } else {
                 // 未设置SSLContext时信任任意证书
                 TrustAnyTrustManager manager = new TrustAnyTrustManager();
-                SSLContext sslContext = SSLContext.getInstance("TLSv1.1");
+                SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, new TrustManager[]{ manager
                 }, new SecureRandom());
                 ssf = sslContext.getSocketFactory();
@@ -631,7 +631,7 @@ public class HttpConnect {
             {
                 request.setGMVersion(gmVersion);
             }
-            String cookies = makeCookiesString(baseUrl);
+            String cookies = makeCookiesString(url);
             if(!TextUtils.isEmpty(cookies)){
                 request.setCookies(cookies);
             }
@@ -735,7 +735,7 @@ public class HttpConnect {
                 request.setGMVersion(gmVersion);
             }            
             
-            String cookie = makeCookiesString(baseUrl);
+            String cookie = makeCookiesString(url);
             if(!TextUtils.isEmpty(cookie)){
                 request.setCookies(cookie);
             }
@@ -805,8 +805,10 @@ public class HttpConnect {
 			}
 		} catch (FileNotFoundException e) {
 			Log.warn("network", "read input stream fail:FileNotFoundException.", e);
+			throw e;
 		} catch (IOException e) {
 			Log.warn("network", "read input stream fail:IOException.", e);
+			throw e;
 		}
 		if (bis != null)
 			bis.close();
