@@ -64,9 +64,9 @@ public class HttpHeadReader {
                 boolean find = false;
                 String twfid = null;
                 for (String t : cook) {
-                    String[] temp = t.split("=");
-                    // Flags such as HttpOnly, and values that hold another "=", split to other
-                    // lengths and are skipped.
+                    String[] temp = t.split("=", 2);
+                    // Flags such as HttpOnly have no "=" and are skipped; a value keeps any
+                    // further "=" characters.
                     if (temp.length == 2) {
                         mConnection.setCookie(host, temp[0], temp[1]);
                         if ("MOBILETWFID".equals(temp[0])) {
@@ -116,7 +116,7 @@ public class HttpHeadReader {
                 boolean find = false;
                 String twfid = null;
                 for (String t : cook) {
-                    String[] temp = t.split("=");
+                    String[] temp = t.split("=", 2);
                     if (temp.length == 2) {
                         mConnection.setCookie(host, temp[0], temp[1]);
                         if ("MOBILETWFID".equals(temp[0])) {
