@@ -184,6 +184,9 @@ public class TicketAuthManager implements AuthManager.AuthResultListener {
         Log.info(TAG, String.format(Locale.getDefault(), "%s%d(%s)",
             "twfid认证失败,错误为:", errCode, TwfidErrorCode.codeToMessage(errCode)));
         break;
+      default:
+        Log.warn(TAG, "is not ticket auth");
+        return;
     }
 
     onLineTicketAuthResult(OnLineResult.AUTH_FAIL);
