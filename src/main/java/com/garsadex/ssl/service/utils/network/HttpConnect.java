@@ -125,6 +125,8 @@ public class HttpConnect {
         if (null == idomain || null == name) {
             return "";
         }
+        idomain = (!idomain.startsWith("https://") && !idomain.startsWith("http://"))?
+        String.format(java.util.Locale.getDefault(),"https://%s",idomain):idomain;
 
         String domain = "";
         URL url = null;
@@ -337,7 +339,7 @@ public class HttpConnect {
         }
         for (String item : cookieList) {
             String[] strArray = item.split(";");
-            strArray = strArray[0].split("=");
+            strArray = strArray[0].split("=", 2);
             if (strArray.length != 2) {
                 continue;
             }
