@@ -3,7 +3,7 @@ package com.garsadex.sdk;
 import com.garsadex.sdk.base.SFBaseMessage;
 
 /**
- * Reads authResultListener when run, after it was checked non-null when posted.
+ * Reads authResultListener again when run; it may have been cleared since it was posted.
  */
 class AuthFailedTask implements Runnable {
 
@@ -17,6 +17,8 @@ class AuthFailedTask implements Runnable {
 
     @Override
     public void run() {
-        wrapper.authResultListener.onAuthFailed(errorMessage);
+        if (wrapper.authResultListener != null) {
+            wrapper.authResultListener.onAuthFailed(errorMessage);
+        }
     }
 }

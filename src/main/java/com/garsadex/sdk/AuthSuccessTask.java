@@ -17,6 +17,8 @@ class AuthSuccessTask implements Runnable {
 
     @Override
     public void run() {
-        listener.wrapper.authResultListener.onAuthSuccess(message);
+        if (listener.wrapper.authResultListener != null) {
+            listener.wrapper.authResultListener.onAuthSuccess(message);
+        }
     }
 }
