@@ -62,6 +62,9 @@ public class SecurityUtils {
      */
     public static byte[] decodeBase64(String content) {
         byte[] b = null;
+        if (content == null) {
+            return b;
+        }
         try {
             BASE64Decoder decoder = new BASE64Decoder();
             b = decoder.decodeBuffer(content);
