@@ -122,6 +122,9 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
         // VPN登录状态下重新调用带URLScheme的认证接口
         try {
             if ("sfoperation".equals(uri.getHost())) {
+                // the caller's scheme first: a stale request's failure goes back to it too
+                Log.info(TAG, "deal with sourcecheme");
+                mSourceScheme = SecurityUtils.decryptBase64AES(uri.getQueryParameter("sourceScheme"));
                 if (!verifyUrlSchemeLegality(uri.getQueryParameter("bootTime"))) {
                     Log.error(TAG, "verifyUrlSchemeLegality failed");
                     onLoginFailed(ErrorCode.BOOT_TIME_OUT, "", "");
@@ -131,8 +134,6 @@ public class AuthPresenter implements LoginResultListener, AuthContract.Presente
                 mAddress = SecurityUtils.decryptBase64AES(uri.getQueryParameter("address"));
                 Log.info(TAG, "deal with authInfo");
                 mAuthInfo = SecurityUtils.decryptBase64AES(uri.getQueryParameter("authInfo"));
-                Log.info(TAG, "deal with sourcecheme");
-                mSourceScheme = SecurityUtils.decryptBase64AES(uri.getQueryParameter("sourceScheme"));
             } else if ("sslvpnclient".equals(uri.getHost())) {
                 mAddress = decodeParam(uri.getQueryParameter("vpnaddress"));
                 mAuthInfo = uri.getQueryParameter("code");
