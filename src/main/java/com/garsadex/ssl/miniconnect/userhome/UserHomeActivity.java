@@ -675,8 +675,13 @@ public class UserHomeActivity extends AppCompatActivity
                                         break;
                                     }
                                 }
-                                gotoMainActivity();
-                                cancelProgressDialog(LOGOUT_PROGRESS_DIALOG);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        cancelProgressDialog(LOGOUT_PROGRESS_DIALOG);
+                                        gotoMainActivity();
+                                    }
+                                });
                             }
                         };
                         thread.start();
@@ -808,6 +813,8 @@ public class UserHomeActivity extends AppCompatActivity
 
         protected void onPreExecute() {
             progress = 0;
+            mLoginProgress.setProgress(0);
+            mLoginProgressPercent.setText("0%");
         }
 
         protected Void doInBackground(Integer... simulateProgress) {
