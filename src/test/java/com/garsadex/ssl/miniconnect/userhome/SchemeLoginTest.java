@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.garsadex.ssl.common.ErrorCode;
 import com.garsadex.ssl.miniconnect.R;
+import com.garsadex.ssl.miniconnect.activities.AuthActivity;
 import com.garsadex.ssl.miniconnect.activities.MainActivity;
 import com.garsadex.ssl.miniconnect.utils.SecurityUtils;
 
@@ -50,6 +51,17 @@ public class SchemeLoginTest {
     }
 
     @Test
+    public void aRequestWithoutItsAddressShowsTheParameterError() {
+        MainActivity.putIsDisclaimer(RuntimeEnvironment.getApplication(), MainActivity.DISCLAIMER_KEY, true);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sfminiconnect://sslvpnclient?code=ding-code"));
+        UserHomeActivity activity = Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_container).getVisibility());
+    }
+
+    @Test
     public void aStaleRequestFromAnotherAppFailsBackToThatAppsScheme() {
         MainActivity.putIsDisclaimer(RuntimeEnvironment.getApplication(), MainActivity.DISCLAIMER_KEY, true);
         long twentySecondsAgo = SystemClock.elapsedRealtimeNanos() - 20000000000L;
@@ -70,5 +82,29 @@ public class SchemeLoginTest {
             result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue(result.getDataString().startsWith("otherapp://vpnresult?identify=sfminiconnect&resultCode="));
+    }
+
+    @Test
+    public void aStaleRequestToTheLoginScreenFailsBackToACallerSchemeWithAPercentSign() {
+        MainActivity.putIsDisclaimer(RuntimeEnvironment.getApplication(), MainActivity.DISCLAIMER_KEY, true);
+        long twentySecondsAgo = SystemClock.elapsedRealtimeNanos() - 20000000000L;
+        Uri request = new Uri.Builder().scheme("sfminiconnect").authority("sfoperation")
+                .appendQueryParameter("type", SecurityUtils.encryptBase64AES("OtherApp"))
+                .appendQueryParameter("bootTime", SecurityUtils.encryptBase64AES(String.valueOf(twentySecondsAgo)))
+                .appendQueryParameter("address", SecurityUtils.encryptBase64AES("http://127.0.0.1:1"))
+                .appendQueryParameter("authInfo", SecurityUtils.encryptBase64AES("token"))
+                .appendQueryParameter("sourceScheme", SecurityUtils.encryptBase64AES("otherapp://vpnresult?done=100%&"))
+                .build();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class,
+                new Intent("com.garsadex.ssl.thirdparty.start", request)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(auth).getNextStartedActivity();
+        while (result != null && !"otherapp".equals(result.getScheme())) {
+            result = shadowOf(auth).getNextStartedActivity();
+        }
+        assertTrue(result.getDataString().startsWith("otherapp://vpnresult?done=100%&identify=sfminiconnect&resultCode="));
     }
 }
