@@ -39,6 +39,8 @@ public class IPRcManagerTest {
         }
         assertEquals(new LinkedHashSet<>(Arrays.asList("2.0.0.1-2.0.0.1/2:0-0", "10.1.0.0-10.1.0.255/-1:1-65535",
                 "10.1.0.128-10.1.1.9/-1:22-22", "192.168.5.7-192.168.5.7/0:3389-3389")), res);
+        // each range once, however many ranges its resource has
+        assertEquals(res.size(), manager.getL3vpnResources().size());
 
         // overlapping ranges merge; the gateway's own host is cut out of them
         List<String> routes = new ArrayList<>();

@@ -169,11 +169,19 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aForcedPasswordChangeShowsThePolicyAndRefusesAWeakPassword() throws Exception {
+    public void aForcedPasswordChangeShowsThePolicyAndRefusesTwoDifferentOrAWeakPassword() throws Exception {
         login(gateway.url(), "frank", "frank-pass1");
         AlertDialog change = dialogWith(R.id.et_newpwd);
         String policy = "At least 8 characters, with letters and digits";
         assertTrue(text(change, R.id.tv_policy).endsWith(policy));
+        ((EditText) change.findViewById(R.id.et_renewpwd)).setText("frank-pass3");
+        answer(change, R.id.et_newpwd, "frank-pass2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.str_password_not_same), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        login(gateway.url(), "frank", "frank-pass1");
+        change = dialogWith(R.id.et_newpwd);
         ((EditText) change.findViewById(R.id.et_renewpwd)).setText("weak");
         ShadowToast.reset();
         answer(change, R.id.et_newpwd, "weak");

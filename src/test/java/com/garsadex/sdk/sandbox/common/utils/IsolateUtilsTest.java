@@ -36,6 +36,8 @@ public class IsolateUtilsTest {
 
         own("{'share_restriction': {'enable': 1}, 'clipboard': {'mode': 15}}");
         assertFalse(isIsolateForEvent(ISOLATE_EVENT_SHARE_OUT, "share.only"));
+        // an app without a policy is low, whatever app was asked about before it
+        assertTrue(isIsolateForEvent(ISOLATE_EVENT_SHARE_OUT, "no.such.app"));
         assertTrue(isIsolateForEvent(ISOLATE_EVENT_SHARE_OUT, "clip.only"));
 
         own("{'clipboard': {'mode': 15}}");
