@@ -118,6 +118,21 @@ public class FeedBackTest {
         assertFalse(item.getProblemPhotos().contains(original.getPath()));
         assertTrue(new File(item.getProblemPhotos().get(0)).exists());
         assertTrue(original.exists());
+
+        // a photo deleted since it was picked fails the feedback instead of leaving it waiting
+        result[0] = null;
+        new FeedBackModel(new FeedBackModel.FeedBackListener() {
+            public void feedBack(boolean isSuccess, String ticketNo) {
+                result[0] = isSuccess + ":" + ticketNo;
+            }
+        }).submitFeedBack(Collections.<String>emptyList(), "2026-12-17 10:05", "slow",
+                Collections.singletonList(new ImageItem(new File(original.getParentFile(), "deleted.jpg").getPath())), "");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        assertEquals("false:null", result[0]);
     }
 
     @Test
