@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.content.DialogInterface;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.R;
@@ -16,6 +17,7 @@ import com.garsadex.sdk.base.SFBaseMessage;
 import com.garsadex.sdk.base.SFSDKOptions;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.utils.SFLogN;
+import com.garsadex.sdk.base.SFRandCodeMessage;
 
 import java.util.HashMap;
 
@@ -108,7 +110,7 @@ public class SdpRandCodeManager {
         if (activity == null) {
             SFLogN.error2("SdpRandCodeManager", "showErrorMessage fail", "topActivity is null");
         } else {
-            new AlertDialog.Builder(activity).setTitle(this.resources.getString(R.string.info)).setMessage(info).setIcon(17301543).setPositiveButton(R.string.ok, new SdpRandCodeManager$ErrorDialogClickListener(this)).create().show();
+            new AlertDialog.Builder(activity).setTitle(this.resources.getString(R.string.info)).setMessage(info).setIcon(17301543).setPositiveButton(R.string.ok, new ErrorDialogClickListener(this)).create().show();
         }
     }
 
@@ -124,7 +126,7 @@ public class SdpRandCodeManager {
                 this.dialog.dismiss();
                 return false;
             }
-            GarsadexCore.getMainHandler().post(new SdpRandCodeManager$RandCodeUpdateTask(this));
+            GarsadexCore.getMainHandler().post(new RandCodeUpdateTask(this));
             return true;
         }
         return false;
@@ -141,6 +143,90 @@ public class SdpRandCodeManager {
      * Posted to the main handler because the dialog must be built on the UI thread.
      */
     private void postShowRandDialog(SFBaseMessage message) {
-        GarsadexCore.getMainHandler().post(new SdpRandCodeManager$ShowRandDialogTask(this, message));
+        GarsadexCore.getMainHandler().post(new ShowRandDialogTask(this, message));
+    }
+
+    static class RandDialogListener implements com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a.Garsadex_e {
+        final ShowRandDialogTask task;
+
+        RandDialogListener(ShowRandDialogTask task) {
+            this.task = task;
+        }
+
+        @Override // com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a.Garsadex_e
+        public void Garsadex_a(String randCode, SFAuthType authType) {
+            SdpRandCodeManager.accessDoRandSecondaryAuth(this.task.manager, randCode, authType);
+        }
+
+        @Override // com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a.Garsadex_e
+        public void Garsadex_a(int errCode, String errMsg) {
+            SFLogN.info("SdpRandCodeManager", "OnRandDialogListener click onBack code:" + errCode);
+            SFBaseMessage failMessage = new SFBaseMessage(errCode, SFAuthType.AUTH_TYPE_RAND.intValue(), errMsg, this.task.message.mServerInfo);
+            if (this.task.manager.authResultListener == null) {
+                SFLogN.error2("SdpRandCodeManager", "OnRandDialogListener onBack failed", "mAuthResultListener is null");
+            } else {
+                this.task.manager.authResultListener.onAuthFailed(failMessage);
+            }
+        }
+    }
+
+    /**
+     * Builds the rand-code dialog on the top activity and stores it in manager.dialog, replacing any
+     * earlier one.
+     */
+    static class ShowRandDialogTask implements Runnable {
+        final SFBaseMessage message;
+        final SdpRandCodeManager manager;
+
+        ShowRandDialogTask(SdpRandCodeManager manager, SFBaseMessage msg) {
+            this.manager = manager;
+            this.message = msg;
+        }
+
+        @Override // java.lang.Runnable
+        public void run() {
+            Activity activity = Foreground.get().getTopActivity();
+            if (activity == null) {
+                SFLogN.error2("SdpRandCodeManager", "showRandDialog fail", "topActivity is null");
+                return;
+            }
+            // Assumes the rand-step message is an SFRandCodeMessage; any other type throws
+            // ClassCastException.
+            SFRandCodeMessage randCodeMsg = (SFRandCodeMessage) this.message;
+            this.manager.dialog = new com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a(activity, R.layout.dialog_sdk_graph_check_sdp, randCodeMsg.getImageBytes());
+            this.manager.dialog.setTitle(this.manager.resources.getString(R.string.rand_code_title));
+            // Back key and outside taps cannot close it, so only the dialog's own actions end it.
+            this.manager.dialog.setCancelable(false);
+            this.manager.dialog.Garsadex_a(new RandDialogListener(this));
+            this.manager.dialog.show();
+        }
+    }
+
+    static class RandCodeUpdateTask implements Runnable {
+        final SdpRandCodeManager manager;
+
+        RandCodeUpdateTask(SdpRandCodeManager manager) {
+            this.manager = manager;
+        }
+
+        @Override // java.lang.Runnable
+        public void run() {
+            SFLogN.info("SdpRandCodeManager", "handlerAuthFailed randcode updateUI");
+            this.manager.dialog.Garsadex_a(false, true);
+            this.manager.dialog.Garsadex_e();
+        }
+    }
+
+    static class ErrorDialogClickListener implements DialogInterface.OnClickListener {
+        final SdpRandCodeManager manager;
+
+        ErrorDialogClickListener(SdpRandCodeManager manager) {
+            this.manager = manager;
+        }
+
+        @Override // android.content.DialogInterface.OnClickListener
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }
