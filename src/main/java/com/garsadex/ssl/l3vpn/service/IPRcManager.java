@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Comparator;
 
 /**
  * Builds routes and L3 resource entries from ResourceManager types 2 and 1. Ranges are inclusive
@@ -53,7 +54,7 @@ public class IPRcManager {
 		if (exceptIps != null) {
 			// removeHosts needs the hosts in ascending order. This sorts the caller's list in
 			// place.
-			Collections.sort(exceptIps, new IPRcManager$1(this));
+			Collections.sort(exceptIps, new IpComparator(this));
 			sortedList = removeHosts(sortedList, exceptIps);
 		}
 		printRclist(sortedList);
@@ -76,7 +77,7 @@ public class IPRcManager {
 		sortedList = combineRclist(sortedList);
 		// 去除服务器地址
 		if (exceptIps != null) {
-			Collections.sort(exceptIps, new IPRcManager$2(this));
+			Collections.sort(exceptIps, new IpComparator(this));
 			sortedList = removeHosts(sortedList, exceptIps);
 		}
 		return sortedList;
@@ -305,7 +306,7 @@ public class IPRcManager {
 	private List<Pair<String, String>> sortRclist(
 			List<Pair<String, String>> rclists) {
 		// Sorts in place and returns the same list.
-		Collections.sort(rclists, new IPRcManager$3(this));
+		Collections.sort(rclists, new RangeComparator(this));
 		return rclists;
 	}
 
@@ -516,4 +517,61 @@ public class IPRcManager {
 	    }
 	}
 
+	static class IpComparator implements Comparator<String> {
+		final IPRcManager manager;
+
+		IpComparator(IPRcManager manager) {
+			super();
+			this.manager = manager;
+		}
+
+		@Override
+		public int compare(String lhs, String rhs) {
+			return (IPRcManager.ipToLong(lhs) < IPRcManager.ipToLong(rhs)) ? -1
+					: (IPRcManager.ipToLong(lhs) == IPRcManager.ipToLong(rhs)) ? 0 : 1;
+		}
+	}
+
+	/**
+	 * Orders ranges by start address, then by end address. Identical ranges compare equal, and with
+	 * equal starts the longer range sorts after.
+	 */
+	static class RangeComparator implements Comparator<Pair<String, String>> {
+		final IPRcManager manager;
+
+		RangeComparator(IPRcManager manager) {
+			super();
+			this.manager = manager;
+		}
+
+		@Override
+		public int compare(Pair<String, String> lhs, Pair<String, String> rhs) {
+			String lhs_from = lhs.first;
+			String lhs_to = lhs.second;
+			String rhs_from = rhs.first;
+			String rhs_to = rhs.second;
+			long lhs_from_l = IPRcManager.ipToLong(lhs_from);
+			long rhs_from_l = IPRcManager.ipToLong(rhs_from);
+			long lhs_to_l = IPRcManager.ipToLong(lhs_to);
+			long rhs_to_l = IPRcManager.ipToLong(rhs_to);
+			if(lhs_from_l == rhs_from_l && lhs_to_l == rhs_to_l) {
+				return 0;
+			}
+
+			if(lhs_from_l < rhs_from_l) {
+				return -1;
+			}
+
+			if(lhs_from_l > rhs_from_l) {
+				return 1;
+			}
+
+			// Equal ends were already returned as 0 above, so only a larger left end reaches 1 here.
+			if(IPRcManager.ipToLong(lhs_to) >= IPRcManager.ipToLong(rhs_to)) {
+				return 1;
+			}
+
+			return -1;
+		}
+	}
 }
