@@ -8,6 +8,7 @@ import com.garsadex.sdk.sandbox.common.utils.ReflectHelper;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.lang.reflect.Method;
 
 /**
  * Singleton that forwards Foreground listener events to the native callbacks. It also hooks
@@ -38,7 +39,7 @@ public class ActivityLifeManager implements Foreground.Listener {
     private void hookApplicationOnCreate() {
         Garsadex_a hook = hookManager;
         if (hook != null) {
-            hook.Garsadex_a(new ActivityLifeManager$ApplicationOnCreateHook(this));
+            hook.Garsadex_a(new ApplicationOnCreateHook(this));
         }
     }
 
@@ -139,6 +140,55 @@ public class ActivityLifeManager implements Foreground.Listener {
         } catch (Exception e) {
             SFLogN.warn("ActivityLifeManager", "revertHookedApplicationIfNeed failed.",
                     e);
+        }
+    }
+
+    // hook 方法 callApplicationOnCreate，监听该结果
+    static class ApplicationOnCreateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+        final ActivityLifeManager manager;
+
+        ApplicationOnCreateHook(final ActivityLifeManager manager) {
+            this.manager = manager;
+        }
+
+        /**
+         * Runs after callApplicationOnCreate. It prefers the ActivityThread application and falls back
+         * to args[0]; with neither, Foreground is not set up. Each call passes through
+         * Foreground.init, but addListener ignores duplicates, so manager is added once.
+         */
+        @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+        public Object Garsadex_a(Object caller, Method method, Object[] args, Object result) {
+            Application application = this.manager.getRealApplication();
+            if (application == null) {
+                SFLogN.info("ActivityLifeManager", "afterCall, getRealApplication is null.");
+                if (args[0] instanceof Application) {
+                    application = (Application) args[0];
+                }
+            }
+            if (application != null) {
+                SFLogN.info("ActivityLifeManager", "afterCall, will init Foreground.");
+                Foreground.init(application);
+                Foreground.get().addListener(manager);
+            } else {
+                SFLogN.info("ActivityLifeManager", "afterCall, hook callApplicationOnCreate compatible error.");
+            }
+            return super.Garsadex_a(caller, method, args, result);
+        }
+
+        @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+        public Object Garsadex_b(Object caller, Method method, Object... args) {
+            if (args[0] instanceof Application) {
+                SFLogN.info("ActivityLifeManager", "hook callApplicationOnCreate call");
+                this.manager.revertHookedApplicationIfNeed(args);
+            } else {
+                SFLogN.info("ActivityLifeManager", "hook callApplicationOnCreate compatible errno");
+            }
+            return super.Garsadex_b(caller, method, args);
+        }
+
+        @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+        public String Garsadex_a() {
+            return "callApplicationOnCreate";
         }
     }
 }

@@ -143,7 +143,7 @@ public class Foreground implements SFBaseActivityLifeCycleCallbacks {
         // Weak reference so a pending check does not keep the paused activity alive. If it is
         // collected first, the check does nothing.
         final WeakReference<Activity> act = new WeakReference<Activity>(activity);
-        backgroundCheckRunnable = new Foreground$BackgroundCheckRunnable(this, act);
+        backgroundCheckRunnable = new BackgroundCheckRunnable(this, act);
         handler.postDelayed(
                 backgroundCheckRunnable,
                 CHECK_DELAY);
@@ -426,6 +426,24 @@ public class Foreground implements SFBaseActivityLifeCycleCallbacks {
             didBecomeForeground = false;
             SFLogN.warn(TAG, "went background");
 
+        }
+    }
+
+    static class BackgroundCheckRunnable implements Runnable {
+        final WeakReference activityRef;
+        final Foreground foreground;
+
+        BackgroundCheckRunnable(Foreground foreground, WeakReference activityRef) {
+            this.foreground = foreground;
+            this.activityRef = activityRef;
+        }
+
+        /**
+         * Runs CHECK_DELAY ms after a pause unless cancelled. A collected activity yields null, which
+         * checkWentBackground ignores.
+         */
+        public void run() {
+            foreground.checkWentBackground((Activity) activityRef.get());
         }
     }
 }
