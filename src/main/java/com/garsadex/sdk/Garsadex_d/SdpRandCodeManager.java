@@ -153,12 +153,12 @@ public class SdpRandCodeManager {
             this.task = task;
         }
 
-        @Override // com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a.Garsadex_e
+        @Override
         public void Garsadex_a(String randCode, SFAuthType authType) {
             SdpRandCodeManager.accessDoRandSecondaryAuth(this.task.manager, randCode, authType);
         }
 
-        @Override // com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a.Garsadex_e
+        @Override
         public void Garsadex_a(int errCode, String errMsg) {
             SFLogN.info("SdpRandCodeManager", "OnRandDialogListener click onBack code:" + errCode);
             SFBaseMessage failMessage = new SFBaseMessage(errCode, SFAuthType.AUTH_TYPE_RAND.intValue(), errMsg, this.task.message.mServerInfo);
@@ -183,7 +183,7 @@ public class SdpRandCodeManager {
             this.message = msg;
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             Activity activity = Foreground.get().getTopActivity();
             if (activity == null) {
@@ -209,7 +209,7 @@ public class SdpRandCodeManager {
             this.manager = manager;
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             SFLogN.info("SdpRandCodeManager", "handlerAuthFailed randcode updateUI");
             this.manager.dialog.Garsadex_a(false, true);
@@ -224,7 +224,7 @@ public class SdpRandCodeManager {
             this.manager = manager;
         }
 
-        @Override // android.content.DialogInterface.OnClickListener
+        @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
         }

@@ -156,7 +156,7 @@ public class ActivityLifeManager implements Foreground.Listener {
          * to args[0]; with neither, Foreground is not set up. Each call passes through
          * Foreground.init, but addListener ignores duplicates, so manager is added once.
          */
-        @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+        @Override
         public Object Garsadex_a(Object caller, Method method, Object[] args, Object result) {
             Application application = this.manager.getRealApplication();
             if (application == null) {
@@ -175,7 +175,7 @@ public class ActivityLifeManager implements Foreground.Listener {
             return super.Garsadex_a(caller, method, args, result);
         }
 
-        @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+        @Override
         public Object Garsadex_b(Object caller, Method method, Object... args) {
             if (args[0] instanceof Application) {
                 SFLogN.info("ActivityLifeManager", "hook callApplicationOnCreate call");
@@ -186,7 +186,7 @@ public class ActivityLifeManager implements Foreground.Listener {
             return super.Garsadex_b(caller, method, args);
         }
 
-        @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+        @Override
         public String Garsadex_a() {
             return "callApplicationOnCreate";
         }
