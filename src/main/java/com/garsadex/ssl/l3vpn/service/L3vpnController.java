@@ -358,8 +358,8 @@ public class L3vpnController
   }
   
   /**
-   * With a connection already present, only the thread is restarted. A fresh bind (flag 1 is
-   * BIND_AUTO_CREATE) starts the thread later, in onServiceConnected.
+   * With a connection already present, only the thread is restarted. A fresh bind starts the thread
+   * later, in onServiceConnected.
    */
   private void bindTimeQueryService()
   {
@@ -373,7 +373,7 @@ public class L3vpnController
       Intent intent = new Intent("com.garsadex.ssl.vpn.sdk.action.ACTION_TIMEQRY");
       
       intent.setPackage(this.mContext.getPackageName());
-      if (this.mContext.bindService(intent, this.mTimeQryServiceConnection, 1)) {
+      if (this.mContext.bindService(intent, this.mTimeQryServiceConnection, Context.BIND_AUTO_CREATE)) {
         return;
       }
       Log.warn("L3vpnController", "fail to bind Service");
