@@ -110,7 +110,7 @@ public class SdpRandCodeManager {
         if (activity == null) {
             SFLogN.error2("SdpRandCodeManager", "showErrorMessage fail", "topActivity is null");
         } else {
-            new AlertDialog.Builder(activity).setTitle(this.resources.getString(R.string.info)).setMessage(info).setIcon(17301543).setPositiveButton(R.string.ok, new ErrorDialogClickListener(this)).create().show();
+            new AlertDialog.Builder(activity).setTitle(this.resources.getString(R.string.info)).setMessage(info).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.ok, new ErrorDialogClickListener(this)).create().show();
         }
     }
 
