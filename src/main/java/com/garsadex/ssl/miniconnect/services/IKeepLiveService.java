@@ -18,17 +18,17 @@ public interface IKeepLiveService extends IInterface {
         static final int TRANSACTION_updateNotification = 1;
 
         public Stub() {
-            this.attachInterface(this, "com.garsadex.ssl.miniconnect.services.IKeepLiveService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IKeepLiveService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             } else {
-                IInterface localInterface = binder.queryLocalInterface("com.garsadex.ssl.miniconnect.services.IKeepLiveService");
+                IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
                 // A caller in the same process gets the local Stub object itself; any other binder
                 // is wrapped in a Proxy that marshals each call.
-                return (IKeepLiveService) (localInterface != null && localInterface instanceof IKeepLiveService ? (IKeepLiveService) localInterface : new Stub.Proxy(binder));
+                return localInterface != null && localInterface instanceof IKeepLiveService ? (IKeepLiveService) localInterface : new Stub.Proxy(binder);
             }
         }
 
@@ -42,16 +42,16 @@ public interface IKeepLiveService extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
-                    data.enforceInterface("com.garsadex.ssl.miniconnect.services.IKeepLiveService");
+                case TRANSACTION_updateNotification:
+                    data.enforceInterface(DESCRIPTOR);
                     int showType = data.readInt();
                     boolean result = this.updateNotification(showType);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
-                // Binder's INTERFACE_TRANSACTION code; the reply is the descriptor string.
-                case 1598968902:
-                    reply.writeString("com.garsadex.ssl.miniconnect.services.IKeepLiveService");
+                // the reply is the descriptor string
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -70,7 +70,7 @@ public interface IKeepLiveService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.garsadex.ssl.miniconnect.services.IKeepLiveService";
+                return DESCRIPTOR;
             }
 
             public boolean updateNotification(int showType) throws RemoteException {
@@ -81,13 +81,12 @@ public interface IKeepLiveService extends IInterface {
                 try {
                     // The token must equal the string the Stub checks with enforceInterface, and
                     // writes must stay in the order onTransact reads them.
-                    data.writeInterfaceToken("com.garsadex.ssl.miniconnect.services.IKeepLiveService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(showType);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_updateNotification, data, reply, 0);
                     // A remote exception is rethrown here, before the result int is read.
                     reply.readException();
-                    boolean value = 0 != reply.readInt();
-                    result = value;
+                    result = 0 != reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
