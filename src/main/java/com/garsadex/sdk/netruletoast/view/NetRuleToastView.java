@@ -131,7 +131,7 @@ public class NetRuleToastView {
                 shareLogLayout.setVisibility(View.GONE);
             }
         }
-        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10));
+        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(10));
         showAnimator.start();
         // One Timer per view, created lazily on the first show.
         if (null == dismissTimer) {
@@ -151,12 +151,12 @@ public class NetRuleToastView {
         RelativeLayout cancelLayout = view.findViewById(R.id.toast_cancel_layout);
         contentLayout = view.findViewById(R.id.content_layout);
 
-        com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(58f);
+        com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(58f);
         ViewGroup.LayoutParams contentLpa = contentLayout.getLayoutParams();
         // Content width is capped at Garsadex_a(532) when the screen is wider, otherwise it fills
         // the parent; LayoutChangeListener keeps this in sync later.
-        if (displayMetric.widthPixels > com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
-            contentLpa.width = (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532);
+        if (displayMetric.widthPixels > com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532)) {
+            contentLpa.width = (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532);
         } else {
             contentLpa.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
@@ -182,15 +182,15 @@ public class NetRuleToastView {
         rootLayout.setGravity(Gravity.CENTER);
 
         contentLayout = new LinearLayout(context);
-        int height = (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(58f);
+        int height = (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(58f);
         LinearLayout.LayoutParams lpa;
-        if (displayMetric.widthPixels > com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
-            int width = (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532);
+        if (displayMetric.widthPixels > com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532)) {
+            int width = (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532);
             lpa = new LinearLayout.LayoutParams(width, height);
         } else {
             lpa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
-        int minShow = (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10);
+        int minShow = (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(10);
         lpa.rightMargin = minShow;
         lpa.leftMargin = minShow;
         contentLayout.setLayoutParams(lpa);
@@ -198,7 +198,7 @@ public class NetRuleToastView {
         contentLayout.setGravity(Gravity.CENTER);
 
         GradientDrawable gd = new GradientDrawable();
-        gd.setCornerRadius(com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(4f));
+        gd.setCornerRadius(com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(4f));
         gd.setColor(Color.parseColor(backgroundColor));
         // Alpha 0xe5 is 229 of 255, about 90% opaque.
         gd.setAlpha(0xe5);
@@ -213,9 +213,9 @@ public class NetRuleToastView {
         cancelLayout.setGravity(Gravity.LEFT);
 
         ImageView cancel = new ImageView(context);
-        int cancelSize = (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(18f);
+        int cancelSize = (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(18f);
         LinearLayout.LayoutParams lpa3 = new LinearLayout.LayoutParams(cancelSize, cancelSize);
-        lpa3.setMargins((int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(8f), (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(8f), 0, 0);
+        lpa3.setMargins((int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(8f), (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(8f), 0, 0);
         cancel.setLayoutParams(lpa3);
         cancel.setImageBitmap(loadAssetBitmap(context, "toast_cancel3x.png"));
 
@@ -239,15 +239,15 @@ public class NetRuleToastView {
         shareLogLayout.setGravity(Gravity.CENTER);
         TextView shareLog = new TextView(context);
         LinearLayout.LayoutParams lpa7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lpa7.leftMargin = (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10f);
+        lpa7.leftMargin = (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(10f);
         shareLog.setLayoutParams(lpa7);
         shareLog.setTextColor(Color.WHITE);
         shareLog.setGravity(Gravity.CENTER);
         // The size from Garsadex_c is used as raw pixels, hence COMPLEX_UNIT_PX.
-        shareLog.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_c(14f));
+        shareLog.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.garsadex.sdk.randcodeui.utils.DensityUtils.sp2px(14f));
         shareLog.setText("分享日志");
         ImageView shareImg = new ImageView(context);
-        shareImg.setLayoutParams(new LinearLayout.LayoutParams((int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(16f), (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(16f)));
+        shareImg.setLayoutParams(new LinearLayout.LayoutParams((int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(16f), (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(16f)));
         shareImg.setImageBitmap(loadAssetBitmap(context, "toast_share_log3x.png"));
 
 
@@ -283,8 +283,8 @@ public class NetRuleToastView {
             int newW = v.getWidth();
             if (null != netRuleToastView.contentLayout) {
                 ViewGroup.LayoutParams lpParams = netRuleToastView.contentLayout.getLayoutParams();
-                if (newW <= com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
-                    if (lpParams.width == (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
+                if (newW <= com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532)) {
+                    if (lpParams.width == (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532)) {
                         lpParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         netRuleToastView.contentLayout.setLayoutParams(lpParams);
                         if(netRuleToastView.popupWindow != null) {
@@ -292,8 +292,8 @@ public class NetRuleToastView {
                         }
                     }
                 } else {
-                    if (lpParams.width != (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532)) {
-                        lpParams.width = (int) com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(532);
+                    if (lpParams.width != (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532)) {
+                        lpParams.width = (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532);
                         netRuleToastView.contentLayout.setLayoutParams(lpParams);
                         if(netRuleToastView.popupWindow != null) {
                             netRuleToastView.popupWindow.update();

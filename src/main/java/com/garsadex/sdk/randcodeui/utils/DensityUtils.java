@@ -6,18 +6,18 @@ import android.util.TypedValue;
 /**
  * Unit conversions by the screen's display metrics.
  */
-public class Garsadex_b {
+public class DensityUtils {
     /**
      * dp in pixels.
      */
-    public static float Garsadex_a(float dp) {
+    public static float dp2px(float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
     /**
      * sp in pixels.
      */
-    public static float Garsadex_c(float sp) {
+    public static float sp2px(float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
     }
 }
