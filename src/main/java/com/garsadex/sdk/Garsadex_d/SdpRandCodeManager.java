@@ -26,7 +26,7 @@ import java.util.HashMap;
  * secondary auth. Call init before the handlers, which use resources and garsadexSdk.
  */
 public class SdpRandCodeManager {
-    com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a dialog;
+    com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog dialog;
     // Auth failure code on which the shown rand-code dialog is refreshed instead of dismissed
     private final int randCodeErrCode;
     SFAuthResultListener authResultListener = null;
@@ -76,7 +76,7 @@ public class SdpRandCodeManager {
             postShowRandDialog(msg);
             return true;
         }
-        com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a currentDialog = this.dialog;
+        com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog currentDialog = this.dialog;
         if (currentDialog != null && currentDialog.isShowing()) {
             this.dialog.dismiss();
             return false;
@@ -119,7 +119,7 @@ public class SdpRandCodeManager {
      * other code closes it and returns false so the caller reports the failure.
      */
     public boolean handlerAuthFailed(SFBaseMessage msg) {
-        com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a currentDialog = this.dialog;
+        com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog currentDialog = this.dialog;
         if (currentDialog != null && currentDialog.isShowing()) {
             if (msg.mErrCode != this.randCodeErrCode) {
                 SFLogN.info("SdpRandCodeManager", "handlerAuthFailed show error:" + msg.mErrStr);
@@ -133,7 +133,7 @@ public class SdpRandCodeManager {
     }
 
     public void dismissDialog() {
-        com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a currentDialog = this.dialog;
+        com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog currentDialog = this.dialog;
         if (currentDialog != null && currentDialog.isShowing()) {
             this.dialog.dismiss();
         }
@@ -146,7 +146,7 @@ public class SdpRandCodeManager {
         GarsadexCore.getMainHandler().post(new ShowRandDialogTask(this, message));
     }
 
-    static class RandDialogListener implements com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a.Garsadex_e {
+    static class RandDialogListener implements com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog.OnRandDialogListener {
         final ShowRandDialogTask task;
 
         RandDialogListener(ShowRandDialogTask task) {
@@ -154,12 +154,12 @@ public class SdpRandCodeManager {
         }
 
         @Override
-        public void Garsadex_a(String randCode, SFAuthType authType) {
+        public void onRandCode(String randCode, SFAuthType authType) {
             SdpRandCodeManager.accessDoRandSecondaryAuth(this.task.manager, randCode, authType);
         }
 
         @Override
-        public void Garsadex_a(int errCode, String errMsg) {
+        public void onBack(int errCode, String errMsg) {
             SFLogN.info("SdpRandCodeManager", "OnRandDialogListener click onBack code:" + errCode);
             SFBaseMessage failMessage = new SFBaseMessage(errCode, SFAuthType.AUTH_TYPE_RAND.intValue(), errMsg, this.task.message.mServerInfo);
             if (this.task.manager.authResultListener == null) {
@@ -193,11 +193,11 @@ public class SdpRandCodeManager {
             // Assumes the rand-step message is an SFRandCodeMessage; any other type throws
             // ClassCastException.
             SFRandCodeMessage randCodeMsg = (SFRandCodeMessage) this.message;
-            this.manager.dialog = new com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a(activity, R.layout.dialog_sdk_graph_check_sdp, randCodeMsg.getImageBytes());
+            this.manager.dialog = new com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog(activity, R.layout.dialog_sdk_graph_check_sdp, randCodeMsg.getImageBytes());
             this.manager.dialog.setTitle(this.manager.resources.getString(R.string.rand_code_title));
             // Back key and outside taps cannot close it, so only the dialog's own actions end it.
             this.manager.dialog.setCancelable(false);
-            this.manager.dialog.Garsadex_a(new RandDialogListener(this));
+            this.manager.dialog.setOnRandDialogListener(new RandDialogListener(this));
             this.manager.dialog.show();
         }
     }
@@ -212,8 +212,8 @@ public class SdpRandCodeManager {
         @Override
         public void run() {
             SFLogN.info("SdpRandCodeManager", "handlerAuthFailed randcode updateUI");
-            this.manager.dialog.Garsadex_a(false, true);
-            this.manager.dialog.Garsadex_e();
+            this.manager.dialog.showCheckState(false, true);
+            this.manager.dialog.refreshRandCode();
         }
     }
 

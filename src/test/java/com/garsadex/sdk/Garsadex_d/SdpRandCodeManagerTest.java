@@ -37,7 +37,7 @@ public class SdpRandCodeManagerTest {
         return null;
     }
 
-    private static void enter(com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a dialog, String code) {
+    private static void enter(com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog dialog, String code) {
         ((EditText) dialog.findViewById(R.id.tvNum)).setText(code);
         dialog.findViewById(R.id.check_code_fl).performClick();
     }
@@ -49,11 +49,11 @@ public class SdpRandCodeManagerTest {
         manager.startPasswordAuth(SdkTestEnv.url(), "erin", "erin-pass1");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a;
+                return ShadowDialog.getLatestDialog() instanceof com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog;
             }
         });
-        final com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a dialog =
-                (com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a) ShadowDialog.getLatestDialog();
+        final com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog dialog =
+                (com.garsadex.sdk.Garsadex_d.Garsadex_b.RandCodeDialog) ShadowDialog.getLatestDialog();
         final String firstCode = lastCode();
 
         // an empty code is refused on the spot, and the dialog takes the next one

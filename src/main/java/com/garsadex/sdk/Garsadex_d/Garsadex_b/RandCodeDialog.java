@@ -22,7 +22,7 @@ import com.garsadex.sdk.base.SFRegetRandCodeListener;
  * The random-code dialog: the server's code image, a field for the code, a button that checks it,
  * a refresh that asks the server for a new image, and a back button that gives up the login.
  */
-public class Garsadex_a extends Dialog {
+public class RandCodeDialog extends Dialog {
     private final Activity activity;
     private final ImageView imageView;
     private final TextView imageError;
@@ -30,19 +30,19 @@ public class Garsadex_a extends Dialog {
     private final View checkButton;
     private final View checkProgress;
     private final View checkFail;
-    private Garsadex_e listener = null;
+    private OnRandDialogListener listener = null;
 
     /**
      * What the dialog reports: the code the user entered, or that the user went back (errCode,
      * errMsg).
      */
-    public interface Garsadex_e {
-        void Garsadex_a(String randCode, SFAuthType authType);
+    public interface OnRandDialogListener {
+        void onRandCode(String randCode, SFAuthType authType);
 
-        void Garsadex_a(int errCode, String errMsg);
+        void onBack(int errCode, String errMsg);
     }
 
-    public Garsadex_a(Activity activity, int layoutId, byte[] imageBytes) {
+    public RandCodeDialog(Activity activity, int layoutId, byte[] imageBytes) {
         super(activity, R.style.CornerDialog);
         this.activity = activity;
         setContentView(layoutId);
@@ -54,22 +54,22 @@ public class Garsadex_a extends Dialog {
         checkProgress = LayoutInflater.from(activity).inflate(R.layout.randcode_sdk_cricle_view, (ViewGroup) checkButton, false);
         ((ViewGroup) checkButton).addView(checkProgress);
         showImage(imageBytes);
-        Garsadex_a(false, false);
+        showCheckState(false, false);
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String randCode = codeInput.getText().toString().trim();
                 // an empty code is refused without asking the server, so no answer ends a check
-                Garsadex_a(!randCode.isEmpty(), false);
+                showCheckState(!randCode.isEmpty(), false);
                 if (listener != null) {
-                    listener.Garsadex_a(randCode, SFAuthType.AUTH_TYPE_RAND);
+                    listener.onRandCode(randCode, SFAuthType.AUTH_TYPE_RAND);
                 }
             }
         });
         findViewById(R.id.fresh_randcode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Garsadex_e();
+                refreshRandCode();
             }
         });
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -77,14 +77,14 @@ public class Garsadex_a extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 if (listener != null) {
-                    listener.Garsadex_a((int) SFErrorCode.SF_ERROR_AUTH_CANCELED.value(),
+                    listener.onBack((int) SFErrorCode.SF_ERROR_AUTH_CANCELED.value(),
                             getContext().getString(R.string.rand_code_cancel_message));
                 }
             }
         });
     }
 
-    public void Garsadex_a(Garsadex_e listener) {
+    public void setOnRandDialogListener(OnRandDialogListener listener) {
         this.listener = listener;
     }
 
@@ -92,7 +92,7 @@ public class Garsadex_a extends Dialog {
      * checking: the entered code is being checked; failed: the last code was wrong (the field is
      * cleared for the next one).
      */
-    public void Garsadex_a(boolean checking, boolean failed) {
+    public void showCheckState(boolean checking, boolean failed) {
         checkProgress.setVisibility(checking ? View.VISIBLE : View.GONE);
         checkFail.setVisibility(failed ? View.VISIBLE : View.GONE);
         checkButton.setEnabled(!checking);
@@ -106,7 +106,7 @@ public class Garsadex_a extends Dialog {
     /**
      * Asks the server for a new code image.
      */
-    public void Garsadex_e() {
+    public void refreshRandCode() {
         SFUemSDK.getInstance().regetRandCode(new SFRegetRandCodeListener() {
             @Override
             public void onRegetRandCode(final boolean success, final SFRandCodeMessage message) {
