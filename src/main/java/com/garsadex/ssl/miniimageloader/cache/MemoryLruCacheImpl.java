@@ -16,7 +16,7 @@ public class MemoryLruCacheImpl implements MemoryLruCache {
 
     /**
      * 构造函数
-     * @param maxSize 最大内存
+     * @param maxSize 最多缓存的图片数
      */
     public MemoryLruCacheImpl(int maxSize) {
 
