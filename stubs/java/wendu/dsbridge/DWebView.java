@@ -3,12 +3,12 @@
  * It speaks the protocol of the page-side dsbridge script (npm "dsbridge"):
  * - the page calls native methods through the JavaScript interface "_dsbridge":
  *   call("namespace.method", "{\"data\":arg,\"_dscbstub\":\"dscbN\"}") returns "{\"code\":0,\"data\":ret}";
- *   a method taking (Object, a) answers later through window.dscbN, which is deleted after the call;
+ *   a method taking (Object, CompletionHandler) answers later through window.dscbN, which is deleted after the call;
  * - native calls a page handler with window._handleMessageFromNative({method, callbackId, data}),
  *   data being the JSON text of the argument array. Calls made before the page registered its
  *   handlers (the script then calls "_dsb.dsinit") wait until then.
- * Only the members the app calls are here: a(Object, String) registers a JavaScript object and
- * a(String, Object[]) calls a page handler.
+ * Only the members the app calls are here: addJavascriptObject(Object, String) registers a
+ * JavaScript object and callHandler(String, Object[]) calls a page handler.
  */
 package wendu.dsbridge;
 
@@ -61,14 +61,14 @@ public class DWebView extends WebView {
     /**
      * Registers the object's @JavascriptInterface methods under the namespace ("" or null for none).
      */
-    public void a(Object object, String namespace) {
+    public void addJavascriptObject(Object object, String namespace) {
         mJavascriptObjects.put(namespace == null ? "" : namespace, object);
     }
 
     /**
      * Calls the page handler registered under the method name with the arguments.
      */
-    public void a(String method, Object[] args) {
+    public void callHandler(String method, Object[] args) {
         JSONObject info = new JSONObject();
         try {
             info.put("method", method);
@@ -146,7 +146,7 @@ public class DWebView extends WebView {
     private static Method findMethod(Class<?> cls, String name) {
         Method method;
         try {
-            method = cls.getMethod(name, Object.class, a.class);
+            method = cls.getMethod(name, Object.class, CompletionHandler.class);
         } catch (NoSuchMethodException e) {
             try {
                 method = cls.getMethod(name, Object.class);
@@ -181,13 +181,13 @@ public class DWebView extends WebView {
             }
         }
 
-        /** What a page handler returned, sent after each call of a(String, Object[]), which awaits none. */
+        /** What a page handler returned, sent after each call of callHandler(String, Object[]), which awaits none. */
         @JavascriptInterface
         public void returnValue(Object arg) {
         }
     }
 
-    private class Completion implements a<Object> {
+    private class Completion implements CompletionHandler<Object> {
         private final String mCallback;
 
         Completion(String callback) {
@@ -195,7 +195,7 @@ public class DWebView extends WebView {
         }
 
         @Override
-        public void a(Object retValue) {
+        public void complete(Object retValue) {
             if (mCallback == null) {
                 return;
             }

@@ -2,17 +2,17 @@ package com.garsadex.diagnose.jsapi;
 
 import android.webkit.JavascriptInterface;
 
-import wendu.dsbridge.a;
+import wendu.dsbridge.CompletionHandler;
 
 public interface IDiagnoseJsApi {
     @JavascriptInterface
     void cancel(Object msg);
 
     @JavascriptInterface
-    int reconnectVpn(Object msg, a<Integer> cb);
+    int reconnectVpn(Object msg, CompletionHandler<Integer> cb);
 
     @JavascriptInterface
-    void getDiagnoseConfig(Object msg, a<String> cb);
+    void getDiagnoseConfig(Object msg, CompletionHandler<String> cb);
 
     @JavascriptInterface
     void gotoBugReport(Object msg);

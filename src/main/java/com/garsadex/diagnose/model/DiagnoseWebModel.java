@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wendu.dsbridge.DWebView;
-import wendu.dsbridge.a;
+import wendu.dsbridge.CompletionHandler;
 
 /**
  * Bridges the diagnosis page and DiagnoseManager. It forwards page calls to the manager, pushes
@@ -50,7 +50,7 @@ public class DiagnoseWebModel implements DiagnoseManager.DiagnoseResultCallback,
         mDiagnoseWebview = webview;
         mActivity = acx;
         mManager = DiagnoseManager.getInstance();
-        mDiagnoseWebview.a(this,null);
+        mDiagnoseWebview.addJavascriptObject(this,null);
         // Fixed at 100% so the page layout does not follow the system font size.
         mDiagnoseWebview.getSettings().setTextZoom(100);
         mDiagnoseWebview.setWebViewClient(new WebViewClient() {
@@ -77,19 +77,19 @@ public class DiagnoseWebModel implements DiagnoseManager.DiagnoseResultCallback,
     @Override
     public void onDiagnoseStart(String msg) {
         Log.info(TAG,"onDiagnoseStart:" + msg);
-        mDiagnoseWebview.a("onDiagnoseStart",new Object[]{msg});
+        mDiagnoseWebview.callHandler("onDiagnoseStart",new Object[]{msg});
     }
 
     @Override
     public void onDiagnoseModuleResult(String module,String msg) {
         Log.info(TAG,"onDiagnoseModuleResult:" + module + " result:" + msg);
-        mDiagnoseWebview.a("onDiagnoseModuleResult",new Object[]{module,msg});
+        mDiagnoseWebview.callHandler("onDiagnoseModuleResult",new Object[]{module,msg});
     }
 
     @Override
     public void onDiagnoseFinished(String msg) {
         Log.info(TAG,"onDiagnoseFinished:" + msg);
-        mDiagnoseWebview.a("onDiagnoseFinished",new Object[]{msg});
+        mDiagnoseWebview.callHandler("onDiagnoseFinished",new Object[]{msg});
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DiagnoseWebModel implements DiagnoseManager.DiagnoseResultCallback,
     }
 
     @JavascriptInterface
-    public int reconnectVpn(Object msg, a<Integer> completionHandler){
+    public int reconnectVpn(Object msg, CompletionHandler<Integer> completionHandler){
         Log.info(TAG,"reconnectVpn");
         // JavaScript calls arrive off the main thread, so the reconnect is posted to the
         // main-looper handler. Returning 0 only means the request was queued; the VPN status is
@@ -167,12 +167,12 @@ public class DiagnoseWebModel implements DiagnoseManager.DiagnoseResultCallback,
     }
 
     @JavascriptInterface
-    public void getDiagnoseConfig(Object msg, a<String> completionHandler) {
+    public void getDiagnoseConfig(Object msg, CompletionHandler<String> completionHandler) {
         Log.info(TAG,"getDiagnoseConfig");
         // Cached because start() uses the config from the most recent call here. It stays "" if
         // the page never asked for it.
         mDiagnoseConfig = generateDiagnoseConfig();
-        completionHandler.a(mDiagnoseConfig);
+        completionHandler.complete(mDiagnoseConfig);
     }
 
     @JavascriptInterface

@@ -11,7 +11,7 @@ import com.garsadex.ssl.l3vpn.service.VpnServiceManager;
 
 import java.lang.ref.WeakReference;
 
-import wendu.dsbridge.a;
+import wendu.dsbridge.CompletionHandler;
 
 /**
  * Keeps at most one pending reconnect callback. That callback is answered once, on success or
@@ -26,7 +26,7 @@ class ReconnectHandler extends Handler{
      * 5 * 1000 = 5000 ms.
      */
     public static final int RECONNECT_VPN_TIMEOUT = 5 * 1000;
-    private a<Integer> mReconnectVpnCompletionHandler;
+    private CompletionHandler<Integer> mReconnectVpnCompletionHandler;
     private WeakReference<DiagnoseWebModel> mDiagnoseWebModelWeakReference;
 
 
@@ -49,7 +49,7 @@ class ReconnectHandler extends Handler{
                 // transitions.
                 L3vpnController.getInstance().updateVpnServiceState(LoginState.LOGIN_STATE_OFFLINE);
                 L3vpnController.getInstance().updateVpnServiceState(LoginState.LOGIN_STATE_ONLINE);
-                mReconnectVpnCompletionHandler = (a<Integer>) msg.obj;
+                mReconnectVpnCompletionHandler = (CompletionHandler<Integer>) msg.obj;
                 // Without a callback no timeout is scheduled, though the reconnect has already
                 // been triggered.
                 if (mReconnectVpnCompletionHandler == null) {
@@ -66,7 +66,7 @@ class ReconnectHandler extends Handler{
                     return;
                 }
                 Log.info(TAG, "handleMessage complete state:" + VpnServiceManager.getInstance().getVpnStatus());
-                mReconnectVpnCompletionHandler.a(VpnServiceManager.getInstance().getVpnStatus().intValue());
+                mReconnectVpnCompletionHandler.complete(VpnServiceManager.getInstance().getVpnStatus().intValue());
                 // Cleared so a later success or timeout message does not answer the same request
                 // twice.
                 mReconnectVpnCompletionHandler = null;

@@ -26,7 +26,7 @@ public class ReportWebModel implements IReportJsApi {
         Log.info(TAG,"ReportWebModel");
         mDiagnoseWebview = webview;
         mActivity = acx;
-        mDiagnoseWebview.a(this,null);
+        mDiagnoseWebview.addJavascriptObject(this,null);
         // Fixed at 100% so the page layout does not follow the system font size.
         mDiagnoseWebview.getSettings().setTextZoom(100);
         mDiagnoseWebview.setWebViewClient(new WebViewClient() {
