@@ -752,8 +752,8 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         SFLogN.info("SFMobileSecuritySDK", "sessionSecret isEmpty: " + TextUtils.isEmpty(sessionSecret));
         String sessionSecretKey = "";
         try {
-            String rsaEncryptSecret = com.garsadex.sdk.sso.Garsadex_o.Garsadex_a.Garsadex_a(sessionSecret);
-            sessionSecretKey = com.garsadex.sdk.sso.Garsadex_l.Garsadex_b.Garsadex_a(rsaEncryptSecret);
+            String rsaEncryptSecret = com.garsadex.sdk.sso.Garsadex_o.DigestUtils.Garsadex_a(sessionSecret);
+            sessionSecretKey = com.garsadex.sdk.sso.Garsadex_l.EncodingUtils.Garsadex_a(rsaEncryptSecret);
         } catch (IOException e) {
             SFLogN.error2("SFMobileSecuritySDK", "getSessionSecretKey failed", "", e);
         }

@@ -114,7 +114,7 @@ public class SSOInfoManager implements SFLogoutListener {
     }
 
     final void applySsoInfo(JSONObject info) {
-        SSOMonitor.getInstance().notifyOnAuthSuccess(new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(info));
+        SSOMonitor.getInstance().notifyOnAuthSuccess(new com.garsadex.sdk.sso.Garsadex_m.SSOInfo(info));
         JSONObject record = info.optJSONObject("record");
         if (record != null) {
             SSOConfig.setString("record_url", record.optString("url"));

@@ -114,7 +114,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	int mCurError = ERR_NONE;
 	String mCurErrorMsg = null;
 
-	private ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> mSSOInfo = new ArrayList<>();
+	private ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> mSSOInfo = new ArrayList<>();
 	SSOVerifyCode mVerify;
 	private ProgressDialog mProgDialog;
 	private Garsadex_g mReConn;
@@ -298,7 +298,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	}
 
 	private Bitmap capActivity(View rootView, ArrayList<View> dialogViews,
-			List<com.garsadex.sdk.sso.web.Garsadex_e> webCapture) {
+			List<com.garsadex.sdk.sso.web.WebPage> webCapture) {
 		assert rootView != null;
 		try {
 			// RGB_565 stores no alpha, at two bytes per pixel.
@@ -310,8 +310,8 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			rootView.getLocationOnScreen(lt);
 			// Web snapshots are placed relative to the root view's screen position. Example: a
 			// page at screen (0,210) under a root at (0,0) is drawn at (0,210).
-			for (com.garsadex.sdk.sso.web.Garsadex_e webInfo : webCapture) {
-				com.garsadex.sdk.sso.Garsadex_j.Garsadex_h capture = webInfo.Garsadex_b();
+			for (com.garsadex.sdk.sso.web.WebPage webInfo : webCapture) {
+				com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot capture = webInfo.Garsadex_b();
 				if (capture == null) {
 					continue;
 				}
@@ -348,7 +348,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		}
 		String id = getCurrentPageId(activity);
 		// Only the first item whose page id matches the current page is started.
-		for (com.garsadex.sdk.sso.Garsadex_m.Garsadex_c item : mSSOInfo) {
+		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : mSSOInfo) {
 			String pageId = item.Garsadex_c();
 			if (!TextUtils.equals(id, pageId)) {
 				continue;
@@ -360,7 +360,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	}
 
 	private boolean captureCurrentActivity(View contentView, View rootView, ArrayList<View> dialogList,
-			ArrayList<com.garsadex.sdk.sso.web.Garsadex_e> webCapture, int maxLength) {
+			ArrayList<com.garsadex.sdk.sso.web.WebPage> webCapture, int maxLength) {
 		Activity activity = mForegroundActivity.get();
 		SFLogN.info(TAG, "captureCurrentActivity ...");
 		if (activity == null) {
@@ -405,7 +405,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
         if(isReactActivity){
         	SFLogN.info(TAG, "current activity is ReactActivity.no use view.ID for SSO! activity is:" + activity);
         }
-        Rect drawRect = com.garsadex.sdk.sso.Garsadex_h.Garsadex_b(rootView);
+        Rect drawRect = com.garsadex.sdk.sso.ViewHierarchy.Garsadex_b(rootView);
 		mViewHierarchy.Garsadex_c(drawRect);
 
 		JSONArray uiArray = mViewHierarchy.Garsadex_a(contentView, dialogList, webCapture);
@@ -439,10 +439,10 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		mCurErrorMsg = null;
 	}
 
-	private boolean collectNativeControlValue(Activity activity, Garsadex_b customValue) {
-		com.garsadex.sdk.sso.Garsadex_m.Garsadex_c ssoItem = null;
+	private boolean collectNativeControlValue(Activity activity, CustomValueStore customValue) {
+		com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoItem = null;
 		String id = getCurrentPageId(activity);
-		for (com.garsadex.sdk.sso.Garsadex_m.Garsadex_c item : mSSOInfo) {
+		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : mSSOInfo) {
 			if (TextUtils.equals(id, item.Garsadex_c())) {
 				ssoItem = item;
 				break;
@@ -458,7 +458,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		ssoItem.Garsadex_l();
 		boolean isDataChanged = false;
 		while (ssoItem.Garsadex_k() != null) {
-			Garsadex_f ctrl = ssoItem.Garsadex_k();
+			SSOControl ctrl = ssoItem.Garsadex_k();
 			// The loop ends only when Garsadex_k() returns null, and this is the only call on the
 			// item inside it. It must stay before the continue statements.
 			ssoItem.Garsadex_j();
@@ -495,14 +495,14 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 
 	private void enableLogin(boolean enable) {
 		if (enable && mSSOInfo != null) {
-			Garsadex_b.Garsadex_c().Garsadex_a(mApp.getApplicationContext());
+			CustomValueStore.Garsadex_c().Garsadex_a(mApp.getApplicationContext());
 			updateCustomValue();
 			resetAllSSOItems();
 			checkLogin(LoginReason.RESTART_LOGIN);
 		} else {
 			mSSOInfo.clear();
 			stopLogin();
-			Garsadex_b.Garsadex_c().Garsadex_e();
+			CustomValueStore.Garsadex_c().Garsadex_e();
 		}
 	}
 
@@ -520,7 +520,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	 * the main-thread handler.
 	 */
 	final void fetchServerCommand() {
-		Garsadex_e client = new Garsadex_e(
+		RecordClient client = new RecordClient(
 				SSOConfig.getString("record_url"), SSOConfig.getString("rand_code"));
 		int command = client.Garsadex_d();
 		Message msg = mHandler.obtainMessage(MSG_SERVER_COMMAND, command, 0, null);
@@ -534,7 +534,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		mHandler.sendMessage(msg);
 	}
 
-	private Garsadex_c getActionPerformer(Activity activity, Garsadex_f control) {
+	private ControlPerformer getActionPerformer(Activity activity, SSOControl control) {
 		assert activity != null && control != null;
 		if (control.Garsadex_h()) {
 			// Web controls go to the Chromium manager in any mode other than WebView, including
@@ -562,17 +562,17 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	}
 
 	private String getCurrentPageId(Activity activity) {
-		return com.garsadex.sdk.sso.Garsadex_m.Garsadex_c.Garsadex_a(activity, mWebSsoMode == WEB_SSO_MODE_CHROMIUM ?
+		return com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, mWebSsoMode == WEB_SSO_MODE_CHROMIUM ?
 				com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(mChromiumSsoManager.Garsadex_c(activity)) : null);
 	}
 
-	private ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> getCurrentSSOItems(com.garsadex.sdk.sso.Garsadex_m.Garsadex_b ssoInfo) {
+	private ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> getCurrentSSOItems(com.garsadex.sdk.sso.Garsadex_m.SSOInfo ssoInfo) {
 		// A null result is never returned, so mSSOInfo stays non-null after setSSOInfo.
 		if (ssoInfo == null || ssoInfo.Garsadex_b == null) {
 			return new ArrayList<>();
 		}
-		ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> list = new ArrayList<>();
-		for (ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> items : ssoInfo.Garsadex_b.values()) {
+		ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> list = new ArrayList<>();
+		for (ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> items : ssoInfo.Garsadex_b.values()) {
 			if (items != null) {
 				list.addAll(items);
 			}
@@ -603,17 +603,17 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		return SingletonHolder.INSTANCE;
 	}
 
-	private String getPageId(Activity activity, List<com.garsadex.sdk.sso.web.Garsadex_e> webCapture) {
+	private String getPageId(Activity activity, List<com.garsadex.sdk.sso.web.WebPage> webCapture) {
 		// Only with exactly one Chromium page is its URL used in the page id. Otherwise the id
 		// comes from the activity alone.
 		if (mWebSsoMode == WEB_SSO_MODE_CHROMIUM && webCapture != null
 				&& webCapture.size() == 1) {
 			// 使用chromium webview的情况下, 如果只有一个页面
 			// 那么可以直接使用url来生成page id
-			return com.garsadex.sdk.sso.Garsadex_m.Garsadex_c.Garsadex_a(activity,
+			return com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity,
 					com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(webCapture.get(0).Garsadex_a));
 		} else {
-			return com.garsadex.sdk.sso.Garsadex_m.Garsadex_c.Garsadex_a(activity, null);
+			return com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, null);
 		}
 	}
 
@@ -921,7 +921,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
         }
 	}
 
-	private boolean performAction(Activity activity, Garsadex_f control) {
+	private boolean performAction(Activity activity, SSOControl control) {
 		assert activity != null && control != null;
 		View nativeView = null;
 		// In Chromium mode no native view is looked up, and the performer receives null.
@@ -929,20 +929,20 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			View content = activity.findViewById(android.R.id.content);
 			if (content == null) {
 				SFLogN.error(TAG, "find content view fail,id:"
-						+ com.garsadex.sdk.sso.Garsadex_m.Garsadex_c.Garsadex_a(activity,null));
+						+ com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity,null));
 				return false;
 			}
 			nativeView = mViewHierarchy.Garsadex_a(content, control);
 			if (nativeView == null) {
 				String webViewInfo = "find view fail,id:"
-						+ com.garsadex.sdk.sso.Garsadex_m.Garsadex_c.Garsadex_a(activity, null)
+						+ com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, null)
 						+ " control:" + control
 						+ "isWebControl:" + control.Garsadex_h();
 				SFLogN.error(TAG, webViewInfo);
 				return false;
 			}
 		}
-		Garsadex_c actionPerformer = getActionPerformer(activity, control);
+		ControlPerformer actionPerformer = getActionPerformer(activity, control);
 		if (actionPerformer != null) {
 			return actionPerformer.Garsadex_a(activity, control, nativeView);
 		}
@@ -950,7 +950,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	}
 
 	final void postUIInfo(JSONObject uiInfo, Bitmap bmp) {
-		Garsadex_e client = new Garsadex_e(SSOConfig.getString("record_url"),
+		RecordClient client = new RecordClient(SSOConfig.getString("record_url"),
 				SSOConfig.getString("rand_code"));
 		SFLogN.debug(TAG, "test postUIInfo:\n", uiInfo.toString());
 		if (!client.Garsadex_a(uiInfo, bmpToByteArray(bmp))) {
@@ -981,7 +981,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		if (mSSOInfo == null) {
 			return;
 		}
-		for (com.garsadex.sdk.sso.Garsadex_m.Garsadex_c item : mSSOInfo) {
+		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : mSSOInfo) {
 			item.Garsadex_l();
 			item.Garsadex_m();
 		}
@@ -998,7 +998,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		if (mRunMode != RUN_MODE_LOGIN) {
 			return;
 		}
-		Garsadex_b customValue = Garsadex_b.Garsadex_c();
+		CustomValueStore customValue = CustomValueStore.Garsadex_c();
 		boolean isNativeChanged = collectNativeControlValue(activity, customValue);
 		boolean isWebChanged = false;
 		if (customValue.Garsadex_d()) {
@@ -1007,7 +1007,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			isWebChanged = true;
 		}
 		if (isNativeChanged || isWebChanged) {
-			Garsadex_b.Garsadex_c().Garsadex_e();
+			CustomValueStore.Garsadex_c().Garsadex_e();
 		}
 	}
 
@@ -1121,7 +1121,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		boolean canCapture = true;
 		// 获取弹出框的View
 		ArrayList<View> dialogList = getDialogViews(activity);
-		ArrayList<com.garsadex.sdk.sso.web.Garsadex_e> webInfo = new ArrayList<>();
+		ArrayList<com.garsadex.sdk.sso.web.WebPage> webInfo = new ArrayList<>();
 		if (mWebSsoMode == WEB_SSO_MODE_WEBVIEW) {
 			ArrayList<WebView> webViews = mViewHierarchy.Garsadex_a(contentView, dialogList);
 			if (webViews == null || webViews.size() == 0) {
@@ -1171,7 +1171,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 						mHandler, new WebCaptureCallback(imageMaxLength));
 			} else {
 				canCapture = true;
-				webInfo.add((com.garsadex.sdk.sso.web.Garsadex_e) msgObj);
+				webInfo.add((com.garsadex.sdk.sso.web.WebPage) msgObj);
 			}
 		}
 		if (canCapture) {
@@ -1192,7 +1192,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			SFLogN.info(TAG, "in background, login aborted");
 			return;
 		}
-		com.garsadex.sdk.sso.Garsadex_m.Garsadex_c ssoItem = info.ssoItem;
+		com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoItem = info.ssoItem;
 		String currentPageId = getCurrentPageId(activity);
 		// The page may have changed between posting and handling, so a task for another page is
 		// dropped.
@@ -1215,7 +1215,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		info.reason = LoginReason.CONTINUE_LOGIN;
 		ssoItem.Garsadex_i();
 
-		Garsadex_f control;
+		SSOControl control;
 		while ((control = ssoItem.Garsadex_k()) != null) {
 			// 按钮在条件不满足时跳过, 不执行动作
 			boolean done = control.Garsadex_f().equals("button")
@@ -1259,15 +1259,15 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	 * 由于用户已经对该控件的内容进行了存储, 所以要同步存储的数据到内存中
 	 */
 	private void updateCustomValue() {
-		Garsadex_b customValue = Garsadex_b.Garsadex_c();
-		for (com.garsadex.sdk.sso.Garsadex_m.Garsadex_c item : mSSOInfo) {
+		CustomValueStore customValue = CustomValueStore.Garsadex_c();
+		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : mSSOInfo) {
 			if (!item.Garsadex_e()) {
 				// 非自定义页面, 跳过
 				continue;
 			}
 			item.Garsadex_l();
 			while (true) {
-				Garsadex_f ctrl = item.Garsadex_k();
+				SSOControl ctrl = item.Garsadex_k();
 				if (ctrl == null) {
 					break;
 				}
@@ -1314,7 +1314,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			return false;
 		}
 		// The loop walks a copy of the list.
-		for (com.garsadex.sdk.sso.Garsadex_m.Garsadex_c ssoItem : new ArrayList<>(mSSOInfo)) {
+		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoItem : new ArrayList<>(mSSOInfo)) {
 			if (ssoItem != null && ssoItem.Garsadex_f()) {
 				return true;
 			}
@@ -1335,7 +1335,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		mApp = app;
 
 		mForegroundActivity = new WeakReference<Activity>(null);
-		com.garsadex.sdk.sso.Garsadex_h.Garsadex_a config = new com.garsadex.sdk.sso.Garsadex_h.Garsadex_a();
+		com.garsadex.sdk.sso.ViewHierarchy.Garsadex_a config = new com.garsadex.sdk.sso.ViewHierarchy.Garsadex_a();
 		switch (mWebSsoMode) {
 		case WEB_SSO_MODE_CHROMIUM:
 			config.Garsadex_a = true;
@@ -1368,11 +1368,11 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		switchRunMode(RUN_MODE_NONE);
 	}
 
-	public void notifyOnAuthSuccess(com.garsadex.sdk.sso.Garsadex_m.Garsadex_b ssoInfo) {
+	public void notifyOnAuthSuccess(com.garsadex.sdk.sso.Garsadex_m.SSOInfo ssoInfo) {
 		setSSOInfo(ssoInfo);
 	}
 
-	public void notifyOnSsoInfoUpdated(com.garsadex.sdk.sso.Garsadex_m.Garsadex_b ssoInfo) {
+	public void notifyOnSsoInfoUpdated(com.garsadex.sdk.sso.Garsadex_m.SSOInfo ssoInfo) {
 		// Updates that arrive while recording are ignored, so recording is not replaced by login.
 		if (mRunMode == RUN_MODE_LOGIN || mRunMode == RUN_MODE_NONE) {
 			setSSOInfo(ssoInfo);
@@ -1380,21 +1380,21 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	}
 
 	@Override
-	public void onDataChanged(String id, com.garsadex.sdk.sso.web.Garsadex_d control, String value) {
+	public void onDataChanged(String id, com.garsadex.sdk.sso.web.WebElement control, String value) {
 		if (mSSOInfo == null || mSSOInfo.isEmpty()) {
 			return;
 		}
-		Garsadex_f customControl = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(mSSOInfo, control, id);
+		SSOControl customControl = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(mSSOInfo, control, id);
 		if (customControl == null) {
 			SFLogN.debug(TAG, "element(%s) not found in custom web control", control.Garsadex_h);
 			return;
 		}
 		String tag = customControl.toString();
 		// The value is stored only when it differs from the cached one.
-		if (!value.equals(Garsadex_b.Garsadex_c().Garsadex_a(tag))) {
+		if (!value.equals(CustomValueStore.Garsadex_c().Garsadex_a(tag))) {
 			SFLogN.info(TAG, "update custom--->" + tag);
 			customControl.Garsadex_f(value);
-			Garsadex_b.Garsadex_c().Garsadex_b(tag, value);
+			CustomValueStore.Garsadex_c().Garsadex_b(tag, value);
 		} else {
 			SFLogN.info(TAG, "custom data has cached!no need update --->" + tag);
 		}
@@ -1428,8 +1428,8 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	}
 
 	@Override
-	public void onWebContentChanged(String url, com.garsadex.sdk.sso.Garsadex_j.Garsadex_g type) {
-		checkLogin(type == com.garsadex.sdk.sso.Garsadex_j.Garsadex_g.HIERARCHY
+	public void onWebContentChanged(String url, com.garsadex.sdk.sso.Garsadex_j.PageChangeType type) {
+		checkLogin(type == com.garsadex.sdk.sso.Garsadex_j.PageChangeType.HIERARCHY
 				? LoginReason.HIERARCHY_CHANGED
 				: LoginReason.RESTART_LOGIN);
 	}
@@ -1443,7 +1443,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		notifyStateChanged();
 	}
 
-	public void setSSOInfo(com.garsadex.sdk.sso.Garsadex_m.Garsadex_b ssoInfo) {
+	public void setSSOInfo(com.garsadex.sdk.sso.Garsadex_m.SSOInfo ssoInfo) {
 		// While a restart of recording is pending, new SSO info is ignored, so the login flow does
 		// not start.
 		if (mRequestRestartRecording) {
@@ -1509,12 +1509,12 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	 * runs on the UI thread. The timer threads reach this state only by posting here.
 	 */
 	private MonitorHandler mHandler = new MonitorHandler(Looper.getMainLooper(), this);
-	private com.garsadex.sdk.sso.Garsadex_h mViewHierarchy = new com.garsadex.sdk.sso.Garsadex_h();
+	private com.garsadex.sdk.sso.ViewHierarchy mViewHierarchy = new com.garsadex.sdk.sso.ViewHierarchy();
 	private final WebViewSSOMonitor mWebSsoManager = WebViewSSOMonitor.getInstance();
 
 	final com.garsadex.sdk.sso.Garsadex_j.Garsadex_b mChromiumSsoManager = com.garsadex.sdk.sso.Garsadex_j.Garsadex_b.Garsadex_a();
 
-	private final Garsadex_c mNativeActionPerformer = new Garsadex_d();
+	private final ControlPerformer mNativeActionPerformer = new NativeControlPerformer();
 	final int mWebSsoMode;
 
 	/**
@@ -1613,9 +1613,9 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 
 	private static class LoginTask {
 		public LoginReason reason;
-		public final com.garsadex.sdk.sso.Garsadex_m.Garsadex_c ssoItem;
+		public final com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoItem;
 
-		public LoginTask(LoginReason reason, com.garsadex.sdk.sso.Garsadex_m.Garsadex_c ssoItem) {
+		public LoginTask(LoginReason reason, com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoItem) {
 			this.reason = reason;
 			this.ssoItem = ssoItem;
 		}
@@ -1626,7 +1626,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		}
 	}
 
-	private class WebCaptureCallback implements com.garsadex.sdk.sso.Garsadex_j.Garsadex_c {
+	private class WebCaptureCallback implements com.garsadex.sdk.sso.Garsadex_j.WebCaptureListener {
 		private final int imageMaxLength;
 
 		private WebCaptureCallback(int imageMaxLength) {
@@ -1634,7 +1634,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		}
 
 		@Override
-		public void Garsadex_a(Activity activity, com.garsadex.sdk.sso.web.Garsadex_e webCapture) {
+		public void Garsadex_a(Activity activity, com.garsadex.sdk.sso.web.WebPage webCapture) {
 			//捕获时的activity,并不是当前最前台的activity,此处已无效了
 			if (activity != mForegroundActivity.get()) {
 				return;

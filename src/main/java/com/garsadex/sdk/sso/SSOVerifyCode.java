@@ -58,7 +58,7 @@ public class SSOVerifyCode {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean known = new Garsadex_e(SSOConfig.getString("record_url"), code).verify();
+                final boolean known = new RecordClient(SSOConfig.getString("record_url"), code).verify();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

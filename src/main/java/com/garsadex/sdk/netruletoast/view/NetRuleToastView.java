@@ -375,7 +375,7 @@ public class NetRuleToastView {
         } catch (IOException e) {
             SFLogN.warn2(TOAST_TAG, "getImageFromAssetsFile is fail","open error:" +  fileName,e);
         } finally {
-            com.garsadex.sdk.sso.Garsadex_o.Garsadex_b.Garsadex_a(is);
+            com.garsadex.sdk.sso.Garsadex_o.StreamUtils.Garsadex_a(is);
         }
         return bitmap;
     }

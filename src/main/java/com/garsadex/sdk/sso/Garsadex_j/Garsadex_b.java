@@ -28,7 +28,7 @@ public class Garsadex_b {
     public void Garsadex_e(Activity activity) {
     }
 
-    public com.garsadex.sdk.sso.Garsadex_c Garsadex_b() {
+    public com.garsadex.sdk.sso.ControlPerformer Garsadex_b() {
         return null;
     }
 
@@ -39,13 +39,13 @@ public class Garsadex_b {
         return null;
     }
 
-    public void Garsadex_a(int runMode, ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> ssoInfo) {
+    public void Garsadex_a(int runMode, ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> ssoInfo) {
     }
 
     /**
      * Whether a capture of the activity's pages was started; its result would come to callback.
      */
-    public boolean Garsadex_a(Activity activity, com.garsadex.sdk.sso.Garsadex_h hierarchy, Handler handler, Garsadex_c callback) {
+    public boolean Garsadex_a(Activity activity, com.garsadex.sdk.sso.ViewHierarchy hierarchy, Handler handler, WebCaptureListener callback) {
         return false;
     }
 }

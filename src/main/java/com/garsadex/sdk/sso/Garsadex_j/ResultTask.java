@@ -10,18 +10,18 @@ import java.lang.ref.WeakReference;
  * Dispatches only once both the web loader and the bitmap have arrived, and only while Garsadex_a()
  * is false.
  */
-public class ResultTask extends Garsadex_f {
-    public final Garsadex_h result = new Garsadex_h();
+public class ResultTask extends CancelableTask {
+    public final WebPageSnapshot result = new WebPageSnapshot();
     // bit 0x1: web loader received, bit 0x2: bitmap received
     private int state = 0;
-    private final Garsadex_e key;
+    private final CaptureKey key;
     private final WeakReference<Activity> activityRef;
     private final String tag;
     private Handler handler;
-    Garsadex_c dispatcher;
-    com.garsadex.sdk.sso.web.Garsadex_e webLoader;
+    WebCaptureListener dispatcher;
+    com.garsadex.sdk.sso.web.WebPage webLoader;
 
-    public ResultTask(Activity activity, Garsadex_e key, String tag, Handler handler, Garsadex_c dispatcher) {
+    public ResultTask(Activity activity, CaptureKey key, String tag, Handler handler, WebCaptureListener dispatcher) {
         this.key = key;
         this.activityRef = new WeakReference<>(activity);
         this.tag = tag;
@@ -29,7 +29,7 @@ public class ResultTask extends Garsadex_f {
         this.dispatcher = dispatcher;
     }
 
-    public void onWebLoaded(final com.garsadex.sdk.sso.web.Garsadex_e webLoader, String tag) {
+    public void onWebLoaded(final com.garsadex.sdk.sso.web.WebPage webLoader, String tag) {
         if (this.Garsadex_a() || !this.tag.equals(tag)) {
             return;
         }
@@ -41,7 +41,7 @@ public class ResultTask extends Garsadex_f {
      * Refused for a different key (compared by reference), when Garsadex_a() is true, or once both
      * parts have arrived, so the target can change only before dispatch.
      */
-    public synchronized boolean rebind(Garsadex_e key, Handler handler, Garsadex_c dispatcher) {
+    public synchronized boolean rebind(CaptureKey key, Handler handler, WebCaptureListener dispatcher) {
         if (this.key != key
             || this.Garsadex_a()
             || (state & (0x0000_0001 | 0x0000_0002)) == (0x0000_0001 | 0x0000_0002)

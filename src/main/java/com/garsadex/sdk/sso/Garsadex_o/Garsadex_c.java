@@ -77,10 +77,10 @@ public class Garsadex_c {
     /**
      * The custom control of items that is element on the page url, or null.
      */
-    public static com.garsadex.sdk.sso.Garsadex_f Garsadex_a(ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> items,
-            com.garsadex.sdk.sso.web.Garsadex_d element, String url) {
-        for (com.garsadex.sdk.sso.Garsadex_m.Garsadex_c item : items) {
-            for (com.garsadex.sdk.sso.Garsadex_f control : item.controls) {
+    public static com.garsadex.sdk.sso.SSOControl Garsadex_a(ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> items,
+            com.garsadex.sdk.sso.web.WebElement element, String url) {
+        for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : items) {
+            for (com.garsadex.sdk.sso.SSOControl control : item.controls) {
                 if (control.Garsadex_h() && control.Garsadex_l() && Garsadex_b(control.url, url)
                         && control.codeId.equals(element.codeId) && control.idType == element.idType) {
                     return control;

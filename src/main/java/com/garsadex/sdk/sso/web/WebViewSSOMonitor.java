@@ -39,12 +39,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class WebViewSSOMonitor {
     private static final String TAG = "SSO-WebViewSSOMonitor";
-    private final Garsadex_i webViewHook;
+    private final WebControlPerformer webViewHook;
     private final boolean webViewSsoEnabled;
     private final AtomicInteger ssoState = new AtomicInteger(0);
-    private final Hashtable<String, com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> ssoInfoMap = new Hashtable<>();
+    private final Hashtable<String, com.garsadex.sdk.sso.Garsadex_m.SSOItem> ssoInfoMap = new Hashtable<>();
     private final WeakHashMap<WebView, WebViewCache> cacheMap = new WeakHashMap<>(2);
-    private ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> ssoInfoList;
+    private ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> ssoInfoList;
     private boolean hookInstalled = false;
 
     static ExecutorService executor;
@@ -60,7 +60,7 @@ public class WebViewSSOMonitor {
         webViewSsoEnabled = dataProvider.webViewSsoEnabled();
         SFLogN.info(TAG, "mWebViewSsoEnabled: " + webViewSsoEnabled);
         if (webViewSsoEnabled) {
-            webViewHook = new Garsadex_i(this);
+            webViewHook = new WebControlPerformer(this);
         } else {
             webViewHook = null;
         }
@@ -74,7 +74,7 @@ public class WebViewSSOMonitor {
         return WebViewSSOMonitor.InstanceHolder.INSTANCE;
     }
 
-    public com.garsadex.sdk.sso.Garsadex_c getWebViewHook() {
+    public com.garsadex.sdk.sso.ControlPerformer getWebViewHook() {
         return webViewHook;
     }
 
@@ -151,7 +151,7 @@ public class WebViewSSOMonitor {
         return webViewSsoEnabled;
     }
 
-    public Garsadex_e getCurrentPage(WebView webView) {
+    public WebPage getCurrentPage(WebView webView) {
         WebViewCache cache = getCache(webView);
         if (cache != null) {
             return cache.getPageInfo();
@@ -159,13 +159,13 @@ public class WebViewSSOMonitor {
         return null;
     }
 
-    public ArrayList<Garsadex_e> getCurrentPages(ArrayList<WebView> webViewList) {
-        ArrayList<Garsadex_e> ret = new ArrayList<>();
+    public ArrayList<WebPage> getCurrentPages(ArrayList<WebView> webViewList) {
+        ArrayList<WebPage> ret = new ArrayList<>();
         if (webViewList == null || webViewList.size() == 0) {
             return ret;
         }
         for (WebView webView : webViewList) {
-            Garsadex_e currentPage = getCurrentPage(webView);
+            WebPage currentPage = getCurrentPage(webView);
             if (currentPage == null) {
                 continue;
             }
@@ -179,13 +179,13 @@ public class WebViewSSOMonitor {
         return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(Garsadex_a.Garsadex_a(jsScript), callback);
+                webView.evaluateJavascript(PageScripts.Garsadex_a(jsScript), callback);
             }
         });
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private boolean clickWebElement(final WebView webView, final Garsadex_d webElement) {
+    private boolean clickWebElement(final WebView webView, final WebElement webElement) {
         SFLogN.info(TAG, "clickWebElement s for:" + webElement);
         webView.requestFocus();
         return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
@@ -199,7 +199,7 @@ public class WebViewSSOMonitor {
                 }
                 String codeId = codeIdRet[0];
                 int codeIdType = codeIdTypeRet[0];
-                webView.evaluateJavascript(Garsadex_a.Garsadex_a(codeId, codeIdType, webElement.Garsadex_o),
+                webView.evaluateJavascript(PageScripts.Garsadex_a(codeId, codeIdType, webElement.Garsadex_o),
                         new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -216,7 +216,7 @@ public class WebViewSSOMonitor {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private boolean selectElement(final WebView webView, final Garsadex_d webElement, final boolean select) {
+    private boolean selectElement(final WebView webView, final WebElement webElement, final boolean select) {
         SFLogN.info(TAG, "selectWebElement s for:" + webElement + " select:" + select);
         webView.requestFocus();
         return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
@@ -230,7 +230,7 @@ public class WebViewSSOMonitor {
                 }
                 String codeId = codeIdRet[0];
                 int codeIdType = codeIdTypeRet[0];
-                webView.evaluateJavascript(Garsadex_a.Garsadex_a(codeId, codeIdType, select),
+                webView.evaluateJavascript(PageScripts.Garsadex_a(codeId, codeIdType, select),
                         new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -247,7 +247,7 @@ public class WebViewSSOMonitor {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private boolean setElementValue(final WebView webView, final Garsadex_d webElement, final String value) {
+    private boolean setElementValue(final WebView webView, final WebElement webElement, final String value) {
         SFLogN.info(TAG, "setWebElementValue s for:" + webElement);
         webView.requestFocus();
         return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
@@ -262,7 +262,7 @@ public class WebViewSSOMonitor {
                 String codeId = codeIdRet[0];
                 int codeIdType = codeIdTypeRet[0];
                 String jsValue = value;
-                webView.evaluateJavascript(Garsadex_a.Garsadex_b(codeId, codeIdType, jsValue),
+                webView.evaluateJavascript(PageScripts.Garsadex_b(codeId, codeIdType, jsValue),
                         new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -278,7 +278,7 @@ public class WebViewSSOMonitor {
         });
     }
 
-    public boolean handleControl(com.garsadex.sdk.sso.Garsadex_f ssoControl, WebView webView, Garsadex_d webElement) {
+    public boolean handleControl(com.garsadex.sdk.sso.SSOControl ssoControl, WebView webView, WebElement webElement) {
         boolean handInControl = false;
         if (ssoControl == null || webView == null || webElement == null) {
             return false;
@@ -308,7 +308,7 @@ public class WebViewSSOMonitor {
         return handInControl;
     }
 
-    public void setSsoState(int newState, ArrayList<com.garsadex.sdk.sso.Garsadex_m.Garsadex_c> newInfoList) {
+    public void setSsoState(int newState, ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> newInfoList) {
         ssoState.set(newState);
         ssoInfoList = newInfoList;
         List<WebViewCache> caches;
@@ -323,7 +323,7 @@ public class WebViewSSOMonitor {
         } else {
             ssoInfoMap.clear();
             if (newInfoList != null) {
-                for (com.garsadex.sdk.sso.Garsadex_m.Garsadex_c index : newInfoList) {
+                for (com.garsadex.sdk.sso.Garsadex_m.SSOItem index : newInfoList) {
                     if (!TextUtils.isEmpty(index.Garsadex_c())) {
                         ssoInfoMap.put(index.Garsadex_c(), index);
                     }
@@ -339,7 +339,7 @@ public class WebViewSSOMonitor {
                     continue;
                 }
                 String pageUrl = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(cache.getUrl());
-                com.garsadex.sdk.sso.Garsadex_m.Garsadex_c ssoInfo = ssoInfoMap.get(keyCode);
+                com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoInfo = ssoInfoMap.get(keyCode);
                 String ssoControls = null;
                 if (ssoInfo != null) {
                     ssoControls = ssoInfo.Garsadex_a(webView, pageUrl);
@@ -369,12 +369,12 @@ public class WebViewSSOMonitor {
         if (webViewCache == null) {
             return;
         }
-        Garsadex_e pageInfo = webViewCache.getPageInfo();
+        WebPage pageInfo = webViewCache.getPageInfo();
         if (pageInfo == null) {
             return;
         }
         if (!com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(url, pageInfo.Garsadex_a)) {
-            com.garsadex.sdk.sso.Garsadex_b customStore = com.garsadex.sdk.sso.Garsadex_b.Garsadex_c();
+            com.garsadex.sdk.sso.CustomValueStore customStore = com.garsadex.sdk.sso.CustomValueStore.Garsadex_c();
             if (customStore.Garsadex_d()) {
                 SFLogN.info(TAG, "page change save custom value!!");
                 customStore.Garsadex_a();
@@ -396,8 +396,8 @@ public class WebViewSSOMonitor {
             @Override
             public void run() {
                 ssoMonitor.onWebContentChanged(webViewCache.getUrl(), isInit
-                        ? com.garsadex.sdk.sso.Garsadex_j.Garsadex_g.OTHER
-                        : com.garsadex.sdk.sso.Garsadex_j.Garsadex_g.HIERARCHY);
+                        ? com.garsadex.sdk.sso.Garsadex_j.PageChangeType.OTHER
+                        : com.garsadex.sdk.sso.Garsadex_j.PageChangeType.HIERARCHY);
             }
         });
     }
@@ -419,17 +419,17 @@ public class WebViewSSOMonitor {
             SFLogN.warn(TAG, "webView is not inject.could not recode! webView=" + webView);
             return;
         }
-        Garsadex_e currentPage = webViewCache.getPageInfo();
+        WebPage currentPage = webViewCache.getPageInfo();
         if (currentPage == null) {
             SFLogN.warn(TAG, "cache invalid,no need recode");
             return;
         }
-        Garsadex_d webElement = currentPage.Garsadex_a(codeId, idType, id);
+        WebElement webElement = currentPage.Garsadex_a(codeId, idType, id);
         if (webElement == null) {
             SFLogN.info(TAG, "coded Web Element not found!no need recode");
             return;
         }
-        com.garsadex.sdk.sso.Garsadex_f ctrlCustom = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(ssoInfoList,
+        com.garsadex.sdk.sso.SSOControl ctrlCustom = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(ssoInfoList,
                 webElement, currentPage.Garsadex_a);
         if (ctrlCustom == null) {
             SFLogN.warn(TAG, "custom control not found!no need recode.currentPage:" + currentPage +
@@ -437,10 +437,10 @@ public class WebViewSSOMonitor {
             return;
         }
         String key = ctrlCustom.toString();
-        if (!value.equals(com.garsadex.sdk.sso.Garsadex_b.Garsadex_c().Garsadex_a(key))) {
+        if (!value.equals(com.garsadex.sdk.sso.CustomValueStore.Garsadex_c().Garsadex_a(key))) {
             SFLogN.info(TAG, "update custom--->" + key);
             ctrlCustom.Garsadex_f(value);
-            com.garsadex.sdk.sso.Garsadex_b.Garsadex_c().Garsadex_b(key, value);
+            com.garsadex.sdk.sso.CustomValueStore.Garsadex_c().Garsadex_b(key, value);
         } else {
             SFLogN.info(TAG, "custom data has cached!no need update --->" + key);
         }
@@ -473,8 +473,8 @@ public class WebViewSSOMonitor {
             SFLogN.error(TAG, "getActivityOfView failed, webView=" + webView);
             return Garsadex_h.Garsadex_a;
         }
-        com.garsadex.sdk.sso.Garsadex_m.Garsadex_c ssoInfo = ssoInfoMap.get(
-                com.garsadex.sdk.sso.Garsadex_m.Garsadex_c.Garsadex_a(activity, null));
+        com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoInfo = ssoInfoMap.get(
+                com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, null));
         if (ssoInfo == null) {
             return Garsadex_h.Garsadex_a;
         }
@@ -504,7 +504,7 @@ public class WebViewSSOMonitor {
     static class WebViewCache {
         private final WeakReference<WebView> viewRef;
         private final AtomicBoolean pageLoaded = new AtomicBoolean(false);
-        private Garsadex_e pageInfo;
+        private WebPage pageInfo;
         private String url;
         private Garsadex_h ssoResult = Garsadex_h.Garsadex_a;
 
@@ -513,7 +513,7 @@ public class WebViewSSOMonitor {
             pageInfo = null;
         }
 
-        Garsadex_e getPageInfo() {
+        WebPage getPageInfo() {
             return pageInfo;
         }
 
@@ -543,7 +543,7 @@ public class WebViewSSOMonitor {
             if (activity == null) {
                 return null;
             }
-            return com.garsadex.sdk.sso.Garsadex_m.Garsadex_c.Garsadex_a(activity, null);
+            return com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, null);
         }
 
         public void startPage(String url) {
@@ -565,7 +565,7 @@ public class WebViewSSOMonitor {
         }
 
         void parseHierarchy(String hierarchy, float scale) {
-            pageInfo = Garsadex_e.Garsadex_a(hierarchy);
+            pageInfo = WebPage.Garsadex_a(hierarchy);
             if (pageInfo == null) {
                 // 未能识别的页面
                 SFLogN.warn(TAG, "parse html hierarchy failed!");
@@ -594,7 +594,7 @@ public class WebViewSSOMonitor {
             }
             if (newResult.Garsadex_b) {
                 if (!oldResult.Garsadex_b) {  // 从没启用变为启用
-                    webView.evaluateJavascript(Garsadex_a.Garsadex_c(), null);
+                    webView.evaluateJavascript(PageScripts.Garsadex_c(), null);
                 }
             } else {
                 if (!oldResult.Garsadex_b) {  // 从没启用变为禁用
@@ -604,16 +604,16 @@ public class WebViewSSOMonitor {
 
             if (newResult.Garsadex_c) {
                 if (!oldResult.Garsadex_c) {  // 未启用变为启用
-                    webView.evaluateJavascript(Garsadex_a.Garsadex_a(), null);
+                    webView.evaluateJavascript(PageScripts.Garsadex_a(), null);
                 }
             } else {
                 if (oldResult.Garsadex_c) {  // 从已启用变为未启用
-                    webView.evaluateJavascript(Garsadex_a.Garsadex_b(), null);
+                    webView.evaluateJavascript(PageScripts.Garsadex_b(), null);
                 }
             }
 
             if (!TextUtils.isEmpty(newResult.Garsadex_d)) {
-                webView.evaluateJavascript(Garsadex_a.Garsadex_a(newResult.Garsadex_d, "init"), null);
+                webView.evaluateJavascript(PageScripts.Garsadex_a(newResult.Garsadex_d, "init"), null);
             }
         }
     }
@@ -662,11 +662,11 @@ public class WebViewSSOMonitor {
             final WebViewSSOMonitor monitor;
             WeakReference<WebView> viewRef;
             private Object provider;
-            private Garsadex_g pageListener;
-            private Garsadex_c consoleListener;
+            private PageEventListener pageListener;
+            private ConsoleMessageListener consoleListener;
             private SSOJavaScriptBridge.Garsadex_a bridgeListener;
-            private Garsadex_f webViewClientHook;
-            private Garsadex_b webChromeClientHook;
+            private SSOWebViewClient webViewClientHook;
+            private SSOWebChromeClient webChromeClientHook;
             private SSOJavaScriptBridge jsBridge;
             private boolean hooked;
 
@@ -675,7 +675,7 @@ public class WebViewSSOMonitor {
                 viewRef = new WeakReference<>(webView);
                 monitor = webViewSSOMonitor;
                 // listen page start and page finished event
-                pageListener = new Garsadex_g() {
+                pageListener = new PageEventListener() {
                     @Override
                     public void Garsadex_b(final WebView webView, final String url) {
                         WebViewCache webViewCache = monitor.getCache(webView);
@@ -749,7 +749,7 @@ public class WebViewSSOMonitor {
                         monitor.onScaleChanged(webView, oldScale, newScale);
                     }
                 };
-                consoleListener = new Garsadex_c() {
+                consoleListener = new ConsoleMessageListener() {
                     @Override
                     public boolean Garsadex_a(ConsoleMessage consoleMessage) {
                         logMessage(consoleMessage.messageLevel(), consoleMessage.message(),
@@ -829,8 +829,8 @@ public class WebViewSSOMonitor {
                         monitor.onHtmlHierarchyChange(viewRef.get());
                     }
                 };
-                webViewClientHook = new Garsadex_f(pageListener);
-                webChromeClientHook = new Garsadex_b(consoleListener);
+                webViewClientHook = new SSOWebViewClient(pageListener);
+                webChromeClientHook = new SSOWebChromeClient(consoleListener);
                 jsBridge = new SSOJavaScriptBridge();
                 jsBridge.setWebPageEventListener(bridgeListener);
             }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.ButtonBackgroundDrawable;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 
 /**
@@ -140,7 +140,7 @@ public class CommonDialog extends Dialog
             // View.setBackground exists from API 16. On older devices the views keep their layout
             // backgrounds, and Garsadex_e's visibility below is left unchanged.
             if (sdkVer >= 16) {
-                contentView.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(Color.WHITE, 35));
+                contentView.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.RoundRectDrawable(Color.WHITE, 35));
             }
             
             // Must come before addContentView, because Android rejects window feature requests
@@ -201,14 +201,14 @@ public class CommonDialog extends Dialog
                 // arguments, which are swapped. A single button gets both values, and Garsadex_e is
                 // hidden.
                 if (positiveVisible && negativeVisible) {
-                    contentView.Garsadex_d.setBackground(new Garsadex_d(0xFEFFFE, 0, 0, 35, 0));
-                    contentView.Garsadex_c.setBackground(new Garsadex_d(0xFEFFFE, 0, 0, 0, 35));
+                    contentView.Garsadex_d.setBackground(new ButtonBackgroundDrawable(0xFEFFFE, 0, 0, 35, 0));
+                    contentView.Garsadex_c.setBackground(new ButtonBackgroundDrawable(0xFEFFFE, 0, 0, 0, 35));
                 } else {
                     contentView.Garsadex_e.setVisibility(View.GONE);
                     if (positiveVisible) {
-                        contentView.Garsadex_d.setBackground(new Garsadex_d(0xFEFFFE, 0, 0, 35, 35));
+                        contentView.Garsadex_d.setBackground(new ButtonBackgroundDrawable(0xFEFFFE, 0, 0, 35, 35));
                     } else if (negativeVisible) {
-                        contentView.Garsadex_c.setBackground(new Garsadex_d(0xFEFFFE, 0, 0, 35, 35));
+                        contentView.Garsadex_c.setBackground(new ButtonBackgroundDrawable(0xFEFFFE, 0, 0, 35, 35));
                     }
                 }
             } 

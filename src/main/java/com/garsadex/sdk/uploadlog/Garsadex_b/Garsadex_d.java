@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.RoundRectDrawable;
 import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 
@@ -43,7 +43,7 @@ public class Garsadex_d extends LinearLayout {
         setOrientation(VERTICAL);
         int pad = UIHelper.dp2px(context, 16);
         setPadding(pad, pad, pad, pad);
-        setBackground(new Garsadex_a(Garsadex_f.Garsadex_b.Garsadex_xN, UIHelper.dp2px(context, 8)));
+        setBackground(new RoundRectDrawable(Garsadex_f.Garsadex_b.Garsadex_xN, UIHelper.dp2px(context, 8)));
         mTitle = text(context, 16, Garsadex_f.Garsadex_b.Garsadex_vL);
         mMessage = text(context, 14, Garsadex_f.Garsadex_b.Garsadex_wM);
         mBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.RoundRectDrawable;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.ButtonBackgroundDrawable;
 import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 import com.garsadex.sdk.utils.SFLogN;
@@ -75,7 +75,7 @@ public  class UploadLogEventDialogView extends LinearLayout {
             mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             // 配置背景，设置顶部左上角和顶部右上角的圆角
-            mImageView.setBackground(new Garsadex_a(
+            mImageView.setBackground(new RoundRectDrawable(
                     android.graphics.Color.WHITE,
                     UIHelper.dp2px(context,8),  // top-left corner
                     UIHelper.dp2px(context,8), // top-right corner
@@ -126,7 +126,7 @@ public  class UploadLogEventDialogView extends LinearLayout {
         mScrollView.setScrollBarSize(UIHelper.dp2px(context,8));
         if(Build.VERSION.SDK_INT>=30)
         mScrollView.setVerticalScrollbarThumbDrawable(
-                new Garsadex_a(
+                new RoundRectDrawable(
                         Garsadex_f.Garsadex_b.Garsadex_e5, // Scrollbar thumb color
                         UIHelper.dp2px(context, 10)                // Scrollbar radius
                 )
@@ -180,7 +180,7 @@ public  class UploadLogEventDialogView extends LinearLayout {
                 new LinearLayout(context);
         // Bottom corners are rounded 8 dp, matching the 8 dp top corners of the header image, so
         // the whole card reads as one rounded shape.
-        buttonLayout.setBackground(new Garsadex_a(
+        buttonLayout.setBackground(new RoundRectDrawable(
                 Color.TRANSPARENT,
                 0,  // top-left corner
                 0, // top-right corner
@@ -207,7 +207,7 @@ public  class UploadLogEventDialogView extends LinearLayout {
         mCancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // This background replaces the transparent color set above. The allow button builds the
         // same drawable with the 8 dp value one position earlier, so keep the two calls paired.
-        Garsadex_d buttonBgDrawable = new Garsadex_d(Garsadex_f.Garsadex_b.Garsadex_xN, 0, 0, 0, UIHelper.dp2px(context,8));
+        ButtonBackgroundDrawable buttonBgDrawable = new ButtonBackgroundDrawable(Garsadex_f.Garsadex_b.Garsadex_xN, 0, 0, 0, UIHelper.dp2px(context,8));
         mCancelButton.setBackground(buttonBgDrawable);
 
         mCancelButton.setOnClickListener(new OnClickListener() {
@@ -237,7 +237,7 @@ public  class UploadLogEventDialogView extends LinearLayout {
         mAllowButton.setTextColor(Garsadex_f.Garsadex_b.Garsadex_rH);
         mAllowButton.setText(Garsadex_f.Garsadex_c.K2);
         mAllowButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        buttonBgDrawable = new Garsadex_d(Garsadex_f.Garsadex_b.Garsadex_xN, 0, 0, UIHelper.dp2px(context,8), 0);
+        buttonBgDrawable = new ButtonBackgroundDrawable(Garsadex_f.Garsadex_b.Garsadex_xN, 0, 0, UIHelper.dp2px(context,8), 0);
         mAllowButton.setBackground(buttonBgDrawable);
         mAllowButton.setOnClickListener(new OnClickListener() {
             @Override

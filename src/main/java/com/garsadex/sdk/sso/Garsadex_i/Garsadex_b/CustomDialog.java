@@ -13,23 +13,23 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.Garsadex_b;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.CustomDialogView;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.RoundRectDrawable;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.ButtonBackgroundDrawable;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 
 /**
- * Dialog whose body is a Garsadex_b view; the view is kept so getMessage can read from it after the
+ * Dialog whose body is a CustomDialogView; the view is kept so getMessage can read from it after the
  * dialog is built.
  */
 public class CustomDialog extends Dialog {
-    private Garsadex_b contentView;
+    private CustomDialogView contentView;
 
     public CustomDialog(Context context) {
         super(context);
     }
 
-    public void setView(Garsadex_b contentView) {
+    public void setView(CustomDialogView contentView) {
         this.contentView = contentView;
     }
 
@@ -52,7 +52,7 @@ public class CustomDialog extends Dialog {
         private String negativeText;
         private DialogInterface.OnClickListener positiveListener;
         private DialogInterface.OnClickListener negativeListener;
-        private Garsadex_b contentView;
+        private CustomDialogView contentView;
         /**
          * -1 is the same int as 0xFFFFFFFF, so these defaults make create() leave the button text
          * colors as the view sets them.
@@ -104,11 +104,11 @@ public class CustomDialog extends Dialog {
         public CustomDialog create() {
             dialog = new CustomDialog(context);
             dialog.setCanceledOnTouchOutside(false);
-            contentView = new Garsadex_b(context);
+            contentView = new CustomDialogView(context);
             // View.setBackground exists only from API 16, so older devices keep the view's own
             // background.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                Garsadex_a border = new Garsadex_a(-1, 35);
+                RoundRectDrawable border = new RoundRectDrawable(-1, 35);
                 contentView.setBackground(border);
             }
             dialog.setView(contentView);
@@ -159,16 +159,16 @@ public class CustomDialog extends Dialog {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // setup divider lines and background drawables
                 if (showPos && showNeg) {
-                    contentView.Garsadex_d.setBackground(new Garsadex_d(0x00FEFEFE, 0, 0, 35, 0));
-                    contentView.Garsadex_c.setBackground(new Garsadex_d(0x00FEFEFE, 0, 0, 0, 35));
+                    contentView.Garsadex_d.setBackground(new ButtonBackgroundDrawable(0x00FEFEFE, 0, 0, 35, 0));
+                    contentView.Garsadex_c.setBackground(new ButtonBackgroundDrawable(0x00FEFEFE, 0, 0, 0, 35));
                 } else {
                     // With one button or none, Garsadex_e is hidden; with none, neither button gets
                     // a new background.
                     contentView.Garsadex_e.setVisibility(View.GONE);
                     if (showPos) {
-                        contentView.Garsadex_d.setBackground(new Garsadex_d(0x00FEFEFE, 0, 0, 35, 35));
+                        contentView.Garsadex_d.setBackground(new ButtonBackgroundDrawable(0x00FEFEFE, 0, 0, 35, 35));
                     } else if (showNeg) {
-                        contentView.Garsadex_c.setBackground(new Garsadex_d(0x00FEFEFE, 0, 0, 35, 35));
+                        contentView.Garsadex_c.setBackground(new ButtonBackgroundDrawable(0x00FEFEFE, 0, 0, 35, 35));
                     }
                 }
             }

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Encoding helper.
  */
-public class Garsadex_b {
+public class EncodingUtils {
     /**
      * text's UTF-8 bytes in Base64, on one line.
      */

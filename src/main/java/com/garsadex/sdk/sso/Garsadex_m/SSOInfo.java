@@ -11,10 +11,10 @@ import java.util.Iterator;
  * The user's SSO info: the recorded login pages of each app, by package name
  * ({"apps": {package: [page, ..]}}).
  */
-public class Garsadex_b {
-    public final HashMap<String, ArrayList<Garsadex_c>> Garsadex_b = new HashMap<>();
+public class SSOInfo {
+    public final HashMap<String, ArrayList<SSOItem>> Garsadex_b = new HashMap<>();
 
-    public Garsadex_b(JSONObject info) {
+    public SSOInfo(JSONObject info) {
         JSONObject apps = info.optJSONObject("apps");
         if (apps == null) {
             return;
@@ -22,9 +22,9 @@ public class Garsadex_b {
         for (Iterator<String> it = apps.keys(); it.hasNext(); ) {
             String app = it.next();
             JSONArray pages = apps.optJSONArray(app);
-            ArrayList<Garsadex_c> items = new ArrayList<>();
+            ArrayList<SSOItem> items = new ArrayList<>();
             for (int i = 0; pages != null && i < pages.length(); i++) {
-                items.add(new Garsadex_c(pages.optJSONObject(i)));
+                items.add(new SSOItem(pages.optJSONObject(i)));
             }
             Garsadex_b.put(app, items);
         }

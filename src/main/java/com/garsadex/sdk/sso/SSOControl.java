@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * id and id type on a page URL) and what to do with it. A custom control holds what the user typed
  * there last, kept under toString().
  */
-public class Garsadex_f {
+public class SSOControl {
     public final String pageId;
     public final String type;
     public final boolean web;
@@ -23,7 +23,7 @@ public class Garsadex_f {
     final String desc;
     private volatile String value;
 
-    public Garsadex_f(String pageId, JSONObject json) {
+    public SSOControl(String pageId, JSONObject json) {
         this.pageId = pageId;
         type = json.optString("type");
         web = json.optBoolean("web");

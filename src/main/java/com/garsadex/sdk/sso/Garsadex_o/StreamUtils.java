@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Stream helper.
  */
-public class Garsadex_b {
+public class StreamUtils {
     /**
      * Closes closeable, if any, ignoring a failure to close.
      */

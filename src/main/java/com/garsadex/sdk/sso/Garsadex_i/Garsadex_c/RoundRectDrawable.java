@@ -5,13 +5,13 @@ import android.graphics.drawable.GradientDrawable;
 /**
  * A filled rectangle with rounded corners: one radius for all, or one per corner.
  */
-public class Garsadex_a extends GradientDrawable {
-    public Garsadex_a(int color, int radius) {
+public class RoundRectDrawable extends GradientDrawable {
+    public RoundRectDrawable(int color, int radius) {
         setColor(color);
         setCornerRadius(radius);
     }
 
-    public Garsadex_a(int color, int topLeft, int topRight, int bottomLeft, int bottomRight) {
+    public RoundRectDrawable(int color, int topLeft, int topRight, int bottomLeft, int bottomRight) {
         setColor(color);
         setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
     }

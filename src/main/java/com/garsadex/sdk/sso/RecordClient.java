@@ -20,7 +20,7 @@ import java.net.URLEncoder;
  * page's controls and screenshot ({"ui", "image": PNG in Base64}); GET url/verify?rand= checks a
  * code.
  */
-public class Garsadex_e {
+public class RecordClient {
     private static final String TAG = "SSORecordClient";
     static final int COMMAND_ERROR = 4352;
     private static final int TIMEOUT_MS = 10000;
@@ -31,7 +31,7 @@ public class Garsadex_e {
     private int errorCode;
     private String errorMsg;
 
-    public Garsadex_e(String url, String rand) {
+    public RecordClient(String url, String rand) {
         this.url = url;
         this.rand = rand;
     }

@@ -7,20 +7,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What the user typed into SSO's custom controls, by control (Garsadex_f.toString()), kept in the
+ * What the user typed into SSO's custom controls, by control (SSOControl.toString()), kept in the
  * app's preferences. Values seen on a web page wait as pending until the page is left or the app
  * pauses (Garsadex_a()), and are written out by Garsadex_e().
  */
-public class Garsadex_b {
+public class CustomValueStore {
     private static final String PREFS = "garsadex_sso_custom";
 
-    private static final Garsadex_b INSTANCE = new Garsadex_b();
+    private static final CustomValueStore INSTANCE = new CustomValueStore();
 
     private final Map<String, String> values = new HashMap<>();
     private final Map<String, String> pending = new HashMap<>();
     private SharedPreferences prefs;
 
-    public static Garsadex_b Garsadex_c() {
+    public static CustomValueStore Garsadex_c() {
         return INSTANCE;
     }
 

@@ -5,6 +5,6 @@ import android.app.Activity;
 /**
  * Receives a web page captured on an activity.
  */
-public interface Garsadex_c {
-    void Garsadex_a(Activity activity, com.garsadex.sdk.sso.web.Garsadex_e webCapture);
+public interface WebCaptureListener {
+    void Garsadex_a(Activity activity, com.garsadex.sdk.sso.web.WebPage webCapture);
 }

@@ -3,7 +3,7 @@ package com.garsadex.sdk.sso.Garsadex_j;
 /**
  * How a web page changed: its elements (HIERARCHY) or otherwise, such as a new page (OTHER).
  */
-public enum Garsadex_g {
+public enum PageChangeType {
     HIERARCHY,
     OTHER
 }

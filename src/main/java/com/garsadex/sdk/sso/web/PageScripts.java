@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * again while a login is being filled in). The other builders call it, and do nothing on a page
  * without it.
  */
-public class Garsadex_a {
+public class PageScripts {
     private static final String PAGE_SCRIPT = "(function(){"
             + "if(window.garsadexSso||!window.garsadexSsoJs)return;"
             + "var b=window.garsadexSsoJs,s={login:false,controls:[],timer:0};"

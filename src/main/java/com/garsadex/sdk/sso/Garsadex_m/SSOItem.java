@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.garsadex.sdk.sso.Garsadex_f;
+import com.garsadex.sdk.sso.SSOControl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,20 +16,20 @@ import java.util.ArrayList;
  * One recorded login page ({"id", "autoSubmit", "controls": [..]}) and the walk over its
  * controls: Garsadex_l() rewinds, Garsadex_k() is the current control, Garsadex_j() moves on.
  */
-public class Garsadex_c {
+public class SSOItem {
     private final String id;
     private final boolean autoSubmit;
-    public final ArrayList<Garsadex_f> controls = new ArrayList<>();
+    public final ArrayList<SSOControl> controls = new ArrayList<>();
     private int cursor;
     private boolean started;
     private boolean finished;
 
-    public Garsadex_c(JSONObject page) {
+    public SSOItem(JSONObject page) {
         id = page.optString("id");
         autoSubmit = page.optBoolean("autoSubmit", true);
         JSONArray list = page.optJSONArray("controls");
         for (int i = 0; list != null && i < list.length(); i++) {
-            controls.add(new Garsadex_f(id, list.optJSONObject(i)));
+            controls.add(new SSOControl(id, list.optJSONObject(i)));
         }
     }
 
@@ -49,7 +49,7 @@ public class Garsadex_c {
         cursor = 0;
     }
 
-    public synchronized Garsadex_f Garsadex_k() {
+    public synchronized SSOControl Garsadex_k() {
         return cursor < controls.size() ? controls.get(cursor) : null;
     }
 
@@ -92,7 +92,7 @@ public class Garsadex_c {
      * Every text field has a value to fill in.
      */
     public boolean Garsadex_a() {
-        for (Garsadex_f control : controls) {
+        for (SSOControl control : controls) {
             if ("edittext".equals(control.Garsadex_f()) && TextUtils.isEmpty(control.Garsadex_e())) {
                 return false;
             }
@@ -104,7 +104,7 @@ public class Garsadex_c {
      * Some control is filled in by the user.
      */
     public boolean Garsadex_e() {
-        for (Garsadex_f control : controls) {
+        for (SSOControl control : controls) {
             if (control.Garsadex_l()) {
                 return true;
             }
@@ -113,7 +113,7 @@ public class Garsadex_c {
     }
 
     public boolean Garsadex_f() {
-        for (Garsadex_f control : controls) {
+        for (SSOControl control : controls) {
             if (control.Garsadex_h()) {
                 return true;
             }
@@ -127,7 +127,7 @@ public class Garsadex_c {
      */
     public String Garsadex_a(WebView webView, String url) {
         JSONArray list = new JSONArray();
-        for (Garsadex_f control : controls) {
+        for (SSOControl control : controls) {
             if (control.Garsadex_h() && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(control.url, url)) {
                 try {
                     list.put(new JSONObject().put("codeId", control.codeId).put("idType", control.idType)

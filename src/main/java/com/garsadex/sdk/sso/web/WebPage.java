@@ -14,30 +14,30 @@ import java.util.List;
  * A web page as its page script reported it ({"url", "elements": [..]}), with the WebView that
  * shows it, its zoom and, where the engine draws it apart, its snapshot.
  */
-public class Garsadex_e {
+public class WebPage {
     /**
      * The page's URL.
      */
     public final String Garsadex_a;
-    public final List<Garsadex_d> elements = new ArrayList<>();
+    public final List<WebElement> elements = new ArrayList<>();
     public float scale;
     private WeakReference<WebView> viewRef = new WeakReference<>(null);
-    private com.garsadex.sdk.sso.Garsadex_j.Garsadex_h capture;
+    private com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot capture;
 
-    private Garsadex_e(String url) {
+    private WebPage(String url) {
         Garsadex_a = url;
     }
 
     /**
      * The page of a hierarchy report, or null when it can't be read.
      */
-    public static Garsadex_e Garsadex_a(String hierarchy) {
+    public static WebPage Garsadex_a(String hierarchy) {
         try {
             JSONObject json = new JSONObject(hierarchy);
-            Garsadex_e page = new Garsadex_e(json.optString("url"));
+            WebPage page = new WebPage(json.optString("url"));
             JSONArray list = json.optJSONArray("elements");
             for (int i = 0; list != null && i < list.length(); i++) {
-                page.elements.add(new Garsadex_d(list.getJSONObject(i)));
+                page.elements.add(new WebElement(list.getJSONObject(i)));
             }
             return page;
         } catch (Exception e) {
@@ -60,13 +60,13 @@ public class Garsadex_e {
     /**
      * The element with this code id and id type, else the one with this element id.
      */
-    public Garsadex_d Garsadex_a(String codeId, String idType, String id) {
-        for (Garsadex_d element : elements) {
+    public WebElement Garsadex_a(String codeId, String idType, String id) {
+        for (WebElement element : elements) {
             if (element.codeId.equals(codeId) && String.valueOf(element.idType).equals(idType)) {
                 return element;
             }
         }
-        for (Garsadex_d element : elements) {
+        for (WebElement element : elements) {
             if (!TextUtils.isEmpty(id) && id.equals(element.id)) {
                 return element;
             }
@@ -74,11 +74,11 @@ public class Garsadex_e {
         return null;
     }
 
-    public com.garsadex.sdk.sso.Garsadex_j.Garsadex_h Garsadex_b() {
+    public com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot Garsadex_b() {
         return capture;
     }
 
-    public void Garsadex_a(com.garsadex.sdk.sso.Garsadex_j.Garsadex_h capture) {
+    public void Garsadex_a(com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot capture) {
         this.capture = capture;
     }
 

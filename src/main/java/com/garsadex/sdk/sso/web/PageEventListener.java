@@ -5,7 +5,7 @@ import android.webkit.WebView;
 /**
  * Receives a WebView's page events: started, finished, and zoom changes.
  */
-public interface Garsadex_g {
+public interface PageEventListener {
     void Garsadex_a(WebView webView, String url);
 
     void Garsadex_b(WebView webView, String url);

@@ -27,7 +27,7 @@ import java.util.List;
  * a recorded control again. A native view is named by its id, or by its index path ("#0/2/1")
  * where ids can't be trusted (React Native) or are missing.
  */
-public class Garsadex_h {
+public class ViewHierarchy {
     private static final String TAG = "SSOHierarchy";
 
     /**
@@ -71,7 +71,7 @@ public class Garsadex_h {
         return new Rect(loc[0], loc[1], loc[0] + rootView.getWidth(), loc[1] + rootView.getHeight());
     }
 
-    public JSONArray Garsadex_a(View contentView, ArrayList<View> dialogViews, List<com.garsadex.sdk.sso.web.Garsadex_e> webPages) {
+    public JSONArray Garsadex_a(View contentView, ArrayList<View> dialogViews, List<com.garsadex.sdk.sso.web.WebPage> webPages) {
         JSONArray list = new JSONArray();
         try {
             collect(contentView, "#", list);
@@ -80,7 +80,7 @@ public class Garsadex_h {
                     collect(dialogViews.get(i), "#d" + i, list);
                 }
             }
-            for (com.garsadex.sdk.sso.web.Garsadex_e page : webPages) {
+            for (com.garsadex.sdk.sso.web.WebPage page : webPages) {
                 WebView webView = page.getWebView();
                 if (webView == null) {
                     continue;
@@ -88,7 +88,7 @@ public class Garsadex_h {
                 int[] loc = new int[2];
                 webView.getLocationOnScreen(loc);
                 float pageScale = page.scale > 0 ? page.scale : webView.getResources().getDisplayMetrics().density;
-                for (com.garsadex.sdk.sso.web.Garsadex_d element : page.elements) {
+                for (com.garsadex.sdk.sso.web.WebElement element : page.elements) {
                     Rect r = element.rect;
                     JSONObject item = new JSONObject().put("type", element.Garsadex_b()).put("web", true)
                             .put("url", com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(page.Garsadex_a))
@@ -162,13 +162,13 @@ public class Garsadex_h {
      * The view that shows control: its native view, or the WebView whose page holds the web
      * element; null when it is not on the screen.
      */
-    public View Garsadex_a(View contentView, Garsadex_f control) {
+    public View Garsadex_a(View contentView, SSOControl control) {
         if (control.Garsadex_h()) {
             if (!config.Garsadex_b) {
                 return null;
             }
             for (WebView webView : Garsadex_a(contentView, (ArrayList<View>) null)) {
-                com.garsadex.sdk.sso.web.Garsadex_e page = WebViewSSOMonitor.getInstance().getCurrentPage(webView);
+                com.garsadex.sdk.sso.web.WebPage page = WebViewSSOMonitor.getInstance().getCurrentPage(webView);
                 if (page != null && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(page.Garsadex_a, control.url)
                         && page.Garsadex_a(control.codeId, String.valueOf(control.idType), null) != null) {
                     return webView;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * An element of a web page, as the page script describes it: how to find it again (code id and
  * id type: 1 id, 2 name, 3 XPath), its tag, input type and place on the page (CSS pixels).
  */
-public class Garsadex_d {
+public class WebElement {
     public final String codeId;
     public final int idType;
     public final String id;
@@ -25,7 +25,7 @@ public class Garsadex_d {
      */
     public String Garsadex_o;
 
-    Garsadex_d(JSONObject json) {
+    WebElement(JSONObject json) {
         codeId = json.optString("codeId");
         idType = json.optInt("idType");
         id = json.optString("id");

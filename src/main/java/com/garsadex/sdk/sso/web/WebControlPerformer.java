@@ -8,24 +8,24 @@ import android.webkit.WebView;
  * Acts on web controls: finds the control's element on the WebView's current page and has the
  * monitor run the script for it.
  */
-public class Garsadex_i implements com.garsadex.sdk.sso.Garsadex_c {
+public class WebControlPerformer implements com.garsadex.sdk.sso.ControlPerformer {
     private final WebViewSSOMonitor monitor;
 
-    Garsadex_i(WebViewSSOMonitor monitor) {
+    WebControlPerformer(WebViewSSOMonitor monitor) {
         this.monitor = monitor;
     }
 
     @Override
-    public boolean Garsadex_a(Activity activity, com.garsadex.sdk.sso.Garsadex_f control, View view) {
+    public boolean Garsadex_a(Activity activity, com.garsadex.sdk.sso.SSOControl control, View view) {
         if (!(view instanceof WebView)) {
             return false;
         }
         WebView webView = (WebView) view;
-        Garsadex_e page = monitor.getCurrentPage(webView);
+        WebPage page = monitor.getCurrentPage(webView);
         if (page == null) {
             return false;
         }
-        Garsadex_d element = page.Garsadex_a(control.codeId, String.valueOf(control.idType), null);
+        WebElement element = page.Garsadex_a(control.codeId, String.valueOf(control.idType), null);
         return monitor.handleControl(control, webView, element);
     }
 }

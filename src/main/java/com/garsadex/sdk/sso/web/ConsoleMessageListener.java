@@ -5,7 +5,7 @@ import android.webkit.ConsoleMessage;
 /**
  * Receives a page's console messages.
  */
-public interface Garsadex_c {
+public interface ConsoleMessageListener {
     boolean Garsadex_a(ConsoleMessage consoleMessage);
 
     void Garsadex_a(String message, int lineNumber, String sourceID);

@@ -7,10 +7,10 @@ import android.graphics.drawable.StateListDrawable;
  * A dialog button's background: the color when idle and light grey while pressed, with the given
  * corners (top-left, top-right, bottom-right, bottom-left) rounded.
  */
-public class Garsadex_d extends StateListDrawable {
+public class ButtonBackgroundDrawable extends StateListDrawable {
     private static final int PRESSED_COLOR = 0xFFE5E6EB;
 
-    public Garsadex_d(int color, int topLeft, int topRight, int bottomRight, int bottomLeft) {
+    public ButtonBackgroundDrawable(int color, int topLeft, int topRight, int bottomRight, int bottomLeft) {
         float[] radii = {topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
         addState(new int[]{android.R.attr.state_pressed}, shape(PRESSED_COLOR, radii));
         addState(new int[0], shape(color, radii));

@@ -13,11 +13,11 @@ import android.webkit.WebView;
  * The WebChromeClient SSO installs: it gives the page's console messages to the console listener
  * and hands every call on to the app's own client (Garsadex_a).
  */
-public class Garsadex_b extends WebChromeClient {
-    private final Garsadex_c listener;
+public class SSOWebChromeClient extends WebChromeClient {
+    private final ConsoleMessageListener listener;
     private WebChromeClient client;
 
-    public Garsadex_b(Garsadex_c listener) {
+    public SSOWebChromeClient(ConsoleMessageListener listener) {
         this.listener = listener;
     }
 

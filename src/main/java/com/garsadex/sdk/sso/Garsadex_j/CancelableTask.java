@@ -3,7 +3,7 @@ package com.garsadex.sdk.sso.Garsadex_j;
 /**
  * A task that can be called off: once cancelled, Garsadex_a() is true.
  */
-public class Garsadex_f {
+public class CancelableTask {
     private volatile boolean cancelled;
 
     public boolean Garsadex_a() {

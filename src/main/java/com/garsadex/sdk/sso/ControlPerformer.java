@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Acts on one control of a login page (fills it in, clicks or checks it).
  */
-public interface Garsadex_c {
+public interface ControlPerformer {
     /**
      * @param view the native view of the control, or the WebView that shows it
      * @return whether the action was done or handed on
      */
-    boolean Garsadex_a(Activity activity, Garsadex_f control, View view);
+    boolean Garsadex_a(Activity activity, SSOControl control, View view);
 }

@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Digest helper.
  */
-public class Garsadex_a {
+public class DigestUtils {
     /**
      * The SHA-256 digest of text, as lower-case hex.
      */

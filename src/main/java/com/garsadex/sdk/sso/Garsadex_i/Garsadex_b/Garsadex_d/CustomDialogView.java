@@ -16,7 +16,7 @@ import com.garsadex.sdk.sso.activity.utils.UIHelper;
  * CustomDialog's content: a title, a code field, and a row with the negative button, a divider
  * and the positive button.
  */
-public class Garsadex_b extends LinearLayout {
+public class CustomDialogView extends LinearLayout {
     /**
      * The code field.
      */
@@ -36,7 +36,7 @@ public class Garsadex_b extends LinearLayout {
     public final TextView Garsadex_d;
     public final View Garsadex_e;
 
-    public Garsadex_b(Context context) {
+    public CustomDialogView(Context context) {
         super(context);
         setOrientation(VERTICAL);
         int pad = UIHelper.dp2px(context, 20);

@@ -9,9 +9,9 @@ import android.widget.TextView;
 /**
  * Acts on native views: types into text fields, clicks buttons, checks boxes and picks list items.
  */
-public class Garsadex_d implements Garsadex_c {
+public class NativeControlPerformer implements ControlPerformer {
     @Override
-    public boolean Garsadex_a(Activity activity, Garsadex_f control, View view) {
+    public boolean Garsadex_a(Activity activity, SSOControl control, View view) {
         String type = control.Garsadex_f();
         if ("edittext".equals(type) && view instanceof TextView) {
             ((TextView) view).setText(control.Garsadex_e());

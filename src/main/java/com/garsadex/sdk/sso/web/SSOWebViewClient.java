@@ -13,11 +13,11 @@ import android.webkit.WebViewClient;
  * The WebViewClient SSO installs: it tells the page listener of page starts, finishes and zoom
  * changes, and hands every call on to the app's own client (Garsadex_a).
  */
-public class Garsadex_f extends WebViewClient {
-    private final Garsadex_g listener;
+public class SSOWebViewClient extends WebViewClient {
+    private final PageEventListener listener;
     private WebViewClient client;
 
-    public Garsadex_f(Garsadex_g listener) {
+    public SSOWebViewClient(PageEventListener listener) {
         this.listener = listener;
     }
 
