@@ -3,7 +3,7 @@ package com.garsadex.sdk.lifecyclemonitor;
 import android.app.Application;
 import android.os.Build;
 
-import com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a;
+import com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub;
 import com.garsadex.sdk.sandbox.common.utils.ReflectHelper;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  * callApplicationOnCreate so that Foreground can register once the application exists.
  */
 public class ActivityLifeManager implements Foreground.Listener {
-    private Garsadex_a hookManager;
+    private InstrumentationStub hookManager;
     private boolean hasSetUp = false;
     private static final AtomicBoolean hookReverted = new AtomicBoolean(false);
 
@@ -37,7 +37,7 @@ public class ActivityLifeManager implements Foreground.Listener {
      * Does nothing until setUpActivityLifeCallBack has stored a hook manager.
      */
     private void hookApplicationOnCreate() {
-        Garsadex_a hook = hookManager;
+        InstrumentationStub hook = hookManager;
         if (hook != null) {
             hook.Garsadex_a(new ApplicationOnCreateHook(this));
         }
@@ -69,7 +69,7 @@ public class ActivityLifeManager implements Foreground.Listener {
         SFLogN.info("ActivityLifeManager", "ActivityLifeManager setUpActivityLifeCallBack");
 
         // Must be assigned before hookApplicationOnCreate, which reads it and skips on null.
-        ActivityLifeManager.getInstance().hookManager = Garsadex_a.Garsadex_j();
+        ActivityLifeManager.getInstance().hookManager = InstrumentationStub.Garsadex_j();
 
         ActivityLifeManager.getInstance().hookApplicationOnCreate();
 
@@ -144,7 +144,7 @@ public class ActivityLifeManager implements Foreground.Listener {
     }
 
     // hook 方法 callApplicationOnCreate，监听该结果
-    static class ApplicationOnCreateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+    static class ApplicationOnCreateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
         final ActivityLifeManager manager;
 
         ApplicationOnCreateHook(final ActivityLifeManager manager) {

@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.IInterface;
 import android.os.Looper;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
 import com.garsadex.sdk.sandbox.Garsadex_e.Garsadex_a;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityManagerNative;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityThread;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_e;
-import com.garsadex.sdk.sandbox.common.utils.Garsadex_j;
+import com.garsadex.sdk.sandbox.business.Garsadex_f.ShareBusiness;
+import com.garsadex.sdk.sandbox.common.utils.HiddenApiUtils;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 
 import java.util.Collections;
@@ -72,7 +72,7 @@ public final class SandboxManager {
 			conBuilder.Garsadex_b(jsonObject.optString("fileIsolateWhiteList"));
 
 		} catch (JSONException e) {
-			Garsadex_b.Garsadex_a(TAG, "Json convert exception", e);
+			SandboxLog.Garsadex_a(TAG, "Json convert exception", e);
 		}
 		return conBuilder.Garsadex_a();
 	}
@@ -118,7 +118,7 @@ public final class SandboxManager {
 	}
 
 	private synchronized void initSandbox(Context hostContext) {
-		Garsadex_b.Garsadex_c(TAG, "initSandbox , is init:  " + isSandBoxInited());
+		SandboxLog.Garsadex_c(TAG, "initSandbox , is init:  " + isSandBoxInited());
 		if (!isSandBoxInited()) {
 			// Set before any work below, so a repeated or nested call returns early.
 			mIsSandBoxInited = true;
@@ -143,7 +143,7 @@ public final class SandboxManager {
 				getMainHandler().post(new SandboxInitTask(this));
 			}
 		}
-		Garsadex_b.Garsadex_c(TAG, "sandbox init done");
+		SandboxLog.Garsadex_c(TAG, "sandbox init done");
 	}
 
 	private boolean isMainThread() {
@@ -160,12 +160,12 @@ public final class SandboxManager {
 
 	private void makeAccessAndroidPApi() {
 		if (!com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_e()) {
-			Garsadex_b.Garsadex_c(TAG, "current version is not above android P, makeAccessAndroidPApi do nothing ");
+			SandboxLog.Garsadex_c(TAG, "current version is not above android P, makeAccessAndroidPApi do nothing ");
 			return;
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			Garsadex_j.Garsadex_a();
+			HiddenApiUtils.Garsadex_a();
 		}
 	}
 
@@ -178,7 +178,7 @@ public final class SandboxManager {
 		// throws.
 		ShareConfig shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
 		shareConfig.setEnabled(false);
-		Garsadex_e.Garsadex_c().Garsadex_d().Garsadex_a(shareConfig);
+		ShareBusiness.Garsadex_c().Garsadex_d().Garsadex_a(shareConfig);
 	}
 
 	public Set<String> getDefaultShareWhiteList() {
@@ -205,7 +205,7 @@ public final class SandboxManager {
 	 */
 	public void initOriginFunctions() {
 		if (mIsOriginFunInited) {
-			Garsadex_b.Garsadex_c(TAG, "initOriginFunctions not need init twice");
+			SandboxLog.Garsadex_c(TAG, "initOriginFunctions not need init twice");
 			return;
 		}
 
@@ -219,12 +219,12 @@ public final class SandboxManager {
             mMainThread = ActivityThread.currentActivityThread.call();
             mBaseActivityManager = ActivityManagerNative.getDefault.call();
 			mBasePackageManager = getContext().getPackageManager();
-			mBaseClipBoardManager = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.Garsadex_h();
+			mBaseClipBoardManager = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.Garsadex_h();
 			// This reads from the thread object fetched above, so mMainThread must be assigned
 			// first.
 			mBaseInstrument = (Instrumentation) ActivityThread.mInstrumentation.get(mMainThread);
 		}
-		Garsadex_b.Garsadex_c(TAG, "sandbox init origin function list done. mIsEnableSandBox=" + mIsEnableSandBox);
+		SandboxLog.Garsadex_c(TAG, "sandbox init origin function list done. mIsEnableSandBox=" + mIsEnableSandBox);
 	}
 
 	public boolean isEnableSandBox() {
@@ -236,13 +236,13 @@ public final class SandboxManager {
 	}
 
 	public void setMasterSlaveConfig(String config) {
-		Garsadex_e.Garsadex_c().Garsadex_o = 0;
-		Garsadex_e.Garsadex_c().Garsadex_n = config;
+		ShareBusiness.Garsadex_c().Garsadex_o = 0;
+		ShareBusiness.Garsadex_c().Garsadex_n = config;
 	}
 
 	public void setShareLogConfig(String config) {
-		Garsadex_e.Garsadex_c().Garsadex_o = 0;
-		Garsadex_e.Garsadex_c().Garsadex_m = config;
+		ShareBusiness.Garsadex_c().Garsadex_o = 0;
+		ShareBusiness.Garsadex_c().Garsadex_m = config;
 	}
 
 	public void updatePolicyByPackageId(final String packageId) {
@@ -259,10 +259,10 @@ public final class SandboxManager {
 	 * assigned before initSandbox runs, so the getters can see it.
 	 */
 	public synchronized void initSandbox(Context hostContext, String sandboxConfig) {
-		Garsadex_b.Garsadex_c(TAG, "sandboxConfig: " + sandboxConfig);
+		SandboxLog.Garsadex_c(TAG, "sandboxConfig: " + sandboxConfig);
 		if (!isSandBoxInited()) {
 			mSFSandboxConfig = convertJsonConfig(sandboxConfig);
-			Garsadex_b.Garsadex_c(TAG, "after convert: " + mSFSandboxConfig.toString());
+			SandboxLog.Garsadex_c(TAG, "after convert: " + mSFSandboxConfig.toString());
 			initSandbox(hostContext);
 		}
 	}

@@ -31,14 +31,14 @@ public final class SandboxTestEnv {
             com.garsadex.sdk.sandbox.business.Garsadex_e.ScreenCaptureBusiness.class,
             com.garsadex.sdk.sandbox.business.Garsadex_g.ShortCutBusiness.class,
             com.garsadex.sdk.sandbox.business.Garsadex_h.WaterMarkBusiness.class,
-            com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_e.class,
-            com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_b.class,
-            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a.class,
-            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.class,
-            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.class,
-            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b.class,
-            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.Garsadex_a.class,
-            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.Garsadex_a.class};
+            com.garsadex.sdk.sandbox.business.Garsadex_f.ShareBusiness.class,
+            com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness.class,
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.class,
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.class,
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub.class,
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub.class,
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.StorageManagerStub.class,
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub.class};
 
     private SandboxTestEnv() {
     }

@@ -20,7 +20,7 @@ public final class Garsadex_a {
     }
 
     /** @return the web injection business, or null when there is none */
-    public com.garsadex.sdk.sandbox.common.Garsadex_a Garsadex_c() {
+    public com.garsadex.sdk.sandbox.common.BaseBusiness Garsadex_c() {
         return null;
     }
 }

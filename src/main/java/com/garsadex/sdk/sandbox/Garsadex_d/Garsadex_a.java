@@ -1,6 +1,6 @@
 package com.garsadex.sdk.sandbox.Garsadex_d;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public final class Garsadex_a {
         try {
             json = new JSONObject(policy);
         } catch (JSONException e) {
-            Garsadex_b.Garsadex_b(TAG, "parse policy failed", policy, e);
+            SandboxLog.Garsadex_b(TAG, "parse policy failed", policy, e);
             json = new JSONObject();
         }
         if (isCurrentApp) {

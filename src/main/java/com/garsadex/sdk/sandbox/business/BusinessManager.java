@@ -4,12 +4,12 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
-import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_e;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
+import com.garsadex.sdk.sandbox.business.Garsadex_f.ShareBusiness;
 import com.garsadex.sdk.sandbox.business.Garsadex_e.ScreenCaptureBusiness;
 import com.garsadex.sdk.sandbox.business.Garsadex_g.ShortCutBusiness;
 import com.garsadex.sdk.sandbox.business.Garsadex_h.WaterMarkBusiness;
-import com.garsadex.sdk.sandbox.common.Garsadex_a;
+import com.garsadex.sdk.sandbox.common.BaseBusiness;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * and Garsadex_b() on every policy update.
  */
 public final class BusinessManager {
-    static final List<Garsadex_a> businesses;
+    static final List<BaseBusiness> businesses;
     private static final BusinessManager INSTANCE;
 
     static {
@@ -39,10 +39,10 @@ public final class BusinessManager {
      * Nothing guards against a second init(), which would register every business again.
      */
     private void addBusinesses() {
-        addBusiness(Garsadex_e.Garsadex_c());
-        Garsadex_b.Garsadex_c("BusinessManager", "ShareBusiness addBusiness done");
+        addBusiness(ShareBusiness.Garsadex_c());
+        SandboxLog.Garsadex_c("BusinessManager", "ShareBusiness addBusiness done");
         addBusiness(ScreenCaptureBusiness.getInstance());
-        Garsadex_b.Garsadex_c("BusinessManager", "ScreenCaptureBusiness addBusiness done");
+        SandboxLog.Garsadex_c("BusinessManager", "ScreenCaptureBusiness addBusiness done");
         int sdkVersion = Build.VERSION.SDK_INT;
         // On API level 29 and above a different clipboard business is registered than on older
         // releases. Exactly one of the two is added.
@@ -51,28 +51,28 @@ public final class BusinessManager {
         } else {
             addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.Garsadex_a.Garsadex_c());
         }
-        Garsadex_b.Garsadex_c("BusinessManager", "ClipboardBusiness addBusiness done");
+        SandboxLog.Garsadex_c("BusinessManager", "ClipboardBusiness addBusiness done");
         addBusiness(ShortCutBusiness.getInstance());
-        Garsadex_b.Garsadex_c("BusinessManager", "ShortCutBusiness addBusiness done");
+        SandboxLog.Garsadex_c("BusinessManager", "ShortCutBusiness addBusiness done");
         addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_d.Garsadex_a.Garsadex_c());
-        Garsadex_b.Garsadex_c("BusinessManager", "RecentListBlurBusiness addBusiness done");
+        SandboxLog.Garsadex_c("BusinessManager", "RecentListBlurBusiness addBusiness done");
         addBusiness(WaterMarkBusiness.getInstance());
-        Garsadex_b.Garsadex_c("BusinessManager", "WaterMarkBusiness addBusiness done");
+        SandboxLog.Garsadex_c("BusinessManager", "WaterMarkBusiness addBusiness done");
         // This lookup may return null. A null result is logged and skipped here rather than handed
         // to addBusiness.
-        Garsadex_a webInjectBusiness = com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_c();
+        BaseBusiness webInjectBusiness = com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_c();
         if (webInjectBusiness != null) {
             addBusiness(webInjectBusiness);
         } else {
-            Garsadex_b.Garsadex_d("BusinessManager", "webInjectBusiness is null, ignored");
+            SandboxLog.Garsadex_d("BusinessManager", "webInjectBusiness is null, ignored");
         }
-        Garsadex_b.Garsadex_c("BusinessManager", "WebInjectBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_b.Garsadex_c());
-        Garsadex_b.Garsadex_c("BusinessManager", "FileBusiness addBusiness done");
+        SandboxLog.Garsadex_c("BusinessManager", "WebInjectBusiness addBusiness done");
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness.Garsadex_c());
+        SandboxLog.Garsadex_c("BusinessManager", "FileBusiness addBusiness done");
     }
 
     public static void updateEmmPolicy() {
-        Garsadex_b.Garsadex_c("BusinessManager", "BusinessManager updateEmmPolicy call");
+        SandboxLog.Garsadex_c("BusinessManager", "BusinessManager updateEmmPolicy call");
         // The class lock covers only the choice to run now or post. The posted loop runs later
         // without holding it.
         synchronized (BusinessManager.class) {
@@ -101,14 +101,14 @@ public final class BusinessManager {
      * Null is logged and dropped, so businesses never contains null. The business is in the list
      * before its own Garsadex_a() runs.
      */
-    private void addBusiness(Garsadex_a business) {
+    private void addBusiness(BaseBusiness business) {
         if (business != null) {
             businesses.add(business);
             business.Garsadex_a();
         } else {
-            Garsadex_b.Garsadex_b("BusinessManager", "addBusiness arg invalid");
+            SandboxLog.Garsadex_b("BusinessManager", "addBusiness arg invalid");
         }
 
-        Garsadex_b.Garsadex_b("BusinessManager", "addBusiness size:[%d]", businesses.size());
+        SandboxLog.Garsadex_b("BusinessManager", "addBusiness size:[%d]", businesses.size());
     }
 }

@@ -1,10 +1,10 @@
 package com.garsadex.sdk.sandbox.business;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
-import com.garsadex.sdk.sandbox.config.Garsadex_a;
-import com.garsadex.sdk.sandbox.config.Garsadex_c;
-import com.garsadex.sdk.sandbox.config.Garsadex_e;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
+import com.garsadex.sdk.sandbox.config.ClipboardConfig;
+import com.garsadex.sdk.sandbox.config.FileOperationConfig;
+import com.garsadex.sdk.sandbox.config.WaterMarkConfig;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 
 import org.json.JSONException;
@@ -20,26 +20,26 @@ import java.util.Map;
  */
 public final class ConfigManager {
     private static final String TAG = "ConfigManager";
-    private static final Map<String, com.garsadex.sdk.sandbox.config.Garsadex_b> CONFIGS =
-            new HashMap<String, com.garsadex.sdk.sandbox.config.Garsadex_b>();
+    private static final Map<String, com.garsadex.sdk.sandbox.config.BaseConfig> CONFIGS =
+            new HashMap<String, com.garsadex.sdk.sandbox.config.BaseConfig>();
     private static JSONObject policies = new JSONObject();
     private static String packageId;
 
     static {
-        put(new Garsadex_a("clipboard"));
+        put(new ClipboardConfig("clipboard"));
         put(new ShareConfig("share_restriction"));
-        put(new Garsadex_c("file_operation"));
-        put(new com.garsadex.sdk.sandbox.config.Garsadex_b("capture_screen"));
-        put(new com.garsadex.sdk.sandbox.config.Garsadex_b("shortcut"));
-        put(new Garsadex_e("water_mark"));
+        put(new FileOperationConfig("file_operation"));
+        put(new com.garsadex.sdk.sandbox.config.BaseConfig("capture_screen"));
+        put(new com.garsadex.sdk.sandbox.config.BaseConfig("shortcut"));
+        put(new WaterMarkConfig("water_mark"));
         put(new ShareConfig("other_app_share_restriction"));
-        put(new Garsadex_a("other_app_clipboard"));
+        put(new ClipboardConfig("other_app_clipboard"));
     }
 
     private ConfigManager() {
     }
 
-    private static void put(com.garsadex.sdk.sandbox.config.Garsadex_b config) {
+    private static void put(com.garsadex.sdk.sandbox.config.BaseConfig config) {
         CONFIGS.put(config.getName(), config);
     }
 
@@ -47,11 +47,11 @@ public final class ConfigManager {
     public static synchronized void initConfig() {
         JSONObject policy = policies.optJSONObject(getPackageId());
         com.garsadex.sdk.sandbox.Garsadex_d.Garsadex_a.Garsadex_a().Garsadex_a(policy == null ? "{}" : policy.toString(), true);
-        Garsadex_b.Garsadex_c(TAG, "initConfig for " + getPackageId() + ": " + CONFIGS.values());
+        SandboxLog.Garsadex_c(TAG, "initConfig for " + getPackageId() + ": " + CONFIGS.values());
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends com.garsadex.sdk.sandbox.config.Garsadex_b> T getConfig(String name) {
+    public static <T extends com.garsadex.sdk.sandbox.config.BaseConfig> T getConfig(String name) {
         synchronized (ConfigManager.class) {
             return (T) CONFIGS.get(name);
         }
@@ -66,7 +66,7 @@ public final class ConfigManager {
         try {
             policies = new JSONObject(policy);
         } catch (JSONException e) {
-            Garsadex_b.Garsadex_b(TAG, "updatePolicy failed", "policy is no JSON object", e);
+            SandboxLog.Garsadex_b(TAG, "updatePolicy failed", "policy is no JSON object", e);
             return false;
         }
         if (SandboxManager.isSandBoxInited()) {

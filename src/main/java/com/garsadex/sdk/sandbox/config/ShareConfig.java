@@ -13,7 +13,7 @@ import java.util.List;
  * The share restriction item: "whiteList" (packages always shared with), "activityRedirect",
  * "redirectActivity", "disallowActivity" and "noRedirectActivities" (classes never redirected).
  */
-public class ShareConfig extends Garsadex_b {
+public class ShareConfig extends BaseConfig {
     private final List<String> whiteList = new ArrayList<String>();
     private final List<String> noRedirectActivities = new ArrayList<String>();
     private boolean activityRedirectEnabled;

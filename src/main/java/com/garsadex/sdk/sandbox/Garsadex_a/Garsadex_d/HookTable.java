@@ -14,20 +14,20 @@ import java.util.Map;
 public class HookTable {
     static final String HOOK_ALL = "hook_all";
 
-    private final Map<String, List<Garsadex_a>> hooks = new HashMap<String, List<Garsadex_a>>();
+    private final Map<String, List<MethodHook>> hooks = new HashMap<String, List<MethodHook>>();
 
     /** Registers a hook. */
-    public synchronized void Garsadex_a(Garsadex_a hook) {
+    public synchronized void Garsadex_a(MethodHook hook) {
         String name = hook.Garsadex_a();
-        List<Garsadex_a> list = hooks.get(name);
+        List<MethodHook> list = hooks.get(name);
         if (list == null) {
-            list = new ArrayList<Garsadex_a>();
+            list = new ArrayList<MethodHook>();
             hooks.put(name, list);
         }
         list.add(hook);
-        Garsadex_a all = first(HOOK_ALL);
-        for (Map.Entry<String, List<Garsadex_a>> entry : hooks.entrySet()) {
-            List<Garsadex_a> chain = entry.getValue();
+        MethodHook all = first(HOOK_ALL);
+        for (Map.Entry<String, List<MethodHook>> entry : hooks.entrySet()) {
+            List<MethodHook> chain = entry.getValue();
             for (int i = 0; i < chain.size(); i++) {
                 chain.get(i).next = i + 1 < chain.size() ? chain.get(i + 1)
                         : (HOOK_ALL.equals(entry.getKey()) ? null : all);
@@ -37,7 +37,7 @@ public class HookTable {
 
     /** Runs a call to origin through the hooks. */
     public Object dispatch(Object origin, Method method, Object[] args) {
-        Garsadex_a head;
+        MethodHook head;
         synchronized (this) {
             head = first(method.getName());
             if (head == null) {
@@ -47,8 +47,8 @@ public class HookTable {
         return head != null ? head.call(origin, method, args) : callOrigin(origin, method, args);
     }
 
-    private Garsadex_a first(String name) {
-        List<Garsadex_a> list = hooks.get(name);
+    private MethodHook first(String name) {
+        List<MethodHook> list = hooks.get(name);
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 

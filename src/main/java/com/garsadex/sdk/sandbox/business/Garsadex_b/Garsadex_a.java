@@ -10,13 +10,13 @@ public final class Garsadex_a {
     private Garsadex_a() {
     }
 
-    public static com.garsadex.sdk.sandbox.common.Garsadex_a Garsadex_c() {
-        if (com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.exists()) {
-            return SangsunClipBusiness.getInstance(new Garsadex_c(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.Garsadex_i());
+    public static com.garsadex.sdk.sandbox.common.BaseBusiness Garsadex_c() {
+        if (com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.exists()) {
+            return SangsunClipBusiness.getInstance(new Garsadex_c(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.Garsadex_i());
         }
         if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-            return MiuiClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b.Garsadex_j());
+            return MiuiClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.MiuiClipboardStub.Garsadex_j());
         }
-        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.Garsadex_i());
+        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.Garsadex_i());
     }
 }

@@ -8,10 +8,10 @@ public final class Garsadex_b {
     private Garsadex_b() {
     }
 
-    public static com.garsadex.sdk.sandbox.common.Garsadex_a Garsadex_c() {
-        if (com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.exists()) {
-            return SangsunClipRefBusiness.getInstance(new Garsadex_d(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.Garsadex_i());
+    public static com.garsadex.sdk.sandbox.common.BaseBusiness Garsadex_c() {
+        if (com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.exists()) {
+            return SangsunClipRefBusiness.getInstance(new Garsadex_d(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.Garsadex_i());
         }
-        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.Garsadex_i());
+        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.Garsadex_i());
     }
 }

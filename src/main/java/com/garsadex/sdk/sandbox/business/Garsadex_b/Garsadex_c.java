@@ -36,7 +36,7 @@ class Garsadex_c {
      * cut to the configured length, or null when none may go
      */
     static ClipData filter(ClipData clip) {
-        com.garsadex.sdk.sandbox.config.Garsadex_a config = ConfigManager.getConfig("clipboard");
+        com.garsadex.sdk.sandbox.config.ClipboardConfig config = ConfigManager.getConfig("clipboard");
         if (clip == null || (config.getMode() & 1) != 0) {
             return clip;
         }

@@ -8,17 +8,17 @@ import java.util.Collections;
 /**
  * Singleton. The first getInstance call fixes the hook manager, and later arguments are ignored.
  */
-class MiuiClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+class MiuiClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private static MiuiClipBusiness instance = null;
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b hookManager;
-    com.garsadex.sdk.sandbox.config.Garsadex_b config;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.MiuiClipboardStub hookManager;
+    com.garsadex.sdk.sandbox.config.BaseConfig config;
 
-    private MiuiClipBusiness(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b mgr) {
+    private MiuiClipBusiness(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.MiuiClipboardStub mgr) {
         hookManager = mgr;
         config = ConfigManager.getConfig("clipboard");
     }
 
-    public static MiuiClipBusiness getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b mgr) {
+    public static MiuiClipBusiness getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.MiuiClipboardStub mgr) {
         synchronized (MiuiClipBusiness.class) {
             if (instance == null) {
                 instance = new MiuiClipBusiness(mgr);
@@ -32,7 +32,7 @@ class MiuiClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
         // Without a hook manager nothing is registered, and invoke is never reached.
         if (hookManager != null) {
 
-            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean Garsadex_b() {
                     // The hook is active only while the "clipboard" config enables the "hook_all"
@@ -42,7 +42,7 @@ class MiuiClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
 
                 @Override
                 public Object Garsadex_b(Object receiver, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("MiuiCLipBusiness", "minu clip...");
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("MiuiCLipBusiness", "minu clip...");
                     return invoke(receiver, method, args);
                 }
 

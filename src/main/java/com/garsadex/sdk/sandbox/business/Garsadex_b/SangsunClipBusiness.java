@@ -13,15 +13,15 @@ import java.lang.reflect.Method;
  * Singleton. The first getInstance call fixes the handler and service hook, and later arguments
  * are ignored.
  */
-class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private static SangsunClipBusiness instance = null;
-    com.garsadex.sdk.sandbox.config.Garsadex_b config;
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c serviceHook;
+    com.garsadex.sdk.sandbox.config.BaseConfig config;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub serviceHook;
     private Garsadex_c clipHandler;
     private Context appContext;
     private int hookFlags;
 
-    private SangsunClipBusiness(Garsadex_c handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c mgr) {
+    private SangsunClipBusiness(Garsadex_c handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub mgr) {
 
         clipHandler = handler;
         serviceHook = mgr;
@@ -38,7 +38,7 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     }
 
     public static SangsunClipBusiness getInstance(Garsadex_c handler,
-            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c mgr) {
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub mgr) {
         synchronized (SangsunClipBusiness.class) {
             if (instance == null) {
                 instance = new SangsunClipBusiness(handler, mgr);
@@ -50,7 +50,7 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     @Override
     public void Garsadex_a() {
         if (serviceHook != null) {
-            serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean Garsadex_b() {
                     return config != null && config.isMethodEnable(Garsadex_a());
@@ -76,7 +76,7 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     private Object invoke(Object proxy, Method method, Object... args) {
         try {
             String methodName = method.getName();
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
             // The caller is always told the service is disabled.
             if (methodName.equals("isEnabled")) {
                 return false;

@@ -13,15 +13,15 @@ import java.lang.reflect.Method;
  * Singleton with the same dispatch as SangsunClipBusiness, except that reads take no package key
  * and addClip filtering ignores hookFlags.
  */
-class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private static SangsunClipRefBusiness instance = null;
     private Garsadex_d clipHandler;
-    com.garsadex.sdk.sandbox.config.Garsadex_b config;
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c serviceHook;
+    com.garsadex.sdk.sandbox.config.BaseConfig config;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub serviceHook;
     private Context appContext;
     private int hookFlags;
 
-    private SangsunClipRefBusiness(Garsadex_d handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c classHook) {
+    private SangsunClipRefBusiness(Garsadex_d handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub classHook) {
 
         clipHandler = handler;
         serviceHook = classHook;
@@ -38,7 +38,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a 
     }
 
     public static SangsunClipRefBusiness getInstance(Garsadex_d handler,
-            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c serviceHook) {
+            com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub serviceHook) {
         synchronized (SangsunClipRefBusiness.class) {
             if (instance == null) {
                 instance = new SangsunClipRefBusiness(handler, serviceHook);
@@ -50,7 +50,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a 
     @Override
     public void Garsadex_a() {
         if (serviceHook != null) {
-            serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean Garsadex_b() {
                     return config != null && config.isMethodEnable(Garsadex_a());
@@ -72,7 +72,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a 
     private Object invoke(Object proxy, Method method, Object... args) {
         try {
             String methodName = method.getName();
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
             if (methodName.equals("isEnabled")) {
                 return false;
             } else if (methodName.equals("setData")) {

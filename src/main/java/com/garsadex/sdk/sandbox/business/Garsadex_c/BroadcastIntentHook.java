@@ -9,7 +9,7 @@ import com.garsadex.sdk.sandbox.SandboxManager;
 
 import java.lang.reflect.Method;
 
-class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
 
     final ContentProviderProxy mProxy;
     final int mSdkVersion;
@@ -51,7 +51,7 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
                 intent.getData() != null &&
                 TextUtils.equals("file", intent.getData().getScheme())) {
             ContentProviderProxy.startMediaScanService(SandboxManager.getContext());
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "hook sendBroadcastIntent, use action garsadex.intent"
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "hook sendBroadcastIntent, use action garsadex.intent"
                     + ".action.MEDIA_SCAN replace android.intent.action"
                     + ".MEDIA_SCANNER_SCAN_FILE.");
             intent.setAction("garsadex.intent.action.MEDIA_SCAN");

@@ -19,19 +19,19 @@ import java.lang.reflect.Proxy;
  * mSafeType from this instance, so the constructor sets both before Garsadex_a() registers
  * anything.
  */
-class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private String mPackageName;
 
-    com.garsadex.sdk.sandbox.config.Garsadex_c mFileConfig;
+    com.garsadex.sdk.sandbox.config.FileOperationConfig mFileConfig;
 
     com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a mSafeType;
 
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a mHookManager;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub mHookManager;
 
-    public ContentProviderProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a hookManager) {
+    public ContentProviderProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub hookManager) {
         mHookManager = hookManager;
-        mFileConfig = (com.garsadex.sdk.sandbox.config.Garsadex_c) ConfigManager.getConfig(
+        mFileConfig = (com.garsadex.sdk.sandbox.config.FileOperationConfig) ConfigManager.getConfig(
             "file_operation");
         // mSafeType must be set before any hook runs, because GetContentProviderHook compares it
         // on every call.
@@ -113,13 +113,13 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
             }
 
             Class<?>[] interfaces = new Class[] { IContentProvider.TYPE };
-            com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.Garsadex_b handler =
-                new com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.Garsadex_b(name, provider);
+            com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.DocumentsProviderHandler handler =
+                new com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.DocumentsProviderHandler(name, provider);
             Object proxy = Proxy.newProxyInstance(IContentProvider.TYPE.getClassLoader(), interfaces,
                 handler);
             ContentProviderHolder.provider.set(holder, proxy);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "replaceContentProvider failed...", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "replaceContentProvider failed...", e);
         }
     }
 
@@ -139,13 +139,13 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
             }
 
             Class<?>[] interfaces = new Class[] { IContentProvider.TYPE };
-            com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.Garsadex_a handler =
-                new com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.Garsadex_a(name, orig, redirect);
+            com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.RedirectProviderHandler handler =
+                new com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.RedirectProviderHandler(name, orig, redirect);
             Object proxy = Proxy.newProxyInstance(IContentProvider.TYPE.getClassLoader(), interfaces,
                 handler);
             ContentProviderHolder.provider.set(origHolder, proxy);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "replaceContentProvider failed...", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "replaceContentProvider failed...", e);
         }
     }
 
@@ -156,21 +156,21 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
      */
     void modifyIntentUri(Intent intent) {
         if (intent == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "intent is null, no need modifyIntentURI");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "intent is null, no need modifyIntentURI");
             return;
         }
         Uri intentUri = intent.getData();
         if (intentUri == null || TextUtils.isEmpty(intentUri.getAuthority())) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG,
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG,
                 "uri or authority is null, no need modifyIntentURI: " + intentUri);
             return;
         }
 
         String uriStr = intentUri.toString();
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG,
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG,
             "Authority = " + intentUri.getAuthority() + ", uri = " + uriStr);
-        String[] authorProviders = com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.Garsadex_a.Garsadex_a_3;
-        String[] parkageProviders = com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.Garsadex_a.Garsadex_b_3;
+        String[] authorProviders = com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.RedirectProviderHandler.Garsadex_a_3;
+        String[] parkageProviders = com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.RedirectProviderHandler.Garsadex_b_3;
         // The two arrays are paired by index, so parkageProviders needs at least as many entries
         // as authorProviders. Only the first matching prefix is rewritten. Prefixes are matched
         // with startsWith but replaced with replaceFirst, which reads them as regular expressions.

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 /**
  * 用于在获取ContentProvider的时候，对ContentProvider做替换或重定向
  */
-class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
 
     final ContentProviderProxy mProxy;
 
@@ -53,7 +53,7 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
         if ("media".equals(name)) {
             if (mProxy.mSafeType == com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_MEDIA_SERVICE
                     || mProxy.mSafeType == com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SECURE_READER) {
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG,
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG,
                         "no need redirect mediaProvider for safe media!");
                 enableRedirect = false;
             } else {
@@ -66,18 +66,18 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
                 }
                 //重新设置名字替换为影子系统的Provider
                 redirectHolder = super.Garsadex_b(who, method, args);
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "redirectHolder " + redirectHolder);
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "redirectHolder " + redirectHolder);
             }
         } else if (mProxy.mSafeType != com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_DOWNLOADS &&
                 "downloads".equals(name)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "DownloadProvider detected");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "DownloadProvider detected");
             if (isAfterK) {
                 args[2] = "garsadex_downloads";
             } else {
                 args[1] = "garsadex_downloads";
             }
             redirectHolder = super.Garsadex_b(who, method, args);
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "redirectHolder " + redirectHolder);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "redirectHolder " + redirectHolder);
             // 下载Provider不受配置开关影响，总是做替换
             enableRedirect = true;
         }

@@ -5,18 +5,18 @@ import com.garsadex.sdk.sandbox.business.ConfigManager;
 /**
  * 对存储卷查询接口做代理，过滤掉可移除的存储卷
  */
-public class StorageVolumeProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class StorageVolumeProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.Garsadex_a mStorageVolumeStub;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.StorageManagerStub mStorageVolumeStub;
 
-    com.garsadex.sdk.sandbox.config.Garsadex_c mFileConfig;
+    com.garsadex.sdk.sandbox.config.FileOperationConfig mFileConfig;
 
     /**
      * mFileConfig is read by the hook to decide whether it is enabled.
      */
-    public StorageVolumeProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.Garsadex_a storageVolumeStub) {
+    public StorageVolumeProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.StorageManagerStub storageVolumeStub) {
         mStorageVolumeStub = storageVolumeStub;
-        mFileConfig = (com.garsadex.sdk.sandbox.config.Garsadex_c) ConfigManager.getConfig(
+        mFileConfig = (com.garsadex.sdk.sandbox.config.FileOperationConfig) ConfigManager.getConfig(
             "file_operation");
     }
 
@@ -24,7 +24,7 @@ public class StorageVolumeProxy extends com.garsadex.sdk.sandbox.common.Garsadex
     public void Garsadex_a() {
         // Without a stub nothing is hooked, and volume queries return unfiltered lists.
         if (mStorageVolumeStub == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mStorageVolumeStub is NULL");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(TAG, "mStorageVolumeStub is NULL");
             return;
         }
         mStorageVolumeStub.Garsadex_a(new StorageVolumeStubHook(this));

@@ -9,7 +9,7 @@ public final class Garsadex_a {
     }
 
     /** @return the business, or null when there is none */
-    public static com.garsadex.sdk.sandbox.common.Garsadex_a Garsadex_c() {
+    public static com.garsadex.sdk.sandbox.common.BaseBusiness Garsadex_c() {
         return null;
     }
 }

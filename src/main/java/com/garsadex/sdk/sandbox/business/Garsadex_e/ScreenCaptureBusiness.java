@@ -6,13 +6,13 @@ import android.view.WindowManager;
 
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.config.Garsadex_b;
+import com.garsadex.sdk.sandbox.config.BaseConfig;
 
 import java.lang.reflect.Method;
 
-public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
-    Garsadex_b screenCaptureConfig;
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.Garsadex_a windowSession;
+public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
+    BaseConfig screenCaptureConfig;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub windowSession;
     private static ScreenCaptureBusiness instance;
 
     private ScreenCaptureBusiness() {
@@ -21,15 +21,15 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
         // When the hook is off, windowSession stays null. Garsadex_a() then registers nothing, but
         // Garsadex_b() still applies the flag to the top activity.
         if (!screenCaptureConfig.isHookEnabled()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d("ScreenCaptureBusiness", "screenCapture hook invalid by config");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("ScreenCaptureBusiness", "screenCapture hook invalid by config");
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "screenCapture hook valid, config " + screenCaptureConfig.toString());
-        windowSession = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.Garsadex_a.Garsadex_i();
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "screenCapture hook valid, config " + screenCaptureConfig.toString());
+        windowSession = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub.Garsadex_i();
         if (Garsadex_a(windowSession)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "hook window session screenCapture success");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "hook window session screenCapture success");
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("ScreenCaptureBusiness", "hook window session screenCapture failed");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("ScreenCaptureBusiness", "hook window session screenCapture failed");
         }
     }
 
@@ -47,13 +47,13 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
     public void Garsadex_b() {
         // The config is read again here rather than taken from the field, so the newest values are
         // applied.
-        Garsadex_b screenCaptureConfig = ConfigManager.getConfig("capture_screen");
+        BaseConfig screenCaptureConfig = ConfigManager.getConfig("capture_screen");
         Activity activity = Foreground.get().getTopActivity();
         if (activity == null) {
             return;
         }
 
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to response Emmpolicy");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to response Emmpolicy");
 
         // The flag is set both on the window and on lp, because lp is the object handed to
         // updateViewLayout below.
@@ -61,35 +61,35 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
         if (lp != null) {
             if (screenCaptureConfig.isEnabled()) {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to set screen forbidden valid");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to set screen forbidden valid");
 
                 lp.flags |= WindowManager.LayoutParams.FLAG_SECURE;
             } else {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to set screen forbidden invalid");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to set screen forbidden invalid");
                 lp.flags &= ~WindowManager.LayoutParams.FLAG_SECURE;
             }
         }
         //刷新Activity的属性
         View decorView = activity.getWindow().getDecorView();
         if (decorView == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated failed, getDecorView return null");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated failed, getDecorView return null");
             return;
         }
         try {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to updateViewLayout");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to updateViewLayout");
             // Pushes the changed attributes to the window that is already shown. Any failure is
             // logged and dropped, so a config update never throws.
             activity.getWindowManager().updateViewLayout(decorView, lp);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture updateViewLayout failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture updateViewLayout failed", e);
         }
     }
 
     @Override
     public void Garsadex_a() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 //是否生效配置
                 @Override
                 public boolean Garsadex_b() {
@@ -107,7 +107,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
                 //hook执行逻辑
                 @Override
                 public Object Garsadex_b(Object object, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("ScreenCaptureBusiness", "WindowSession method called:%s config: %s", method.getName(), screenCaptureConfig);
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("ScreenCaptureBusiness", "WindowSession method called:%s config: %s", method.getName(), screenCaptureConfig);
                     if (screenCaptureConfig != null && screenCaptureConfig.isEnabled()) {
                         addFlagSecure(args);
                     }
@@ -122,7 +122,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
      * array or one without LayoutParams leaves the call untouched.
      */
     private void addFlagSecure(Object[] arg) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("ScreenCaptureBusiness", "addFlagSecure called");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("ScreenCaptureBusiness", "addFlagSecure called");
         if (arg == null) {
             return;
         }
@@ -130,7 +130,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
         for (Object obj : arg) {
             if (obj instanceof WindowManager.LayoutParams) {
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) obj;
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("ScreenCaptureBusiness", "addFlagSecure  WindowManager.LayoutParams.FLAG_SECURE");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("ScreenCaptureBusiness", "addFlagSecure  WindowManager.LayoutParams.FLAG_SECURE");
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_SECURE;
                 break;
             }

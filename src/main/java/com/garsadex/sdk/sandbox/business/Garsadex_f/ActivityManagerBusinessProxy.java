@@ -10,12 +10,12 @@ import java.lang.reflect.Method;
  * Hooks five startActivity variants under the "share_restriction" config and passes each Intent
  * through intentModifier before the call goes on.
  */
-class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a windowSession;
-    private Garsadex_i intentModifier;
-    com.garsadex.sdk.sandbox.config.Garsadex_b config;
+class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub windowSession;
+    private IntentModifier intentModifier;
+    com.garsadex.sdk.sandbox.config.BaseConfig config;
 
-    public ActivityManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a windowSession, Garsadex_i intentModifier) {
+    public ActivityManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub windowSession, IntentModifier intentModifier) {
         this.windowSession = windowSession;
         this.intentModifier = intentModifier;
         // The config is fetched once here. Every hook checks this same object whenever it is asked
@@ -26,7 +26,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
     private void hookStartActivity() {
         // Without a session, no hook is registered and every start call passes through as is.
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean Garsadex_b() {
                     return config != null && config.isMethodEnable(Garsadex_a());
@@ -48,7 +48,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
 
     private void hookStartActivityAsUser() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean Garsadex_b() {
                     return config != null && config.isMethodEnable(Garsadex_a());
@@ -70,7 +70,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
 
     private void hookStartActivityAsCaller() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean Garsadex_b() {
                     return config != null && config.isMethodEnable(Garsadex_a());
@@ -92,7 +92,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
 
     private void hookStartActivityAndWait() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean Garsadex_b() {
                     return config != null && config.isMethodEnable(Garsadex_a());
@@ -114,7 +114,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
 
     private void hookStartActivityWithConfig() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean Garsadex_b() {
                     return config != null && config.isMethodEnable(Garsadex_a());
@@ -154,7 +154,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsa
     private void modifyIntentArgs(Object... args) {
         // A null argument array is left alone, and the call is forwarded unchanged.
         if (args == null) return;
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
         // the Intent argument sits at index 2 or 1 depending on the utility check
         if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_d()) {
             // Both the cast and the index can throw if the array is shorter or holds no Intent in

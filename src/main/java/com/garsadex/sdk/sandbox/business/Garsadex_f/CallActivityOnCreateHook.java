@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 /**
  * Hands the activity to the token callback before the real callActivityOnCreate runs.
  */
-class CallActivityOnCreateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class CallActivityOnCreateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
     final InstrumentBusinessProxy proxy;
 
     CallActivityOnCreateHook( InstrumentBusinessProxy proxy ){
@@ -29,13 +29,13 @@ class CallActivityOnCreateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsa
 
     @Override
     public Object Garsadex_b(Object o, Method method, Object... args) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("InstrumentBusinessProxy", Garsadex_a() + " hooked" );
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("InstrumentBusinessProxy", Garsadex_a() + " hooked" );
         Activity activity = (Activity) args[0];
 
         ShareConfig.SaveUserActivityTokenCallback callback = proxy.shareConfig.getSaveUserActivityTokenCallback();
         // Without a callback, the call passes straight through.
         if ( callback != null ) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c( "InstrumentBusinessProxy", "call onSaveUserActivityToken: " + activity );
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c( "InstrumentBusinessProxy", "call onSaveUserActivityToken: " + activity );
             callback.onSaveUserActivityToken(activity);
         }
 

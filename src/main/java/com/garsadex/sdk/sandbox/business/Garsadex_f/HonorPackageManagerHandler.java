@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 /**
  * Answers the Honor checkGetInstalledAppsPermission call without calling through.
  */
-class HonorPackageManagerHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class HonorPackageManagerHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
 
     private static final String TAG = "PackageManagerBusinessProxy";
 
@@ -23,7 +23,7 @@ class HonorPackageManagerHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Gar
 
     @Override
     public Object Garsadex_b(Object o, Method method, Object... objects) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "Honor HwPackageManager invoke method:" + method.getName());
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "Honor HwPackageManager invoke method:" + method.getName());
         // Every call gets 0, whatever the arguments.
         return 0;
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * Reads the share_restriction config and installs the newActivity and callActivityOnCreate hooks.
  * The hooks read these fields on every call, so any change here changes activity launching.
  */
-class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     Garsadex_h restrictionHandler;
     ShareConfig shareConfig;
@@ -25,9 +25,9 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a
      */
     List<String> noRedirectActivities = new ArrayList<String>();
     private String disallowActivityName;
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a hookManager;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub hookManager;
 
-    public InstrumentBusinessProxy( com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a manager, Garsadex_h handler ){
+    public InstrumentBusinessProxy( com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub manager, Garsadex_h handler ){
         hookManager = manager;
         restrictionHandler = handler;
         shareConfig = (ShareConfig) ConfigManager.getConfig( CONFIG_NAME );
@@ -38,7 +38,7 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a
             disallowActivityName = shareConfig.getDisAllowActivityName();
             noRedirectActivities.addAll( shareConfig.getNoRedirectActivities() );
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c( "TAG", "newActivity method hooked in Instrument class,config {  " +
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c( "TAG", "newActivity method hooked in Instrument class,config {  " +
                         "mActivityRedirectEnabled = " + activityRedirectEnabled +
                         " mTargetActivity = " + ( TextUtils.isEmpty( redirectActivityName ) ? "" : redirectActivityName ) +
                         " mDisallowShareActivity = " + ( TextUtils.isEmpty( disallowActivityName ) ? "" : disallowActivityName ) + " }");
@@ -72,7 +72,7 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a
         // Re-reads from the shareConfig object taken in the constructor. It is never fetched
         // again, so an update must change that object to take effect.
         synchronized( this ){
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("InstrumentBusinessProxy", "onConfigUpdated: " + shareConfig );
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("InstrumentBusinessProxy", "onConfigUpdated: " + shareConfig );
 
             if( shareConfig != null ){
                 activityRedirectEnabled = shareConfig.isActivityRedirectEnabled();
@@ -83,13 +83,13 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a
                 // If Garsadex_b() reports false, Garsadex_k() is tried once. Its failure is only
                 // logged, and the new values above are kept.
                 if( null != hookManager && !hookManager.Garsadex_b() ){
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app" );
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app" );
                     if( !hookManager.Garsadex_k() ){
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once" );
+                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once" );
                     }
                 }
             }else{
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a( "InstrumentBusinessProxy", "onConfigUpdated do nothing", "mConfig is null" );
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a( "InstrumentBusinessProxy", "onConfigUpdated do nothing", "mConfig is null" );
             }
         }
 

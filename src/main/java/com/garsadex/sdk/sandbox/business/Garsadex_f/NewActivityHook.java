@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  * Rewrites newActivity(ClassLoader, String, Intent) before the real call. args[0] is the loader,
  * args[1] the class name and args[2] the intent.
  */
-class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
 
     NewActivityHook( InstrumentBusinessProxy proxy ){
         this.proxy = proxy;
@@ -34,7 +34,7 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Gar
     @Override
     public Object Garsadex_b(Object o, Method method, Object... args) {
         try {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("InstrumentBusinessProxy", Garsadex_a() + " hooked" );
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("InstrumentBusinessProxy", Garsadex_a() + " hooked" );
             ClassLoader cl = ( ClassLoader ) args[0];
             String className = ( String ) args[1];
             Intent intent = ( Intent ) args[2];
@@ -52,7 +52,7 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Gar
                         }
                         OAuth2Info oAuth2Info = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( url );
                         if ( oAuth2Info != null && oAuth2Info.enable ) {
-                            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c( "InstrumentBusinessProxy", "is oauth2 h5,need modify intent" );
+                            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c( "InstrumentBusinessProxy", "is oauth2 h5,need modify intent" );
                             com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( intent, oAuth2Info );
                         }
                     }
@@ -79,7 +79,7 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Gar
                                 break resolve;
                             }
                         }catch( Exception e){
-                            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a( "InstrumentBusinessProxy", "newActivity method mNoRedirectActivities loadClass failed", e );
+                            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a( "InstrumentBusinessProxy", "newActivity method mNoRedirectActivities loadClass failed", e );
                         }
                     }
 
@@ -88,7 +88,7 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Gar
                 }
             }while( false );
             Garsadex_b.Garsadex_b(intent);
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c( "InstrumentBusinessProxy", "new activity " + args[1] + " to " + className );
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c( "InstrumentBusinessProxy", "new activity " + args[1] + " to " + className );
             args[1] = com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a( className, "Target class must not be null." );
             args[2] = intent;
             return super.Garsadex_b(o, method, args);

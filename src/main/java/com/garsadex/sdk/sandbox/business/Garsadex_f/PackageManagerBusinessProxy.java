@@ -11,7 +11,7 @@ import com.garsadex.sdk.sandbox.config.ShareConfig;
  * Registers the package-manager handlers that filter intent queries and resolution through the
  * intent checker and the share-restriction config.
  */
-class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private static final String TAG = "PackageManagerBusinessProxy";
 
@@ -19,16 +19,16 @@ class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
     ShareConfig shareConfig;
 
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b hook;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub hook;
 
     Garsadex_h intentChecker;
 
-    Garsadex_i appProvider;
+    IntentModifier appProvider;
 
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_a honorHook;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.HonorPackageManagerStub honorHook;
 
-    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b hooker, Garsadex_h checker,
-                                       Garsadex_i appProvider) {
+    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub hooker, Garsadex_h checker,
+                                       IntentModifier appProvider) {
         hook = hooker;
         intentChecker = checker;
         this.appProvider = appProvider;
@@ -41,12 +41,12 @@ class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsad
         shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
         packageManager = SandboxManager.getContext().getPackageManager();
         if (VendorIdentifyUtils.isHonor()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "is honor device.");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "is honor device.");
             // honorHook stays null on other devices, so Garsadex_a() skips the Honor handler there.
-            honorHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_a.Garsadex_i();
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "is honor device. isHooked:" + Garsadex_a(honorHook));
+            honorHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.HonorPackageManagerStub.Garsadex_i();
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "is honor device. isHooked:" + Garsadex_a(honorHook));
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "not honor device.");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "not honor device.");
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Filters queryIntentActivities results and may add the sandbox's own camera, browser and WPS
  * entries.
  */
-class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
 
     private static final String TAG = "PackageManagerBusinessProxy";
 
@@ -38,11 +38,11 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
             return super.Garsadex_b(target, method, args);
         }
         Intent intent = (Intent) args[0];
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "queryIntentActivities: " + intent);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "queryIntentActivities: " + intent);
         // These flags are read from the intent before the fix methods touch it or args[0].
         boolean dialSafeFlag = proxy.intentChecker.Garsadex_k(intent);
-        boolean mobileManageEnabled = Garsadex_e.Garsadex_c().Garsadex_b(intent);
-        boolean taskManageEnabled = Garsadex_e.Garsadex_c().Garsadex_a(intent);
+        boolean mobileManageEnabled = ShareBusiness.Garsadex_c().Garsadex_b(intent);
+        boolean taskManageEnabled = ShareBusiness.Garsadex_c().Garsadex_a(intent);
         List<ResolveInfo> list = invokeOriginal(target, method, args);
         // Entries are only added for implicit intents. Because filtering runs afterwards, added
         // entries still go through the checker.
@@ -55,12 +55,12 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
         Iterator<ResolveInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
             ResolveInfo info = iterator.next();
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "queryIntentActivities ResolveInfo info: " + info.activityInfo.packageName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "queryIntentActivities ResolveInfo info: " + info.activityInfo.packageName);
             if (proxy.intentChecker.Garsadex_a(info.activityInfo.packageName, dialSafeFlag, mobileManageEnabled, taskManageEnabled)) {
                 continue;
             }
             iterator.remove();
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "queryIntentActivities ResolveInfo remove: " + info.activityInfo.packageName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "queryIntentActivities ResolveInfo remove: " + info.activityInfo.packageName);
         }
         // This wraps the already-wrapped list once more after filtering.
         if (proxy.appProvider.Garsadex_e()) {
@@ -139,16 +139,16 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
             // The copy is set into args[0] because invokeOriginal reads its intent from args, not
             // from the intent parameter.
             Intent newIntent = new Intent(intent);
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "dealSecureBrowser intent:" + intent);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "dealSecureBrowser intent:" + intent);
             newIntent.setPackage("com.garsadex.chrome");
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "dealSecureBrowser setPackage after newIntent:" + newIntent);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "dealSecureBrowser setPackage after newIntent:" + newIntent);
             args[0] = newIntent;
             List<ResolveInfo> splitRemoveList = invokeOriginal(target, method, args);
             if (splitRemoveList != null && !splitRemoveList.isEmpty()) {
                 // Only entries from that package are kept, and no duplicate check is made.
                 for (ResolveInfo item : splitRemoveList) {
                     if (item.activityInfo.packageName.equals("com.garsadex.chrome")) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "dealSecureBrowser, add info:" + item);
+                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "dealSecureBrowser, add info:" + item);
                         list.add(item);
                     }
                 }
@@ -188,7 +188,7 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
             if (splitRemoveList != null && !splitRemoveList.isEmpty()) {
                 for (ResolveInfo item : splitRemoveList) {
                     if (TextUtils.equals(item.activityInfo.packageName, SECURE_WPS_PACKAGE)) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "dealSecureWPS, add info:" + item);
+                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "dealSecureWPS, add info:" + item);
                         list.add(item);
                     }
                 }
@@ -225,7 +225,7 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
         //再判断setComponent
         ComponentName componentName = intent.getComponent();
         if (componentName != null && !TextUtils.isEmpty(componentName.getPackageName())) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "intent component:" + componentName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "intent component:" + componentName);
             return componentName.getPackageName();
         }
         return null;
@@ -241,13 +241,13 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
         }
         //如果设置了selector，则不需要我们二次分发
         if (intent.getSelector() != null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "isIntentDealSafeApp, intent has selector:" + intent.getSelector());
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "isIntentDealSafeApp, intent has selector:" + intent.getSelector());
             return false;
         }
         //判断targetPackage是否设置，若设置则不需要重新分发
         String targetPkg = getTargetPackage(intent);
         if (!TextUtils.isEmpty(targetPkg)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "isIntentDealSafeApp, intent has target package:" + targetPkg);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "isIntentDealSafeApp, intent has target package:" + targetPkg);
             return false;
         }
         return true;

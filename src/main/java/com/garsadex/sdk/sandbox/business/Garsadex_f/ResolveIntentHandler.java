@@ -16,7 +16,7 @@ import java.util.List;
  * Redirects resolveIntent away from results the checker rejects and from the two provider
  * components.
  */
-class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
 
     private static final String TAG = "PackageManagerBusinessProxy";
 
@@ -39,7 +39,7 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
         }
 
         Intent intent = (Intent) args[0];
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "resolveIntent: " + intent);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "resolveIntent: " + intent);
         // Must come before Garsadex_k and the resolve call so both see the rewritten intent. It
         // changes the caller's intent in place.
         fixIntentIfNeeded(intent);
@@ -84,7 +84,7 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
             return;
         }
         intent.setAction(Intent.ACTION_CHOOSER);
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "fixIntentIfNeeded, resolveIntent: " + intent);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "fixIntentIfNeeded, resolveIntent: " + intent);
         intent.setClass(SandboxManager.getContext(), ChooserActivity.class);
     }
 }

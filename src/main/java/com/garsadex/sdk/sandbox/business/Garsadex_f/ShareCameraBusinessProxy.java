@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 import com.garsadex.sdk.sandbox.business.file.jni.CryptoFilesManager;
 
@@ -16,11 +16,11 @@ import java.io.File;
 /**
  * @Description This class is the business of share camera
  */
-public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a hookManager;
+public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub hookManager;
     private PackageManager packageManager;
 
-    public ShareCameraBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a hookManager, PackageManager packageManager) {
+    public ShareCameraBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub hookManager, PackageManager packageManager) {
         this.hookManager = hookManager;
         this.packageManager = packageManager;
     }
@@ -65,7 +65,7 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ga
      */
     @Override
     public void Garsadex_a() {
-        Garsadex_b.Garsadex_c("ShareCameraBusinessProxy", "initBusiness");
+        SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "initBusiness");
         hookStartActivity();
         hookStartActivityAsCaller();
         hookStartActivityAsUser();
@@ -79,11 +79,11 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ga
      */
     public boolean isEnabled() {
         if (!ConfigManager.getConfig("file_operation").isEnabled()) {
-            Garsadex_b.Garsadex_c("ShareCameraBusinessProxy", "CONFIG_FILE_OPERATION is disenabled");
+            SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "CONFIG_FILE_OPERATION is disenabled");
             return false;
         }
         boolean isEnable = (!CryptoFilesManager.checkPackageInstalled("com.garsadex.emm.media"));
-        Garsadex_b.Garsadex_c("ShareCameraBusinessProxy","checkPackageInstalled isEnable: "+ isEnable);
+        SandboxLog.Garsadex_c("ShareCameraBusinessProxy","checkPackageInstalled isEnable: "+ isEnable);
         return isEnable;
     }
 
@@ -105,17 +105,17 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ga
         }
 
         if (intent == null) {
-            Garsadex_b.Garsadex_a("ShareCameraBusinessProxy", "preHandleForCamera failed", "intent is null");
+            SandboxLog.Garsadex_a("ShareCameraBusinessProxy", "preHandleForCamera failed", "intent is null");
             return;
         }
 
         // Only image capture is handled, with the action matched case-insensitively; other intents
         // pass untouched.
         if (MediaStore.ACTION_IMAGE_CAPTURE.equalsIgnoreCase(intent.getAction())) {
-            Garsadex_b.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera IMAGE_CAPTURE");
+            SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera IMAGE_CAPTURE");
             Bundle options = intent.getExtras();
             if (options == null) {
-                Garsadex_b.Garsadex_a("ShareCameraBusinessProxy", "intent getExtras failed", "extras is null");
+                SandboxLog.Garsadex_a("ShareCameraBusinessProxy", "intent getExtras failed", "extras is null");
                 return;
             }
 
@@ -125,14 +125,14 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ga
                 Uri uri = (Uri)objectExtra;
                 String uriScheme = uri.getScheme();
                 String path = uri.getPath();
-                Garsadex_b.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera scheme = " + uriScheme + " path = " + path);
+                SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera scheme = " + uriScheme + " path = " + path);
                 if ("file".equalsIgnoreCase(uriScheme)) {
                     File file = new File(path);
-                    Garsadex_b.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera getParent = " + file.getParent());
+                    SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera getParent = " + file.getParent());
                     CryptoFilesManager.getInstance().makeDirectoryDirect(file.getParent());
                 }
             }
-            Garsadex_b.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera end");
+            SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera end");
         }
     }
 }

@@ -2,7 +2,7 @@ package com.garsadex.sdk.sandbox.business.Garsadex_f;
 
 import java.lang.reflect.Method;
 
-class StartActivityAndWaitHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class StartActivityAndWaitHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
     final ShareCameraBusinessProxy proxy;
 
     StartActivityAndWaitHook(final ShareCameraBusinessProxy proxy) {

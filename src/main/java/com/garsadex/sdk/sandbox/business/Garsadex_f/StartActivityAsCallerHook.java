@@ -2,7 +2,7 @@ package com.garsadex.sdk.sandbox.business.Garsadex_f;
 
 import java.lang.reflect.Method;
 
-class StartActivityAsCallerHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class StartActivityAsCallerHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
     final ShareCameraBusinessProxy proxy;
 
     StartActivityAsCallerHook(final ShareCameraBusinessProxy proxy) {

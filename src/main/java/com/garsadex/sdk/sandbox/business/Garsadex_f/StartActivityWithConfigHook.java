@@ -2,7 +2,7 @@ package com.garsadex.sdk.sandbox.business.Garsadex_f;
 
 import java.lang.reflect.Method;
 
-class StartActivityWithConfigHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class StartActivityWithConfigHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
     final ShareCameraBusinessProxy proxy;
 
     StartActivityWithConfigHook(final ShareCameraBusinessProxy proxy) {

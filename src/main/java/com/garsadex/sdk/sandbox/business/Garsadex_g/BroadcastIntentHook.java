@@ -5,7 +5,7 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
     final ShortCutBusiness outer;
 
     BroadcastIntentHook(ShortCutBusiness outer) {

@@ -1,16 +1,16 @@
 package com.garsadex.sdk.sandbox.business.Garsadex_g;
 
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.config.Garsadex_b;
+import com.garsadex.sdk.sandbox.config.BaseConfig;
 
 /**
  * Blocks shortcut-install broadcasts through an activity manager hook. There is one lazily built
  * instance per process.
  */
-public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private static ShortCutBusiness instance;
-    Garsadex_b config = ConfigManager.getConfig("shortcut");
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a
+    BaseConfig config = ConfigManager.getConfig("shortcut");
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub
             activityManagerHook;
 
     /**
@@ -34,15 +34,15 @@ public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a
         assert config != null;
         // When disabled, activityManagerHook stays null and Garsadex_a() registers nothing.
         if (!config.isHookEnabled()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d("ShortCutBusiness", "shortCut hook invalid by config");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("ShortCutBusiness", "shortCut hook invalid by config");
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ShortCutBusiness", "shortCut hook valid ,Config " + config.toString());
-        activityManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a.Garsadex_h();
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ShortCutBusiness", "shortCut hook valid ,Config " + config.toString());
+        activityManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.Garsadex_h();
         if (Garsadex_a(activityManagerHook)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ShortCutBusiness", "hook activityManagerService success in short cut");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ShortCutBusiness", "hook activityManagerService success in short cut");
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("ShortCutBusiness", "hook activityManagerService failed in short cut");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("ShortCutBusiness", "hook activityManagerService failed in short cut");
         }
     }
 

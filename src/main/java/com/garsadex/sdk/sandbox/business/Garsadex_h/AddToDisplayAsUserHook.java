@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  * Handles addToDisplayAsUser, registered only on API 30 and later. It attaches the watermark
  * before calling through unchanged.
  */
-class AddToDisplayAsUserHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class AddToDisplayAsUserHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
     final WaterMarkBusiness outer;
 
     AddToDisplayAsUserHook(WaterMarkBusiness outer) {

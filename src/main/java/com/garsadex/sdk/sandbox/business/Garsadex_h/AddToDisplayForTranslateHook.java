@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  * Handles addToDisplayForTranslate when enabled in config. It attaches the watermark, then calls
  * through with the original args.
  */
-class AddToDisplayForTranslateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class AddToDisplayForTranslateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
     final WaterMarkBusiness outer;
 
     AddToDisplayForTranslateHook(WaterMarkBusiness outer) {

@@ -4,7 +4,7 @@ import com.garsadex.atrust.JNIBridge.JniTool;
 
 import java.lang.reflect.Method;
 
-class PerformDragHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a {
+class PerformDragHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook {
     final WaterMarkBusiness outer;
 
     PerformDragHook(WaterMarkBusiness outer) {
@@ -29,7 +29,7 @@ class PerformDragHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Gar
         // On HarmonyOS it returns null and the real performDrag is not invoked. Elsewhere the call
         // passes through unchanged.
         if (JniTool.isHarmonyOs()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("WaterMarkBusiness", "is harmonyos block");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "is harmonyos block");
             return null;
         }
         return super.Garsadex_b(receiver, method, args);

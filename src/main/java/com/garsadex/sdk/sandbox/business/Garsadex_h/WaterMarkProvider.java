@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.config.Garsadex_e;
+import com.garsadex.sdk.sandbox.config.WaterMarkConfig;
 
 /**
  * The watermark's text (the "water_mark" item's content) and how it is drawn: tilted, faint,
@@ -27,7 +27,7 @@ public class WaterMarkProvider {
 
     /** Takes the text of the current policy. */
     public void Garsadex_e() {
-        Garsadex_e config = ConfigManager.getConfig("water_mark");
+        WaterMarkConfig config = ConfigManager.getConfig("water_mark");
         text = config == null ? null : config.Garsadex_a();
     }
 

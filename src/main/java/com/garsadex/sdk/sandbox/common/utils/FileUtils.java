@@ -2,7 +2,7 @@ package com.garsadex.sdk.sandbox.common.utils;
 
 import android.text.TextUtils;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,15 +24,15 @@ public class FileUtils {
         FileWriter fw = null;
         try {
             if (path == null) {
-                Garsadex_b.Garsadex_b(LOG_MAGIC, "makeStringToFile error! file is null");
+                SandboxLog.Garsadex_b(LOG_MAGIC, "makeStringToFile error! file is null");
                 return;
             }
             if (TextUtils.isEmpty(data)) {
-                Garsadex_b.Garsadex_b(LOG_MAGIC, "makeStringToFile error! data is empty");
+                SandboxLog.Garsadex_b(LOG_MAGIC, "makeStringToFile error! data is empty");
                 return;
             }
             // The full path and the whole data string go to the log.
-            Garsadex_b.Garsadex_b(LOG_MAGIC, "makeStringToFile...JsonPath:%s JsonData:%s",
+            SandboxLog.Garsadex_b(LOG_MAGIC, "makeStringToFile...JsonPath:%s JsonData:%s",
                     path.getAbsolutePath(), data);
             if (!path.getParentFile().exists()) {
                 path.getParentFile().mkdirs();
@@ -44,7 +44,7 @@ public class FileUtils {
             fw = new FileWriter(path);
             fw.write(data);
         } catch (IOException e) {
-            Garsadex_b.Garsadex_a(LOG_MAGIC, "makeStringToFile Error!,create Json file failed!", e);
+            SandboxLog.Garsadex_a(LOG_MAGIC, "makeStringToFile Error!,create Json file failed!", e);
         } finally {
             if (fw != null) {
                 try {
@@ -63,7 +63,7 @@ public class FileUtils {
         // Returns null for a null file or any read failure, so callers cannot tell the two apart;
         // an empty file gives "".
         if (null == file) {
-            Garsadex_b.Garsadex_a(LOG_MAGIC, "readFileToString failed",
+            SandboxLog.Garsadex_a(LOG_MAGIC, "readFileToString failed",
                     "file is null");
             return null;
         }
@@ -81,7 +81,7 @@ public class FileUtils {
             // Decodes the bytes with the platform default charset.
             return byteArrayOutputStream.toString();
         } catch (IOException e) {
-            Garsadex_b.Garsadex_a(LOG_MAGIC, "readFileContent failed",
+            SandboxLog.Garsadex_a(LOG_MAGIC, "readFileContent failed",
                     "file path is: " + file.getAbsolutePath()
                     , e);
         } finally {

@@ -1,6 +1,6 @@
 package com.garsadex.sdk.sandbox.common.utils;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -44,7 +44,7 @@ public final class ReflectHelper {
             method.setAccessible(true);
             return method.invoke(null, args);
         } catch (Throwable e) {
-            Garsadex_b.Garsadex_d(TAG, "invokeStaticMethod failed", className + "." + methodName + ": " + e);
+            SandboxLog.Garsadex_d(TAG, "invokeStaticMethod failed", className + "." + methodName + ": " + e);
             return null;
         }
     }

@@ -2,7 +2,7 @@ package com.garsadex.sdk.sandbox.common.utils;
 
 import android.text.TextUtils;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -23,7 +23,7 @@ public class UrlUtils {
             URL u = new URL(url);
             host = u.getHost();
         } catch (MalformedURLException e) {
-            Garsadex_b.Garsadex_a("UrlUtils", "Get host from url fail.", e.toString());
+            SandboxLog.Garsadex_a("UrlUtils", "Get host from url fail.", e.toString());
         }
         return host;
     }

@@ -21,7 +21,7 @@ public class HookTableTest {
         HookTable table = new HookTable();
         table.Garsadex_a(hook("hook_all", true));
         table.Garsadex_a(hook("size", false));
-        table.Garsadex_a(new Garsadex_a() {
+        table.Garsadex_a(new MethodHook() {
             public String Garsadex_a() {
                 return "size";
             }
@@ -50,8 +50,8 @@ public class HookTableTest {
         }
     }
 
-    private Garsadex_a hook(final String name, final boolean on) {
-        return new Garsadex_a() {
+    private MethodHook hook(final String name, final boolean on) {
+        return new MethodHook() {
             public String Garsadex_a() {
                 return name;
             }

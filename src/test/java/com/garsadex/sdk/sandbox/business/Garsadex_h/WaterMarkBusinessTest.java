@@ -15,7 +15,7 @@ import android.view.WindowManagerGlobal;
 import com.garsadex.sdk.SdkTestEnv;
 import com.garsadex.sdk.sandbox.SandboxTestEnv;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.config.Garsadex_e;
+import com.garsadex.sdk.sandbox.config.WaterMarkConfig;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -50,7 +50,7 @@ public class WaterMarkBusinessTest {
             final boolean on = enable == 1;
             SdkTestEnv.await(new Callable<Boolean>() {
                 public Boolean call() {
-                    return ((Garsadex_e) ConfigManager.getConfig("water_mark")).Garsadex_b() == on
+                    return ((WaterMarkConfig) ConfigManager.getConfig("water_mark")).Garsadex_b() == on
                             && (ReflectionHelpers.getField(WaterMarkBusiness.getInstance(), "provider") != null) == on;
                 }
             });

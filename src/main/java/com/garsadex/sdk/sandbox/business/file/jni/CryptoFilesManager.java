@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public final class CryptoFilesManager {
         }
         File dir = new File(path);
         boolean made = dir.isDirectory() || dir.mkdirs();
-        Garsadex_b.Garsadex_c(TAG, "makeDirectoryDirect " + path + ": " + made);
+        SandboxLog.Garsadex_c(TAG, "makeDirectoryDirect " + path + ": " + made);
         return made;
     }
 
@@ -95,7 +95,7 @@ public final class CryptoFilesManager {
         } else {
             for (File file : files) {
                 if (!file.renameTo(new File(target, file.getName()))) {
-                    Garsadex_b.Garsadex_b(TAG, "migrate failed", file.getPath());
+                    SandboxLog.Garsadex_b(TAG, "migrate failed", file.getPath());
                     ok = false;
                 }
             }
@@ -106,7 +106,7 @@ public final class CryptoFilesManager {
             migrateFailed = !ok;
             notifyAll();
         }
-        Garsadex_b.Garsadex_c(TAG, "sandbox data migrated: " + ok);
+        SandboxLog.Garsadex_c(TAG, "sandbox data migrated: " + ok);
     }
 
     private static File legacyDir(Context context) {

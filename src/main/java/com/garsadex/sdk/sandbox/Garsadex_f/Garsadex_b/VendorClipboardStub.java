@@ -6,19 +6,19 @@ import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
  * Hooks the vendor clipboard service (android.sec.clipboard.IClipboardService) that the vendor's
  * clipboard managers take from ServiceManager.
  */
-public class Garsadex_c extends ProxyStub {
+public class VendorClipboardStub extends ProxyStub {
     static final String SERVICE = "clipboardEx";
     static final String STUB = "android.sec.clipboard.IClipboardService$Stub";
-    private static Garsadex_c instance;
+    private static VendorClipboardStub instance;
 
-    private Garsadex_c() {
+    private VendorClipboardStub() {
     }
 
     /** @return the stub, its proxy in place where the device has the service */
-    public static Garsadex_c Garsadex_i() {
-        synchronized (Garsadex_c.class) {
+    public static VendorClipboardStub Garsadex_i() {
+        synchronized (VendorClipboardStub.class) {
             if (instance == null) {
-                instance = new Garsadex_c();
+                instance = new VendorClipboardStub();
             }
         }
         if (!instance.Garsadex_b()) {

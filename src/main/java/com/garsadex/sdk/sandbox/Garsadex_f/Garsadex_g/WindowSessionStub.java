@@ -5,17 +5,17 @@ import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
 /**
  * Hooks the window session (IWindowSession) the process's new windows are added through.
  */
-public class Garsadex_a extends ProxyStub {
-    private static Garsadex_a instance;
+public class WindowSessionStub extends ProxyStub {
+    private static WindowSessionStub instance;
 
-    private Garsadex_a() {
+    private WindowSessionStub() {
     }
 
     /** @return the stub, its proxy in place */
-    public static Garsadex_a Garsadex_i() {
-        synchronized (Garsadex_a.class) {
+    public static WindowSessionStub Garsadex_i() {
+        synchronized (WindowSessionStub.class) {
             if (instance == null) {
-                instance = new Garsadex_a();
+                instance = new WindowSessionStub();
             }
         }
         if (!instance.Garsadex_b()) {

@@ -12,8 +12,8 @@ import java.util.List;
  * from such apps are turned away, package manager queries list only apps it may share with, and
  * the camera's output folder is made before a capture.
  */
-public final class Garsadex_e extends com.garsadex.sdk.sandbox.common.Garsadex_a {
-    private static Garsadex_e instance;
+public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
+    private static ShareBusiness instance;
 
     /** Set to 0 with each master-slave or share-log config. */
     public int Garsadex_o;
@@ -23,15 +23,15 @@ public final class Garsadex_e extends com.garsadex.sdk.sandbox.common.Garsadex_a
     public String Garsadex_m;
 
     private final Garsadex_h checker = new Garsadex_h();
-    private final List<com.garsadex.sdk.sandbox.common.Garsadex_a> parts = new ArrayList<com.garsadex.sdk.sandbox.common.Garsadex_a>();
+    private final List<com.garsadex.sdk.sandbox.common.BaseBusiness> parts = new ArrayList<com.garsadex.sdk.sandbox.common.BaseBusiness>();
 
-    private Garsadex_e() {
+    private ShareBusiness() {
     }
 
-    public static Garsadex_e Garsadex_c() {
-        synchronized (Garsadex_e.class) {
+    public static ShareBusiness Garsadex_c() {
+        synchronized (ShareBusiness.class) {
             if (instance == null) {
-                instance = new Garsadex_e();
+                instance = new ShareBusiness();
             }
         }
         return instance;
@@ -44,22 +44,22 @@ public final class Garsadex_e extends com.garsadex.sdk.sandbox.common.Garsadex_a
 
     @Override
     public void Garsadex_a() {
-        Garsadex_i appProvider = new Garsadex_i(checker);
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a activityManager =
-                com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a.Garsadex_h();
+        IntentModifier appProvider = new IntentModifier(checker);
+        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub activityManager =
+                com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.Garsadex_h();
         parts.add(new ActivityManagerBusinessProxy(activityManager, appProvider));
-        parts.add(new InstrumentBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j(), checker));
-        parts.add(new PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b.Garsadex_h(),
+        parts.add(new InstrumentBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub.Garsadex_j(), checker));
+        parts.add(new PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub.Garsadex_h(),
                 checker, appProvider));
         parts.add(new ShareCameraBusinessProxy(activityManager, SandboxManager.getBasePackageManager()));
-        for (com.garsadex.sdk.sandbox.common.Garsadex_a part : parts) {
+        for (com.garsadex.sdk.sandbox.common.BaseBusiness part : parts) {
             part.Garsadex_a();
         }
     }
 
     @Override
     public void Garsadex_b() {
-        for (com.garsadex.sdk.sandbox.common.Garsadex_a part : parts) {
+        for (com.garsadex.sdk.sandbox.common.BaseBusiness part : parts) {
             part.Garsadex_b();
         }
     }

@@ -7,10 +7,10 @@ import org.json.JSONObject;
 /**
  * The watermark item; "content" is the text drawn over the windows.
  */
-public class Garsadex_e extends Garsadex_b {
+public class WaterMarkConfig extends BaseConfig {
     private String content;
 
-    public Garsadex_e(String name) {
+    public WaterMarkConfig(String name) {
         super(name);
     }
 

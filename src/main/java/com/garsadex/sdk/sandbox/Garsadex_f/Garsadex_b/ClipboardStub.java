@@ -11,18 +11,18 @@ import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
  * Hooks the clipboard service (IClipboard): its proxy is the app's ClipboardManager's service and
  * the binder the clipboard managers made from now on get.
  */
-public class Garsadex_a extends ProxyStub {
+public class ClipboardStub extends ProxyStub {
     static final String SERVICE = "clipboard";
-    private static Garsadex_a instance;
+    private static ClipboardStub instance;
 
-    Garsadex_a() {
+    ClipboardStub() {
     }
 
     /** @return the stub, its proxy in place */
-    public static Garsadex_a Garsadex_i() {
-        synchronized (Garsadex_a.class) {
+    public static ClipboardStub Garsadex_i() {
+        synchronized (ClipboardStub.class) {
             if (instance == null) {
-                instance = new Garsadex_a();
+                instance = new ClipboardStub();
             }
         }
         if (!instance.Garsadex_b()) {
@@ -36,13 +36,13 @@ public class Garsadex_a extends ProxyStub {
      */
     public static IInterface Garsadex_h() {
         try {
-            Garsadex_a stub = instance;
+            ClipboardStub stub = instance;
             if (stub != null && stub.origin != null) {
                 return (IInterface) stub.origin;
             }
             return (IInterface) serviceInterface(SERVICE, "android.content.IClipboard$Stub");
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("ClipboardStub", "get clipboard service failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("ClipboardStub", "get clipboard service failed", e);
             return null;
         }
     }

@@ -18,10 +18,10 @@ import com.garsadex.sdk.sandbox.ui.DisallowShareActivity;
  * a start to an app it may not share with goes to DisallowShareActivity, and a chooser is the
  * sandbox's own (ChooserActivity), which lists only the apps it may share with.
  */
-class Garsadex_i {
+class IntentModifier {
     private final Garsadex_h checker;
 
-    Garsadex_i(Garsadex_h checker) {
+    IntentModifier(Garsadex_h checker) {
         this.checker = checker;
     }
 
@@ -33,7 +33,7 @@ class Garsadex_i {
         Context context = SandboxManager.getContext();
         String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
         if (!TextUtils.isEmpty(target) && !checker.Garsadex_a(target)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ShareBusiness", "start to " + target + " disallowed");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ShareBusiness", "start to " + target + " disallowed");
             return new Intent(context, DisallowShareActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {

@@ -6,7 +6,7 @@ import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
  * A sandbox business: Garsadex_a() registers its hooks once, Garsadex_b() follows each policy
  * update.
  */
-public abstract class Garsadex_a {
+public abstract class BaseBusiness {
 
     public abstract void Garsadex_a();
 

@@ -3,10 +3,10 @@ package com.garsadex.sdk.sandbox.config;
 /**
  * A hooked method's entry in a config: the method is hooked, with a value (its mode or flags).
  */
-public class Garsadex_d {
+public class MethodConfig {
     private final int value;
 
-    public Garsadex_d(int value) {
+    public MethodConfig(int value) {
         this.value = value;
     }
 

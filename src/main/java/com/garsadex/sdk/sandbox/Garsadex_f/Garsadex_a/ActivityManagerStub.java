@@ -10,17 +10,17 @@ import com.garsadex.sdk.sandbox.base.mirror.ActivityManagerNative;
  * Hooks the activity manager service (IActivityManager) of the process: its proxy sits in the
  * singleton the framework's calls take it from.
  */
-public class Garsadex_a extends ProxyStub {
-    private static Garsadex_a instance;
+public class ActivityManagerStub extends ProxyStub {
+    private static ActivityManagerStub instance;
 
-    private Garsadex_a() {
+    private ActivityManagerStub() {
     }
 
     /** @return the stub, its proxy in place */
-    public static Garsadex_a Garsadex_h() {
-        synchronized (Garsadex_a.class) {
+    public static ActivityManagerStub Garsadex_h() {
+        synchronized (ActivityManagerStub.class) {
             if (instance == null) {
-                instance = new Garsadex_a();
+                instance = new ActivityManagerStub();
             }
         }
         if (!instance.Garsadex_b()) {

@@ -8,11 +8,11 @@ import java.lang.reflect.Method;
  * The external storage documents provider of an app whose files are isolated: its documents are
  * not listed (queries give no cursor); other calls go to the provider.
  */
-public class Garsadex_b implements InvocationHandler {
+public class DocumentsProviderHandler implements InvocationHandler {
     private final String name;
     private final Object provider;
 
-    public Garsadex_b(String name, Object provider) {
+    public DocumentsProviderHandler(String name, Object provider) {
         this.name = name;
         this.provider = provider;
     }
@@ -20,7 +20,7 @@ public class Garsadex_b implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if ("query".equals(method.getName())) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ContentProviderProxy", "isolated, no query of " + name);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ContentProviderProxy", "isolated, no query of " + name);
             return null;
         }
         try {

@@ -5,15 +5,15 @@ import org.lsposed.hiddenapibypass.HiddenApiBypass;
 /**
  * Lifts the hidden API restriction for the sandbox's reflection.
  */
-public final class Garsadex_j {
-    private Garsadex_j() {
+public final class HiddenApiUtils {
+    private HiddenApiUtils() {
     }
 
     public static boolean Garsadex_a() {
         try {
             return HiddenApiBypass.addHiddenApiExemptions("L");
         } catch (Throwable e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d("HiddenApi", "hidden api exemption failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("HiddenApi", "hidden api exemption failed", e);
             return false;
         }
     }

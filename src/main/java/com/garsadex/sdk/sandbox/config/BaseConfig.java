@@ -11,13 +11,13 @@ import java.util.Map;
  * {"enable": 1, "mode": 0, "methods": {"&lt;hooked method&gt;": value, ...}}. The businesses keep
  * the object, and each policy update refreshes it in place.
  */
-public class Garsadex_b {
+public class BaseConfig {
     private final String name;
     private boolean enabled;
     private int mode;
-    private final Map<String, Garsadex_d> entries = new LinkedHashMap<String, Garsadex_d>();
+    private final Map<String, MethodConfig> entries = new LinkedHashMap<String, MethodConfig>();
 
-    public Garsadex_b(String name) {
+    public BaseConfig(String name) {
         this.name = name;
     }
 
@@ -34,7 +34,7 @@ public class Garsadex_b {
         if (methods != null) {
             for (Iterator<String> it = methods.keys(); it.hasNext(); ) {
                 String method = it.next();
-                entries.put(method, new Garsadex_d(methods.optInt(method)));
+                entries.put(method, new MethodConfig(methods.optInt(method)));
             }
         }
     }
@@ -62,13 +62,13 @@ public class Garsadex_b {
         return mode;
     }
 
-    public synchronized Garsadex_d getEntry(String method) {
+    public synchronized MethodConfig getEntry(String method) {
         return entries.get(method);
     }
 
     /** @return whether the method is hooked with that value */
     public synchronized boolean isModeMatched(String method, int mode) {
-        Garsadex_d entry = entries.get(method);
+        MethodConfig entry = entries.get(method);
         return entry != null && entry.Garsadex_a() == mode;
     }
 

@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * The clipboard item; "maxLength" is how many characters of a copy may reach the system clipboard
  * (0: none).
  */
-public class Garsadex_a extends Garsadex_b {
+public class ClipboardConfig extends BaseConfig {
     private int maxLength;
 
-    public Garsadex_a(String name) {
+    public ClipboardConfig(String name) {
         super(name);
     }
 

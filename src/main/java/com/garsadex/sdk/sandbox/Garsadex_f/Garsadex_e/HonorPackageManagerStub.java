@@ -4,17 +4,17 @@ package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e;
  * Hooks the package manager service on Honor devices, whose extra checkGetInstalledAppsPermission
  * call guards the installed-app queries.
  */
-public class Garsadex_a extends Garsadex_b {
-    private static Garsadex_a instance;
+public class HonorPackageManagerStub extends PackageManagerStub {
+    private static HonorPackageManagerStub instance;
 
-    private Garsadex_a() {
+    private HonorPackageManagerStub() {
     }
 
     /** @return the stub, its proxy in place */
-    public static Garsadex_a Garsadex_i() {
-        synchronized (Garsadex_a.class) {
+    public static HonorPackageManagerStub Garsadex_i() {
+        synchronized (HonorPackageManagerStub.class) {
             if (instance == null) {
-                instance = new Garsadex_a();
+                instance = new HonorPackageManagerStub();
             }
         }
         if (!instance.Garsadex_b()) {

@@ -3,17 +3,17 @@ package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b;
 /**
  * Hooks MIUI's clipboard service, the system clipboard with MIUI's clip history calls.
  */
-public class Garsadex_b extends Garsadex_a {
-    private static Garsadex_b instance;
+public class MiuiClipboardStub extends ClipboardStub {
+    private static MiuiClipboardStub instance;
 
-    private Garsadex_b() {
+    private MiuiClipboardStub() {
     }
 
     /** @return the stub, its proxy in place */
-    public static Garsadex_b Garsadex_j() {
-        synchronized (Garsadex_b.class) {
+    public static MiuiClipboardStub Garsadex_j() {
+        synchronized (MiuiClipboardStub.class) {
             if (instance == null) {
-                instance = new Garsadex_b();
+                instance = new MiuiClipboardStub();
             }
         }
         if (!instance.Garsadex_b()) {

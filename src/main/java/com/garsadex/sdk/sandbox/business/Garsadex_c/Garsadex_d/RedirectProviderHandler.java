@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  * A redirected provider (media, downloads): its calls go to the sandbox's provider when there is
  * one, their content URIs moved from the system authority to the sandbox's.
  */
-public class Garsadex_a implements InvocationHandler {
+public class RedirectProviderHandler implements InvocationHandler {
     /** The system providers' URI prefixes ... */
     public static final String[] Garsadex_a_3 = {"content://media/", "content://downloads/"};
     /** ... and the sandbox providers' that stand for them, by index. */
@@ -20,7 +20,7 @@ public class Garsadex_a implements InvocationHandler {
     private final Object origin;
     private final Object redirect;
 
-    public Garsadex_a(String name, Object origin, Object redirect) {
+    public RedirectProviderHandler(String name, Object origin, Object redirect) {
         this.name = name;
         this.origin = origin;
         this.redirect = redirect;

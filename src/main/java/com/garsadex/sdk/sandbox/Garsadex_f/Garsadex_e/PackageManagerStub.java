@@ -7,17 +7,17 @@ import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
  * Hooks the package manager service (IPackageManager) of the process: its proxy is the app's
  * PackageManager's service and the main thread's.
  */
-public class Garsadex_b extends ProxyStub {
-    private static Garsadex_b instance;
+public class PackageManagerStub extends ProxyStub {
+    private static PackageManagerStub instance;
 
-    Garsadex_b() {
+    PackageManagerStub() {
     }
 
     /** @return the stub, its proxy in place */
-    public static Garsadex_b Garsadex_h() {
-        synchronized (Garsadex_b.class) {
+    public static PackageManagerStub Garsadex_h() {
+        synchronized (PackageManagerStub.class) {
             if (instance == null) {
-                instance = new Garsadex_b();
+                instance = new PackageManagerStub();
             }
         }
         if (!instance.Garsadex_b()) {

@@ -8,10 +8,10 @@ import java.lang.reflect.Method;
  * Garsadex_b(who, method, args) and then Garsadex_a(who, method, args, result), whose value the
  * caller gets; otherwise the hook is passed over. who is the original object.
  */
-public abstract class Garsadex_a {
+public abstract class MethodHook {
 
     /** The hook that comes after this one for the same call; null: the original method. */
-    Garsadex_a next;
+    MethodHook next;
 
     /** @return the name of the hooked method, or "hook_all" */
     public abstract String Garsadex_a();
@@ -41,7 +41,7 @@ public abstract class Garsadex_a {
     }
 
     private Object callNext(Object who, Method method, Object[] args) {
-        Garsadex_a hook = next;
+        MethodHook hook = next;
         return hook != null ? hook.call(who, method, args) : HookTable.callOrigin(who, method, args);
     }
 }

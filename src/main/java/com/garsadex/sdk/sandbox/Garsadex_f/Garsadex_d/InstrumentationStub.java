@@ -23,23 +23,23 @@ import java.lang.reflect.Modifier;
  * The other steps of an activity's and the application's life go to the original (which may be a
  * subclass); the rest runs here on the original's state, which the stub takes over.
  */
-public class Garsadex_a extends Instrumentation {
+public class InstrumentationStub extends Instrumentation {
     private static final String TAG = "InstrumentationStub";
-    private static Garsadex_a instance;
+    private static InstrumentationStub instance;
 
     private final HookTable hooks = new HookTable();
     private volatile Instrumentation base;
 
-    private Garsadex_a() {
+    private InstrumentationStub() {
     }
 
     /**
      * @return the stub, put in place of the main thread's Instrumentation
      */
-    public static Garsadex_a Garsadex_j() {
-        synchronized (Garsadex_a.class) {
+    public static InstrumentationStub Garsadex_j() {
+        synchronized (InstrumentationStub.class) {
             if (instance == null) {
-                instance = new Garsadex_a();
+                instance = new InstrumentationStub();
             }
         }
         if (!instance.Garsadex_b()) {
@@ -48,7 +48,7 @@ public class Garsadex_a extends Instrumentation {
         return instance;
     }
 
-    public void Garsadex_a(com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a hook) {
+    public void Garsadex_a(com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook hook) {
         hooks.Garsadex_a(hook);
     }
 
@@ -89,7 +89,7 @@ public class Garsadex_a extends Instrumentation {
             ActivityThread.mInstrumentation.set(thread, this);
             return true;
         } catch (Throwable e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "inject instrumentation failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(TAG, "inject instrumentation failed", e);
             return false;
         }
     }

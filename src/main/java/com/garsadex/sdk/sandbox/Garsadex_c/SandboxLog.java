@@ -7,9 +7,9 @@ import com.garsadex.bugreport.logger.Log;
  * through the app's logger. The arguments after the message are its format arguments when it holds
  * a '%', else further text (a reason); a trailing Throwable is logged with its stack.
  */
-public final class Garsadex_b {
+public final class SandboxLog {
 
-    private Garsadex_b() {
+    private SandboxLog() {
     }
 
     public static void Garsadex_a(String tag, String msg, Object... rest) {

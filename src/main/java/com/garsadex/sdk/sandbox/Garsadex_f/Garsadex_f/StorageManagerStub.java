@@ -10,18 +10,18 @@ import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.ProxyStub;
  * Hooks the storage service (IStorageManager, "mount"): its proxy is the app's StorageManager's
  * service and the binder the volume queries get.
  */
-public class Garsadex_a extends ProxyStub {
+public class StorageManagerStub extends ProxyStub {
     private static final String SERVICE = "mount";
-    private static Garsadex_a instance;
+    private static StorageManagerStub instance;
 
-    private Garsadex_a() {
+    private StorageManagerStub() {
     }
 
     /** @return the stub, its proxy in place */
-    public static Garsadex_a Garsadex_h() {
-        synchronized (Garsadex_a.class) {
+    public static StorageManagerStub Garsadex_h() {
+        synchronized (StorageManagerStub.class) {
             if (instance == null) {
-                instance = new Garsadex_a();
+                instance = new StorageManagerStub();
             }
         }
         if (!instance.Garsadex_b()) {
