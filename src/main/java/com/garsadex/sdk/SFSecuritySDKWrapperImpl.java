@@ -185,7 +185,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         if (applicationContext == null) {
             throw new IllegalArgumentException("context参数不能为空！");
         }
-        new com.garsadex.sdk.Garsadex_c.Garsadex_a.Garsadex_a(applicationContext).Garsadex_h();
+        new com.garsadex.sdk.Garsadex_c.Garsadex_a.DataCleaner(applicationContext).Garsadex_h();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         session = securitySDK.getSession();
         if (!TextUtils.isEmpty(session)) {
             SFLogN.warn("SFMobileSecuritySDK","getSession is ok");
-            return new com.garsadex.sdk.device.utils.Garsadex_b(getSessionSecret()).Garsadex_b(session);
+            return new com.garsadex.sdk.device.utils.AESUtils(getSessionSecret()).Garsadex_b(session);
         } else {
             SFLogN.warn("SFMobileSecuritySDK","getSession empty");
             return "";
@@ -361,7 +361,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
 
     @Override
     public boolean isDeviceRooted() {
-        return com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_a.Garsadex_a();
+        return com.garsadex.sdk.Garsadex_c.Garsadex_c.RootDetector.Garsadex_a();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
 
     @Override
     public boolean isRunOnEmulator() {
-        return com.garsadex.sdk.Garsadex_c.Garsadex_b.Garsadex_a.Garsadex_b().Garsadex_e();
+        return com.garsadex.sdk.Garsadex_c.Garsadex_b.EmulatorDetector.Garsadex_b().Garsadex_e();
     }
 
     @Override
@@ -612,7 +612,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
             dispatchAuthFailed(new SFBaseMessage(SFErrorCode.SF_ERROR_ADDRESS_FORMAT.value(), "接入地址格式有误", ""));
             return;
         }
-        String loginSession = new com.garsadex.sdk.device.utils.Garsadex_b(getSessionSecret()).Garsadex_a(session);
+        String loginSession = new com.garsadex.sdk.device.utils.AESUtils(getSessionSecret()).Garsadex_a(session);
         // An empty result fails with SF_ERROR_SESSION_INVALID before any state is changed.
         if (TextUtils.isEmpty(loginSession)) {
             SFLogN.error2("SFMobileSecuritySDK","startSessionAuth failed", "session is empty.");

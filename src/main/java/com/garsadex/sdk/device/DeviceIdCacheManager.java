@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.garsadex.sdk.SFSecuritySDKFactory;
 import com.garsadex.sdk.device.utils.Garsadex_a;
-import com.garsadex.sdk.device.utils.Garsadex_c;
+import com.garsadex.sdk.device.utils.MacAddressUtils;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.Arrays;
@@ -134,7 +134,7 @@ public class DeviceIdCacheManager {
             return;
         }
 
-        String wifiMac = Garsadex_c.Garsadex_a(context);
+        String wifiMac = MacAddressUtils.Garsadex_a(context);
         if (TextUtils.isEmpty(wifiMac)) {
             SFLogN.error2(TAG, "getWifiMac failed! ", "WifiMac address is empty!");
             return;

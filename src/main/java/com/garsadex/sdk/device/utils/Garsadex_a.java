@@ -6,8 +6,8 @@ import com.garsadex.sdk.Internal.GarsadexCore;
  * Encryption of the device-id preferences, keyed by this app's package name.
  */
 public class Garsadex_a {
-    private static Garsadex_b cipher() {
-        return new Garsadex_b(GarsadexCore.getContext().getPackageName() + ".deviceinfo");
+    private static AESUtils cipher() {
+        return new AESUtils(GarsadexCore.getContext().getPackageName() + ".deviceinfo");
     }
 
     public static String Garsadex_b(String plainText) {

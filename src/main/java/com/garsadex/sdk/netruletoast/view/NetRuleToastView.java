@@ -50,7 +50,7 @@ public class NetRuleToastView {
 
     private int dismissDelayMs = 4000;
     private View contentView;
-    Garsadex_b popupWindow;
+    ToastPopupWindow popupWindow;
     Timer dismissTimer = null;
     ObjectAnimator hideAnimator = null;
     private ObjectAnimator showAnimator = null;
@@ -167,7 +167,7 @@ public class NetRuleToastView {
         }
 
         contentView = view;
-        popupWindow = new Garsadex_b(contentView,
+        popupWindow = new ToastPopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cancelLayout.setOnClickListener(new CancelLayoutClickListener(this));
     }
@@ -263,7 +263,7 @@ public class NetRuleToastView {
         rootLayout.addView(contentLayout);
 
         contentView = rootLayout;
-        popupWindow = new Garsadex_b(contentView,
+        popupWindow = new ToastPopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Only the icon closes the toast here; in the SDK layout the whole cancel layout is
         // clickable.

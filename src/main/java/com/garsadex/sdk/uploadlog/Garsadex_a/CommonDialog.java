@@ -136,7 +136,7 @@ public class CommonDialog extends Dialog
             // Outside taps never dismiss; only the cancelable option below affects cancelling.
             dialog.setCanceledOnTouchOutside(false);
             int sdkVer = Build.VERSION.SDK_INT;
-            Garsadex_b contentView = new Garsadex_b(context);
+            CommonDialogView contentView = new CommonDialogView(context);
             // View.setBackground exists from API 16. On older devices the views keep their layout
             // backgrounds, and Garsadex_e's visibility below is left unchanged.
             if (sdkVer >= 16) {

@@ -20,7 +20,7 @@ import com.garsadex.sdk.utils.SFLogN;
 public class UploadLogProgressDialog extends Dialog {
     Context mContext;
     UploadLogProgressListener mListener;
-    private Garsadex_d mProgressView;
+    private UploadProgressView mProgressView;
 
     /**
      * constructor
@@ -46,12 +46,12 @@ public class UploadLogProgressDialog extends Dialog {
                     "listener is null");
         }
 
-        mProgressView = new Garsadex_d(context);
+        mProgressView = new UploadProgressView(context);
 
         setupWindow(context);
 
         setContentView(mProgressView);
-        mProgressView.Garsadex_a(new Garsadex_d.Garsadex_d_2() {
+        mProgressView.Garsadex_a(new UploadProgressView.Garsadex_d_2() {
             @Override
             public void Garsadex_a() {
                 if (mListener != null) {

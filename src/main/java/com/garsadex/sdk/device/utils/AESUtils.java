@@ -15,10 +15,10 @@ import javax.crypto.spec.SecretKeySpec;
  * AES encryption of short texts with a key derived from a key string. The cipher text is Base64
  * of a random IV followed by the encrypted bytes.
  */
-public class Garsadex_b {
+public class AESUtils {
     private final SecretKeySpec keySpec;
 
-    public Garsadex_b(String key) {
+    public AESUtils(String key) {
         byte[] keyBytes = new byte[16];
         try {
             System.arraycopy(MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8")), 0, keyBytes, 0, 16);

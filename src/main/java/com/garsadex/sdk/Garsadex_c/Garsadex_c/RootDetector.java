@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Root detection.
  */
-public class Garsadex_a {
+public class RootDetector {
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su",
             "/system/sd/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/su/bin/su"};
 

@@ -5,15 +5,15 @@ import android.os.Build;
 /**
  * Emulator detection from the build properties.
  */
-public class Garsadex_a {
-    private Garsadex_a() {
+public class EmulatorDetector {
+    private EmulatorDetector() {
     }
 
     private static final class InstanceHolder {
-        private static final Garsadex_a INSTANCE = new Garsadex_a();
+        private static final EmulatorDetector INSTANCE = new EmulatorDetector();
     }
 
-    public static Garsadex_a Garsadex_b() {
+    public static EmulatorDetector Garsadex_b() {
         return InstanceHolder.INSTANCE;
     }
 

@@ -10,7 +10,7 @@ import java.net.SocketException;
 /**
  * The Wi-Fi MAC address.
  */
-public class Garsadex_c {
+public class MacAddressUtils {
     private static final String HIDDEN_MAC = "02:00:00:00:00:00";
 
     /**

@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Clears the app's local data.
  */
-public class Garsadex_a {
+public class DataCleaner {
     private final Context context;
 
-    public Garsadex_a(Context context) {
+    public DataCleaner(Context context) {
         this.context = context;
     }
 

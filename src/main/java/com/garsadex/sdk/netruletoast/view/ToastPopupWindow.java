@@ -6,8 +6,8 @@ import android.widget.PopupWindow;
 /**
  * The toast's popup window: it takes no focus, so the activity under it keeps its input.
  */
-public class Garsadex_b extends PopupWindow {
-    public Garsadex_b(View contentView, int width, int height) {
+public class ToastPopupWindow extends PopupWindow {
+    public ToastPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height);
         setFocusable(false);
         setOutsideTouchable(false);

@@ -16,7 +16,7 @@ import com.garsadex.sdk.sso.activity.utils.UIHelper;
  * current stage (run in background while uploading; retry and close after a failure; close after
  * success). Each button goes to the Garsadex_d_2 listener.
  */
-public class Garsadex_d extends LinearLayout {
+public class UploadProgressView extends LinearLayout {
     /**
      * a: run in background, b: retry, c: the card changed size, d: close.
      */
@@ -38,7 +38,7 @@ public class Garsadex_d extends LinearLayout {
     final TextView mClose;
     Garsadex_d_2 mListener;
 
-    public Garsadex_d(Context context) {
+    public UploadProgressView(Context context) {
         super(context);
         setOrientation(VERTICAL);
         int pad = UIHelper.dp2px(context, 16);

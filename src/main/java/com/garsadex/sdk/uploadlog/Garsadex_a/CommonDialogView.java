@@ -14,7 +14,7 @@ import com.garsadex.sdk.sso.activity.utils.UIHelper;
  * CommonDialog's content: title, message, and a row with the negative button, a divider and the
  * positive button, over a white background.
  */
-public class Garsadex_b extends LinearLayout {
+public class CommonDialogView extends LinearLayout {
     public final TextView Garsadex_a;
     public final TextView Garsadex_b_3;
     public final TextView Garsadex_c;
@@ -22,7 +22,7 @@ public class Garsadex_b extends LinearLayout {
     public final View Garsadex_e;
     public final LinearLayout Garsadex_f_2;
 
-    public Garsadex_b(Context context) {
+    public CommonDialogView(Context context) {
         super(context);
         setOrientation(VERTICAL);
         Garsadex_f_2 = new LinearLayout(context);
