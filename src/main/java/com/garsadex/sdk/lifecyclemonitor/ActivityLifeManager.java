@@ -157,7 +157,7 @@ public class ActivityLifeManager implements Foreground.Listener {
          * Foreground.init, but addListener ignores duplicates, so manager is added once.
          */
         @Override
-        public Object Garsadex_a(Object caller, Method method, Object[] args, Object result) {
+        public Object afterCall(Object caller, Method method, Object[] args, Object result) {
             Application application = this.manager.getRealApplication();
             if (application == null) {
                 SFLogN.info("ActivityLifeManager", "afterCall, getRealApplication is null.");
@@ -172,22 +172,22 @@ public class ActivityLifeManager implements Foreground.Listener {
             } else {
                 SFLogN.info("ActivityLifeManager", "afterCall, hook callApplicationOnCreate compatible error.");
             }
-            return super.Garsadex_a(caller, method, args, result);
+            return super.afterCall(caller, method, args, result);
         }
 
         @Override
-        public Object Garsadex_b(Object caller, Method method, Object... args) {
+        public Object onCall(Object caller, Method method, Object... args) {
             if (args[0] instanceof Application) {
                 SFLogN.info("ActivityLifeManager", "hook callApplicationOnCreate call");
                 this.manager.revertHookedApplicationIfNeed(args);
             } else {
                 SFLogN.info("ActivityLifeManager", "hook callApplicationOnCreate compatible errno");
             }
-            return super.Garsadex_b(caller, method, args);
+            return super.onCall(caller, method, args);
         }
 
         @Override
-        public String Garsadex_a() {
+        public String getMethodName() {
             return "callApplicationOnCreate";
         }
     }

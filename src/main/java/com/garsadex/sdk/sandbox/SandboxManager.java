@@ -72,7 +72,7 @@ public final class SandboxManager {
 			conBuilder.Garsadex_b(jsonObject.optString("fileIsolateWhiteList"));
 
 		} catch (JSONException e) {
-			SandboxLog.Garsadex_a(TAG, "Json convert exception", e);
+			SandboxLog.debug(TAG, "Json convert exception", e);
 		}
 		return conBuilder.Garsadex_a();
 	}
@@ -118,7 +118,7 @@ public final class SandboxManager {
 	}
 
 	private synchronized void initSandbox(Context hostContext) {
-		SandboxLog.Garsadex_c(TAG, "initSandbox , is init:  " + isSandBoxInited());
+		SandboxLog.info(TAG, "initSandbox , is init:  " + isSandBoxInited());
 		if (!isSandBoxInited()) {
 			// Set before any work below, so a repeated or nested call returns early.
 			mIsSandBoxInited = true;
@@ -143,7 +143,7 @@ public final class SandboxManager {
 				getMainHandler().post(new SandboxInitTask(this));
 			}
 		}
-		SandboxLog.Garsadex_c(TAG, "sandbox init done");
+		SandboxLog.info(TAG, "sandbox init done");
 	}
 
 	private boolean isMainThread() {
@@ -160,7 +160,7 @@ public final class SandboxManager {
 
 	private void makeAccessAndroidPApi() {
 		if (!com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_e()) {
-			SandboxLog.Garsadex_c(TAG, "current version is not above android P, makeAccessAndroidPApi do nothing ");
+			SandboxLog.info(TAG, "current version is not above android P, makeAccessAndroidPApi do nothing ");
 			return;
 		}
 
@@ -205,7 +205,7 @@ public final class SandboxManager {
 	 */
 	public void initOriginFunctions() {
 		if (mIsOriginFunInited) {
-			SandboxLog.Garsadex_c(TAG, "initOriginFunctions not need init twice");
+			SandboxLog.info(TAG, "initOriginFunctions not need init twice");
 			return;
 		}
 
@@ -224,7 +224,7 @@ public final class SandboxManager {
 			// first.
 			mBaseInstrument = (Instrumentation) ActivityThread.mInstrumentation.get(mMainThread);
 		}
-		SandboxLog.Garsadex_c(TAG, "sandbox init origin function list done. mIsEnableSandBox=" + mIsEnableSandBox);
+		SandboxLog.info(TAG, "sandbox init origin function list done. mIsEnableSandBox=" + mIsEnableSandBox);
 	}
 
 	public boolean isEnableSandBox() {
@@ -259,10 +259,10 @@ public final class SandboxManager {
 	 * assigned before initSandbox runs, so the getters can see it.
 	 */
 	public synchronized void initSandbox(Context hostContext, String sandboxConfig) {
-		SandboxLog.Garsadex_c(TAG, "sandboxConfig: " + sandboxConfig);
+		SandboxLog.info(TAG, "sandboxConfig: " + sandboxConfig);
 		if (!isSandBoxInited()) {
 			mSFSandboxConfig = convertJsonConfig(sandboxConfig);
-			SandboxLog.Garsadex_c(TAG, "after convert: " + mSFSandboxConfig.toString());
+			SandboxLog.info(TAG, "after convert: " + mSFSandboxConfig.toString());
 			initSandbox(hostContext);
 		}
 	}

@@ -38,10 +38,10 @@ public class VpnResourceProvider
     {
         if (path.isEmpty())
         {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d(TAG, "initRclistXml arg invalid");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn(TAG, "initRclistXml arg invalid");
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "start parse rc xml");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "start parse rc xml");
         File file = new File(path);
         byte[] xml = new byte[(int) file.length()];
         DataInputStream in = null;
@@ -50,7 +50,7 @@ public class VpnResourceProvider
             in.readFully(xml);
             ResourceManager.getInstance().parseRcXml(new String(xml, "UTF-8"));
         } catch (IOException e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(TAG, "initRclistXml read failed: " + e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(TAG, "initRclistXml read failed: " + e);
         } finally {
             IOUtils.closeQuietly(in);
         }
@@ -61,7 +61,7 @@ public class VpnResourceProvider
         Context context = GarsadexCore.getContext();
         // Returns null, not "", when there is no context, so callers must handle both.
         if (context == null) {
-        	com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(TAG, "getDnsServerFromJava context arg invalid");
+        	com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(TAG, "getDnsServerFromJava context arg invalid");
             return null;
         }
         AndroidDnsServer getter = new AndroidDnsServer();
@@ -75,7 +75,7 @@ public class VpnResourceProvider
             }
         }
         dnsServer = dnsServer.replaceFirst(";", "");
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "getDnsServerFromJava getDnsServer=" + dnsServer);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "getDnsServerFromJava getDnsServer=" + dnsServer);
         return dnsServer;
     }
 

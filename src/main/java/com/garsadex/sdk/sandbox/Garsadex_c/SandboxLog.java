@@ -3,8 +3,7 @@ package com.garsadex.sdk.sandbox.Garsadex_c;
 import com.garsadex.bugreport.logger.Log;
 
 /**
- * The sandbox's log: Garsadex_a debug, Garsadex_b error, Garsadex_c info, Garsadex_d warn, written
- * through the app's logger. The arguments after the message are its format arguments when it holds
+ * The sandbox's log: debug, error, info and warn, written through the app's logger. The arguments after the message are its format arguments when it holds
  * a '%', else further text (a reason); a trailing Throwable is logged with its stack.
  */
 public final class SandboxLog {
@@ -12,7 +11,7 @@ public final class SandboxLog {
     private SandboxLog() {
     }
 
-    public static void Garsadex_a(String tag, String msg, Object... rest) {
+    public static void debug(String tag, String msg, Object... rest) {
         Throwable ex = throwableOf(rest);
         if (ex == null) {
             Log.debug(tag, text(msg, rest));
@@ -21,7 +20,7 @@ public final class SandboxLog {
         }
     }
 
-    public static void Garsadex_b(String tag, String msg, Object... rest) {
+    public static void error(String tag, String msg, Object... rest) {
         Throwable ex = throwableOf(rest);
         if (ex == null) {
             Log.error(tag, text(msg, rest));
@@ -30,7 +29,7 @@ public final class SandboxLog {
         }
     }
 
-    public static void Garsadex_c(String tag, String msg, Object... rest) {
+    public static void info(String tag, String msg, Object... rest) {
         Throwable ex = throwableOf(rest);
         if (ex == null) {
             Log.info(tag, text(msg, rest));
@@ -39,7 +38,7 @@ public final class SandboxLog {
         }
     }
 
-    public static void Garsadex_d(String tag, String msg, Object... rest) {
+    public static void warn(String tag, String msg, Object... rest) {
         Throwable ex = throwableOf(rest);
         if (ex == null) {
             Log.warn(tag, text(msg, rest));

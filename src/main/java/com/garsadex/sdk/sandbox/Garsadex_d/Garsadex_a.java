@@ -28,7 +28,7 @@ public final class Garsadex_a {
         try {
             json = new JSONObject(policy);
         } catch (JSONException e) {
-            SandboxLog.Garsadex_b(TAG, "parse policy failed", policy, e);
+            SandboxLog.error(TAG, "parse policy failed", policy, e);
             json = new JSONObject();
         }
         if (isCurrentApp) {

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide registry of businesses. Each one added here gets Garsadex_a() once when registered
- * and Garsadex_b() on every policy update.
+ * Process-wide registry of businesses. Each one added here gets registerHooks() once when registered
+ * and onPolicyUpdated() on every policy update.
  */
 public final class BusinessManager {
     static final List<BaseBusiness> businesses;
@@ -35,14 +35,14 @@ public final class BusinessManager {
     }
 
     /**
-     * Registration order is the order businesses receive Garsadex_a() now and Garsadex_b() later.
+     * Registration order is the order businesses receive registerHooks() now and onPolicyUpdated() later.
      * Nothing guards against a second init(), which would register every business again.
      */
     private void addBusinesses() {
         addBusiness(ShareBusiness.Garsadex_c());
-        SandboxLog.Garsadex_c("BusinessManager", "ShareBusiness addBusiness done");
+        SandboxLog.info("BusinessManager", "ShareBusiness addBusiness done");
         addBusiness(ScreenCaptureBusiness.getInstance());
-        SandboxLog.Garsadex_c("BusinessManager", "ScreenCaptureBusiness addBusiness done");
+        SandboxLog.info("BusinessManager", "ScreenCaptureBusiness addBusiness done");
         int sdkVersion = Build.VERSION.SDK_INT;
         // On API level 29 and above a different clipboard business is registered than on older
         // releases. Exactly one of the two is added.
@@ -51,28 +51,28 @@ public final class BusinessManager {
         } else {
             addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.Garsadex_a.Garsadex_c());
         }
-        SandboxLog.Garsadex_c("BusinessManager", "ClipboardBusiness addBusiness done");
+        SandboxLog.info("BusinessManager", "ClipboardBusiness addBusiness done");
         addBusiness(ShortCutBusiness.getInstance());
-        SandboxLog.Garsadex_c("BusinessManager", "ShortCutBusiness addBusiness done");
+        SandboxLog.info("BusinessManager", "ShortCutBusiness addBusiness done");
         addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_d.Garsadex_a.Garsadex_c());
-        SandboxLog.Garsadex_c("BusinessManager", "RecentListBlurBusiness addBusiness done");
+        SandboxLog.info("BusinessManager", "RecentListBlurBusiness addBusiness done");
         addBusiness(WaterMarkBusiness.getInstance());
-        SandboxLog.Garsadex_c("BusinessManager", "WaterMarkBusiness addBusiness done");
+        SandboxLog.info("BusinessManager", "WaterMarkBusiness addBusiness done");
         // This lookup may return null. A null result is logged and skipped here rather than handed
         // to addBusiness.
         BaseBusiness webInjectBusiness = com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_c();
         if (webInjectBusiness != null) {
             addBusiness(webInjectBusiness);
         } else {
-            SandboxLog.Garsadex_d("BusinessManager", "webInjectBusiness is null, ignored");
+            SandboxLog.warn("BusinessManager", "webInjectBusiness is null, ignored");
         }
-        SandboxLog.Garsadex_c("BusinessManager", "WebInjectBusiness addBusiness done");
+        SandboxLog.info("BusinessManager", "WebInjectBusiness addBusiness done");
         addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness.Garsadex_c());
-        SandboxLog.Garsadex_c("BusinessManager", "FileBusiness addBusiness done");
+        SandboxLog.info("BusinessManager", "FileBusiness addBusiness done");
     }
 
     public static void updateEmmPolicy() {
-        SandboxLog.Garsadex_c("BusinessManager", "BusinessManager updateEmmPolicy call");
+        SandboxLog.info("BusinessManager", "BusinessManager updateEmmPolicy call");
         // The class lock covers only the choice to run now or post. The posted loop runs later
         // without holding it.
         synchronized (BusinessManager.class) {
@@ -80,14 +80,14 @@ public final class BusinessManager {
             // posted to the main handler.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 for (int i = 0; i < businesses.size(); ++i) {
-                    businesses.get(i).Garsadex_b();
+                    businesses.get(i).onPolicyUpdated();
                 }
             } else {
                 SandboxManager.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         for (int i = 0; i < BusinessManager.businesses.size(); ++i) {
-                            BusinessManager.businesses.get(i).Garsadex_b();
+                            BusinessManager.businesses.get(i).onPolicyUpdated();
                         }
 
                     }
@@ -99,16 +99,16 @@ public final class BusinessManager {
 
     /**
      * Null is logged and dropped, so businesses never contains null. The business is in the list
-     * before its own Garsadex_a() runs.
+     * before its own registerHooks() runs.
      */
     private void addBusiness(BaseBusiness business) {
         if (business != null) {
             businesses.add(business);
-            business.Garsadex_a();
+            business.registerHooks();
         } else {
-            SandboxLog.Garsadex_b("BusinessManager", "addBusiness arg invalid");
+            SandboxLog.error("BusinessManager", "addBusiness arg invalid");
         }
 
-        SandboxLog.Garsadex_b("BusinessManager", "addBusiness size:[%d]", businesses.size());
+        SandboxLog.error("BusinessManager", "addBusiness size:[%d]", businesses.size());
     }
 }

@@ -47,7 +47,7 @@ public final class ConfigManager {
     public static synchronized void initConfig() {
         JSONObject policy = policies.optJSONObject(getPackageId());
         com.garsadex.sdk.sandbox.Garsadex_d.Garsadex_a.Garsadex_a().Garsadex_a(policy == null ? "{}" : policy.toString(), true);
-        SandboxLog.Garsadex_c(TAG, "initConfig for " + getPackageId() + ": " + CONFIGS.values());
+        SandboxLog.info(TAG, "initConfig for " + getPackageId() + ": " + CONFIGS.values());
     }
 
     @SuppressWarnings("unchecked")
@@ -66,7 +66,7 @@ public final class ConfigManager {
         try {
             policies = new JSONObject(policy);
         } catch (JSONException e) {
-            SandboxLog.Garsadex_b(TAG, "updatePolicy failed", "policy is no JSON object", e);
+            SandboxLog.error(TAG, "updatePolicy failed", "policy is no JSON object", e);
             return false;
         }
         if (SandboxManager.isSandBoxInited()) {

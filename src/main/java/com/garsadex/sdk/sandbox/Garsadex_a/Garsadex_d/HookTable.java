@@ -18,7 +18,7 @@ public class HookTable {
 
     /** Registers a hook. */
     public synchronized void Garsadex_a(MethodHook hook) {
-        String name = hook.Garsadex_a();
+        String name = hook.getMethodName();
         List<MethodHook> list = hooks.get(name);
         if (list == null) {
             list = new ArrayList<MethodHook>();

@@ -54,7 +54,7 @@ public abstract class ProxyStub extends HookTable implements InvocationHandler {
             }
             Object base = now != null ? now : fallbackOrigin();
             if (base == null) {
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d(TAG, getClass().getName() + " has nothing to hook");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn(TAG, getClass().getName() + " has nothing to hook");
                 return false;
             }
             Object newProxy = Proxy.newProxyInstance(ProxyStub.class.getClassLoader(), interfacesOf(base), this);
@@ -63,7 +63,7 @@ public abstract class ProxyStub extends HookTable implements InvocationHandler {
             install(newProxy);
             return true;
         } catch (Throwable e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(TAG, getClass().getName() + " inject failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(TAG, getClass().getName() + " inject failed", e);
             return false;
         }
     }

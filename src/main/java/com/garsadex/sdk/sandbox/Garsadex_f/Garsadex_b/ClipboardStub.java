@@ -42,7 +42,7 @@ public class ClipboardStub extends ProxyStub {
             }
             return (IInterface) serviceInterface(SERVICE, "android.content.IClipboard$Stub");
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("ClipboardStub", "get clipboard service failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error("ClipboardStub", "get clipboard service failed", e);
             return null;
         }
     }

@@ -89,7 +89,7 @@ public class InstrumentationStub extends Instrumentation {
             ActivityThread.mInstrumentation.set(thread, this);
             return true;
         } catch (Throwable e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(TAG, "inject instrumentation failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(TAG, "inject instrumentation failed", e);
             return false;
         }
     }

@@ -58,7 +58,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
             clipSlots[1] = getClipDataFromIntent(intent);
             latestSecureApp = getPackageNameFromIntent(intent);
             latest = intent.getIntExtra("extra_latest", latest);
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "Clipboard Init Done," +
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "Clipboard Init Done," +
                     "mLatest: " + latest + "," +
                     "mLatestCopiedSecureApp: " + latestSecureApp);
             if (latest == 1 && (config.getMode() & 8) != 0) {
@@ -84,7 +84,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private final BroadcastReceiver changedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "Secure Clipboard Changed: " + SandboxManager.getContext().getPackageName());
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "Secure Clipboard Changed: " + SandboxManager.getContext().getPackageName());
             initDone = true;
             clipSlots[1] = getClipDataFromIntent(intent);
             latest = 1;
@@ -97,7 +97,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private final BroadcastReceiver h5Receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "onReceive: switch to H5 app ");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "onReceive: switch to H5 app ");
             if (ConfigManager.isH5App()) {
                 if ((config.getMode() & 8) != 0) {
 
@@ -113,10 +113,10 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "System Clipboard Changed");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "System Clipboard Changed");
                 ClipData clipData = getSystemPrimaryClip();
                 if (isInterceptedClipData(clipData)) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "handleMessage isInterceptedClipData:true " + clipData);
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "handleMessage isInterceptedClipData:true " + clipData);
                     return;
                 }
                 clipSlots[0] = clipData;
@@ -141,12 +141,12 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     }
 
     public boolean hasPrimaryClip(String packageName) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "hasPrimaryClip");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "hasPrimaryClip");
         return currentClip != null && currentClip.getItemCount() > 0;
     }
 
     private boolean hasClipboardText(String packageName) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "hasClipboardText");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "hasClipboardText");
         return currentClip != null &&
                 currentClip.getItemCount() > 0 &&
                 !TextUtils.isEmpty(currentClip.getItemAt(0).getText());
@@ -166,7 +166,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                             IClipboard.IClipboardB.getPrimaryClip.call(clipboardService) :
                             IClipboard.IClipboardA.getPrimaryClip.call(clipboardService, packageName));
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "Get SystemClipboard Data Failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "Get SystemClipboard Data Failed", e);
         }
         return null;
     }
@@ -199,7 +199,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     final boolean isInterceptedClipData(ClipData clipData) {
         if (clipData == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d(TAG, "isInterceptedClipData clipdata is null");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn(TAG, "isInterceptedClipData clipdata is null");
             return false;
         }
         int count = clipData.getItemCount();
@@ -223,10 +223,10 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private void updateClipDataForIsolateEvent(String srcPackage, boolean notify) {
         boolean needIsolateForEvent;
         if (IsolateUtils.isIsolateForEvent(IsolateUtils.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN, srcPackage)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, ture");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, ture");
             needIsolateForEvent = true;
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, false");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, false");
             needIsolateForEvent = false;
         }
         if (needIsolateForEvent) {
@@ -250,7 +250,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private static String getPackageNameFromIntent(Intent intent) {
         if (intent == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d(TAG, "getPackageNameFromIntent failed, reason: intent is null");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn(TAG, "getPackageNameFromIntent failed, reason: intent is null");
             return null;
         }
         return intent.getStringExtra("extra_packagename");
@@ -258,7 +258,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private static Intent putPackageName(Intent intent, String packageName) {
         if (intent == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d(TAG, "putPackageNameIntoIntent failed, reason: intent is null");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn(TAG, "putPackageNameIntoIntent failed, reason: intent is null");
             return null;
         }
         return intent.putExtra("extra_packagename", packageName);
@@ -266,7 +266,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private ClipData interceptClipData(ClipData clipData) {
         if (clipData == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d(TAG, "interceptClipData clipdata is null");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn(TAG, "interceptClipData clipdata is null");
             return null;
         }
         CharSequence text = getFirstItemText(clipData);
@@ -341,7 +341,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
             try {
                 ((IOnPrimaryClipChangedListener) listeners[i]).dispatchPrimaryClipChanged();
             } catch (RemoteException e) {
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "", e);
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "", e);
             }
         }
     }
@@ -366,29 +366,29 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                 IClipboard.IClipboardA.addPrimaryClipChangedListener.call(clipboardService, clipChangedStub, packageName);
             }
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("DefaultClipBusiness", "startSystemClipboardMonitor failed ", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("DefaultClipBusiness", "startSystemClipboardMonitor failed ", e);
         }
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         if (registry == null) {
             return;
         }
         registry.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
             @Override
-            public Object Garsadex_b(Object proxy, Method method, Object... args) {
+            public Object onCall(Object proxy, Method method, Object... args) {
                 return defaultInvoke(proxy, method, args);
             }
 
             @Override
-            public String Garsadex_a() {
+            public String getMethodName() {
                 return "hook_all";
             }
 
             @Override
-            public boolean Garsadex_b() {
-                return config.isMethodEnable(Garsadex_a());
+            public boolean isEnabled() {
+                return config.isMethodEnable(getMethodName());
             }
         });
 
@@ -397,7 +397,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private Object defaultInvoke(Object proxy, Method method, Object[] args) {
         String name = method.getName();
         String packageName = this.packageName;
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "defaultInvoke called " + name);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "defaultInvoke called " + name);
         if (name.equals("setPrimaryClip")) {
             String pkg = null;
             if (args.length >= 2) {
@@ -472,7 +472,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     }
 
     public void setPrimaryClip(ClipData clipData, String packageName) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "setPrimaryClip");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "setPrimaryClip");
         currentClip = clipData;
         notifyListeners();
         if ((config.getMode() & 1) == 0) {
@@ -488,7 +488,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                             IClipboard.IClipboardA.setPrimaryClip.call(clipboardService, intercepted, packageName);
                         }
                     } catch (Exception e) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "setPrimaryClip Failed", e);
+                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "setPrimaryClip Failed", e);
                     }
                 }
             }
@@ -502,7 +502,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                     IClipboard.IClipboardA.setPrimaryClip.call(clipboardService, clipData, packageName);
                 }
             } catch (Exception e) {
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "setPrimaryClip Failed", e);
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "setPrimaryClip Failed", e);
             }
         }
         if ((config.getMode() & 4) != 0) {
@@ -514,7 +514,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     }
 
     public ClipData getPrimaryClip(String packageName) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "getPrimaryClip");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "getPrimaryClip");
         return currentClip;
     }
 
@@ -533,14 +533,14 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     /*-----------------------------Listeners------------------------------*/
 
     private void addListener(IOnPrimaryClipChangedListener listener, String packageName) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "addPrimaryClipChangedListener");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "addPrimaryClipChangedListener");
         synchronized (this.listeners) {
             listeners.add(listener);
         }
     }
 
     private void removeListener(IOnPrimaryClipChangedListener listener) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "removePrimaryClipChangedListener");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "removePrimaryClipChangedListener");
         synchronized (this.listeners) {
             listeners.remove(listener);
         }

@@ -28,26 +28,26 @@ class MiuiClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         // Without a hook manager nothing is registered, and invoke is never reached.
         if (hookManager != null) {
 
             hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     // The hook is active only while the "clipboard" config enables the "hook_all"
                     // method.
-                    return config.isMethodEnable(Garsadex_a());
+                    return config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object receiver, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("MiuiCLipBusiness", "minu clip...");
+                public Object onCall(Object receiver, Method method, Object... args) {
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("MiuiCLipBusiness", "minu clip...");
                     return invoke(receiver, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "hook_all";
                 }
             });

@@ -48,21 +48,21 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         if (serviceHook != null) {
             serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
-                public boolean Garsadex_b() {
-                    return config != null && config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return config != null && config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object receiver, Method method, Object... args) {
+                public Object onCall(Object receiver, Method method, Object... args) {
                     return invoke(receiver, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "hook_all";
                 }
             });
@@ -72,7 +72,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
     private Object invoke(Object proxy, Method method, Object... args) {
         try {
             String methodName = method.getName();
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("SangsunClipBusiness", "invoke " + methodName);
             if (methodName.equals("isEnabled")) {
                 return false;
             } else if (methodName.equals("setData")) {

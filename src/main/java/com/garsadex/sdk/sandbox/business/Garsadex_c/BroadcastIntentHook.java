@@ -26,20 +26,20 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return isBeforeR()? "broadcastIntent" : "broadcastIntentWithFeature";
     }
 
     @Override
-    public boolean Garsadex_b() {
-        return mProxy.mFileConfig.isMethodEnable(Garsadex_a());
+    public boolean isEnabled() {
+        return mProxy.mFileConfig.isMethodEnable(getMethodName());
     }
 
     @Override
-    public Object Garsadex_b(Object o, Method method, Object... args) {
+    public Object onCall(Object o, Method method, Object... args) {
         // With the file operation item off, the broadcast goes out unchanged.
         if (!mProxy.mFileConfig.isEnabled()) {
-            return super.Garsadex_b(o, method, args);
+            return super.onCall(o, method, args);
         }
         // Origin intent
         int index = isBeforeR()? 1 : 2;
@@ -51,7 +51,7 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
                 intent.getData() != null &&
                 TextUtils.equals("file", intent.getData().getScheme())) {
             ContentProviderProxy.startMediaScanService(SandboxManager.getContext());
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "hook sendBroadcastIntent, use action garsadex.intent"
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "hook sendBroadcastIntent, use action garsadex.intent"
                     + ".action.MEDIA_SCAN replace android.intent.action"
                     + ".MEDIA_SCANNER_SCAN_FILE.");
             intent.setAction("garsadex.intent.action.MEDIA_SCAN");
@@ -68,7 +68,7 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
             args[index] = intent;
         }
 
-        return super.Garsadex_b(o, method, args);
+        return super.onCall(o, method, args);
     }
 
     private static final String TAG = "ContentProviderProxy";

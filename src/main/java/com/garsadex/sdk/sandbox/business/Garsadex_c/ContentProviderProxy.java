@@ -16,7 +16,7 @@ import java.lang.reflect.Proxy;
 
 /**
  * Installs the provider, broadcast and intent-sender hooks. The hooks read mFileConfig and
- * mSafeType from this instance, so the constructor sets both before Garsadex_a() registers
+ * mSafeType from this instance, so the constructor sets both before registerHooks() registers
  * anything.
  */
 class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
@@ -39,7 +39,7 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness 
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         // Each hook is registered only when a hook manager was given. With a null manager, none of
         // the three is installed.
         hookGetContentProvider();
@@ -119,7 +119,7 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness 
                 handler);
             ContentProviderHolder.provider.set(holder, proxy);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "replaceContentProvider failed...", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "replaceContentProvider failed...", e);
         }
     }
 
@@ -145,7 +145,7 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness 
                 handler);
             ContentProviderHolder.provider.set(origHolder, proxy);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "replaceContentProvider failed...", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "replaceContentProvider failed...", e);
         }
     }
 
@@ -156,18 +156,18 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness 
      */
     void modifyIntentUri(Intent intent) {
         if (intent == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "intent is null, no need modifyIntentURI");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "intent is null, no need modifyIntentURI");
             return;
         }
         Uri intentUri = intent.getData();
         if (intentUri == null || TextUtils.isEmpty(intentUri.getAuthority())) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG,
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG,
                 "uri or authority is null, no need modifyIntentURI: " + intentUri);
             return;
         }
 
         String uriStr = intentUri.toString();
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG,
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG,
             "Authority = " + intentUri.getAuthority() + ", uri = " + uriStr);
         String[] authorProviders = com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.RedirectProviderHandler.Garsadex_a_3;
         String[] parkageProviders = com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_d.RedirectProviderHandler.Garsadex_b_3;

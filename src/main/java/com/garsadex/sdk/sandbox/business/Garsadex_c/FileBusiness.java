@@ -26,18 +26,18 @@ public final class FileBusiness extends com.garsadex.sdk.sandbox.common.BaseBusi
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         // downloads are redirected to the sandbox's provider, whose broadcasts reach the app relayed
         com.garsadex.sdk.sandbox.common.network.NetworkMonitor.getInstance().start(com.garsadex.sdk.sandbox.SandboxManager.getContext());
         for (com.garsadex.sdk.sandbox.common.BaseBusiness part : parts) {
-            part.Garsadex_a();
+            part.registerHooks();
         }
     }
 
     @Override
-    public void Garsadex_b() {
+    public void onPolicyUpdated() {
         for (com.garsadex.sdk.sandbox.common.BaseBusiness part : parts) {
-            part.Garsadex_b();
+            part.onPolicyUpdated();
         }
     }
 }

@@ -16,24 +16,24 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "getContentProvider";
     }
 
     @Override
-    public boolean Garsadex_b() {
-        return mProxy.mFileConfig.isMethodEnable(Garsadex_a());
+    public boolean isEnabled() {
+        return mProxy.mFileConfig.isMethodEnable(getMethodName());
     }
 
     @Override
-    public Object Garsadex_b(Object who, Method method, Object... args) {
+    public Object onCall(Object who, Method method, Object... args) {
         boolean isAfterK = com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_a();
         String name = (String) (isAfterK ? args[2] : args[1]);
         // This is read before the original call, and the media and downloads branches below
         // override it.
         boolean enableRedirect = mProxy.mFileConfig.isEnabled();
         // call origin
-        Object holder = super.Garsadex_b(who, method, args);
+        Object holder = super.onCall(who, method, args);
         // holder maybe is null
         if (holder == null) {
             return null;
@@ -53,7 +53,7 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
         if ("media".equals(name)) {
             if (mProxy.mSafeType == com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_MEDIA_SERVICE
                     || mProxy.mSafeType == com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SECURE_READER) {
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG,
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG,
                         "no need redirect mediaProvider for safe media!");
                 enableRedirect = false;
             } else {
@@ -65,19 +65,19 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
                     args[1] = "com.garsadex.emm.providers.media";
                 }
                 //重新设置名字替换为影子系统的Provider
-                redirectHolder = super.Garsadex_b(who, method, args);
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "redirectHolder " + redirectHolder);
+                redirectHolder = super.onCall(who, method, args);
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "redirectHolder " + redirectHolder);
             }
         } else if (mProxy.mSafeType != com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_DOWNLOADS &&
                 "downloads".equals(name)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "DownloadProvider detected");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "DownloadProvider detected");
             if (isAfterK) {
                 args[2] = "garsadex_downloads";
             } else {
                 args[1] = "garsadex_downloads";
             }
-            redirectHolder = super.Garsadex_b(who, method, args);
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "redirectHolder " + redirectHolder);
+            redirectHolder = super.onCall(who, method, args);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "redirectHolder " + redirectHolder);
             // 下载Provider不受配置开关影响，总是做替换
             enableRedirect = true;
         }

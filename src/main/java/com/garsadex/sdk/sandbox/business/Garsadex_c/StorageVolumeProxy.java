@@ -21,10 +21,10 @@ public class StorageVolumeProxy extends com.garsadex.sdk.sandbox.common.BaseBusi
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         // Without a stub nothing is hooked, and volume queries return unfiltered lists.
         if (mStorageVolumeStub == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(TAG, "mStorageVolumeStub is NULL");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(TAG, "mStorageVolumeStub is NULL");
             return;
         }
         mStorageVolumeStub.Garsadex_a(new StorageVolumeStubHook(this));

@@ -15,19 +15,19 @@ class StorageVolumeStubHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         // "hook_all" exposes every stub method to this hook. Only getVolumeList and getVolumes
         // results are changed; all other results are returned as they are.
         return "hook_all";
     }
 
     @Override
-    public Object Garsadex_a(Object o, Method method, Object[] args, Object result) {
+    public Object afterCall(Object o, Method method, Object[] args, Object result) {
         if (result == null) {
             return null;
         }
 
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "StorageVolumeStub recv method:" + method.getName());
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "StorageVolumeStub recv method:" + method.getName());
         if ("getVolumeList".equals(method.getName())) {
             result = filterStorageVolumes(result);
         } else if ("getVolumes".equals(method.getName())) {
@@ -38,8 +38,8 @@ class StorageVolumeStubHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex
     }
 
     @Override
-    public boolean Garsadex_b() {
-        return mProxy.mFileConfig.isMethodEnable(Garsadex_a());
+    public boolean isEnabled() {
+        return mProxy.mFileConfig.isMethodEnable(getMethodName());
     }
 
     /**
@@ -73,11 +73,11 @@ class StorageVolumeStubHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex
                 boolean removable = (type == 0 /*VolumeInfo#TYPE_PUBLIC*/
                         || (type == 2 /*VolumeInfo#TYPE_EMULATED*/ && !("emulated".equalsIgnoreCase(
                     id) || (id != null && id.regionMatches(true, 0, "emulated;", 0, 9)))));
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "volume  path:" + path + " removable:" + removable);
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "volume  path:" + path + " removable:" + removable);
                 if (!removable) {
                     retVolumes.add(volumeInfo);
                 } else {
-                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "remove volume. path:" + path);
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "remove volume. path:" + path);
                 }
             }
             // When nothing was removed, the same array instance is returned.
@@ -91,7 +91,7 @@ class StorageVolumeStubHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex
             retVolumes.toArray((Object[]) array);
             return array;
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "filter volume failed!", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "filter volume failed!", e);
         }
         return volumes;
     }
@@ -120,11 +120,11 @@ class StorageVolumeStubHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex
                 // Here removal depends only on StorageVolume.isRemovable, unlike the type and id
                 // check in filterVolumes.
                 boolean removable = (boolean) isRemovableMethod.invoke(volume);
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "volume  path:" + path);
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "volume  path:" + path);
                 if (!removable) {
                     retVolumes.add(volume);
                 } else {
-                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "remove volume! path:" + path);
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "remove volume! path:" + path);
                 }
             }
             if (retVolumes.size() == length) {
@@ -134,7 +134,7 @@ class StorageVolumeStubHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex
             retVolumes.toArray((Object[]) array);
             return array;
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "filter storage volume failed!", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "filter storage volume failed!", e);
         }
         return volumes;
     }

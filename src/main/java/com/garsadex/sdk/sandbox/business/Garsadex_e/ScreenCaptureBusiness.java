@@ -21,15 +21,15 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
         // When the hook is off, windowSession stays null. Garsadex_a() then registers nothing, but
         // Garsadex_b() still applies the flag to the top activity.
         if (!screenCaptureConfig.isHookEnabled()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("ScreenCaptureBusiness", "screenCapture hook invalid by config");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("ScreenCaptureBusiness", "screenCapture hook invalid by config");
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "screenCapture hook valid, config " + screenCaptureConfig.toString());
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "screenCapture hook valid, config " + screenCaptureConfig.toString());
         windowSession = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub.Garsadex_i();
-        if (Garsadex_a(windowSession)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "hook window session screenCapture success");
+        if (isProxyInPlace(windowSession)) {
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "hook window session screenCapture success");
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("ScreenCaptureBusiness", "hook window session screenCapture failed");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error("ScreenCaptureBusiness", "hook window session screenCapture failed");
         }
     }
 
@@ -44,7 +44,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
     }
 
     @Override
-    public void Garsadex_b() {
+    public void onPolicyUpdated() {
         // The config is read again here rather than taken from the field, so the newest values are
         // applied.
         BaseConfig screenCaptureConfig = ConfigManager.getConfig("capture_screen");
@@ -53,7 +53,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
             return;
         }
 
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to response Emmpolicy");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to response Emmpolicy");
 
         // The flag is set both on the window and on lp, because lp is the object handed to
         // updateViewLayout below.
@@ -61,44 +61,44 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
         if (lp != null) {
             if (screenCaptureConfig.isEnabled()) {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to set screen forbidden valid");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to set screen forbidden valid");
 
                 lp.flags |= WindowManager.LayoutParams.FLAG_SECURE;
             } else {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to set screen forbidden invalid");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to set screen forbidden invalid");
                 lp.flags &= ~WindowManager.LayoutParams.FLAG_SECURE;
             }
         }
         //刷新Activity的属性
         View decorView = activity.getWindow().getDecorView();
         if (decorView == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated failed, getDecorView return null");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated failed, getDecorView return null");
             return;
         }
         try {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to updateViewLayout");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "ScreenCapture onConfigUpdated to updateViewLayout");
             // Pushes the changed attributes to the window that is already shown. Any failure is
             // logged and dropped, so a config update never throws.
             activity.getWindowManager().updateViewLayout(decorView, lp);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ScreenCaptureBusiness", "ScreenCapture updateViewLayout failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "ScreenCapture updateViewLayout failed", e);
         }
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         if (windowSession != null) {
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 //是否生效配置
                 @Override
-                public boolean Garsadex_b() {
-                    return screenCaptureConfig.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return screenCaptureConfig.isMethodEnable(getMethodName());
                 }
 
                 //hook目标
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     // Every call routed to this handler is treated alike, because the method name
                     // is only logged. The handler never chooses by method name.
                     return "hook_all";
@@ -106,12 +106,12 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
 
                 //hook执行逻辑
                 @Override
-                public Object Garsadex_b(Object object, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("ScreenCaptureBusiness", "WindowSession method called:%s config: %s", method.getName(), screenCaptureConfig);
+                public Object onCall(Object object, Method method, Object... args) {
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error("ScreenCaptureBusiness", "WindowSession method called:%s config: %s", method.getName(), screenCaptureConfig);
                     if (screenCaptureConfig != null && screenCaptureConfig.isEnabled()) {
                         addFlagSecure(args);
                     }
-                    return super.Garsadex_b(object, method, args);
+                    return super.onCall(object, method, args);
                 }
             });
         }
@@ -122,7 +122,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
      * array or one without LayoutParams leaves the call untouched.
      */
     private void addFlagSecure(Object[] arg) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("ScreenCaptureBusiness", "addFlagSecure called");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("ScreenCaptureBusiness", "addFlagSecure called");
         if (arg == null) {
             return;
         }
@@ -130,7 +130,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
         for (Object obj : arg) {
             if (obj instanceof WindowManager.LayoutParams) {
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) obj;
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("ScreenCaptureBusiness", "addFlagSecure  WindowManager.LayoutParams.FLAG_SECURE");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("ScreenCaptureBusiness", "addFlagSecure  WindowManager.LayoutParams.FLAG_SECURE");
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_SECURE;
                 break;
             }

@@ -28,19 +28,19 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
         if (windowSession != null) {
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
-                public boolean Garsadex_b() {
-                    return config != null && config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return config != null && config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivity";
                 }
 
                 @Override
-                public Object Garsadex_b(Object object, Method method, Object... args) {
+                public Object onCall(Object object, Method method, Object... args) {
                     modifyIntentArgs(args);
-                    return super.Garsadex_b(object, method, args);
+                    return super.onCall(object, method, args);
                 }
             });
         }
@@ -50,19 +50,19 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
         if (windowSession != null) {
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
-                public boolean Garsadex_b() {
-                    return config != null && config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return config != null && config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivityAsUser";
                 }
 
                 @Override
-                public Object Garsadex_b(Object object, Method method, Object... args) {
+                public Object onCall(Object object, Method method, Object... args) {
                     modifyIntentArgs(args);
-                    return super.Garsadex_b(object, method, args);
+                    return super.onCall(object, method, args);
                 }
             });
         }
@@ -72,19 +72,19 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
         if (windowSession != null) {
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
-                public boolean Garsadex_b() {
-                    return config != null && config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return config != null && config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivityAsCaller";
                 }
 
                 @Override
-                public Object Garsadex_b(Object object, Method method, Object... args) {
+                public Object onCall(Object object, Method method, Object... args) {
                     modifyIntentArgs(args);
-                    return super.Garsadex_b(object, method, args);
+                    return super.onCall(object, method, args);
                 }
             });
         }
@@ -94,19 +94,19 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
         if (windowSession != null) {
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
-                public boolean Garsadex_b() {
-                    return config != null && config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return config != null && config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivityAndWait";
                 }
 
                 @Override
-                public Object Garsadex_b(Object object, Method method, Object... args) {
+                public Object onCall(Object object, Method method, Object... args) {
                     modifyIntentArgs(args);
-                    return super.Garsadex_b(object, method, args);
+                    return super.onCall(object, method, args);
                 }
             });
         }
@@ -116,19 +116,19 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
         if (windowSession != null) {
             windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
-                public boolean Garsadex_b() {
-                    return config != null && config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return config != null && config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivityWithConfig";
                 }
 
                 @Override
-                public Object Garsadex_b(Object object, Method method, Object... args) {
+                public Object onCall(Object object, Method method, Object... args) {
                     modifyIntentArgs(args);
-                    return super.Garsadex_b(object, method, args);
+                    return super.onCall(object, method, args);
                 }
             });
         }
@@ -139,7 +139,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
      * so each variant can be switched on or off independently.
      */
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         hookStartActivity();
         hookStartActivityAsCaller();
         hookStartActivityAsUser();
@@ -154,7 +154,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
     private void modifyIntentArgs(Object... args) {
         // A null argument array is left alone, and the call is forwarded unchanged.
         if (args == null) return;
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ActivityManagerBusinessProxy", "share busyness modifyArgs");
         // the Intent argument sits at index 2 or 1 depending on the utility check
         if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_d()) {
             // Both the cast and the index can throw if the array is shorter or holds no Intent in

@@ -17,28 +17,28 @@ class CallActivityOnCreateHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsa
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "callActivityOnCreate";
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isEnabled() {
         // Enabled only when the config enables the method name "callActivityOnCreate".
-        return proxy.shareConfig.isMethodEnable( Garsadex_a() );
+        return proxy.shareConfig.isMethodEnable( getMethodName() );
     }
 
     @Override
-    public Object Garsadex_b(Object o, Method method, Object... args) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("InstrumentBusinessProxy", Garsadex_a() + " hooked" );
+    public Object onCall(Object o, Method method, Object... args) {
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("InstrumentBusinessProxy", getMethodName() + " hooked" );
         Activity activity = (Activity) args[0];
 
         ShareConfig.SaveUserActivityTokenCallback callback = proxy.shareConfig.getSaveUserActivityTokenCallback();
         // Without a callback, the call passes straight through.
         if ( callback != null ) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c( "InstrumentBusinessProxy", "call onSaveUserActivityToken: " + activity );
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info( "InstrumentBusinessProxy", "call onSaveUserActivityToken: " + activity );
             callback.onSaveUserActivityToken(activity);
         }
 
-        return super.Garsadex_b(o, method, args);
+        return super.onCall(o, method, args);
     }
 }

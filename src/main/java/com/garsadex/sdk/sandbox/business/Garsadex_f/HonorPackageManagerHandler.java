@@ -16,20 +16,20 @@ class HonorPackageManagerHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Gar
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isEnabled() {
         // Always on, unlike the other handlers, which consult the share config.
         return true;
     }
 
     @Override
-    public Object Garsadex_b(Object o, Method method, Object... objects) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(TAG, "Honor HwPackageManager invoke method:" + method.getName());
+    public Object onCall(Object o, Method method, Object... objects) {
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(TAG, "Honor HwPackageManager invoke method:" + method.getName());
         // Every call gets 0, whatever the arguments.
         return 0;
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "checkGetInstalledAppsPermission";
     }
 }

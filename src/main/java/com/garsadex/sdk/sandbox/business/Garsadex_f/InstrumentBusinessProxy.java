@@ -38,7 +38,7 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusine
             disallowActivityName = shareConfig.getDisAllowActivityName();
             noRedirectActivities.addAll( shareConfig.getNoRedirectActivities() );
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c( "TAG", "newActivity method hooked in Instrument class,config {  " +
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info( "TAG", "newActivity method hooked in Instrument class,config {  " +
                         "mActivityRedirectEnabled = " + activityRedirectEnabled +
                         " mTargetActivity = " + ( TextUtils.isEmpty( redirectActivityName ) ? "" : redirectActivityName ) +
                         " mDisallowShareActivity = " + ( TextUtils.isEmpty( disallowActivityName ) ? "" : disallowActivityName ) + " }");
@@ -62,17 +62,17 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusine
 
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         hookNewActivity();
         hookCallActivityOnCreate();
     }
 
     @Override
-    public void Garsadex_b() {
+    public void onPolicyUpdated() {
         // Re-reads from the shareConfig object taken in the constructor. It is never fetched
         // again, so an update must change that object to take effect.
         synchronized( this ){
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("InstrumentBusinessProxy", "onConfigUpdated: " + shareConfig );
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("InstrumentBusinessProxy", "onConfigUpdated: " + shareConfig );
 
             if( shareConfig != null ){
                 activityRedirectEnabled = shareConfig.isActivityRedirectEnabled();
@@ -83,13 +83,13 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusine
                 // If Garsadex_b() reports false, Garsadex_k() is tried once. Its failure is only
                 // logged, and the new values above are kept.
                 if( null != hookManager && !hookManager.Garsadex_b() ){
-                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app" );
+                    com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error( "InstrumentBusinessProxy", "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app" );
                     if( !hookManager.Garsadex_k() ){
-                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b( "InstrumentBusinessProxy", "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once" );
+                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error( "InstrumentBusinessProxy", "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once" );
                     }
                 }
             }else{
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a( "InstrumentBusinessProxy", "onConfigUpdated do nothing", "mConfig is null" );
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug( "InstrumentBusinessProxy", "onConfigUpdated do nothing", "mConfig is null" );
             }
         }
 

@@ -33,7 +33,7 @@ class IntentModifier {
         Context context = SandboxManager.getContext();
         String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
         if (!TextUtils.isEmpty(target) && !checker.Garsadex_a(target)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ShareBusiness", "start to " + target + " disallowed");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ShareBusiness", "start to " + target + " disallowed");
             return new Intent(context, DisallowShareActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {

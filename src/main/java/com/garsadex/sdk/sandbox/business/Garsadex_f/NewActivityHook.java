@@ -21,20 +21,20 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Met
     final InstrumentBusinessProxy proxy;
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "newActivity";
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isEnabled() {
         // Always on, unlike the callActivityOnCreate hook.
         return true;
     }
 
     @Override
-    public Object Garsadex_b(Object o, Method method, Object... args) {
+    public Object onCall(Object o, Method method, Object... args) {
         try {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("InstrumentBusinessProxy", Garsadex_a() + " hooked" );
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("InstrumentBusinessProxy", getMethodName() + " hooked" );
             ClassLoader cl = ( ClassLoader ) args[0];
             String className = ( String ) args[1];
             Intent intent = ( Intent ) args[2];
@@ -52,7 +52,7 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Met
                         }
                         OAuth2Info oAuth2Info = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( url );
                         if ( oAuth2Info != null && oAuth2Info.enable ) {
-                            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c( "InstrumentBusinessProxy", "is oauth2 h5,need modify intent" );
+                            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info( "InstrumentBusinessProxy", "is oauth2 h5,need modify intent" );
                             com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( intent, oAuth2Info );
                         }
                     }
@@ -79,7 +79,7 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Met
                                 break resolve;
                             }
                         }catch( Exception e){
-                            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a( "InstrumentBusinessProxy", "newActivity method mNoRedirectActivities loadClass failed", e );
+                            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug( "InstrumentBusinessProxy", "newActivity method mNoRedirectActivities loadClass failed", e );
                         }
                     }
 
@@ -88,10 +88,10 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Met
                 }
             }while( false );
             Garsadex_b.Garsadex_b(intent);
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c( "InstrumentBusinessProxy", "new activity " + args[1] + " to " + className );
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info( "InstrumentBusinessProxy", "new activity " + args[1] + " to " + className );
             args[1] = com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a( className, "Target class must not be null." );
             args[2] = intent;
-            return super.Garsadex_b(o, method, args);
+            return super.onCall(o, method, args);
         } catch ( Throwable thrown ) {
             // Checked exceptions from loadClass or the real call reach the caller unwrapped.
             throw rethrow( thrown );

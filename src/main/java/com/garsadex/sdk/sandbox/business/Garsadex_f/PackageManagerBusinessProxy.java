@@ -41,12 +41,12 @@ class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBu
         shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
         packageManager = SandboxManager.getContext().getPackageManager();
         if (VendorIdentifyUtils.isHonor()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "is honor device.");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "is honor device.");
             // honorHook stays null on other devices, so Garsadex_a() skips the Honor handler there.
             honorHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.HonorPackageManagerStub.Garsadex_i();
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "is honor device. isHooked:" + Garsadex_a(honorHook));
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "is honor device. isHooked:" + isProxyInPlace(honorHook));
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "not honor device.");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "not honor device.");
         }
     }
 
@@ -55,7 +55,7 @@ class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBu
 
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         // With a null hooker, neither query handler is registered.
         if (null != honorHook) {
             honorHook.Garsadex_a(new HonorPackageManagerHandler(this));

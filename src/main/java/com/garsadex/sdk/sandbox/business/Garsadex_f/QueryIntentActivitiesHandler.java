@@ -27,18 +27,18 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
     }
 
     @Override
-    public boolean Garsadex_b() {
-        return proxy.shareConfig.isMethodEnable(Garsadex_a());
+    public boolean isEnabled() {
+        return proxy.shareConfig.isMethodEnable(getMethodName());
     }
 
     @Override
-    public Object Garsadex_b(Object target, Method method, Object... args) {
+    public Object onCall(Object target, Method method, Object... args) {
         // Intents the checker's Garsadex_r rejects pass through untouched.
         if (!proxy.intentChecker.Garsadex_r((Intent) args[0])) {
-            return super.Garsadex_b(target, method, args);
+            return super.onCall(target, method, args);
         }
         Intent intent = (Intent) args[0];
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "queryIntentActivities: " + intent);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "queryIntentActivities: " + intent);
         // These flags are read from the intent before the fix methods touch it or args[0].
         boolean dialSafeFlag = proxy.intentChecker.Garsadex_k(intent);
         boolean mobileManageEnabled = ShareBusiness.Garsadex_c().Garsadex_b(intent);
@@ -55,12 +55,12 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
         Iterator<ResolveInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
             ResolveInfo info = iterator.next();
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "queryIntentActivities ResolveInfo info: " + info.activityInfo.packageName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "queryIntentActivities ResolveInfo info: " + info.activityInfo.packageName);
             if (proxy.intentChecker.Garsadex_a(info.activityInfo.packageName, dialSafeFlag, mobileManageEnabled, taskManageEnabled)) {
                 continue;
             }
             iterator.remove();
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "queryIntentActivities ResolveInfo remove: " + info.activityInfo.packageName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "queryIntentActivities ResolveInfo remove: " + info.activityInfo.packageName);
         }
         // This wraps the already-wrapped list once more after filtering.
         if (proxy.appProvider.Garsadex_e()) {
@@ -139,16 +139,16 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
             // The copy is set into args[0] because invokeOriginal reads its intent from args, not
             // from the intent parameter.
             Intent newIntent = new Intent(intent);
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "dealSecureBrowser intent:" + intent);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "dealSecureBrowser intent:" + intent);
             newIntent.setPackage("com.garsadex.chrome");
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "dealSecureBrowser setPackage after newIntent:" + newIntent);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "dealSecureBrowser setPackage after newIntent:" + newIntent);
             args[0] = newIntent;
             List<ResolveInfo> splitRemoveList = invokeOriginal(target, method, args);
             if (splitRemoveList != null && !splitRemoveList.isEmpty()) {
                 // Only entries from that package are kept, and no duplicate check is made.
                 for (ResolveInfo item : splitRemoveList) {
                     if (item.activityInfo.packageName.equals("com.garsadex.chrome")) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "dealSecureBrowser, add info:" + item);
+                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "dealSecureBrowser, add info:" + item);
                         list.add(item);
                     }
                 }
@@ -188,7 +188,7 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
             if (splitRemoveList != null && !splitRemoveList.isEmpty()) {
                 for (ResolveInfo item : splitRemoveList) {
                     if (TextUtils.equals(item.activityInfo.packageName, SECURE_WPS_PACKAGE)) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "dealSecureWPS, add info:" + item);
+                        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "dealSecureWPS, add info:" + item);
                         list.add(item);
                     }
                 }
@@ -203,13 +203,13 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
      */
     private List<ResolveInfo> invokeOriginal(Object target, Method method, Object[] args) {
         if (proxy.appProvider.Garsadex_e()) {
-            return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_j.Garsadex_a.Garsadex_a(super.Garsadex_b(target, method, args));
+            return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_j.Garsadex_a.Garsadex_a(super.onCall(target, method, args));
         }
-        return (List<ResolveInfo>) super.Garsadex_b(target, method, args);
+        return (List<ResolveInfo>) super.onCall(target, method, args);
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "queryIntentActivities";
     }
 
@@ -225,7 +225,7 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
         //再判断setComponent
         ComponentName componentName = intent.getComponent();
         if (componentName != null && !TextUtils.isEmpty(componentName.getPackageName())) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "intent component:" + componentName);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "intent component:" + componentName);
             return componentName.getPackageName();
         }
         return null;
@@ -241,13 +241,13 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
         }
         //如果设置了selector，则不需要我们二次分发
         if (intent.getSelector() != null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "isIntentDealSafeApp, intent has selector:" + intent.getSelector());
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "isIntentDealSafeApp, intent has selector:" + intent.getSelector());
             return false;
         }
         //判断targetPackage是否设置，若设置则不需要重新分发
         String targetPkg = getTargetPackage(intent);
         if (!TextUtils.isEmpty(targetPkg)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "isIntentDealSafeApp, intent has target package:" + targetPkg);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "isIntentDealSafeApp, intent has target package:" + targetPkg);
             return false;
         }
         return true;

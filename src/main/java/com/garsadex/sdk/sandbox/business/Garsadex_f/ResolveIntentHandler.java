@@ -27,25 +27,25 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
     }
 
     @Override
-    public boolean Garsadex_b() {
-        return proxy.shareConfig.isMethodEnable(Garsadex_a());
+    public boolean isEnabled() {
+        return proxy.shareConfig.isMethodEnable(getMethodName());
     }
 
     @Override
-    public Object Garsadex_b(Object target, Method method, Object... args) {
+    public Object onCall(Object target, Method method, Object... args) {
         // Intents the checker's Garsadex_r rejects are resolved normally.
         if (!proxy.intentChecker.Garsadex_r((Intent) args[0])) {
-            return super.Garsadex_b(target, method, args);
+            return super.onCall(target, method, args);
         }
 
         Intent intent = (Intent) args[0];
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "resolveIntent: " + intent);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "resolveIntent: " + intent);
         // Must come before Garsadex_k and the resolve call so both see the rewritten intent. It
         // changes the caller's intent in place.
         fixIntentIfNeeded(intent);
         boolean safeToDeal = proxy.intentChecker.Garsadex_k(intent);
 
-        ResolveInfo info = (ResolveInfo) super.Garsadex_b(target, method, args);
+        ResolveInfo info = (ResolveInfo) super.onCall(target, method, args);
         if (info == null || info.activityInfo == null) {
             return info;
         }
@@ -70,7 +70,7 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "resolveIntent";
     }
 
@@ -84,7 +84,7 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
             return;
         }
         intent.setAction(Intent.ACTION_CHOOSER);
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c(TAG, "fixIntentIfNeeded, resolveIntent: " + intent);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "fixIntentIfNeeded, resolveIntent: " + intent);
         intent.setClass(SandboxManager.getContext(), ChooserActivity.class);
     }
 }

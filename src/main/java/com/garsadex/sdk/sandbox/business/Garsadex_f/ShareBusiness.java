@@ -43,7 +43,7 @@ public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBus
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         IntentModifier appProvider = new IntentModifier(checker);
         com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub activityManager =
                 com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.Garsadex_h();
@@ -53,14 +53,14 @@ public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBus
                 checker, appProvider));
         parts.add(new ShareCameraBusinessProxy(activityManager, SandboxManager.getBasePackageManager()));
         for (com.garsadex.sdk.sandbox.common.BaseBusiness part : parts) {
-            part.Garsadex_a();
+            part.registerHooks();
         }
     }
 
     @Override
-    public void Garsadex_b() {
+    public void onPolicyUpdated() {
         for (com.garsadex.sdk.sandbox.common.BaseBusiness part : parts) {
-            part.Garsadex_b();
+            part.onPolicyUpdated();
         }
     }
 

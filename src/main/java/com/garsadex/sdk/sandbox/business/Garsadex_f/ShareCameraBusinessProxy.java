@@ -64,8 +64,8 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ba
      * preHandle.
      */
     @Override
-    public void Garsadex_a() {
-        SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "initBusiness");
+    public void registerHooks() {
+        SandboxLog.info("ShareCameraBusinessProxy", "initBusiness");
         hookStartActivity();
         hookStartActivityAsCaller();
         hookStartActivityAsUser();
@@ -79,11 +79,11 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ba
      */
     public boolean isEnabled() {
         if (!ConfigManager.getConfig("file_operation").isEnabled()) {
-            SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "CONFIG_FILE_OPERATION is disenabled");
+            SandboxLog.info("ShareCameraBusinessProxy", "CONFIG_FILE_OPERATION is disenabled");
             return false;
         }
         boolean isEnable = (!CryptoFilesManager.checkPackageInstalled("com.garsadex.emm.media"));
-        SandboxLog.Garsadex_c("ShareCameraBusinessProxy","checkPackageInstalled isEnable: "+ isEnable);
+        SandboxLog.info("ShareCameraBusinessProxy","checkPackageInstalled isEnable: "+ isEnable);
         return isEnable;
     }
 
@@ -105,17 +105,17 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ba
         }
 
         if (intent == null) {
-            SandboxLog.Garsadex_a("ShareCameraBusinessProxy", "preHandleForCamera failed", "intent is null");
+            SandboxLog.debug("ShareCameraBusinessProxy", "preHandleForCamera failed", "intent is null");
             return;
         }
 
         // Only image capture is handled, with the action matched case-insensitively; other intents
         // pass untouched.
         if (MediaStore.ACTION_IMAGE_CAPTURE.equalsIgnoreCase(intent.getAction())) {
-            SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera IMAGE_CAPTURE");
+            SandboxLog.info("ShareCameraBusinessProxy", "preHandleForCamera IMAGE_CAPTURE");
             Bundle options = intent.getExtras();
             if (options == null) {
-                SandboxLog.Garsadex_a("ShareCameraBusinessProxy", "intent getExtras failed", "extras is null");
+                SandboxLog.debug("ShareCameraBusinessProxy", "intent getExtras failed", "extras is null");
                 return;
             }
 
@@ -125,14 +125,14 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ba
                 Uri uri = (Uri)objectExtra;
                 String uriScheme = uri.getScheme();
                 String path = uri.getPath();
-                SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera scheme = " + uriScheme + " path = " + path);
+                SandboxLog.info("ShareCameraBusinessProxy", "preHandleForCamera scheme = " + uriScheme + " path = " + path);
                 if ("file".equalsIgnoreCase(uriScheme)) {
                     File file = new File(path);
-                    SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera getParent = " + file.getParent());
+                    SandboxLog.info("ShareCameraBusinessProxy", "preHandleForCamera getParent = " + file.getParent());
                     CryptoFilesManager.getInstance().makeDirectoryDirect(file.getParent());
                 }
             }
-            SandboxLog.Garsadex_c("ShareCameraBusinessProxy", "preHandleForCamera end");
+            SandboxLog.info("ShareCameraBusinessProxy", "preHandleForCamera end");
         }
     }
 }

@@ -10,20 +10,20 @@ class StartActivityAsCallerHook extends com.garsadex.sdk.sandbox.Garsadex_a.Gars
     }
 
     @Override
-    public Object Garsadex_b(Object proxy, Method method, Object... args) {
+    public Object onCall(Object proxy, Method method, Object... args) {
         // preHandle runs first so the capture folder exists before the call is forwarded on the
         // caller's behalf.
         this.proxy.preHandle(args);
-        return super.Garsadex_b(proxy, method, args);
+        return super.onCall(proxy, method, args);
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isEnabled() {
         return proxy.isEnabled();
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "startActivityAsCaller";
     }
 }

@@ -13,12 +13,12 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
     }
 
     @Override
-    public boolean Garsadex_b() {
-        return outer.config.isMethodEnable(Garsadex_a());
+    public boolean isEnabled() {
+        return outer.config.isMethodEnable(getMethodName());
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         // From Android R the hooked method is broadcastIntentWithFeature, and the intent moves from
         // index 1 to index 2.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? "broadcastIntent" : "broadcastIntentWithFeature";
@@ -29,8 +29,8 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
      * action calls through unchanged.
      */
     @Override
-    public Object Garsadex_b(Object receiver, Method method, Object... args) {
-        if (outer.config.isModeMatched(Garsadex_a(), 2)) {
+    public Object onCall(Object receiver, Method method, Object... args) {
+        if (outer.config.isModeMatched(getMethodName(), 2)) {
             Intent intent = (Intent) args[Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 1 : 2];
             String action = intent != null ? intent.getAction() : null;
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(action) || "android.intent.action.CREATE_SHORTCUT".equals(action)) {
@@ -39,7 +39,7 @@ class BroadcastIntentHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d
                 return 0;
             }
         }
-        return super.Garsadex_b(receiver, method, args);
+        return super.onCall(receiver, method, args);
     }
 
 }

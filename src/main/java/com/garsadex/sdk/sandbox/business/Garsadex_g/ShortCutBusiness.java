@@ -34,15 +34,15 @@ public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.BaseBusine
         assert config != null;
         // When disabled, activityManagerHook stays null and Garsadex_a() registers nothing.
         if (!config.isHookEnabled()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("ShortCutBusiness", "shortCut hook invalid by config");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("ShortCutBusiness", "shortCut hook invalid by config");
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ShortCutBusiness", "shortCut hook valid ,Config " + config.toString());
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ShortCutBusiness", "shortCut hook valid ,Config " + config.toString());
         activityManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.Garsadex_h();
-        if (Garsadex_a(activityManagerHook)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ShortCutBusiness", "hook activityManagerService success in short cut");
+        if (isProxyInPlace(activityManagerHook)) {
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ShortCutBusiness", "hook activityManagerService success in short cut");
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("ShortCutBusiness", "hook activityManagerService failed in short cut");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error("ShortCutBusiness", "hook activityManagerService failed in short cut");
         }
     }
 
@@ -51,7 +51,7 @@ public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.BaseBusine
      * Garsadex_a(activityManagerHook) reported failure.
      */
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         if (activityManagerHook != null) {
             activityManagerHook.Garsadex_a(new BroadcastIntentHook(this));
         }

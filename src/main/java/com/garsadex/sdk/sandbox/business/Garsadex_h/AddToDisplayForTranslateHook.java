@@ -14,18 +14,18 @@ class AddToDisplayForTranslateHook extends com.garsadex.sdk.sandbox.Garsadex_a.G
     }
 
     @Override
-    public boolean Garsadex_b() {
-        return outer.waterMarkConfig.isMethodEnable(Garsadex_a());
+    public boolean isEnabled() {
+        return outer.waterMarkConfig.isMethodEnable(getMethodName());
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "addToDisplayForTranslate";
     }
 
     @Override
-    public Object Garsadex_b(Object receiver, Method method, Object... args) {
+    public Object onCall(Object receiver, Method method, Object... args) {
         outer.hookWatermark(args);
-        return super.Garsadex_b(receiver, method, args);
+        return super.onCall(receiver, method, args);
     }
 }

@@ -15,7 +15,7 @@ class ForegroundListener implements Foreground.Listener {
 
     @Override
     public void onBecameBackground() {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "onBecomeBackground");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "onBecomeBackground");
     }
 
     @Override
@@ -24,16 +24,16 @@ class ForegroundListener implements Foreground.Listener {
         outer.removeDeadViews();
         outer.applyConfig();
         outer.refreshWaterMark();
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "onBecomeForeground");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "onBecomeForeground");
     }
 
     @Override
     public void onDidBecameForeground() {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "onDidBecameForeground");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "onDidBecameForeground");
     }
 
     @Override
     public void onWillBecameBackground() {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "onWillBecameBackground");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "onWillBecameBackground");
     }
 }

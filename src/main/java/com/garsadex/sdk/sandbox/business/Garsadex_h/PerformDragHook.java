@@ -15,23 +15,23 @@ class PerformDragHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Met
      * Always active regardless of config, unlike the watermark hooks.
      */
     @Override
-    public boolean Garsadex_b() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public String Garsadex_a() {
+    public String getMethodName() {
         return "performDrag";
     }
 
     @Override
-    public Object Garsadex_b(Object receiver, Method method, Object... args) {
+    public Object onCall(Object receiver, Method method, Object... args) {
         // On HarmonyOS it returns null and the real performDrag is not invoked. Elsewhere the call
         // passes through unchanged.
         if (JniTool.isHarmonyOs()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "is harmonyos block");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "is harmonyos block");
             return null;
         }
-        return super.Garsadex_b(receiver, method, args);
+        return super.onCall(receiver, method, args);
     }
 }

@@ -54,19 +54,19 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
         // If hooking is disabled the constructor stops here, leaving provider and
         // windowSessionHook null.
         if (!waterMarkConfig.isHookEnabled()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("WaterMarkBusiness", "watermark hook invalid by config");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("WaterMarkBusiness", "watermark hook invalid by config");
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "watermark hook valid in config");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "watermark hook valid in config");
         provider = new WaterMarkProvider(SandboxManager.getContext());
         // 应用当前配置
         applyConfig();
         windowSessionHook =
                 com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub.Garsadex_i();
-        if (Garsadex_a(windowSessionHook)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "hook window session watermark success");
+        if (isProxyInPlace(windowSessionHook)) {
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "hook window session watermark success");
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("WaterMarkBusiness", "hook window session watermark failed");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error("WaterMarkBusiness", "hook window session watermark failed");
         }
         // Each return to foreground rereads the config and redraws the live watermarks.
         Foreground.get().addListener(new ForegroundListener(this));
@@ -95,13 +95,13 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
     final void applyConfig() {
         WaterMarkConfig waterMarkConfig = ConfigManager.getConfig("water_mark");
         if (waterMarkConfig == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("WaterMarkBusiness", "WatermarkConfig is null, change nothing");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("WaterMarkBusiness", "WatermarkConfig is null, change nothing");
             if (provider != null) {
                 provider.Garsadex_e();
             }
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "WatermarkConfig=" + waterMarkConfig);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "WatermarkConfig=" + waterMarkConfig);
         if (!waterMarkConfig.Garsadex_b()) {
             provider = null;
             return;
@@ -119,7 +119,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
      */
     final void addWatermarkGuarded(FrameLayout frame) {
         if (addingWatermark.get()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("WaterMarkBusiness", "mAddingWatermark = " + addingWatermark.get());
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("WaterMarkBusiness", "mAddingWatermark = " + addingWatermark.get());
             return;
         }
         addingWatermark.set(true);
@@ -134,11 +134,11 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
      */
     final void compatibleHighContrastText() {
         try {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("WaterMarkBusiness", "compatibleHighContrastText called");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("WaterMarkBusiness", "compatibleHighContrastText called");
             AccessibilityManager systemService = (AccessibilityManager) GarsadexCore.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
             com.garsadex.sdk.sandbox.base.mirror.AccessibilityManager.mIsHighTextContrastEnabled.set(systemService, false);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("WaterMarkBusiness", "compatibleHighContrastText failed", "exception happens", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error("WaterMarkBusiness", "compatibleHighContrastText failed", "exception happens", e);
         }
     }
 
@@ -163,7 +163,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
             View view;
             if ((view = ref.get()) != null) {
                 view.postInvalidate();
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "refreshWaterMark,call view postInvalidate");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "refreshWaterMark,call view postInvalidate");
                 continue;
             }
             deadView.add(ref);
@@ -174,7 +174,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
     }
 
     @Override
-    public void Garsadex_a() {
+    public void registerHooks() {
         if (windowSessionHook != null) {
             windowSessionHook.Garsadex_a(new AddHook(this));
 
@@ -189,7 +189,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
     }
 
     @Override
-    public void Garsadex_b() {
+    public void onPolicyUpdated() {
         applyConfig();
         refreshWaterMark();
     }
@@ -220,24 +220,24 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
             compatibleHighContrastText();
             Object viewRootImpl = ((WeakReference) ReflectHelper.findField(viewRootImplObj, "mViewAncestor").get(viewRootImplObj)).get();
             if (viewRootImpl == null) {
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("WaterMarkBusiness", "ViewRootImpl is null");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error("WaterMarkBusiness", "ViewRootImpl is null");
                 return;
             }
             Object rootView = ReflectHelper.findField(viewRootImpl, "mView").get(viewRootImpl);
             addWatermark((View) rootView, layoutParams);
         } catch (Exception ex) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("WaterMarkBusiness", "add Watermark failed", ex);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("WaterMarkBusiness", "add Watermark failed", ex);
         }
     }
 
     private void addWatermark(View rootView, WindowManager.LayoutParams layoutParams) {
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "rootView=" + rootView);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "rootView=" + rootView);
         if (rootView == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("WaterMarkBusiness", "view is null");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("WaterMarkBusiness", "view is null");
             return;
         }
         int version = Build.VERSION.SDK_INT;
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a("WaterMarkBusiness", "sdk build version " + version);
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug("WaterMarkBusiness", "sdk build version " + version);
         // A FrameLayout root gets a watermark child plus a listener that keeps it last. Other
         // roots use the view overlay, available from API 18.
         if (rootView instanceof FrameLayout) {
@@ -247,7 +247,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
         } else if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             addWatermarkToOverlay(rootView);
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("WaterMarkBusiness", "non-FrameLayout not supported under api 18");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("WaterMarkBusiness", "non-FrameLayout not supported under api 18");
         }
     }
 
@@ -298,14 +298,14 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
     private void addWatermarkToOverlay(View view) {
         assert view != null;
 
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "addWatermarkToOverlay above android 18");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "addWatermarkToOverlay above android 18");
         ViewOverlay overlay = view.getOverlay();
         if (overlay == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("WaterMarkBusiness", "water mark view ViewOverlay unsupport above android 18");
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("WaterMarkBusiness", "water mark view ViewOverlay unsupport above android 18");
             return;
         }
         watermarkViews.add(new WeakReference<>(view));
-        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("WaterMarkBusiness", "water mark view added above android 18");
+        com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "water mark view added above android 18");
 
         WaterMarkDrawable wmDrawable = new WaterMarkDrawable(this.provider, view);
         overlay.add(wmDrawable);
@@ -314,7 +314,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
             Field drawableField = ReflectHelper.findField(vg, "mDrawables");
             ArrayList<Drawable> ds = (ArrayList<Drawable>) drawableField.get(vg);
             if (ds instanceof OverlayDrawableList) {
-                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("WaterMarkBusiness", "this overlay has hooked before");
+                com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("WaterMarkBusiness", "this overlay has hooked before");
                 overlay.remove(wmDrawable);
                 return;
             }
@@ -323,7 +323,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
             drawableField.set(vg, new OverlayDrawableList<>(4, ds, wmDrawable));
 
         } catch (Exception ex) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b("WaterMarkBusiness", "hook overlay failed", ex);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error("WaterMarkBusiness", "hook overlay failed", ex);
         }
     }
 

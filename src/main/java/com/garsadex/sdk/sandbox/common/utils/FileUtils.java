@@ -24,15 +24,15 @@ public class FileUtils {
         FileWriter fw = null;
         try {
             if (path == null) {
-                SandboxLog.Garsadex_b(LOG_MAGIC, "makeStringToFile error! file is null");
+                SandboxLog.error(LOG_MAGIC, "makeStringToFile error! file is null");
                 return;
             }
             if (TextUtils.isEmpty(data)) {
-                SandboxLog.Garsadex_b(LOG_MAGIC, "makeStringToFile error! data is empty");
+                SandboxLog.error(LOG_MAGIC, "makeStringToFile error! data is empty");
                 return;
             }
             // The full path and the whole data string go to the log.
-            SandboxLog.Garsadex_b(LOG_MAGIC, "makeStringToFile...JsonPath:%s JsonData:%s",
+            SandboxLog.error(LOG_MAGIC, "makeStringToFile...JsonPath:%s JsonData:%s",
                     path.getAbsolutePath(), data);
             if (!path.getParentFile().exists()) {
                 path.getParentFile().mkdirs();
@@ -44,7 +44,7 @@ public class FileUtils {
             fw = new FileWriter(path);
             fw.write(data);
         } catch (IOException e) {
-            SandboxLog.Garsadex_a(LOG_MAGIC, "makeStringToFile Error!,create Json file failed!", e);
+            SandboxLog.debug(LOG_MAGIC, "makeStringToFile Error!,create Json file failed!", e);
         } finally {
             if (fw != null) {
                 try {
@@ -63,7 +63,7 @@ public class FileUtils {
         // Returns null for a null file or any read failure, so callers cannot tell the two apart;
         // an empty file gives "".
         if (null == file) {
-            SandboxLog.Garsadex_a(LOG_MAGIC, "readFileToString failed",
+            SandboxLog.debug(LOG_MAGIC, "readFileToString failed",
                     "file is null");
             return null;
         }
@@ -81,7 +81,7 @@ public class FileUtils {
             // Decodes the bytes with the platform default charset.
             return byteArrayOutputStream.toString();
         } catch (IOException e) {
-            SandboxLog.Garsadex_a(LOG_MAGIC, "readFileContent failed",
+            SandboxLog.debug(LOG_MAGIC, "readFileContent failed",
                     "file path is: " + file.getAbsolutePath()
                     , e);
         } finally {

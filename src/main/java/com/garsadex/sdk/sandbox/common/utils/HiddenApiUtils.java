@@ -13,7 +13,7 @@ public final class HiddenApiUtils {
         try {
             return HiddenApiBypass.addHiddenApiExemptions("L");
         } catch (Throwable e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_d("HiddenApi", "hidden api exemption failed", e);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("HiddenApi", "hidden api exemption failed", e);
             return false;
         }
     }

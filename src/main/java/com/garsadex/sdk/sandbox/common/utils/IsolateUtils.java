@@ -64,12 +64,12 @@ public class IsolateUtils {
      */
     public static boolean isIsolateForEvent(IsolateEvent isolateEvent, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            SandboxLog.Garsadex_b("SFIsolateUtils", "isAsolateForEvent judge failed",
+            SandboxLog.error("SFIsolateUtils", "isAsolateForEvent judge failed",
                     "packageName is empty");
             return false;
         }
         if (packageName.equals(SandboxManager.getContext().getPackageName())) {
-            SandboxLog.Garsadex_c("SFIsolateUtils", "self sdk1 not need isolate");
+            SandboxLog.info("SFIsolateUtils", "self sdk1 not need isolate");
             return false;
         }
         switch (isolateEvent) {
@@ -79,7 +79,7 @@ public class IsolateUtils {
                 return !canPasteFromSecureApp(packageName);
         }
         // Reached only for an enum constant not handled above; such events are not isolated.
-        SandboxLog.Garsadex_d("SFIsolateUtils",
+        SandboxLog.warn("SFIsolateUtils",
                 "isAsolateForEvent judge failed,reason: unknown event: " + isolateEvent.value);
         return false;
 
@@ -92,7 +92,7 @@ public class IsolateUtils {
      */
     private static boolean canShareToSecureApp(String appId) {
         if (TextUtils.isEmpty(appId)) {
-            SandboxLog.Garsadex_b("SFIsolateUtils",
+            SandboxLog.error("SFIsolateUtils",
                     "canShareToSecureApp judge failed, reason: appId is empty");
             return true;
         }
@@ -100,7 +100,7 @@ public class IsolateUtils {
         // below, because they refresh those fields.
         IsolateLevel curentAppLevel = getCurrentAppIsolateLevel();
         IsolateLevel destAppLevel = getAppIsolateLevel(appId);
-        SandboxLog.Garsadex_c("SFIsolateUtils",
+        SandboxLog.info("SFIsolateUtils",
                 "curentAppLevel: " + curentAppLevel + ", destAppLevel: " + destAppLevel);
 
         // 目标应用高安全
@@ -122,14 +122,14 @@ public class IsolateUtils {
         // the destination restricts sharing or this app does not.
         boolean currentAppEnable = currentShareEnabled;
         boolean destAppEnable = !destAppLevel.equals(IsolateLevel.ISOLATE_LEVEL_LOW) && destShareEnabled;
-        SandboxLog.Garsadex_c("SFIsolateUtils",
+        SandboxLog.info("SFIsolateUtils",
                 "currentAppEnable: " + currentAppEnable + "," + "destAppEnable: " + destAppEnable);
         return destAppEnable || !currentAppEnable;
     }
 
     private static IsolateLevel getAppIsolateLevel(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            SandboxLog.Garsadex_d("SFIsolateUtils",
+            SandboxLog.warn("SFIsolateUtils",
                     "getAppIsolateLevel failed, reason: packageName is empty");
             // An empty package name or a missing policy counts as LOW and leaves the dest flags
             // unchanged.
@@ -139,7 +139,7 @@ public class IsolateUtils {
         String policy = ConfigManager.getEmmPolicy(packageName);
 
         if (TextUtils.isEmpty(policy)) {
-            SandboxLog.Garsadex_b("SFIsolateUtils", "getAppIsolateLevel judge failed",
+            SandboxLog.error("SFIsolateUtils", "getAppIsolateLevel judge failed",
                     "policy for packageName not exist: " + packageName);
             return IsolateLevel.ISOLATE_LEVEL_LOW;
         }
@@ -167,14 +167,14 @@ public class IsolateUtils {
     private static boolean canPasteFromSecureApp(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             // 源应用包名为空,一般不存在认为直接允许粘贴
-            SandboxLog.Garsadex_a("SFIsolateUtils",
+            SandboxLog.debug("SFIsolateUtils",
                     "canPasteFromSecureApp judge failed", "packageName is empty");
             return true;
         }
 
         IsolateLevel curentAppLevel = getCurrentAppIsolateLevel();
         IsolateLevel sourceAppLevel = getAppIsolateLevel(packageName);
-        SandboxLog.Garsadex_c("SFIsolateUtils",
+        SandboxLog.info("SFIsolateUtils",
                 "currentAppLevel: " + curentAppLevel + "," + "sourceAppLevel: " + sourceAppLevel);
 
         // 当前应用高安全
@@ -195,7 +195,7 @@ public class IsolateUtils {
         // Reached when this app is not HIGH and the source is MIDDLE: pasting is allowed if the
         // source does not restrict clipboard or this app does.
         boolean sourceAppEnable = destClipboardEnabled;
-        SandboxLog.Garsadex_c("SFIsolateUtils",
+        SandboxLog.info("SFIsolateUtils",
                 "currentAppEnable: " + currentAppEnable + "," + "sourceAppEnable: " + sourceAppEnable);
         return !sourceAppEnable || currentAppEnable;
     }
@@ -205,7 +205,7 @@ public class IsolateUtils {
      */
     private static boolean isConfigEnable(com.garsadex.sdk.sandbox.config.BaseConfig options) {
         if (null == options) {
-            SandboxLog.Garsadex_b("SFIsolateUtils", "isConfigEnable return false", "config is null");
+            SandboxLog.error("SFIsolateUtils", "isConfigEnable return false", "config is null");
             return false;
         }
 
@@ -237,7 +237,7 @@ public class IsolateUtils {
 
     private static boolean isClipboardConfigEnable(com.garsadex.sdk.sandbox.config.BaseConfig clipboardConfig) {
         if (null == clipboardConfig) {
-            SandboxLog.Garsadex_b("SFIsolateUtils", "isClipboardConfigEnable return false", "config is null");
+            SandboxLog.error("SFIsolateUtils", "isClipboardConfigEnable return false", "config is null");
             return false;
         }
 

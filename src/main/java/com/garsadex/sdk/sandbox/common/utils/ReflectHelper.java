@@ -44,7 +44,7 @@ public final class ReflectHelper {
             method.setAccessible(true);
             return method.invoke(null, args);
         } catch (Throwable e) {
-            SandboxLog.Garsadex_d(TAG, "invokeStaticMethod failed", className + "." + methodName + ": " + e);
+            SandboxLog.warn(TAG, "invokeStaticMethod failed", className + "." + methodName + ": " + e);
             return null;
         }
     }

@@ -23,7 +23,7 @@ public class UrlUtils {
             URL u = new URL(url);
             host = u.getHost();
         } catch (MalformedURLException e) {
-            SandboxLog.Garsadex_a("UrlUtils", "Get host from url fail.", e.toString());
+            SandboxLog.debug("UrlUtils", "Get host from url fail.", e.toString());
         }
         return host;
     }

@@ -22,16 +22,16 @@ public class HookTableTest {
         table.Garsadex_a(hook("hook_all", true));
         table.Garsadex_a(hook("size", false));
         table.Garsadex_a(new MethodHook() {
-            public String Garsadex_a() {
+            public String getMethodName() {
                 return "size";
             }
 
-            public Object Garsadex_b(Object who, Method method, Object... args) {
+            public Object onCall(Object who, Method method, Object... args) {
                 seen.add("size");
-                return super.Garsadex_b(who, method, args);
+                return super.onCall(who, method, args);
             }
 
-            public Object Garsadex_a(Object who, Method method, Object[] args, Object result) {
+            public Object afterCall(Object who, Method method, Object[] args, Object result) {
                 return (Integer) result + 10;
             }
         });
@@ -52,17 +52,17 @@ public class HookTableTest {
 
     private MethodHook hook(final String name, final boolean on) {
         return new MethodHook() {
-            public String Garsadex_a() {
+            public String getMethodName() {
                 return name;
             }
 
-            public boolean Garsadex_b() {
+            public boolean isEnabled() {
                 return on;
             }
 
-            public Object Garsadex_b(Object who, Method method, Object... args) {
+            public Object onCall(Object who, Method method, Object... args) {
                 seen.add(name);
-                return super.Garsadex_b(who, method, args);
+                return super.onCall(who, method, args);
             }
         };
     }

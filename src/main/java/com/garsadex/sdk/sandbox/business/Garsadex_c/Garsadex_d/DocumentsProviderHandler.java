@@ -20,7 +20,7 @@ public class DocumentsProviderHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if ("query".equals(method.getName())) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_c("ContentProviderProxy", "isolated, no query of " + name);
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ContentProviderProxy", "isolated, no query of " + name);
             return null;
         }
         try {

@@ -45,7 +45,7 @@ public final class CryptoFilesManager {
         }
         File dir = new File(path);
         boolean made = dir.isDirectory() || dir.mkdirs();
-        SandboxLog.Garsadex_c(TAG, "makeDirectoryDirect " + path + ": " + made);
+        SandboxLog.info(TAG, "makeDirectoryDirect " + path + ": " + made);
         return made;
     }
 
@@ -95,7 +95,7 @@ public final class CryptoFilesManager {
         } else {
             for (File file : files) {
                 if (!file.renameTo(new File(target, file.getName()))) {
-                    SandboxLog.Garsadex_b(TAG, "migrate failed", file.getPath());
+                    SandboxLog.error(TAG, "migrate failed", file.getPath());
                     ok = false;
                 }
             }
@@ -106,7 +106,7 @@ public final class CryptoFilesManager {
             migrateFailed = !ok;
             notifyAll();
         }
-        SandboxLog.Garsadex_c(TAG, "sandbox data migrated: " + ok);
+        SandboxLog.info(TAG, "sandbox data migrated: " + ok);
     }
 
     private static File legacyDir(Context context) {

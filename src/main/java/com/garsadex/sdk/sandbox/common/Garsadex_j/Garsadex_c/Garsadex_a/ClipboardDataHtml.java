@@ -29,7 +29,7 @@ public final class ClipboardDataHtml {
         // All three accessors must be resolved. Otherwise this logs and returns null rather than
         // building a partial item.
         if (null == filePath || null == htmlText || null == text) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(
                     "ClipboardDataHTMLFragment", "some fields not inited");
             return null;
         }

@@ -26,7 +26,7 @@ public final class ClipboardDataIntent {
     public static ClipData toClipData(Object data) {
         // Only getIntent is checked. clazz is not needed because data is already an instance.
         if (null == getIntent) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(
                     "ClipboardDataIntent", "GetIntent field not inited");
             return null;
         }
@@ -57,7 +57,7 @@ public final class ClipboardDataIntent {
             setIntent.call(contentIntent, intent);
             return contentIntent;
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(
                     "ClipboardDataIntent", "newInstance failed", e);
         }
 

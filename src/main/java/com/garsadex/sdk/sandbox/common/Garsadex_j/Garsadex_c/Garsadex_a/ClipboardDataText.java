@@ -24,7 +24,7 @@ public final class ClipboardDataText {
     public static ClipData toClipData(Object data) {
         // Only getText is checked, because data is already an instance of the class.
         if (null == getText) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(
                     "ClipboardDataText", "GetText field not inited");
             return null;
         }
@@ -51,7 +51,7 @@ public final class ClipboardDataText {
             setText.call(contentIntent, text);
             return contentIntent;
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(
                     "ClipboardDataText", "newInstance failed", e);
         }
 

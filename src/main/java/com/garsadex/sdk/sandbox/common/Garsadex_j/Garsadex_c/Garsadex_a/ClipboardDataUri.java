@@ -25,7 +25,7 @@ public final class ClipboardDataUri {
     public static ClipData toClipData(Object data) {
         // Only getUri is checked, because data is already an instance of the class.
         if (null == getUri) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_b(
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(
                     "ClipboardDataUri", "GetUri field not inited");
             return null;
         }
@@ -54,7 +54,7 @@ public final class ClipboardDataUri {
             setUri.call(contentIntent, uri);
             return contentIntent;
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.Garsadex_a(
+            com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.debug(
                     "ClipboardDataUri", "newInstance failed", e);
         }
 
