@@ -39,7 +39,7 @@ public class ActivityLifeManager implements Foreground.Listener {
     private void hookApplicationOnCreate() {
         InstrumentationStub hook = hookManager;
         if (hook != null) {
-            hook.Garsadex_a(new ApplicationOnCreateHook(this));
+            hook.addHook(new ApplicationOnCreateHook(this));
         }
     }
 
@@ -69,7 +69,7 @@ public class ActivityLifeManager implements Foreground.Listener {
         SFLogN.info("ActivityLifeManager", "ActivityLifeManager setUpActivityLifeCallBack");
 
         // Must be assigned before hookApplicationOnCreate, which reads it and skips on null.
-        ActivityLifeManager.getInstance().hookManager = InstrumentationStub.Garsadex_j();
+        ActivityLifeManager.getInstance().hookManager = InstrumentationStub.getInstance();
 
         ActivityLifeManager.getInstance().hookApplicationOnCreate();
 

@@ -15,6 +15,6 @@ public abstract class BaseBusiness {
 
     /** @return whether the stub's proxy is in place of the system object */
     public boolean isProxyInPlace(ProxyStub stub) {
-        return stub != null && stub.Garsadex_k();
+        return stub != null && stub.inject();
     }
 }

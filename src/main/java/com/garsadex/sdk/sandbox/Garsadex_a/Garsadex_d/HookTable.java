@@ -17,7 +17,7 @@ public class HookTable {
     private final Map<String, List<MethodHook>> hooks = new HashMap<String, List<MethodHook>>();
 
     /** Registers a hook. */
-    public synchronized void Garsadex_a(MethodHook hook) {
+    public synchronized void addHook(MethodHook hook) {
         String name = hook.getMethodName();
         List<MethodHook> list = hooks.get(name);
         if (list == null) {

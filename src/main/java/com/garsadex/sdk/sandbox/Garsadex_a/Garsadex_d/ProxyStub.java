@@ -33,7 +33,7 @@ public abstract class ProxyStub extends HookTable implements InvocationHandler {
     }
 
     /** @return whether our proxy is still in place */
-    public boolean Garsadex_b() {
+    public boolean isInPlace() {
         try {
             return proxy != null && current() == proxy;
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public abstract class ProxyStub extends HookTable implements InvocationHandler {
      *
      * @return whether the proxy is in place
      */
-    public synchronized boolean Garsadex_k() {
+    public synchronized boolean inject() {
         try {
             Object now = current();
             if (now != null && now == proxy) {

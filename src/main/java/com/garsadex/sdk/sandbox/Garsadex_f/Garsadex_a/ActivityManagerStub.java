@@ -23,8 +23,8 @@ public class ActivityManagerStub extends ProxyStub {
                 instance = new ActivityManagerStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }

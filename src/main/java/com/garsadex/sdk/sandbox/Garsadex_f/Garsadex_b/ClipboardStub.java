@@ -25,8 +25,8 @@ public class ClipboardStub extends ProxyStub {
                 instance = new ClipboardStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }

@@ -16,8 +16,8 @@ public class MiuiClipboardStub extends ClipboardStub {
                 instance = new MiuiClipboardStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }

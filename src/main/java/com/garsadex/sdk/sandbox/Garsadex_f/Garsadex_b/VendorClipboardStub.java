@@ -21,8 +21,8 @@ public class VendorClipboardStub extends ProxyStub {
                 instance = new VendorClipboardStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }

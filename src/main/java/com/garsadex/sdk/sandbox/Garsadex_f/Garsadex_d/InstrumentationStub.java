@@ -36,24 +36,24 @@ public class InstrumentationStub extends Instrumentation {
     /**
      * @return the stub, put in place of the main thread's Instrumentation
      */
-    public static InstrumentationStub Garsadex_j() {
+    public static InstrumentationStub getInstance() {
         synchronized (InstrumentationStub.class) {
             if (instance == null) {
                 instance = new InstrumentationStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }
 
-    public void Garsadex_a(com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook hook) {
-        hooks.Garsadex_a(hook);
+    public void addHook(com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook hook) {
+        hooks.addHook(hook);
     }
 
     /** @return whether the stub is still the main thread's Instrumentation */
-    public boolean Garsadex_b() {
+    public boolean isInPlace() {
         try {
             Object thread = ActivityThread.currentActivityThread.call();
             return thread != null && ActivityThread.mInstrumentation.get(thread) == this;
@@ -68,7 +68,7 @@ public class InstrumentationStub extends Instrumentation {
      *
      * @return whether the stub is in place
      */
-    public synchronized boolean Garsadex_k() {
+    public synchronized boolean inject() {
         try {
             Object thread = ActivityThread.currentActivityThread.call();
             Instrumentation now = ActivityThread.mInstrumentation.get(thread);

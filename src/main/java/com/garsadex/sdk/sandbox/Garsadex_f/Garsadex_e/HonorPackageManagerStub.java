@@ -17,8 +17,8 @@ public class HonorPackageManagerStub extends PackageManagerStub {
                 instance = new HonorPackageManagerStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }

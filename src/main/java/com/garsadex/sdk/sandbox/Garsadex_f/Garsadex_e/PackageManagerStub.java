@@ -20,8 +20,8 @@ public class PackageManagerStub extends ProxyStub {
                 instance = new PackageManagerStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }

@@ -24,8 +24,8 @@ public class StorageManagerStub extends ProxyStub {
                 instance = new StorageManagerStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }

@@ -18,8 +18,8 @@ public class WindowSessionStub extends ProxyStub {
                 instance = new WindowSessionStub();
             }
         }
-        if (!instance.Garsadex_b()) {
-            instance.Garsadex_k();
+        if (!instance.isInPlace()) {
+            instance.inject();
         }
         return instance;
     }

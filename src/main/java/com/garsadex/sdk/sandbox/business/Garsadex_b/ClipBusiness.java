@@ -375,7 +375,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         if (registry == null) {
             return;
         }
-        registry.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+        registry.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
             @Override
             public Object onCall(Object proxy, Method method, Object... args) {
                 return defaultInvoke(proxy, method, args);

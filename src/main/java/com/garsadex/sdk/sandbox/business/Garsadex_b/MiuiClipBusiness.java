@@ -32,7 +32,7 @@ class MiuiClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         // Without a hook manager nothing is registered, and invoke is never reached.
         if (hookManager != null) {
 
-            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+            hookManager.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean isEnabled() {
                     // The hook is active only while the "clipboard" config enables the "hook_all"

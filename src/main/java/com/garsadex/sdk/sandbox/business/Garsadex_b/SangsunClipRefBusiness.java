@@ -50,7 +50,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
     @Override
     public void registerHooks() {
         if (serviceHook != null) {
-            serviceHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+            serviceHook.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean isEnabled() {
                     return config != null && config.isMethodEnable(getMethodName());

@@ -52,19 +52,19 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness 
         // broadcastIntentWithFeature the same way on every call.
         int sdkVersion = Build.VERSION.SDK_INT;
         if (mHookManager != null) {
-            mHookManager.Garsadex_a(new BroadcastIntentHook(this, sdkVersion));
+            mHookManager.addHook(new BroadcastIntentHook(this, sdkVersion));
         }
     }
 
     private void hookGetContentProvider() {
         if (mHookManager != null) {
-            mHookManager.Garsadex_a(new GetContentProviderHook(this));
+            mHookManager.addHook(new GetContentProviderHook(this));
         }
     }
 
     private void hookGetIntentSender() {
         if (mHookManager != null) {
-            mHookManager.Garsadex_a(new GetIntentSenderHook(this));
+            mHookManager.addHook(new GetIntentSenderHook(this));
         }
     }
 

@@ -27,7 +27,7 @@ public class StorageVolumeProxy extends com.garsadex.sdk.sandbox.common.BaseBusi
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(TAG, "mStorageVolumeStub is NULL");
             return;
         }
-        mStorageVolumeStub.Garsadex_a(new StorageVolumeStubHook(this));
+        mStorageVolumeStub.addHook(new StorageVolumeStubHook(this));
     }
 
     private static final String TAG = "StorageVolumeProxy";

@@ -89,7 +89,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
     @Override
     public void registerHooks() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+            windowSession.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 //是否生效配置
                 @Override
                 public boolean isEnabled() {

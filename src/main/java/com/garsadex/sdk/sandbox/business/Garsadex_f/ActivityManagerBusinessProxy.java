@@ -26,7 +26,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
     private void hookStartActivity() {
         // Without a session, no hook is registered and every start call passes through as is.
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+            windowSession.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean isEnabled() {
                     return config != null && config.isMethodEnable(getMethodName());
@@ -48,7 +48,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
 
     private void hookStartActivityAsUser() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+            windowSession.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean isEnabled() {
                     return config != null && config.isMethodEnable(getMethodName());
@@ -70,7 +70,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
 
     private void hookStartActivityAsCaller() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+            windowSession.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean isEnabled() {
                     return config != null && config.isMethodEnable(getMethodName());
@@ -92,7 +92,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
 
     private void hookStartActivityAndWait() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+            windowSession.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean isEnabled() {
                     return config != null && config.isMethodEnable(getMethodName());
@@ -114,7 +114,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
 
     private void hookStartActivityWithConfig() {
         if (windowSession != null) {
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
+            windowSession.addHook(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.MethodHook() {
                 @Override
                 public boolean isEnabled() {
                     return config != null && config.isMethodEnable(getMethodName());

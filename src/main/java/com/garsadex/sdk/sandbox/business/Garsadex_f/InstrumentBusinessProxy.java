@@ -50,13 +50,13 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusine
 
     private void hookCallActivityOnCreate(){
         if( null != hookManager ){
-            hookManager.Garsadex_a( new CallActivityOnCreateHook( this ) );
+            hookManager.addHook( new CallActivityOnCreateHook( this ) );
         }
     }
 
     private void hookNewActivity(){
         if( null != hookManager ){
-            hookManager.Garsadex_a( new NewActivityHook( this ) );
+            hookManager.addHook( new NewActivityHook( this ) );
         }
     }
 
@@ -80,11 +80,11 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusine
                 disallowActivityName = shareConfig.getDisAllowActivityName();
                 noRedirectActivities.clear();
                 noRedirectActivities.addAll( shareConfig.getNoRedirectActivities() );
-                // If Garsadex_b() reports false, Garsadex_k() is tried once. Its failure is only
+                // If isInPlace() reports false, inject() is tried once. Its failure is only
                 // logged, and the new values above are kept.
-                if( null != hookManager && !hookManager.Garsadex_b() ){
+                if( null != hookManager && !hookManager.isInPlace() ){
                     com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error( "InstrumentBusinessProxy", "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app" );
-                    if( !hookManager.Garsadex_k() ){
+                    if( !hookManager.inject() ){
                         com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error( "InstrumentBusinessProxy", "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once" );
                     }
                 }

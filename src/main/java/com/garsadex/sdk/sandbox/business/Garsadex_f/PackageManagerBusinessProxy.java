@@ -58,11 +58,11 @@ class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBu
     public void registerHooks() {
         // With a null hooker, neither query handler is registered.
         if (null != honorHook) {
-            honorHook.Garsadex_a(new HonorPackageManagerHandler(this));
+            honorHook.addHook(new HonorPackageManagerHandler(this));
         }
         if (null != hook) {
-            hook.Garsadex_a(new QueryIntentActivitiesHandler(this));
-            hook.Garsadex_a(new ResolveIntentHandler(this));
+            hook.addHook(new QueryIntentActivitiesHandler(this));
+            hook.addHook(new ResolveIntentHandler(this));
         }
     }
 }

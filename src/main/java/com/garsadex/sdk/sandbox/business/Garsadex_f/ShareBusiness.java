@@ -48,7 +48,7 @@ public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBus
         com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub activityManager =
                 com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.Garsadex_h();
         parts.add(new ActivityManagerBusinessProxy(activityManager, appProvider));
-        parts.add(new InstrumentBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub.Garsadex_j(), checker));
+        parts.add(new InstrumentBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub.getInstance(), checker));
         parts.add(new PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub.Garsadex_h(),
                 checker, appProvider));
         parts.add(new ShareCameraBusinessProxy(activityManager, SandboxManager.getBasePackageManager()));

@@ -31,31 +31,31 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ba
      */
     private void hookStartActivity() {
         if (hookManager != null) {
-            hookManager.Garsadex_a(new StartActivityHook(this));
+            hookManager.addHook(new StartActivityHook(this));
         }
     }
 
     private void hookStartActivityAndWait() {
         if (hookManager != null) {
-            hookManager.Garsadex_a(new StartActivityAndWaitHook(this));
+            hookManager.addHook(new StartActivityAndWaitHook(this));
         }
     }
 
     private void hookStartActivityAsCaller() {
         if (hookManager != null) {
-            hookManager.Garsadex_a(new StartActivityAsCallerHook(this));
+            hookManager.addHook(new StartActivityAsCallerHook(this));
         }
     }
 
     private void hookStartActivityAsUser() {
         if (hookManager != null) {
-            hookManager.Garsadex_a(new StartActivityAsUserHook(this));
+            hookManager.addHook(new StartActivityAsUserHook(this));
         }
     }
 
     private void hookStartActivityWithConfig() {
         if (hookManager != null) {
-            hookManager.Garsadex_a(new StartActivityWithConfigHook(this));
+            hookManager.addHook(new StartActivityWithConfigHook(this));
         }
     }
 

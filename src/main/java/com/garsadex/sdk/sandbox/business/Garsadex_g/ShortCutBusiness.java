@@ -53,7 +53,7 @@ public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.BaseBusine
     @Override
     public void registerHooks() {
         if (activityManagerHook != null) {
-            activityManagerHook.Garsadex_a(new BroadcastIntentHook(this));
+            activityManagerHook.addHook(new BroadcastIntentHook(this));
         }
     }
 

@@ -176,15 +176,15 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
     @Override
     public void registerHooks() {
         if (windowSessionHook != null) {
-            windowSessionHook.Garsadex_a(new AddHook(this));
+            windowSessionHook.addHook(new AddHook(this));
 
-            windowSessionHook.Garsadex_a(new AddToDisplayHook(this));
+            windowSessionHook.addHook(new AddToDisplayHook(this));
             // addToDisplayAsUser is hooked only from API 30.
             if (android.os.Build.VERSION.SDK_INT >= 30) {
-                windowSessionHook.Garsadex_a(new AddToDisplayAsUserHook(this));
+                windowSessionHook.addHook(new AddToDisplayAsUserHook(this));
             }
-            windowSessionHook.Garsadex_a(new AddToDisplayForTranslateHook(this));
-            windowSessionHook.Garsadex_a(new PerformDragHook(this));
+            windowSessionHook.addHook(new AddToDisplayForTranslateHook(this));
+            windowSessionHook.addHook(new PerformDragHook(this));
         }
     }
 

@@ -19,9 +19,9 @@ public class HookTableTest {
     @Test
     public void callRunsTheMethodsHooksThenHookAllThenTheOriginal() throws Exception {
         HookTable table = new HookTable();
-        table.Garsadex_a(hook("hook_all", true));
-        table.Garsadex_a(hook("size", false));
-        table.Garsadex_a(new MethodHook() {
+        table.addHook(hook("hook_all", true));
+        table.addHook(hook("size", false));
+        table.addHook(new MethodHook() {
             public String getMethodName() {
                 return "size";
             }
