@@ -178,7 +178,7 @@ public final class SandboxManager {
 		// throws.
 		ShareConfig shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
 		shareConfig.setEnabled(false);
-		ShareBusiness.Garsadex_c().Garsadex_d().Garsadex_a(shareConfig);
+		ShareBusiness.getInstance().Garsadex_d().Garsadex_a(shareConfig);
 	}
 
 	public Set<String> getDefaultShareWhiteList() {
@@ -236,13 +236,13 @@ public final class SandboxManager {
 	}
 
 	public void setMasterSlaveConfig(String config) {
-		ShareBusiness.Garsadex_c().Garsadex_o = 0;
-		ShareBusiness.Garsadex_c().Garsadex_n = config;
+		ShareBusiness.getInstance().Garsadex_o = 0;
+		ShareBusiness.getInstance().Garsadex_n = config;
 	}
 
 	public void setShareLogConfig(String config) {
-		ShareBusiness.Garsadex_c().Garsadex_o = 0;
-		ShareBusiness.Garsadex_c().Garsadex_m = config;
+		ShareBusiness.getInstance().Garsadex_o = 0;
+		ShareBusiness.getInstance().Garsadex_m = config;
 	}
 
 	public void updatePolicyByPackageId(final String packageId) {

@@ -39,7 +39,7 @@ public final class BusinessManager {
      * Nothing guards against a second init(), which would register every business again.
      */
     private void addBusinesses() {
-        addBusiness(ShareBusiness.Garsadex_c());
+        addBusiness(ShareBusiness.getInstance());
         SandboxLog.info("BusinessManager", "ShareBusiness addBusiness done");
         addBusiness(ScreenCaptureBusiness.getInstance());
         SandboxLog.info("BusinessManager", "ScreenCaptureBusiness addBusiness done");
@@ -67,7 +67,7 @@ public final class BusinessManager {
             SandboxLog.warn("BusinessManager", "webInjectBusiness is null, ignored");
         }
         SandboxLog.info("BusinessManager", "WebInjectBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness.Garsadex_c());
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness.getInstance());
         SandboxLog.info("BusinessManager", "FileBusiness addBusiness done");
     }
 

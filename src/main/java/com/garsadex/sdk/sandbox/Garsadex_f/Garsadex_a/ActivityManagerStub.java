@@ -17,7 +17,7 @@ public class ActivityManagerStub extends ProxyStub {
     }
 
     /** @return the stub, its proxy in place */
-    public static ActivityManagerStub Garsadex_h() {
+    public static ActivityManagerStub getInstance() {
         synchronized (ActivityManagerStub.class) {
             if (instance == null) {
                 instance = new ActivityManagerStub();

@@ -19,7 +19,7 @@ public class ClipboardStub extends ProxyStub {
     }
 
     /** @return the stub, its proxy in place */
-    public static ClipboardStub Garsadex_i() {
+    public static ClipboardStub getInstance() {
         synchronized (ClipboardStub.class) {
             if (instance == null) {
                 instance = new ClipboardStub();

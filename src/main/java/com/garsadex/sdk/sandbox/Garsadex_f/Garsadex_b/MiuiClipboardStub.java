@@ -10,7 +10,7 @@ public class MiuiClipboardStub extends ClipboardStub {
     }
 
     /** @return the stub, its proxy in place */
-    public static MiuiClipboardStub Garsadex_j() {
+    public static MiuiClipboardStub getInstance() {
         synchronized (MiuiClipboardStub.class) {
             if (instance == null) {
                 instance = new MiuiClipboardStub();

@@ -15,7 +15,7 @@ public class VendorClipboardStub extends ProxyStub {
     }
 
     /** @return the stub, its proxy in place where the device has the service */
-    public static VendorClipboardStub Garsadex_i() {
+    public static VendorClipboardStub getInstance() {
         synchronized (VendorClipboardStub.class) {
             if (instance == null) {
                 instance = new VendorClipboardStub();

@@ -11,7 +11,7 @@ public class HonorPackageManagerStub extends PackageManagerStub {
     }
 
     /** @return the stub, its proxy in place */
-    public static HonorPackageManagerStub Garsadex_i() {
+    public static HonorPackageManagerStub getInstance() {
         synchronized (HonorPackageManagerStub.class) {
             if (instance == null) {
                 instance = new HonorPackageManagerStub();

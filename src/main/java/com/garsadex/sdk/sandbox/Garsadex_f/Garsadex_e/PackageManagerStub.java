@@ -14,7 +14,7 @@ public class PackageManagerStub extends ProxyStub {
     }
 
     /** @return the stub, its proxy in place */
-    public static PackageManagerStub Garsadex_h() {
+    public static PackageManagerStub getInstance() {
         synchronized (PackageManagerStub.class) {
             if (instance == null) {
                 instance = new PackageManagerStub();

@@ -18,7 +18,7 @@ public class StorageManagerStub extends ProxyStub {
     }
 
     /** @return the stub, its proxy in place */
-    public static StorageManagerStub Garsadex_h() {
+    public static StorageManagerStub getInstance() {
         synchronized (StorageManagerStub.class) {
             if (instance == null) {
                 instance = new StorageManagerStub();

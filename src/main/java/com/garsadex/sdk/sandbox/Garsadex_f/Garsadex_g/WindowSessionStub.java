@@ -12,7 +12,7 @@ public class WindowSessionStub extends ProxyStub {
     }
 
     /** @return the stub, its proxy in place */
-    public static WindowSessionStub Garsadex_i() {
+    public static WindowSessionStub getInstance() {
         synchronized (WindowSessionStub.class) {
             if (instance == null) {
                 instance = new WindowSessionStub();

@@ -12,11 +12,11 @@ public final class Garsadex_a {
 
     public static com.garsadex.sdk.sandbox.common.BaseBusiness Garsadex_c() {
         if (com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.exists()) {
-            return SangsunClipBusiness.getInstance(new Garsadex_c(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.Garsadex_i());
+            return SangsunClipBusiness.getInstance(new Garsadex_c(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.getInstance());
         }
         if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-            return MiuiClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.MiuiClipboardStub.Garsadex_j());
+            return MiuiClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.MiuiClipboardStub.getInstance());
         }
-        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.Garsadex_i());
+        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.getInstance());
     }
 }

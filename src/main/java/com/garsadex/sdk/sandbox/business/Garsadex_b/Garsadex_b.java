@@ -10,8 +10,8 @@ public final class Garsadex_b {
 
     public static com.garsadex.sdk.sandbox.common.BaseBusiness Garsadex_c() {
         if (com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.exists()) {
-            return SangsunClipRefBusiness.getInstance(new Garsadex_d(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.Garsadex_i());
+            return SangsunClipRefBusiness.getInstance(new Garsadex_d(), com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub.getInstance());
         }
-        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.Garsadex_i());
+        return ClipBusiness.getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.getInstance());
     }
 }

@@ -12,11 +12,11 @@ public final class FileBusiness extends com.garsadex.sdk.sandbox.common.BaseBusi
     private final List<com.garsadex.sdk.sandbox.common.BaseBusiness> parts = new ArrayList<com.garsadex.sdk.sandbox.common.BaseBusiness>();
 
     private FileBusiness() {
-        parts.add(new ContentProviderProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.Garsadex_h()));
-        parts.add(new StorageVolumeProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.StorageManagerStub.Garsadex_h()));
+        parts.add(new ContentProviderProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.getInstance()));
+        parts.add(new StorageVolumeProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.StorageManagerStub.getInstance()));
     }
 
-    public static FileBusiness Garsadex_c() {
+    public static FileBusiness getInstance() {
         synchronized (FileBusiness.class) {
             if (instance == null) {
                 instance = new FileBusiness();

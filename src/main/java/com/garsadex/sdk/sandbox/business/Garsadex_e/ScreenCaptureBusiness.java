@@ -25,7 +25,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
             return;
         }
         com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "screenCapture hook valid, config " + screenCaptureConfig.toString());
-        windowSession = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub.Garsadex_i();
+        windowSession = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub.getInstance();
         if (isProxyInPlace(windowSession)) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ScreenCaptureBusiness", "hook window session screenCapture success");
         } else {

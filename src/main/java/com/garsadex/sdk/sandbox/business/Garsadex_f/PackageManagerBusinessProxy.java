@@ -43,7 +43,7 @@ class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBu
         if (VendorIdentifyUtils.isHonor()) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "is honor device.");
             // honorHook stays null on other devices, so Garsadex_a() skips the Honor handler there.
-            honorHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.HonorPackageManagerStub.Garsadex_i();
+            honorHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.HonorPackageManagerStub.getInstance();
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "is honor device. isHooked:" + isProxyInPlace(honorHook));
         } else {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "not honor device.");

@@ -41,8 +41,8 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
         com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "queryIntentActivities: " + intent);
         // These flags are read from the intent before the fix methods touch it or args[0].
         boolean dialSafeFlag = proxy.intentChecker.Garsadex_k(intent);
-        boolean mobileManageEnabled = ShareBusiness.Garsadex_c().Garsadex_b(intent);
-        boolean taskManageEnabled = ShareBusiness.Garsadex_c().Garsadex_a(intent);
+        boolean mobileManageEnabled = ShareBusiness.getInstance().Garsadex_b(intent);
+        boolean taskManageEnabled = ShareBusiness.getInstance().Garsadex_a(intent);
         List<ResolveInfo> list = invokeOriginal(target, method, args);
         // Entries are only added for implicit intents. Because filtering runs afterwards, added
         // entries still go through the checker.

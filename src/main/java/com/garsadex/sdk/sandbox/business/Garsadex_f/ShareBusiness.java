@@ -28,7 +28,7 @@ public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBus
     private ShareBusiness() {
     }
 
-    public static ShareBusiness Garsadex_c() {
+    public static ShareBusiness getInstance() {
         synchronized (ShareBusiness.class) {
             if (instance == null) {
                 instance = new ShareBusiness();
@@ -46,10 +46,10 @@ public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBus
     public void registerHooks() {
         IntentModifier appProvider = new IntentModifier(checker);
         com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub activityManager =
-                com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.Garsadex_h();
+                com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.getInstance();
         parts.add(new ActivityManagerBusinessProxy(activityManager, appProvider));
         parts.add(new InstrumentBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub.getInstance(), checker));
-        parts.add(new PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub.Garsadex_h(),
+        parts.add(new PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub.getInstance(),
                 checker, appProvider));
         parts.add(new ShareCameraBusinessProxy(activityManager, SandboxManager.getBasePackageManager()));
         for (com.garsadex.sdk.sandbox.common.BaseBusiness part : parts) {

@@ -38,7 +38,7 @@ public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.BaseBusine
             return;
         }
         com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ShortCutBusiness", "shortCut hook valid ,Config " + config.toString());
-        activityManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.Garsadex_h();
+        activityManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub.getInstance();
         if (isProxyInPlace(activityManagerHook)) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ShortCutBusiness", "hook activityManagerService success in short cut");
         } else {

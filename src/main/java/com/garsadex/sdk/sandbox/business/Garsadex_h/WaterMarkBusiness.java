@@ -62,7 +62,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
         // 应用当前配置
         applyConfig();
         windowSessionHook =
-                com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub.Garsadex_i();
+                com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.WindowSessionStub.getInstance();
         if (isProxyInPlace(windowSessionHook)) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "hook window session watermark success");
         } else {
