@@ -174,7 +174,7 @@ public class EmptySecuritySDKWrapper implements ISFSecuritySDKWrapper {
     @Override
     public boolean isDeviceRooted() {
         SFLogN.info("SFEmptySecuritySDKWrapper", "isDeviceRooted called");
-        return com.garsadex.sdk.Garsadex_c.Garsadex_c.RootDetector.Garsadex_a();
+        return com.garsadex.sdk.Garsadex_c.Garsadex_c.RootDetector.isRooted();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class EmptySecuritySDKWrapper implements ISFSecuritySDKWrapper {
     @Override
     public boolean isRunOnEmulator() {
         SFLogN.info("SFEmptySecuritySDKWrapper", "isRunOnEmulator called");
-        return com.garsadex.sdk.Garsadex_c.Garsadex_b.EmulatorDetector.Garsadex_b().Garsadex_e();
+        return com.garsadex.sdk.Garsadex_c.Garsadex_b.EmulatorDetector.getInstance().isEmulator();
     }
 
     @Override

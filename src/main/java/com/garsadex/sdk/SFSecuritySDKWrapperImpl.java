@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garsadex.sdk.Garsadex_d.SdpRandCodeManager;
-import com.garsadex.sdk.Internal.Garsadex_c;
+import com.garsadex.sdk.Internal.SessionSecret;
 import com.garsadex.sdk.base.ISFSecuritySDKWrapper;
 import com.garsadex.sdk.base.SFAuthMode;
 import com.garsadex.sdk.base.SFAuthResultListener;
@@ -185,7 +185,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         if (applicationContext == null) {
             throw new IllegalArgumentException("context参数不能为空！");
         }
-        new com.garsadex.sdk.Garsadex_c.Garsadex_a.DataCleaner(applicationContext).Garsadex_h();
+        new com.garsadex.sdk.Garsadex_c.Garsadex_a.DataCleaner(applicationContext).clearAppData();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         session = securitySDK.getSession();
         if (!TextUtils.isEmpty(session)) {
             SFLogN.warn("SFMobileSecuritySDK","getSession is ok");
-            return new com.garsadex.sdk.device.utils.AESUtils(getSessionSecret()).Garsadex_b(session);
+            return new com.garsadex.sdk.device.utils.AESUtils(getSessionSecret()).encrypt(session);
         } else {
             SFLogN.warn("SFMobileSecuritySDK","getSession empty");
             return "";
@@ -361,7 +361,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
 
     @Override
     public boolean isDeviceRooted() {
-        return com.garsadex.sdk.Garsadex_c.Garsadex_c.RootDetector.Garsadex_a();
+        return com.garsadex.sdk.Garsadex_c.Garsadex_c.RootDetector.isRooted();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
 
     @Override
     public boolean isRunOnEmulator() {
-        return com.garsadex.sdk.Garsadex_c.Garsadex_b.EmulatorDetector.Garsadex_b().Garsadex_e();
+        return com.garsadex.sdk.Garsadex_c.Garsadex_b.EmulatorDetector.getInstance().isEmulator();
     }
 
     @Override
@@ -612,7 +612,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
             dispatchAuthFailed(new SFBaseMessage(SFErrorCode.SF_ERROR_ADDRESS_FORMAT.value(), "接入地址格式有误", ""));
             return;
         }
-        String loginSession = new com.garsadex.sdk.device.utils.AESUtils(getSessionSecret()).Garsadex_a(session);
+        String loginSession = new com.garsadex.sdk.device.utils.AESUtils(getSessionSecret()).decrypt(session);
         // An empty result fails with SF_ERROR_SESSION_INVALID before any state is changed.
         if (TextUtils.isEmpty(loginSession)) {
             SFLogN.error2("SFMobileSecuritySDK","startSessionAuth failed", "session is empty.");
@@ -748,7 +748,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
      * Returns "" if either conversion throws IOException.
      */
     private String getSessionSecret() {
-        String sessionSecret = Garsadex_c.Garsadex_a().Garsadex_b();
+        String sessionSecret = SessionSecret.getInstance().getSecret();
         SFLogN.info("SFMobileSecuritySDK", "sessionSecret isEmpty: " + TextUtils.isEmpty(sessionSecret));
         String sessionSecretKey = "";
         try {

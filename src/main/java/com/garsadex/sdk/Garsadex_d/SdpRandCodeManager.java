@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.R;
 import com.garsadex.sdk.SFUemSDK;
-import com.garsadex.sdk.Garsadex_b;
+import com.garsadex.sdk.SDKFacade;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFBaseMessage;
@@ -31,7 +31,7 @@ public class SdpRandCodeManager {
     private final int randCodeErrCode;
     SFAuthResultListener authResultListener = null;
     Resources resources = null;
-    private Garsadex_b garsadexSdk = null;
+    private SDKFacade garsadexSdk = null;
 
     /**
      * JVM class initialisation creates INSTANCE once, on the first getInstance call, without extra
@@ -58,7 +58,7 @@ public class SdpRandCodeManager {
      */
     public void init(Context context) {
         this.resources = context.getResources();
-        this.garsadexSdk = Garsadex_b.Garsadex_e();
+        this.garsadexSdk = SDKFacade.getInstance();
         this.garsadexSdk.setSDKOptions(SFSDKOptions.OPTIONS_KEY_RAND_SDK, "1");
     }
 

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.garsadex.sdk.SFSecuritySDKFactory;
-import com.garsadex.sdk.device.utils.Garsadex_a;
+import com.garsadex.sdk.device.utils.DeviceIdCrypto;
 import com.garsadex.sdk.device.utils.MacAddressUtils;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -134,7 +134,7 @@ public class DeviceIdCacheManager {
             return;
         }
 
-        String wifiMac = MacAddressUtils.Garsadex_a(context);
+        String wifiMac = MacAddressUtils.getMacAddress(context);
         if (TextUtils.isEmpty(wifiMac)) {
             SFLogN.error2(TAG, "getWifiMac failed! ", "WifiMac address is empty!");
             return;
@@ -234,7 +234,7 @@ public class DeviceIdCacheManager {
     }
 
     private String encrypt(String plainText) {
-        return Garsadex_a.Garsadex_b(plainText);
+        return DeviceIdCrypto.encrypt(plainText);
     }
 
     /**
@@ -338,6 +338,6 @@ public class DeviceIdCacheManager {
     }
 
     private String decrypt(String encrypted) {
-        return Garsadex_a.Garsadex_a(encrypted);
+        return DeviceIdCrypto.decrypt(encrypted);
     }
 }

@@ -2,7 +2,7 @@ package com.garsadex.sdk.sso;
 
 import android.app.Application;
 
-import com.garsadex.sdk.Garsadex_b;
+import com.garsadex.sdk.SDKFacade;
 import com.garsadex.sdk.atrust.nativeFileDownload.proxy.SdpDownloadFileProxy;
 import com.garsadex.sdk.base.SFBaseMessage;
 import com.garsadex.sdk.base.SFCallback;
@@ -50,7 +50,7 @@ public class SSOInfoManager implements SFLogoutListener {
         mDataProvider = dataProvider;
         SSOMonitor.getInstance().init(app);
         WebViewSSOMonitor.getInstance().installWebViewHook();
-        Garsadex_b.Garsadex_e().registerLogoutListener(this);
+        SDKFacade.getInstance().registerLogoutListener(this);
     }
 
     @Override

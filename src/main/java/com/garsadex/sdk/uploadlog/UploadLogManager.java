@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.garsadex.sdk.SFSecuritySDK;
 import com.garsadex.sdk.SFSecuritySDKFactory;
-import com.garsadex.sdk.Garsadex_b;
+import com.garsadex.sdk.SDKFacade;
 import com.garsadex.sdk.base.SFBaseMessage;
 import com.garsadex.sdk.base.SFLogoutListener;
 import com.garsadex.sdk.base.SFLogoutType;
@@ -281,7 +281,7 @@ public class UploadLogManager
     private boolean needProcessTask(String randCode)
     {
         return isInjectSDK() ? SFSecuritySDKFactory.getInstance().getSecuritySDK()
-                .needProcess(randCode) : Garsadex_b.Garsadex_e().needProcess(randCode);
+                .needProcess(randCode) : SDKFacade.getInstance().needProcess(randCode);
 
     }
 
@@ -506,7 +506,7 @@ public class UploadLogManager
                     }
                     else
                     {
-                        Garsadex_b.Garsadex_e().refuseUploadLog(mCurrentRandCode);
+                        SDKFacade.getInstance().refuseUploadLog(mCurrentRandCode);
                     }
                 }
             });
@@ -617,7 +617,7 @@ public class UploadLogManager
         }
         else
         {
-            Garsadex_b.Garsadex_e().uploadLog(mCurrentRandCode);
+            SDKFacade.getInstance().uploadLog(mCurrentRandCode);
         }
 
     }
@@ -668,8 +668,8 @@ public class UploadLogManager
         }
         else
         {
-            Garsadex_b.Garsadex_e().setUploadLogListener(getInstance());
-            Garsadex_b.Garsadex_e().registerLogoutListener(this);
+            SDKFacade.getInstance().setUploadLogListener(getInstance());
+            SDKFacade.getInstance().registerLogoutListener(this);
         }
     }
 

@@ -18,7 +18,7 @@ public class DataCleaner {
      * Deletes what the app stored: its files, caches, databases and preferences. Native libraries
      * stay.
      */
-    public void Garsadex_h() {
+    public void clearAppData() {
         File dataDir = context.getFilesDir().getParentFile();
         File[] children = dataDir == null ? null : dataDir.listFiles();
         if (children != null) {

@@ -13,7 +13,7 @@ public class EmulatorDetector {
         private static final EmulatorDetector INSTANCE = new EmulatorDetector();
     }
 
-    public static EmulatorDetector Garsadex_b() {
+    public static EmulatorDetector getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -21,7 +21,7 @@ public class EmulatorDetector {
      * True when the build properties are an emulator's (generic images, the goldfish or ranchu
      * hardware, Genymotion).
      */
-    public boolean Garsadex_e() {
+    public boolean isEmulator() {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")
                 || Build.MODEL.contains("Emulator")

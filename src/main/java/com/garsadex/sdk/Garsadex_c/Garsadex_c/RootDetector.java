@@ -14,7 +14,7 @@ public class RootDetector {
     /**
      * True when an su binary is present or the system is signed with test keys.
      */
-    public static boolean Garsadex_a() {
+    public static boolean isRooted() {
         if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
             return true;
         }

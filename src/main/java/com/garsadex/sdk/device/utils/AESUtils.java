@@ -31,7 +31,7 @@ public class AESUtils {
     /**
      * Encrypts plainText; "" for an empty text or a failure.
      */
-    public String Garsadex_b(String plainText) {
+    public String encrypt(String plainText) {
         if (TextUtils.isEmpty(plainText)) {
             return "";
         }
@@ -51,9 +51,9 @@ public class AESUtils {
     }
 
     /**
-     * Decrypts what Garsadex_b made; "" for an empty text, or one not made with this key.
+     * Decrypts what encrypt made; "" for an empty text, or one not made with this key.
      */
-    public String Garsadex_a(String cipherText) {
+    public String decrypt(String cipherText) {
         if (TextUtils.isEmpty(cipherText)) {
             return "";
         }

@@ -17,7 +17,7 @@ public class MacAddressUtils {
      * From the Wi-Fi service, else from the wlan0 interface (Android 6 and later hide it from the
      * service); "" when neither gives one.
      */
-    public static String Garsadex_a(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
         String mac = info == null ? null : info.getMacAddress();

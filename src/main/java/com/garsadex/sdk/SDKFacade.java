@@ -9,17 +9,17 @@ import com.garsadex.sdk.base.SFUploadLogListener;
  * The SDK facade its own helpers (random-code dialog, log upload) use. Like SFUemSDK, it reaches
  * the real wrapper, SFSecuritySDKWrapperImpl.
  */
-public class Garsadex_b {
+public class SDKFacade {
     private final ISFSecuritySDKWrapper wrapper = SFSecuritySDKWrapperImpl.getInstance();
 
-    private Garsadex_b() {
+    private SDKFacade() {
     }
 
     private static final class InstanceHolder {
-        private static final Garsadex_b INSTANCE = new Garsadex_b();
+        private static final SDKFacade INSTANCE = new SDKFacade();
     }
 
-    public static Garsadex_b Garsadex_e() {
+    public static SDKFacade getInstance() {
         return InstanceHolder.INSTANCE;
     }
 

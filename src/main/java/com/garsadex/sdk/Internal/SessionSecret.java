@@ -8,21 +8,21 @@ import java.security.SecureRandom;
  * Holds this installation's session secret: 32 random hex digits made on first use and kept in
  * the SDK's preferences. Sessions handed to the app are encrypted with a key derived from it.
  */
-public class Garsadex_c {
+public class SessionSecret {
     private static final String SP_SESSION_SECRET = "SP_SESSION_SECRET";
 
-    private Garsadex_c() {
+    private SessionSecret() {
     }
 
     private static final class InstanceHolder {
-        private static final Garsadex_c INSTANCE = new Garsadex_c();
+        private static final SessionSecret INSTANCE = new SessionSecret();
     }
 
-    public static Garsadex_c Garsadex_a() {
+    public static SessionSecret getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
-    public synchronized String Garsadex_b() {
+    public synchronized String getSecret() {
         String secret = (String) SPUtil.get(SP_SESSION_SECRET, "");
         if (secret == null || secret.isEmpty()) {
             byte[] bytes = new byte[16];

@@ -5,16 +5,16 @@ import com.garsadex.sdk.Internal.GarsadexCore;
 /**
  * Encryption of the device-id preferences, keyed by this app's package name.
  */
-public class Garsadex_a {
+public class DeviceIdCrypto {
     private static AESUtils cipher() {
         return new AESUtils(GarsadexCore.getContext().getPackageName() + ".deviceinfo");
     }
 
-    public static String Garsadex_b(String plainText) {
-        return cipher().Garsadex_b(plainText);
+    public static String encrypt(String plainText) {
+        return cipher().encrypt(plainText);
     }
 
-    public static String Garsadex_a(String cipherText) {
-        return cipher().Garsadex_a(cipherText);
+    public static String decrypt(String cipherText) {
+        return cipher().decrypt(cipherText);
     }
 }
