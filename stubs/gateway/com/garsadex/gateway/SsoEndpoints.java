@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SSO side of the gateway and its recording server (README, "Stand-ins"): what
- * the SDK's SSO asks (sdk/sso/SSOInfoManager and the record client sso/Garsadex_e). Replies are
+ * the SDK's SSO asks (sdk/sso/SSOInfoManager and the record client sso/RecordClient). Replies are
  * JSON. The data file's "sso" gives each user's recorded logins by app package,
  * {"alice": {"com.garsadex.ssl.miniconnect": [{"id": page id, "controls": [..]}]}}, and
  * "ssoRecord" {"user", "randCode", "maxSize", "captures"} opens a recording for that user: it
