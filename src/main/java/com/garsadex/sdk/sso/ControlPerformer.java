@@ -11,5 +11,5 @@ public interface ControlPerformer {
      * @param view the native view of the control, or the WebView that shows it
      * @return whether the action was done or handed on
      */
-    boolean Garsadex_a(Activity activity, SSOControl control, View view);
+    boolean perform(Activity activity, SSOControl control, View view);
 }

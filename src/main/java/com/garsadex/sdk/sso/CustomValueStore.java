@@ -20,14 +20,14 @@ public class CustomValueStore {
     private final Map<String, String> pending = new HashMap<>();
     private SharedPreferences prefs;
 
-    public static CustomValueStore Garsadex_c() {
+    public static CustomValueStore getInstance() {
         return INSTANCE;
     }
 
     /**
      * Loads the kept values.
      */
-    public synchronized void Garsadex_a(Context context) {
+    public synchronized void load(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         values.clear();
         for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
@@ -38,7 +38,7 @@ public class CustomValueStore {
     /**
      * Writes the values out.
      */
-    public synchronized void Garsadex_e() {
+    public synchronized void save() {
         if (prefs == null) {
             return;
         }
@@ -52,30 +52,30 @@ public class CustomValueStore {
     /**
      * The value of key: a pending one first.
      */
-    public synchronized String Garsadex_a(String key) {
+    public synchronized String get(String key) {
         String value = pending.get(key);
         return value != null ? value : values.get(key);
     }
 
-    public synchronized void Garsadex_a(String key, String value) {
+    public synchronized void put(String key, String value) {
         values.put(key, value);
     }
 
     /**
      * A value seen on a web page, pending until Garsadex_a().
      */
-    public synchronized void Garsadex_b(String key, String value) {
+    public synchronized void putPending(String key, String value) {
         pending.put(key, value);
     }
 
-    public synchronized boolean Garsadex_d() {
+    public synchronized boolean hasPending() {
         return !pending.isEmpty();
     }
 
     /**
      * Takes the pending values in.
      */
-    public synchronized void Garsadex_a() {
+    public synchronized void commitPending() {
         values.putAll(pending);
         pending.clear();
     }

@@ -11,21 +11,21 @@ import android.widget.TextView;
  */
 public class NativeControlPerformer implements ControlPerformer {
     @Override
-    public boolean Garsadex_a(Activity activity, SSOControl control, View view) {
-        String type = control.Garsadex_f();
+    public boolean perform(Activity activity, SSOControl control, View view) {
+        String type = control.getType();
         if ("edittext".equals(type) && view instanceof TextView) {
-            ((TextView) view).setText(control.Garsadex_e());
+            ((TextView) view).setText(control.getValue());
             return true;
         } else if ("button".equals(type)) {
             view.performClick();
             return true;
         } else if (("checkbox".equals(type) || "radiobutton".equals(type)) && view instanceof CompoundButton) {
-            ((CompoundButton) view).setChecked(control.Garsadex_a());
+            ((CompoundButton) view).setChecked(control.isChecked());
             return true;
         } else if ("listview".equals(type) && view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
-                if (String.valueOf(list.getItemAtPosition(i)).equals(control.Garsadex_d())) {
+                if (String.valueOf(list.getItemAtPosition(i)).equals(control.getListItem())) {
                     list.setSelection(i);
                     return true;
                 }

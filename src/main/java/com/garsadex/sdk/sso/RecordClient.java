@@ -39,7 +39,7 @@ public class RecordClient {
     /**
      * Fetches the server's next command; a failure gives COMMAND_ERROR with its code and message.
      */
-    public int Garsadex_d() {
+    public int fetchCommand() {
         JSONObject reply = request(url, null);
         if (reply == null) {
             return COMMAND_ERROR;
@@ -54,22 +54,22 @@ public class RecordClient {
     /**
      * The longest side of the screenshot the server asks for.
      */
-    public int Garsadex_a() {
+    public int getMaxSize() {
         return maxSize;
     }
 
-    public String Garsadex_b() {
+    public String getErrorMsg() {
         return errorMsg;
     }
 
-    public int Garsadex_c() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /**
      * Sends a page's controls and its screenshot (PNG).
      */
-    public boolean Garsadex_a(JSONObject uiInfo, byte[] png) {
+    public boolean postUIInfo(JSONObject uiInfo, byte[] png) {
         try {
             JSONObject body = new JSONObject().put("ui", uiInfo)
                     .put("image", png == null ? "" : Base64.encodeToString(png, Base64.NO_WRAP));

@@ -42,52 +42,52 @@ public class SSOControl {
     /**
      * The user fills this control in; SSO remembers the value.
      */
-    public boolean Garsadex_l() {
+    public boolean isCustom() {
         return custom;
     }
 
-    public boolean Garsadex_h() {
+    public boolean isWebControl() {
         return web;
     }
 
-    public void Garsadex_f(String value) {
+    public void setValue(String value) {
         this.value = value == null ? "" : value;
     }
 
-    public String Garsadex_f() {
+    public String getType() {
         return type;
     }
 
-    public String Garsadex_k() {
+    public String getDescription() {
         return desc + " (" + this + ")";
     }
 
     /**
      * Milliseconds to wait after acting on this control.
      */
-    public long Garsadex_b() {
+    public long getDelay() {
         return delay;
     }
 
     /**
      * A web button's event, "click" when empty.
      */
-    public String Garsadex_g() {
+    public String getAction() {
         return action;
     }
 
-    public String Garsadex_e() {
+    public String getValue() {
         return value;
     }
 
-    public boolean Garsadex_a() {
+    public boolean isChecked() {
         return checked;
     }
 
     /**
      * The item to choose in a list.
      */
-    public String Garsadex_d() {
+    public String getListItem() {
         return value;
     }
 

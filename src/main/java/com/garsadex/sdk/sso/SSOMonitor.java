@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsadex_g.Garsadex_c,
+public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReconnectDialog.Garsadex_c,
 		com.garsadex.sdk.sso.Garsadex_j.Garsadex_d {
 	private static final String TAG = "NewSSOMonitor";
 	private static final int LOGIN_CHECK_TIMER_INTERNAL = 1000;
@@ -117,7 +117,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	private ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> mSSOInfo = new ArrayList<>();
 	SSOVerifyCode mVerify;
 	private ProgressDialog mProgDialog;
-	private Garsadex_g mReConn;
+	private SSOReconnectDialog mReConn;
 
 	boolean mRequestRestartRecording = false;
 
@@ -349,7 +349,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		String id = getCurrentPageId(activity);
 		// Only the first item whose page id matches the current page is started.
 		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : mSSOInfo) {
-			String pageId = item.Garsadex_c();
+			String pageId = item.getId();
 			if (!TextUtils.equals(id, pageId)) {
 				continue;
 			}
@@ -399,16 +399,16 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		// it.
 		bitmap.recycle();
 
-		mViewHierarchy.Garsadex_a(imageScale);
+		mViewHierarchy.setScale(imageScale);
         boolean isReactActivity = isReactActivity(activity);
-        mViewHierarchy.Garsadex_a(isReactActivity);
+        mViewHierarchy.setReactActivity(isReactActivity);
         if(isReactActivity){
         	SFLogN.info(TAG, "current activity is ReactActivity.no use view.ID for SSO! activity is:" + activity);
         }
-        Rect drawRect = com.garsadex.sdk.sso.ViewHierarchy.Garsadex_b(rootView);
-		mViewHierarchy.Garsadex_c(drawRect);
+        Rect drawRect = com.garsadex.sdk.sso.ViewHierarchy.getScreenRect(rootView);
+		mViewHierarchy.setDrawRect(drawRect);
 
-		JSONArray uiArray = mViewHierarchy.Garsadex_a(contentView, dialogList, webCapture);
+		JSONArray uiArray = mViewHierarchy.listControls(contentView, dialogList, webCapture);
 
 		SFLogN.info(TAG, "prepare post isReactActivity:" + isReactActivity);
 		try {
@@ -443,7 +443,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoItem = null;
 		String id = getCurrentPageId(activity);
 		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : mSSOInfo) {
-			if (TextUtils.equals(id, item.Garsadex_c())) {
+			if (TextUtils.equals(id, item.getId())) {
 				ssoItem = item;
 				break;
 			}
@@ -455,25 +455,25 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		if (content == null) {
 			return false;
 		}
-		ssoItem.Garsadex_l();
+		ssoItem.rewind();
 		boolean isDataChanged = false;
-		while (ssoItem.Garsadex_k() != null) {
-			SSOControl ctrl = ssoItem.Garsadex_k();
+		while (ssoItem.getCurrentControl() != null) {
+			SSOControl ctrl = ssoItem.getCurrentControl();
 			// The loop ends only when Garsadex_k() returns null, and this is the only call on the
 			// item inside it. It must stay before the continue statements.
-			ssoItem.Garsadex_j();
+			ssoItem.moveToNextControl();
 
-			if (!ctrl.Garsadex_l() || ctrl.Garsadex_h()) {
+			if (!ctrl.isCustom() || ctrl.isWebControl()) {
 				continue;
 			}
-			View view = mViewHierarchy.Garsadex_a(content, ctrl);
+			View view = mViewHierarchy.findControlView(content, ctrl);
 			if (view == null) {
 				SFLogN.error(TAG, "find control fail,id:"
 						+ ctrl);
 				continue;
 			}
 			String tag = ctrl.toString();
-			String cacheValue = customValue.Garsadex_a(tag);
+			String cacheValue = customValue.get(tag);
 			// Every control that passes the filter above is assumed to be an EditText. Any other
 			// view type throws ClassCastException here.
 			EditText editText = (EditText) view;
@@ -485,24 +485,24 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			}
 			if (!TextUtils.equals(cacheValue, currentValue)) {
 				isDataChanged = true;
-				customValue.Garsadex_a(tag, currentValue);
-				ctrl.Garsadex_f(currentValue);
+				customValue.put(tag, currentValue);
+				ctrl.setValue(currentValue);
 			}
 		}
-		ssoItem.Garsadex_l();
+		ssoItem.rewind();
 		return isDataChanged;
 	}
 
 	private void enableLogin(boolean enable) {
 		if (enable && mSSOInfo != null) {
-			CustomValueStore.Garsadex_c().Garsadex_a(mApp.getApplicationContext());
+			CustomValueStore.getInstance().load(mApp.getApplicationContext());
 			updateCustomValue();
 			resetAllSSOItems();
 			checkLogin(LoginReason.RESTART_LOGIN);
 		} else {
 			mSSOInfo.clear();
 			stopLogin();
-			CustomValueStore.Garsadex_c().Garsadex_e();
+			CustomValueStore.getInstance().save();
 		}
 	}
 
@@ -522,21 +522,21 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	final void fetchServerCommand() {
 		RecordClient client = new RecordClient(
 				SSOConfig.getString("record_url"), SSOConfig.getString("rand_code"));
-		int command = client.Garsadex_d();
+		int command = client.fetchCommand();
 		Message msg = mHandler.obtainMessage(MSG_SERVER_COMMAND, command, 0, null);
 		// The extra fields depend on the command. onServerCommand reads arg2 and obj to match.
 		if (command == 4352) {
-			msg.arg2 = client.Garsadex_c();
-			msg.obj = client.Garsadex_b();
+			msg.arg2 = client.getErrorCode();
+			msg.obj = client.getErrorMsg();
 		} else if (command == 4098) {
-			msg.arg2 = client.Garsadex_a();
+			msg.arg2 = client.getMaxSize();
 		}
 		mHandler.sendMessage(msg);
 	}
 
 	private ControlPerformer getActionPerformer(Activity activity, SSOControl control) {
 		assert activity != null && control != null;
-		if (control.Garsadex_h()) {
+		if (control.isWebControl()) {
 			// Web controls go to the Chromium manager in any mode other than WebView, including
 			// none.
 			if (mWebSsoMode == WEB_SSO_MODE_WEBVIEW) {
@@ -562,7 +562,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	}
 
 	private String getCurrentPageId(Activity activity) {
-		return com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, mWebSsoMode == WEB_SSO_MODE_CHROMIUM ?
+		return com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, mWebSsoMode == WEB_SSO_MODE_CHROMIUM ?
 				com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(mChromiumSsoManager.Garsadex_c(activity)) : null);
 	}
 
@@ -610,10 +610,10 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 				&& webCapture.size() == 1) {
 			// 使用chromium webview的情况下, 如果只有一个页面
 			// 那么可以直接使用url来生成page id
-			return com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity,
+			return com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity,
 					com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(webCapture.get(0).Garsadex_a));
 		} else {
-			return com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, null);
+			return com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, null);
 		}
 	}
 
@@ -929,22 +929,22 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			View content = activity.findViewById(android.R.id.content);
 			if (content == null) {
 				SFLogN.error(TAG, "find content view fail,id:"
-						+ com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity,null));
+						+ com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity,null));
 				return false;
 			}
-			nativeView = mViewHierarchy.Garsadex_a(content, control);
+			nativeView = mViewHierarchy.findControlView(content, control);
 			if (nativeView == null) {
 				String webViewInfo = "find view fail,id:"
-						+ com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, null)
+						+ com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, null)
 						+ " control:" + control
-						+ "isWebControl:" + control.Garsadex_h();
+						+ "isWebControl:" + control.isWebControl();
 				SFLogN.error(TAG, webViewInfo);
 				return false;
 			}
 		}
 		ControlPerformer actionPerformer = getActionPerformer(activity, control);
 		if (actionPerformer != null) {
-			return actionPerformer.Garsadex_a(activity, control, nativeView);
+			return actionPerformer.perform(activity, control, nativeView);
 		}
 		return false;
 	}
@@ -953,9 +953,9 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		RecordClient client = new RecordClient(SSOConfig.getString("record_url"),
 				SSOConfig.getString("rand_code"));
 		SFLogN.debug(TAG, "test postUIInfo:\n", uiInfo.toString());
-		if (!client.Garsadex_a(uiInfo, bmpToByteArray(bmp))) {
-			String errorMsg = client.Garsadex_b();
-			int errorCode = client.Garsadex_c();
+		if (!client.postUIInfo(uiInfo, bmpToByteArray(bmp))) {
+			String errorMsg = client.getErrorMsg();
+			int errorCode = client.getErrorCode();
 			// The error is posted to the main thread, because the Toast in onPostFail needs a
 			// looper thread.
 			Message msg = mHandler.obtainMessage(MSG_POST_FAIL, errorCode, 0, errorMsg);
@@ -982,8 +982,8 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			return;
 		}
 		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : mSSOInfo) {
-			item.Garsadex_l();
-			item.Garsadex_m();
+			item.rewind();
+			item.resetLoginState();
 		}
 	}
 
@@ -998,16 +998,16 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		if (mRunMode != RUN_MODE_LOGIN) {
 			return;
 		}
-		CustomValueStore customValue = CustomValueStore.Garsadex_c();
+		CustomValueStore customValue = CustomValueStore.getInstance();
 		boolean isNativeChanged = collectNativeControlValue(activity, customValue);
 		boolean isWebChanged = false;
-		if (customValue.Garsadex_d()) {
+		if (customValue.hasPending()) {
 			SFLogN.info(TAG, "save uncommitted custom web values!");
-			customValue.Garsadex_a();
+			customValue.commitPending();
 			isWebChanged = true;
 		}
 		if (isNativeChanged || isWebChanged) {
-			CustomValueStore.Garsadex_c().Garsadex_e();
+			CustomValueStore.getInstance().save();
 		}
 	}
 
@@ -1025,8 +1025,8 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 				return;
 			}
 		} else if (errCode == ERR_NET) {
-			if (mReConn != null && mReConn.Garsadex_c() == activity
-					&& mReConn.Garsadex_d()) {
+			if (mReConn != null && mReConn.getHostActivity() == activity
+					&& mReConn.isShowing()) {
 				return;
 			}
 		}
@@ -1034,7 +1034,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			mVerify.finish();
 		}
 		if (mReConn != null) {
-			mReConn.Garsadex_b();
+			mReConn.dismiss();
 		}
 
 		if (!TextUtils.isEmpty(msg)) {
@@ -1044,8 +1044,8 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			mVerify = new SSOVerifyCode(activity, this);
 			mVerify.execute();
 		} else if (errCode == ERR_NET) {
-			mReConn = new Garsadex_g(activity, this);
-			mReConn.Garsadex_a();
+			mReConn = new SSOReconnectDialog(activity, this);
+			mReConn.show();
 		}
 	}
 
@@ -1123,7 +1123,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		ArrayList<View> dialogList = getDialogViews(activity);
 		ArrayList<com.garsadex.sdk.sso.web.WebPage> webInfo = new ArrayList<>();
 		if (mWebSsoMode == WEB_SSO_MODE_WEBVIEW) {
-			ArrayList<WebView> webViews = mViewHierarchy.Garsadex_a(contentView, dialogList);
+			ArrayList<WebView> webViews = mViewHierarchy.getWebViews(contentView, dialogList);
 			if (webViews == null || webViews.size() == 0) {
 				canCapture = true;
 			} else if (isMsgRequestHierarchy) {
@@ -1196,39 +1196,39 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		String currentPageId = getCurrentPageId(activity);
 		// The page may have changed between posting and handling, so a task for another page is
 		// dropped.
-		if (!TextUtils.equals(ssoItem.Garsadex_c(), currentPageId)) {
-			SFLogN.info(TAG, "currentPageId(%s) != ssoItem.id(%s), login aborted", currentPageId, ssoItem.Garsadex_c());
+		if (!TextUtils.equals(ssoItem.getId(), currentPageId)) {
+			SFLogN.info(TAG, "currentPageId(%s) != ssoItem.id(%s), login aborted", currentPageId, ssoItem.getId());
 			return;
 		}
 		LoginReason reason = info.reason;
 		if (reason == LoginReason.RESTART_LOGIN) {
-			ssoItem.Garsadex_l();
+			ssoItem.rewind();
 		} else if (reason == LoginReason.HIERARCHY_CHANGED) {
-			if (!ssoItem.Garsadex_o()) {
+			if (!ssoItem.isLoginInProgress()) {
 				SFLogN.info(TAG, "Hierarchy Changed, but current page(%s) not need login yet, aborted", currentPageId);
 				return;
 			}
-			ssoItem.Garsadex_l();
+			ssoItem.rewind();
 		}
 		// Delayed re-posts reuse this task, so marking it CONTINUE_LOGIN keeps the next run from
 		// restarting the control walk.
 		info.reason = LoginReason.CONTINUE_LOGIN;
-		ssoItem.Garsadex_i();
+		ssoItem.markLoginStarted();
 
 		SSOControl control;
-		while ((control = ssoItem.Garsadex_k()) != null) {
+		while ((control = ssoItem.getCurrentControl()) != null) {
 			// 按钮在条件不满足时跳过, 不执行动作
-			boolean done = control.Garsadex_f().equals("button")
-					&& (!ssoItem.Garsadex_n() || !ssoItem.Garsadex_a());
+			boolean done = control.getType().equals("button")
+					&& (!ssoItem.isAutoSubmit() || !ssoItem.hasAllEditTextValues());
 			// After a control succeeds, the walk continues at once unless that control asks for a
 			// delay. In that case the same task is re-posted after that many milliseconds and this
 			// run stops.
 			if (!done && !performAction(activity, control)) {
 				SFLogN.error(TAG, "action fail,sso ctrl:"
-						+ control.Garsadex_k());
+						+ control.getDescription());
 				// A failed web control is not retried on a timer. onWebContentChanged later
 				// re-enters through checkLogin with HIERARCHY_CHANGED.
-				if (control.Garsadex_h()) {
+				if (control.isWebControl()) {
 					SFLogN.info(TAG, "WebControl, not retry, wait hierarchy changed");
 				} else {
 					// native控件操作失败, 1秒后重试
@@ -1238,8 +1238,8 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 				}
 				break;
 			} else {
-				ssoItem.Garsadex_j();
-				long delay = control.Garsadex_b();
+				ssoItem.moveToNextControl();
+				long delay = control.getDelay();
 				if (delay > 0) {
 					Message msg = mHandler.obtainMessage(MSG_TRY_LOGIN, info);
 					mHandler.sendMessageDelayed(msg, delay);
@@ -1251,7 +1251,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		// non-null, so finish is reported once per completed walk.
 		if (control == null) {
 			SFLogN.info(TAG, "login finish");
-			ssoItem.Garsadex_h();
+			ssoItem.markLoginFinished();
 		}
 	}
 
@@ -1259,25 +1259,25 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 	 * 由于用户已经对该控件的内容进行了存储, 所以要同步存储的数据到内存中
 	 */
 	private void updateCustomValue() {
-		CustomValueStore customValue = CustomValueStore.Garsadex_c();
+		CustomValueStore customValue = CustomValueStore.getInstance();
 		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : mSSOInfo) {
-			if (!item.Garsadex_e()) {
+			if (!item.hasCustomControl()) {
 				// 非自定义页面, 跳过
 				continue;
 			}
-			item.Garsadex_l();
+			item.rewind();
 			while (true) {
-				SSOControl ctrl = item.Garsadex_k();
+				SSOControl ctrl = item.getCurrentControl();
 				if (ctrl == null) {
 					break;
 				}
-				item.Garsadex_j();
-				if (ctrl.Garsadex_l()) {
+				item.moveToNextControl();
+				if (ctrl.isCustom()) {
 					String id = ctrl.toString();
-					ctrl.Garsadex_f(customValue.Garsadex_a(id));
+					ctrl.setValue(customValue.get(id));
 				}
 			}
-			item.Garsadex_l();
+			item.rewind();
 		}
 	}
 
@@ -1315,7 +1315,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		}
 		// The loop walks a copy of the list.
 		for (com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoItem : new ArrayList<>(mSSOInfo)) {
-			if (ssoItem != null && ssoItem.Garsadex_f()) {
+			if (ssoItem != null && ssoItem.hasWebControl()) {
 				return true;
 			}
 		}
@@ -1353,7 +1353,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 			break;
 		}
 		initWorkHandler();
-		mViewHierarchy.Garsadex_a(config);
+		mViewHierarchy.setConfig(config);
 		mApp.registerActivityLifecycleCallbacks(ACTIVITY_MONITOR);
 		mApp.registerComponentCallbacks(COMPONENT_CALLBACKS);
 		Foreground.get().addListener(FOREGROUND_LISTENER);
@@ -1391,10 +1391,10 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 		}
 		String tag = customControl.toString();
 		// The value is stored only when it differs from the cached one.
-		if (!value.equals(CustomValueStore.Garsadex_c().Garsadex_a(tag))) {
+		if (!value.equals(CustomValueStore.getInstance().get(tag))) {
 			SFLogN.info(TAG, "update custom--->" + tag);
-			customControl.Garsadex_f(value);
-			CustomValueStore.Garsadex_c().Garsadex_b(tag, value);
+			customControl.setValue(value);
+			CustomValueStore.getInstance().putPending(tag, value);
 		} else {
 			SFLogN.info(TAG, "custom data has cached!no need update --->" + tag);
 		}
@@ -1622,7 +1622,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, Garsade
 
 		@Override
 		public String toString() {
-			return  "{reason: " + reason + ", page: " + ssoItem.Garsadex_c() + "}";
+			return  "{reason: " + reason + ", page: " + ssoItem.getId() + "}";
 		}
 	}
 

@@ -43,35 +43,35 @@ public class ViewHierarchy {
     private boolean react;
     private Rect drawRect = new Rect();
 
-    public void Garsadex_a(Garsadex_a config) {
+    public void setConfig(Garsadex_a config) {
         this.config = config;
     }
 
     /**
      * The screenshot's scale to the screen.
      */
-    public void Garsadex_a(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
     }
 
-    public void Garsadex_a(boolean isReactActivity) {
+    public void setReactActivity(boolean isReactActivity) {
         react = isReactActivity;
     }
 
     /**
      * Where the screenshot's root view lies on the screen.
      */
-    public void Garsadex_c(Rect rect) {
+    public void setDrawRect(Rect rect) {
         drawRect = rect;
     }
 
-    public static Rect Garsadex_b(View rootView) {
+    public static Rect getScreenRect(View rootView) {
         int[] loc = new int[2];
         rootView.getLocationOnScreen(loc);
         return new Rect(loc[0], loc[1], loc[0] + rootView.getWidth(), loc[1] + rootView.getHeight());
     }
 
-    public JSONArray Garsadex_a(View contentView, ArrayList<View> dialogViews, List<com.garsadex.sdk.sso.web.WebPage> webPages) {
+    public JSONArray listControls(View contentView, ArrayList<View> dialogViews, List<com.garsadex.sdk.sso.web.WebPage> webPages) {
         JSONArray list = new JSONArray();
         try {
             collect(contentView, "#", list);
@@ -162,12 +162,12 @@ public class ViewHierarchy {
      * The view that shows control: its native view, or the WebView whose page holds the web
      * element; null when it is not on the screen.
      */
-    public View Garsadex_a(View contentView, SSOControl control) {
-        if (control.Garsadex_h()) {
+    public View findControlView(View contentView, SSOControl control) {
+        if (control.isWebControl()) {
             if (!config.Garsadex_b) {
                 return null;
             }
-            for (WebView webView : Garsadex_a(contentView, (ArrayList<View>) null)) {
+            for (WebView webView : getWebViews(contentView, (ArrayList<View>) null)) {
                 com.garsadex.sdk.sso.web.WebPage page = WebViewSSOMonitor.getInstance().getCurrentPage(webView);
                 if (page != null && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(page.Garsadex_a, control.url)
                         && page.Garsadex_a(control.codeId, String.valueOf(control.idType), null) != null) {
@@ -201,7 +201,7 @@ public class ViewHierarchy {
     /**
      * The WebViews on the screen.
      */
-    public ArrayList<WebView> Garsadex_a(View contentView, ArrayList<View> dialogViews) {
+    public ArrayList<WebView> getWebViews(View contentView, ArrayList<View> dialogViews) {
         ArrayList<WebView> list = new ArrayList<>();
         findWebViews(contentView, list);
         if (dialogViews != null) {

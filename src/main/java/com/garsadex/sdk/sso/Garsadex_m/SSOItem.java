@@ -36,31 +36,31 @@ public class SSOItem {
     /**
      * A page's id: the activity's class, and the web page's URL when given.
      */
-    public static String Garsadex_a(Activity activity, String url) {
+    public static String getPageId(Activity activity, String url) {
         String name = activity.getClass().getName();
         return TextUtils.isEmpty(url) ? name : name + "|" + url;
     }
 
-    public String Garsadex_c() {
+    public String getId() {
         return id;
     }
 
-    public synchronized void Garsadex_l() {
+    public synchronized void rewind() {
         cursor = 0;
     }
 
-    public synchronized SSOControl Garsadex_k() {
+    public synchronized SSOControl getCurrentControl() {
         return cursor < controls.size() ? controls.get(cursor) : null;
     }
 
-    public synchronized void Garsadex_j() {
+    public synchronized void moveToNextControl() {
         cursor++;
     }
 
     /**
      * Forgets a login done or under way.
      */
-    public synchronized void Garsadex_m() {
+    public synchronized void resetLoginState() {
         started = false;
         finished = false;
     }
@@ -68,32 +68,32 @@ public class SSOItem {
     /**
      * A login walk is under way and not finished.
      */
-    public synchronized boolean Garsadex_o() {
+    public synchronized boolean isLoginInProgress() {
         return started && !finished;
     }
 
-    public synchronized void Garsadex_i() {
+    public synchronized void markLoginStarted() {
         started = true;
         finished = false;
     }
 
-    public synchronized void Garsadex_h() {
+    public synchronized void markLoginFinished() {
         finished = true;
     }
 
     /**
      * The page's button may be pressed for the user.
      */
-    public boolean Garsadex_n() {
+    public boolean isAutoSubmit() {
         return autoSubmit;
     }
 
     /**
      * Every text field has a value to fill in.
      */
-    public boolean Garsadex_a() {
+    public boolean hasAllEditTextValues() {
         for (SSOControl control : controls) {
-            if ("edittext".equals(control.Garsadex_f()) && TextUtils.isEmpty(control.Garsadex_e())) {
+            if ("edittext".equals(control.getType()) && TextUtils.isEmpty(control.getValue())) {
                 return false;
             }
         }
@@ -103,18 +103,18 @@ public class SSOItem {
     /**
      * Some control is filled in by the user.
      */
-    public boolean Garsadex_e() {
+    public boolean hasCustomControl() {
         for (SSOControl control : controls) {
-            if (control.Garsadex_l()) {
+            if (control.isCustom()) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean Garsadex_f() {
+    public boolean hasWebControl() {
         for (SSOControl control : controls) {
-            if (control.Garsadex_h()) {
+            if (control.isWebControl()) {
                 return true;
             }
         }
@@ -125,13 +125,13 @@ public class SSOItem {
      * The web controls of this page on url, for the page script ([{"codeId", "idType", "custom"},
      * ..]), or null when it has none there.
      */
-    public String Garsadex_a(WebView webView, String url) {
+    public String getWebControlsJson(WebView webView, String url) {
         JSONArray list = new JSONArray();
         for (SSOControl control : controls) {
-            if (control.Garsadex_h() && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(control.url, url)) {
+            if (control.isWebControl() && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(control.url, url)) {
                 try {
                     list.put(new JSONObject().put("codeId", control.codeId).put("idType", control.idType)
-                            .put("custom", control.Garsadex_l()));
+                            .put("custom", control.isCustom()));
                 } catch (JSONException ignored) {
                     // the keys and values are never null
                 }

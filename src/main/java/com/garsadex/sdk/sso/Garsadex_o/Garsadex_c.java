@@ -81,7 +81,7 @@ public class Garsadex_c {
             com.garsadex.sdk.sso.web.WebElement element, String url) {
         for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : items) {
             for (com.garsadex.sdk.sso.SSOControl control : item.controls) {
-                if (control.Garsadex_h() && control.Garsadex_l() && Garsadex_b(control.url, url)
+                if (control.isWebControl() && control.isCustom() && Garsadex_b(control.url, url)
                         && control.codeId.equals(element.codeId) && control.idType == element.idType) {
                     return control;
                 }

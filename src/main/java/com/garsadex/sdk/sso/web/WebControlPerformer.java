@@ -16,7 +16,7 @@ public class WebControlPerformer implements com.garsadex.sdk.sso.ControlPerforme
     }
 
     @Override
-    public boolean Garsadex_a(Activity activity, com.garsadex.sdk.sso.SSOControl control, View view) {
+    public boolean perform(Activity activity, com.garsadex.sdk.sso.SSOControl control, View view) {
         if (!(view instanceof WebView)) {
             return false;
         }

@@ -289,19 +289,19 @@ public class WebViewSSOMonitor {
             return false;
         }
         if (ctrlType.equals("button")) {
-            String action = ssoControl.Garsadex_g();
+            String action = ssoControl.getAction();
             webElement.Garsadex_o = TextUtils.isEmpty(action) ? "click" : action;
             handInControl = clickWebElement(webView, webElement);
         } else if (ctrlType.equals("edittext")) {
             handInControl = setElementValue(webView, webElement,
-                    com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(ssoControl.Garsadex_e()));
+                    com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(ssoControl.getValue()));
         } else if (ctrlType.equals("checkbox")) {
-            handInControl = selectElement(webView, webElement, ssoControl.Garsadex_a());
+            handInControl = selectElement(webView, webElement, ssoControl.isChecked());
         } else if (ctrlType.equals("radiobutton")) {
-            handInControl = selectElement(webView, webElement, ssoControl.Garsadex_a());
+            handInControl = selectElement(webView, webElement, ssoControl.isChecked());
         } else if (ctrlType.equals("listview")) {
             handInControl = setElementValue(webView, webElement,
-                    com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(ssoControl.Garsadex_d()));
+                    com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(ssoControl.getListItem()));
         } else {
             SFLogN.error(TAG, "unknown control type:" + ctrlType);
         }
@@ -324,8 +324,8 @@ public class WebViewSSOMonitor {
             ssoInfoMap.clear();
             if (newInfoList != null) {
                 for (com.garsadex.sdk.sso.Garsadex_m.SSOItem index : newInfoList) {
-                    if (!TextUtils.isEmpty(index.Garsadex_c())) {
-                        ssoInfoMap.put(index.Garsadex_c(), index);
+                    if (!TextUtils.isEmpty(index.getId())) {
+                        ssoInfoMap.put(index.getId(), index);
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class WebViewSSOMonitor {
                 com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoInfo = ssoInfoMap.get(keyCode);
                 String ssoControls = null;
                 if (ssoInfo != null) {
-                    ssoControls = ssoInfo.Garsadex_a(webView, pageUrl);
+                    ssoControls = ssoInfo.getWebControlsJson(webView, pageUrl);
                 }
                 SFLogN.info(TAG, "ssoControls=" + ssoControls);
                 if (TextUtils.isEmpty(ssoControls)) {
@@ -374,11 +374,11 @@ public class WebViewSSOMonitor {
             return;
         }
         if (!com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(url, pageInfo.Garsadex_a)) {
-            com.garsadex.sdk.sso.CustomValueStore customStore = com.garsadex.sdk.sso.CustomValueStore.Garsadex_c();
-            if (customStore.Garsadex_d()) {
+            com.garsadex.sdk.sso.CustomValueStore customStore = com.garsadex.sdk.sso.CustomValueStore.getInstance();
+            if (customStore.hasPending()) {
                 SFLogN.info(TAG, "page change save custom value!!");
-                customStore.Garsadex_a();
-                customStore.Garsadex_e();
+                customStore.commitPending();
+                customStore.save();
             }
         }
         webViewCache.startPage(url);
@@ -437,10 +437,10 @@ public class WebViewSSOMonitor {
             return;
         }
         String key = ctrlCustom.toString();
-        if (!value.equals(com.garsadex.sdk.sso.CustomValueStore.Garsadex_c().Garsadex_a(key))) {
+        if (!value.equals(com.garsadex.sdk.sso.CustomValueStore.getInstance().get(key))) {
             SFLogN.info(TAG, "update custom--->" + key);
-            ctrlCustom.Garsadex_f(value);
-            com.garsadex.sdk.sso.CustomValueStore.Garsadex_c().Garsadex_b(key, value);
+            ctrlCustom.setValue(value);
+            com.garsadex.sdk.sso.CustomValueStore.getInstance().putPending(key, value);
         } else {
             SFLogN.info(TAG, "custom data has cached!no need update --->" + key);
         }
@@ -474,11 +474,11 @@ public class WebViewSSOMonitor {
             return Garsadex_h.Garsadex_a;
         }
         com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoInfo = ssoInfoMap.get(
-                com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, null));
+                com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, null));
         if (ssoInfo == null) {
             return Garsadex_h.Garsadex_a;
         }
-        String ssoControls = ssoInfo.Garsadex_a(webView, url);
+        String ssoControls = ssoInfo.getWebControlsJson(webView, url);
         SFLogN.info(TAG, "WebView=" + webView + ", url=" + url + ", ssoControls=" + ssoControls);
         if (TextUtils.isEmpty(ssoControls)) {
             return Garsadex_h.Garsadex_a;
@@ -543,7 +543,7 @@ public class WebViewSSOMonitor {
             if (activity == null) {
                 return null;
             }
-            return com.garsadex.sdk.sso.Garsadex_m.SSOItem.Garsadex_a(activity, null);
+            return com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, null);
         }
 
         public void startPage(String url) {

@@ -11,7 +11,7 @@ import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
  * Asks, after the recording server was lost, whether to reconnect (true) or stop recording
  * (false).
  */
-public class Garsadex_g {
+public class SSOReconnectDialog {
     public interface Garsadex_c {
         void onReConnectResult(boolean success);
     }
@@ -20,12 +20,12 @@ public class Garsadex_g {
     private final Garsadex_c listener;
     private Dialog dialog;
 
-    public Garsadex_g(Activity activity, Garsadex_c listener) {
+    public SSOReconnectDialog(Activity activity, Garsadex_c listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
-    public void Garsadex_a() {
+    public void show() {
         dialog = new AlertDialog.Builder(activity)
                 .setMessage(Garsadex_f.Garsadex_c.C3)
                 .setCancelable(false)
@@ -44,17 +44,17 @@ public class Garsadex_g {
                 .show();
     }
 
-    public void Garsadex_b() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
 
-    public Activity Garsadex_c() {
+    public Activity getHostActivity() {
         return activity;
     }
 
-    public boolean Garsadex_d() {
+    public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }
 }
