@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReconnectDialog.Garsadex_c,
-		com.garsadex.sdk.sso.Garsadex_j.Garsadex_d {
+		com.garsadex.sdk.sso.Garsadex_j.WebContentListener {
 	private static final String TAG = "NewSSOMonitor";
 	private static final int LOGIN_CHECK_TIMER_INTERNAL = 1000;
 	private static final int RECORD_CHECK_TIMER_INTERNAL = 1000;
@@ -133,7 +133,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 		public void onActivityStarted(Activity activity) {
 			if(mWebSsoMode == WEB_SSO_MODE_CHROMIUM)
 			{
-				mChromiumSsoManager.Garsadex_e(activity);
+				mChromiumSsoManager.onActivityStarted(activity);
 			}
 		}
 
@@ -311,7 +311,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 			// Web snapshots are placed relative to the root view's screen position. Example: a
 			// page at screen (0,210) under a root at (0,0) is drawn at (0,210).
 			for (com.garsadex.sdk.sso.web.WebPage webInfo : webCapture) {
-				com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot capture = webInfo.Garsadex_b();
+				com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot capture = webInfo.getSnapshot();
 				if (capture == null) {
 					continue;
 				}
@@ -542,7 +542,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 			if (mWebSsoMode == WEB_SSO_MODE_WEBVIEW) {
 				return mWebSsoManager.getWebViewHook();
 			} else {
-				return mChromiumSsoManager.Garsadex_b();
+				return mChromiumSsoManager.getControlPerformer();
 			}
 		} else {
 			return mNativeActionPerformer;
@@ -563,7 +563,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 
 	private String getCurrentPageId(Activity activity) {
 		return com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, mWebSsoMode == WEB_SSO_MODE_CHROMIUM ?
-				com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(mChromiumSsoManager.Garsadex_c(activity)) : null);
+				com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(mChromiumSsoManager.getPageUrl(activity)) : null);
 	}
 
 	private ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> getCurrentSSOItems(com.garsadex.sdk.sso.Garsadex_m.SSOInfo ssoInfo) {
@@ -838,7 +838,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 		}
 		if(mWebSsoMode == WEB_SSO_MODE_CHROMIUM)
 		{
-			mChromiumSsoManager.Garsadex_a(runMode, mSSOInfo);
+			mChromiumSsoManager.setSsoState(runMode, mSSOInfo);
 		}
 		else if(mWebSsoMode == WEB_SSO_MODE_WEBVIEW)
 		{
@@ -1167,7 +1167,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 				// If the Chromium manager takes the request, capture waits for WebCaptureCallback,
 				// which posts MSG_POST_DELAY_CAPTURE with the result. Only WebView mode re-posts
 				// from below.
-				canCapture = !mChromiumSsoManager.Garsadex_a(activity, mViewHierarchy,
+				canCapture = !mChromiumSsoManager.startCapture(activity, mViewHierarchy,
 						mHandler, new WebCaptureCallback(imageMaxLength));
 			} else {
 				canCapture = true;
@@ -1340,7 +1340,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 		case WEB_SSO_MODE_CHROMIUM:
 			config.Garsadex_a = true;
 			config.Garsadex_b = false;
-			mChromiumSsoManager.Garsadex_a(mHandler, this);
+			mChromiumSsoManager.start(mHandler, this);
 			break;
 		case WEB_SSO_MODE_WEBVIEW:
 			config.Garsadex_a = false;
@@ -1512,7 +1512,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 	private com.garsadex.sdk.sso.ViewHierarchy mViewHierarchy = new com.garsadex.sdk.sso.ViewHierarchy();
 	private final WebViewSSOMonitor mWebSsoManager = WebViewSSOMonitor.getInstance();
 
-	final com.garsadex.sdk.sso.Garsadex_j.Garsadex_b mChromiumSsoManager = com.garsadex.sdk.sso.Garsadex_j.Garsadex_b.Garsadex_a();
+	final com.garsadex.sdk.sso.Garsadex_j.ChromiumSSOManager mChromiumSsoManager = com.garsadex.sdk.sso.Garsadex_j.ChromiumSSOManager.getInstance();
 
 	private final ControlPerformer mNativeActionPerformer = new NativeControlPerformer();
 	final int mWebSsoMode;
@@ -1634,7 +1634,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 		}
 
 		@Override
-		public void Garsadex_a(Activity activity, com.garsadex.sdk.sso.web.WebPage webCapture) {
+		public void onWebPageCaptured(Activity activity, com.garsadex.sdk.sso.web.WebPage webCapture) {
 			//捕获时的activity,并不是当前最前台的activity,此处已无效了
 			if (activity != mForegroundActivity.get()) {
 				return;

@@ -90,7 +90,7 @@ public class ViewHierarchy {
                 float pageScale = page.scale > 0 ? page.scale : webView.getResources().getDisplayMetrics().density;
                 for (com.garsadex.sdk.sso.web.WebElement element : page.elements) {
                     Rect r = element.rect;
-                    JSONObject item = new JSONObject().put("type", element.Garsadex_b()).put("web", true)
+                    JSONObject item = new JSONObject().put("type", element.getControlType()).put("web", true)
                             .put("url", com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(page.Garsadex_a))
                             .put("codeId", element.codeId).put("idType", element.idType)
                             .put("rect", rect(loc[0] + (int) (r.left * pageScale), loc[1] + (int) (r.top * pageScale),
@@ -170,7 +170,7 @@ public class ViewHierarchy {
             for (WebView webView : getWebViews(contentView, (ArrayList<View>) null)) {
                 com.garsadex.sdk.sso.web.WebPage page = WebViewSSOMonitor.getInstance().getCurrentPage(webView);
                 if (page != null && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(page.Garsadex_a, control.url)
-                        && page.Garsadex_a(control.codeId, String.valueOf(control.idType), null) != null) {
+                        && page.findElement(control.codeId, String.valueOf(control.idType), null) != null) {
                     return webView;
                 }
             }

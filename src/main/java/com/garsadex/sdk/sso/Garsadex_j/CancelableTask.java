@@ -6,7 +6,7 @@ package com.garsadex.sdk.sso.Garsadex_j;
 public class CancelableTask {
     private volatile boolean cancelled;
 
-    public boolean Garsadex_a() {
+    public boolean isCancelled() {
         return cancelled;
     }
 

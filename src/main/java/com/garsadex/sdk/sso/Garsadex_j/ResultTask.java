@@ -30,7 +30,7 @@ public class ResultTask extends CancelableTask {
     }
 
     public void onWebLoaded(final com.garsadex.sdk.sso.web.WebPage webLoader, String tag) {
-        if (this.Garsadex_a() || !this.tag.equals(tag)) {
+        if (this.isCancelled() || !this.tag.equals(tag)) {
             return;
         }
         this.webLoader = webLoader;
@@ -43,7 +43,7 @@ public class ResultTask extends CancelableTask {
      */
     public synchronized boolean rebind(CaptureKey key, Handler handler, WebCaptureListener dispatcher) {
         if (this.key != key
-            || this.Garsadex_a()
+            || this.isCancelled()
             || (state & (0x0000_0001 | 0x0000_0002)) == (0x0000_0001 | 0x0000_0002)
             ) {
             return false;
@@ -54,7 +54,7 @@ public class ResultTask extends CancelableTask {
     }
 
     public void onBitmapLoaded(final Bitmap bitmap) {
-        if (this.Garsadex_a()) {
+        if (this.isCancelled()) {
             return;
         }
         this.result.Garsadex_c = bitmap;
@@ -69,7 +69,7 @@ public class ResultTask extends CancelableTask {
     private synchronized void tryDispatch(int newState) {
         this.state = this.state | newState;
         if ((this.state & (0x0000_0001 | 0x0000_0002)) != (0x0000_0001 | 0x0000_0002)
-            || this.Garsadex_a()) {
+            || this.isCancelled()) {
             return;
         }
         final Activity activity = this.activityRef.get();
@@ -77,15 +77,15 @@ public class ResultTask extends CancelableTask {
             return;
         }
         if (this.webLoader != null) {
-            this.webLoader.Garsadex_a(this.result);
+            this.webLoader.setSnapshot(this.result);
         }
         if (this.handler == null) {
-            this.dispatcher.Garsadex_a(activity, this.webLoader);
+            this.dispatcher.onWebPageCaptured(activity, this.webLoader);
         } else {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dispatcher.Garsadex_a(activity, webLoader);
+                    dispatcher.onWebPageCaptured(activity, webLoader);
                 }
             });
         }

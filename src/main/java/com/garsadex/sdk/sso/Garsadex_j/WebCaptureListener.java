@@ -6,5 +6,5 @@ import android.app.Activity;
  * Receives a web page captured on an activity.
  */
 public interface WebCaptureListener {
-    void Garsadex_a(Activity activity, com.garsadex.sdk.sso.web.WebPage webCapture);
+    void onWebPageCaptured(Activity activity, com.garsadex.sdk.sso.web.WebPage webCapture);
 }

@@ -6,7 +6,7 @@ import android.webkit.ConsoleMessage;
  * Receives a page's console messages.
  */
 public interface ConsoleMessageListener {
-    boolean Garsadex_a(ConsoleMessage consoleMessage);
+    boolean onConsoleMessage(ConsoleMessage consoleMessage);
 
-    void Garsadex_a(String message, int lineNumber, String sourceID);
+    void onConsoleMessage(String message, int lineNumber, String sourceID);
 }

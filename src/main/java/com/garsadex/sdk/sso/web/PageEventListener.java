@@ -6,9 +6,9 @@ import android.webkit.WebView;
  * Receives a WebView's page events: started, finished, and zoom changes.
  */
 public interface PageEventListener {
-    void Garsadex_a(WebView webView, String url);
+    void onPageStarted(WebView webView, String url);
 
-    void Garsadex_b(WebView webView, String url);
+    void onPageFinished(WebView webView, String url);
 
-    void Garsadex_a(WebView webView, float oldScale, float newScale);
+    void onScaleChanged(WebView webView, float oldScale, float newScale);
 }

@@ -52,50 +52,50 @@ public class PageScripts {
     /**
      * Installs the page script.
      */
-    public static String Garsadex_c() {
+    public static String installScript() {
         return PAGE_SCRIPT;
     }
 
     /**
      * Starts filling the login in: a changed page is reported again.
      */
-    public static String Garsadex_a() {
+    public static String startLoginScript() {
         return call("login=true");
     }
 
-    public static String Garsadex_b() {
+    public static String stopLoginScript() {
         return "window.garsadexSso&&(garsadexSso.login=false,garsadexSso.controls=[]);";
     }
 
     /**
      * Hands the page its SSO controls (JSON) and has it report its elements under token.
      */
-    public static String Garsadex_a(String controls, String token) {
+    public static String initScript(String controls, String token) {
         return call("init(" + controls + "," + JSONObject.quote(token) + ")");
     }
 
     /**
      * Has the page report its elements under token; the script's value is their number.
      */
-    public static String Garsadex_a(String token) {
+    public static String sendElementsScript(String token) {
         return "window.garsadexSso?garsadexSso.send(" + JSONObject.quote(token) + "):0;";
     }
 
     /**
      * Sends the element the event action (a click).
      */
-    public static String Garsadex_a(String codeId, int idType, String action) {
+    public static String actionScript(String codeId, int idType, String action) {
         return call("act(" + JSONObject.quote(codeId) + "," + idType + "," + JSONObject.quote(action) + ")");
     }
 
-    public static String Garsadex_a(String codeId, int idType, boolean select) {
+    public static String checkScript(String codeId, int idType, boolean select) {
         return call("check(" + JSONObject.quote(codeId) + "," + idType + "," + select + ")");
     }
 
     /**
      * Fills the element in with value, a JavaScript string literal.
      */
-    public static String Garsadex_b(String codeId, int idType, String value) {
+    public static String setValueScript(String codeId, int idType, String value) {
         return call("set(" + JSONObject.quote(codeId) + "," + idType + "," + value + ")");
     }
 }

@@ -21,19 +21,19 @@ public class SSOWebChromeClient extends WebChromeClient {
         this.listener = listener;
     }
 
-    public void Garsadex_a(WebChromeClient client) {
+    public void setClient(WebChromeClient client) {
         this.client = client;
     }
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        boolean handled = listener.Garsadex_a(consoleMessage);
+        boolean handled = listener.onConsoleMessage(consoleMessage);
         return client != null ? client.onConsoleMessage(consoleMessage) : handled;
     }
 
     @Override
     public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-        listener.Garsadex_a(message, lineNumber, sourceID);
+        listener.onConsoleMessage(message, lineNumber, sourceID);
         if (client != null) {
             client.onConsoleMessage(message, lineNumber, sourceID);
         }

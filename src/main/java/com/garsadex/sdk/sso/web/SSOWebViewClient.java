@@ -21,13 +21,13 @@ public class SSOWebViewClient extends WebViewClient {
         this.listener = listener;
     }
 
-    public void Garsadex_a(WebViewClient client) {
+    public void setClient(WebViewClient client) {
         this.client = client;
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        listener.Garsadex_a(view, url);
+        listener.onPageStarted(view, url);
         if (client != null) {
             client.onPageStarted(view, url, favicon);
         }
@@ -35,7 +35,7 @@ public class SSOWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        listener.Garsadex_b(view, url);
+        listener.onPageFinished(view, url);
         if (client != null) {
             client.onPageFinished(view, url);
         }
@@ -43,7 +43,7 @@ public class SSOWebViewClient extends WebViewClient {
 
     @Override
     public void onScaleChanged(WebView view, float oldScale, float newScale) {
-        listener.Garsadex_a(view, oldScale, newScale);
+        listener.onScaleChanged(view, oldScale, newScale);
         if (client != null) {
             client.onScaleChanged(view, oldScale, newScale);
         }

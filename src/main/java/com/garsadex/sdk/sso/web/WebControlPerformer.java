@@ -25,7 +25,7 @@ public class WebControlPerformer implements com.garsadex.sdk.sso.ControlPerforme
         if (page == null) {
             return false;
         }
-        WebElement element = page.Garsadex_a(control.codeId, String.valueOf(control.idType), null);
+        WebElement element = page.findElement(control.codeId, String.valueOf(control.idType), null);
         return monitor.handleControl(control, webView, element);
     }
 }

@@ -39,7 +39,7 @@ public class WebElement {
     /**
      * The control type SSO uses for it: edittext, button, checkbox, radiobutton or listview.
      */
-    public String Garsadex_b() {
+    public String getControlType() {
         if ("select".equals(tag)) {
             return "listview";
         } else if ("textarea".equals(tag)) {
@@ -60,7 +60,7 @@ public class WebElement {
     /**
      * Puts its code id and id type into the one-element arrays; false when it has no code id.
      */
-    public boolean Garsadex_a(String[] codeIdRet, int[] codeIdTypeRet) {
+    public boolean getIdAndIdType(String[] codeIdRet, int[] codeIdTypeRet) {
         if (codeId.isEmpty()) {
             return false;
         }

@@ -31,7 +31,7 @@ public class WebPage {
     /**
      * The page of a hierarchy report, or null when it can't be read.
      */
-    public static WebPage Garsadex_a(String hierarchy) {
+    public static WebPage parse(String hierarchy) {
         try {
             JSONObject json = new JSONObject(hierarchy);
             WebPage page = new WebPage(json.optString("url"));
@@ -45,11 +45,11 @@ public class WebPage {
         }
     }
 
-    public void Garsadex_a(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
     }
 
-    public void Garsadex_a(WeakReference<WebView> viewRef) {
+    public void setWebViewRef(WeakReference<WebView> viewRef) {
         this.viewRef = viewRef;
     }
 
@@ -60,7 +60,7 @@ public class WebPage {
     /**
      * The element with this code id and id type, else the one with this element id.
      */
-    public WebElement Garsadex_a(String codeId, String idType, String id) {
+    public WebElement findElement(String codeId, String idType, String id) {
         for (WebElement element : elements) {
             if (element.codeId.equals(codeId) && String.valueOf(element.idType).equals(idType)) {
                 return element;
@@ -74,11 +74,11 @@ public class WebPage {
         return null;
     }
 
-    public com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot Garsadex_b() {
+    public com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot getSnapshot() {
         return capture;
     }
 
-    public void Garsadex_a(com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot capture) {
+    public void setSnapshot(com.garsadex.sdk.sso.Garsadex_j.WebPageSnapshot capture) {
         this.capture = capture;
     }
 

@@ -179,7 +179,7 @@ public class WebViewSSOMonitor {
         return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(PageScripts.Garsadex_a(jsScript), callback);
+                webView.evaluateJavascript(PageScripts.sendElementsScript(jsScript), callback);
             }
         });
     }
@@ -193,13 +193,13 @@ public class WebViewSSOMonitor {
             public void run() {
                 String[] codeIdRet = new String[]{null};
                 int[] codeIdTypeRet = new int[]{0};
-                if (!webElement.Garsadex_a(codeIdRet, codeIdTypeRet)) {
+                if (!webElement.getIdAndIdType(codeIdRet, codeIdTypeRet)) {
                     SFLogN.error(TAG, "getIdAndIdType failed: " + webElement);
                     return;
                 }
                 String codeId = codeIdRet[0];
                 int codeIdType = codeIdTypeRet[0];
-                webView.evaluateJavascript(PageScripts.Garsadex_a(codeId, codeIdType, webElement.Garsadex_o),
+                webView.evaluateJavascript(PageScripts.actionScript(codeId, codeIdType, webElement.Garsadex_o),
                         new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -224,13 +224,13 @@ public class WebViewSSOMonitor {
             public void run() {
                 String[] codeIdRet = new String[]{null};
                 int[] codeIdTypeRet = new int[]{0};
-                if (!webElement.Garsadex_a(codeIdRet, codeIdTypeRet)) {
+                if (!webElement.getIdAndIdType(codeIdRet, codeIdTypeRet)) {
                     SFLogN.error(TAG, "getIdAndIdType failed: " + webElement);
                     return;
                 }
                 String codeId = codeIdRet[0];
                 int codeIdType = codeIdTypeRet[0];
-                webView.evaluateJavascript(PageScripts.Garsadex_a(codeId, codeIdType, select),
+                webView.evaluateJavascript(PageScripts.checkScript(codeId, codeIdType, select),
                         new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -255,14 +255,14 @@ public class WebViewSSOMonitor {
             public void run() {
                 String[] codeIdRet = new String[]{null};
                 int[] codeIdTypeRet = new int[]{0};
-                if (!webElement.Garsadex_a(codeIdRet, codeIdTypeRet)) {
+                if (!webElement.getIdAndIdType(codeIdRet, codeIdTypeRet)) {
                     SFLogN.error(TAG, "getIdAndIdType failed: " + webElement);
                     return;
                 }
                 String codeId = codeIdRet[0];
                 int codeIdType = codeIdTypeRet[0];
                 String jsValue = value;
-                webView.evaluateJavascript(PageScripts.Garsadex_b(codeId, codeIdType, jsValue),
+                webView.evaluateJavascript(PageScripts.setValueScript(codeId, codeIdType, jsValue),
                         new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -283,7 +283,7 @@ public class WebViewSSOMonitor {
         if (ssoControl == null || webView == null || webElement == null) {
             return false;
         }
-        String ctrlType = webElement.Garsadex_b();
+        String ctrlType = webElement.getControlType();
         if (TextUtils.isEmpty(ctrlType)) {
             SFLogN.error(TAG, "web control type is empty!");
             return false;
@@ -316,7 +316,7 @@ public class WebViewSSOMonitor {
             caches = new ArrayList<>(cacheMap.values());
         }
         if (newState == 2) {
-            Garsadex_h enabledResult = new Garsadex_h(true, false, null);
+            SSOPageResult enabledResult = new SSOPageResult(true, false, null);
             for (WebViewCache cache : caches) {
                 cache.updateSsoResult(enabledResult);
             }
@@ -346,9 +346,9 @@ public class WebViewSSOMonitor {
                 }
                 SFLogN.info(TAG, "ssoControls=" + ssoControls);
                 if (TextUtils.isEmpty(ssoControls)) {
-                    cache.updateSsoResult(Garsadex_h.Garsadex_a);
+                    cache.updateSsoResult(SSOPageResult.Garsadex_a);
                 } else {
-                    cache.updateSsoResult(new Garsadex_h(true, true, ssoControls));
+                    cache.updateSsoResult(new SSOPageResult(true, true, ssoControls));
                 }
             }
         }
@@ -424,7 +424,7 @@ public class WebViewSSOMonitor {
             SFLogN.warn(TAG, "cache invalid,no need recode");
             return;
         }
-        WebElement webElement = currentPage.Garsadex_a(codeId, idType, id);
+        WebElement webElement = currentPage.findElement(codeId, idType, id);
         if (webElement == null) {
             SFLogN.info(TAG, "coded Web Element not found!no need recode");
             return;
@@ -455,35 +455,35 @@ public class WebViewSSOMonitor {
         webViewCache.onScaleChanged(oldScale, newScale);
     }
 
-    private Garsadex_h resolveSsoControls(WebView webView, String url) {
+    private SSOPageResult resolveSsoControls(WebView webView, String url) {
         if (webView == null) {
-            return Garsadex_h.Garsadex_a;
+            return SSOPageResult.Garsadex_a;
         }
         switch (ssoState.get()) {
             case 1:
                 break;
             case 2:
-                return new Garsadex_h(true, false, null);
+                return new SSOPageResult(true, false, null);
 
             default:
-                return Garsadex_h.Garsadex_a;
+                return SSOPageResult.Garsadex_a;
         }
         Activity activity = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView);
         if (activity == null) {
             SFLogN.error(TAG, "getActivityOfView failed, webView=" + webView);
-            return Garsadex_h.Garsadex_a;
+            return SSOPageResult.Garsadex_a;
         }
         com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoInfo = ssoInfoMap.get(
                 com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, null));
         if (ssoInfo == null) {
-            return Garsadex_h.Garsadex_a;
+            return SSOPageResult.Garsadex_a;
         }
         String ssoControls = ssoInfo.getWebControlsJson(webView, url);
         SFLogN.info(TAG, "WebView=" + webView + ", url=" + url + ", ssoControls=" + ssoControls);
         if (TextUtils.isEmpty(ssoControls)) {
-            return Garsadex_h.Garsadex_a;
+            return SSOPageResult.Garsadex_a;
         }
-        return new Garsadex_h(true, true, ssoControls);
+        return new SSOPageResult(true, true, ssoControls);
     }
 
     private Object getWebViewProvider() {
@@ -506,7 +506,7 @@ public class WebViewSSOMonitor {
         private final AtomicBoolean pageLoaded = new AtomicBoolean(false);
         private WebPage pageInfo;
         private String url;
-        private Garsadex_h ssoResult = Garsadex_h.Garsadex_a;
+        private SSOPageResult ssoResult = SSOPageResult.Garsadex_a;
 
         WebViewCache(WebView webView) {
             viewRef = new WeakReference<>(webView);
@@ -529,7 +529,7 @@ public class WebViewSSOMonitor {
             pageInfo = null;
         }
 
-        final Garsadex_h injectJavaScript(final String url) {
+        final SSOPageResult injectJavaScript(final String url) {
             return ssoResult = WebViewSSOMonitor.getInstance().resolveSsoControls(viewRef.get(), url);
         }
 
@@ -560,33 +560,33 @@ public class WebViewSSOMonitor {
 
         void onScaleChanged(float oldScale, float newScale) {
             if (pageInfo != null) {
-                pageInfo.Garsadex_a(newScale);
+                pageInfo.setScale(newScale);
             }
         }
 
         void parseHierarchy(String hierarchy, float scale) {
-            pageInfo = WebPage.Garsadex_a(hierarchy);
+            pageInfo = WebPage.parse(hierarchy);
             if (pageInfo == null) {
                 // 未能识别的页面
                 SFLogN.warn(TAG, "parse html hierarchy failed!");
                 return;
             }
-            pageInfo.Garsadex_a(scale);
-            pageInfo.Garsadex_a(viewRef);
+            pageInfo.setScale(scale);
+            pageInfo.setWebViewRef(viewRef);
             SFLogN.info(TAG, "update html hierarchy cache");
         }
 
-        public void updateSsoResult(Garsadex_h newResult) {
+        public void updateSsoResult(SSOPageResult newResult) {
             if (!pageLoaded.get()) {
                 SFLogN.warn(TAG, "Page not load finished");
                 return;
             }
-            Garsadex_h oldResult = ssoResult;
+            SSOPageResult oldResult = ssoResult;
             ssoResult = newResult;
             applyResult(oldResult, newResult);
         }
 
-        void applyResult(Garsadex_h oldResult, Garsadex_h newResult) {
+        void applyResult(SSOPageResult oldResult, SSOPageResult newResult) {
             WebView webView = viewRef.get();
             if (webView == null) {
                 SFLogN.warn(TAG, "WebView has been gc");
@@ -594,7 +594,7 @@ public class WebViewSSOMonitor {
             }
             if (newResult.Garsadex_b) {
                 if (!oldResult.Garsadex_b) {  // 从没启用变为启用
-                    webView.evaluateJavascript(PageScripts.Garsadex_c(), null);
+                    webView.evaluateJavascript(PageScripts.installScript(), null);
                 }
             } else {
                 if (!oldResult.Garsadex_b) {  // 从没启用变为禁用
@@ -604,16 +604,16 @@ public class WebViewSSOMonitor {
 
             if (newResult.Garsadex_c) {
                 if (!oldResult.Garsadex_c) {  // 未启用变为启用
-                    webView.evaluateJavascript(PageScripts.Garsadex_a(), null);
+                    webView.evaluateJavascript(PageScripts.startLoginScript(), null);
                 }
             } else {
                 if (oldResult.Garsadex_c) {  // 从已启用变为未启用
-                    webView.evaluateJavascript(PageScripts.Garsadex_b(), null);
+                    webView.evaluateJavascript(PageScripts.stopLoginScript(), null);
                 }
             }
 
             if (!TextUtils.isEmpty(newResult.Garsadex_d)) {
-                webView.evaluateJavascript(PageScripts.Garsadex_a(newResult.Garsadex_d, "init"), null);
+                webView.evaluateJavascript(PageScripts.initScript(newResult.Garsadex_d, "init"), null);
             }
         }
     }
@@ -677,7 +677,7 @@ public class WebViewSSOMonitor {
                 // listen page start and page finished event
                 pageListener = new PageEventListener() {
                     @Override
-                    public void Garsadex_b(final WebView webView, final String url) {
+                    public void onPageFinished(final WebView webView, final String url) {
                         WebViewCache webViewCache = monitor.getCache(webView);
                         SFLogN.debug(TAG, "onPageFinished...view:" + webView + " url:" + url);
                         if (webViewCache == null) {
@@ -695,7 +695,7 @@ public class WebViewSSOMonitor {
                             executor.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Garsadex_h injectResult;
+                                    SSOPageResult injectResult;
                                     while (true) {
                                         long diffTime = System.currentTimeMillis() - startTime;
                                         injectResult = finalWebViewCache.injectJavaScript(url);
@@ -713,12 +713,12 @@ public class WebViewSSOMonitor {
                             return;
                         }
 
-                        Garsadex_h injectResult = webViewCache.injectJavaScript(url);
+                        SSOPageResult injectResult = webViewCache.injectJavaScript(url);
                         SFLogN.info(TAG, "injectJavaScript: " + injectResult.Garsadex_b);
                         runInjection(webView, injectResult, webViewCache, url);
                     }
 
-                    final void runInjection(final WebView webView, final Garsadex_h injectResult,
+                    final void runInjection(final WebView webView, final SSOPageResult injectResult,
                                       final WebViewCache finalWebViewCache, final String url) {
                         com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
                             @Override
@@ -727,7 +727,7 @@ public class WebViewSSOMonitor {
                                     webView.getSettings().setJavaScriptEnabled(true);
                                 }
                                 if (injectResult.Garsadex_b) {
-                                    finalWebViewCache.applyResult(Garsadex_h.Garsadex_a, injectResult);
+                                    finalWebViewCache.applyResult(SSOPageResult.Garsadex_a, injectResult);
                                 } else {
                                     SFLogN.warn2(TAG, "not interested page: " + url, "injectJavaScript failed");
                                 }
@@ -738,12 +738,12 @@ public class WebViewSSOMonitor {
                     }
 
                     @Override
-                    public void Garsadex_a(WebView webView, String url) {
+                    public void onPageStarted(WebView webView, String url) {
                         monitor.onPageStarted(webView, url);
                     }
 
                     @Override
-                    public void Garsadex_a(WebView webView, float oldScale, float newScale) {
+                    public void onScaleChanged(WebView webView, float oldScale, float newScale) {
                         SFLogN.debug(TAG, "onScaleChanged...view:" + webView + " oldScale:" + oldScale +
                                 " newScale:" + newScale);
                         monitor.onScaleChanged(webView, oldScale, newScale);
@@ -751,14 +751,14 @@ public class WebViewSSOMonitor {
                 };
                 consoleListener = new ConsoleMessageListener() {
                     @Override
-                    public boolean Garsadex_a(ConsoleMessage consoleMessage) {
+                    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                         logMessage(consoleMessage.messageLevel(), consoleMessage.message(),
                                 consoleMessage.lineNumber(), consoleMessage.sourceId());
                         return false;
                     }
 
                     @Override
-                    public void Garsadex_a(String message, int lineNumber, String sourceID) {
+                    public void onConsoleMessage(String message, int lineNumber, String sourceID) {
                         logMessage(ConsoleMessage.MessageLevel.DEBUG, message, lineNumber, sourceID);
                     }
 
@@ -889,10 +889,10 @@ public class WebViewSSOMonitor {
                                     Object[] args) {
                 switch (hookedMethod) {
                     case METHOD_setWebChromeClient:
-                        webChromeClientHook.Garsadex_a((WebChromeClient) args[0]);
+                        webChromeClientHook.setClient((WebChromeClient) args[0]);
                         break;
                     case METHOD_setWebViewClient:
-                        webViewClientHook.Garsadex_a((WebViewClient) args[0]);
+                        webViewClientHook.setClient((WebViewClient) args[0]);
                         break;
                     case METHOD_init: {
                         SFLogN.info(TAG, "inject SSOJavaScriptBridge s :" + jsBridge);

@@ -14,38 +14,38 @@ import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.ArrayList;
 
-public class Garsadex_b {
-    private static final Garsadex_b INSTANCE = new Garsadex_b();
+public class ChromiumSSOManager {
+    private static final ChromiumSSOManager INSTANCE = new ChromiumSSOManager();
 
-    public static Garsadex_b Garsadex_a() {
+    public static ChromiumSSOManager getInstance() {
         return INSTANCE;
     }
 
-    public void Garsadex_a(Handler handler, SSOMonitor monitor) {
+    public void start(Handler handler, SSOMonitor monitor) {
         SFLogN.warn2("SSOChromium", "Chromium SSO not started", "the app carries no Chromium engine");
     }
 
-    public void Garsadex_e(Activity activity) {
+    public void onActivityStarted(Activity activity) {
     }
 
-    public com.garsadex.sdk.sso.ControlPerformer Garsadex_b() {
+    public com.garsadex.sdk.sso.ControlPerformer getControlPerformer() {
         return null;
     }
 
     /**
      * The URL of the activity's page.
      */
-    public String Garsadex_c(Activity activity) {
+    public String getPageUrl(Activity activity) {
         return null;
     }
 
-    public void Garsadex_a(int runMode, ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> ssoInfo) {
+    public void setSsoState(int runMode, ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> ssoInfo) {
     }
 
     /**
      * Whether a capture of the activity's pages was started; its result would come to callback.
      */
-    public boolean Garsadex_a(Activity activity, com.garsadex.sdk.sso.ViewHierarchy hierarchy, Handler handler, WebCaptureListener callback) {
+    public boolean startCapture(Activity activity, com.garsadex.sdk.sso.ViewHierarchy hierarchy, Handler handler, WebCaptureListener callback) {
         return false;
     }
 }
