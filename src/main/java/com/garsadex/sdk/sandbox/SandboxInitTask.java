@@ -1,7 +1,7 @@
 package com.garsadex.sdk.sandbox;
 
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.business.Garsadex_a;
+import com.garsadex.sdk.sandbox.business.BusinessInitializer;
 
 /**
  * Runs the deferred config init on the main looper. It uses the same two steps as the main-thread
@@ -17,6 +17,6 @@ class SandboxInitTask implements Runnable {
     @Override
     public void run() {
         ConfigManager.initConfig();
-        Garsadex_a.Garsadex_b();
+        BusinessInitializer.init();
     }
 }

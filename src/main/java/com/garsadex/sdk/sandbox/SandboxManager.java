@@ -10,7 +10,7 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
-import com.garsadex.sdk.sandbox.Garsadex_e.Garsadex_a;
+import com.garsadex.sdk.sandbox.Garsadex_e.SandboxConfig;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityManagerNative;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityThread;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
@@ -49,7 +49,7 @@ public final class SandboxManager {
 	private Object mBaseActivityManager;
 	private IInterface mBaseClipBoardManager;
 	private PackageManager mBasePackageManager;
-	private Garsadex_a mSFSandboxConfig;
+	private SandboxConfig mSFSandboxConfig;
 	private Instrumentation mBaseInstrument;
 
 	private SandboxManager() {
@@ -61,20 +61,20 @@ public final class SandboxManager {
 	 * The builder is preset before parsing, so malformed JSON still yields a config. Fields set
 	 * before a JSONException are kept.
 	 */
-	private Garsadex_a convertJsonConfig(String input) {
-		Garsadex_a.Garsadex_b conBuilder = new Garsadex_a.Garsadex_b();
-		conBuilder.Garsadex_b(true);
+	private SandboxConfig convertJsonConfig(String input) {
+		SandboxConfig.Builder conBuilder = new SandboxConfig.Builder();
+		conBuilder.setShareWithHost(true);
 		try {
 			JSONObject jsonObject = new JSONObject(input);
-			conBuilder.Garsadex_a(jsonObject.optString("hostAppPackageName"));
+			conBuilder.setHostAppPackageName(jsonObject.optString("hostAppPackageName"));
 			// Only the value 1 enables isolation. A missing key or any other number gives false.
-			conBuilder.Garsadex_a(jsonObject.optInt("fileIsolateEnable") != 1 ? false : true);
-			conBuilder.Garsadex_b(jsonObject.optString("fileIsolateWhiteList"));
+			conBuilder.setFileIsolateEnable(jsonObject.optInt("fileIsolateEnable") != 1 ? false : true);
+			conBuilder.setFileIsolateWhiteList(jsonObject.optString("fileIsolateWhiteList"));
 
 		} catch (JSONException e) {
 			SandboxLog.debug(TAG, "Json convert exception", e);
 		}
-		return conBuilder.Garsadex_a();
+		return conBuilder.build();
 	}
 
 	public static Object getBaseActivityManager() {
@@ -127,7 +127,7 @@ public final class SandboxManager {
 			// sandbox init
 			makeAccessAndroidPApi();
 
-			com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_a(new com.garsadex.sdk.Internal.Garsadex_a());
+			com.garsadex.sdk.sandbox.Garsadex_b.WebInjectManager.getInstance().setSdkSide(new com.garsadex.sdk.Internal.Garsadex_a());
 
 			// This must run before the branch below, because it creates mMainHandler, which the
 			// off-main-thread path posts to.
@@ -137,7 +137,7 @@ public final class SandboxManager {
 			// may finish after this method logs "done".
 			if (isMainThread()) {
 				ConfigManager.initConfig();
-				com.garsadex.sdk.sandbox.business.Garsadex_a.Garsadex_b();
+				com.garsadex.sdk.sandbox.business.BusinessInitializer.init();
 			} else {
 				// 如果当前线程不是主线程则通过mMainHandler post到主线程后进行初始化
 				getMainHandler().post(new SandboxInitTask(this));
@@ -159,13 +159,13 @@ public final class SandboxManager {
 	}
 
 	private void makeAccessAndroidPApi() {
-		if (!com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_e()) {
+		if (!com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAtLeastP()) {
 			SandboxLog.info(TAG, "current version is not above android P, makeAccessAndroidPApi do nothing ");
 			return;
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			HiddenApiUtils.Garsadex_a();
+			HiddenApiUtils.exemptAll();
 		}
 	}
 
@@ -178,21 +178,21 @@ public final class SandboxManager {
 		// throws.
 		ShareConfig shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
 		shareConfig.setEnabled(false);
-		ShareBusiness.getInstance().Garsadex_d().Garsadex_a(shareConfig);
+		ShareBusiness.getInstance().getShareChecker().setConfig(shareConfig);
 	}
 
 	public Set<String> getDefaultShareWhiteList() {
 		// When the sandbox is disabled, these getters do not read mSFSandboxConfig. It is set only
 		// by the config-taking initSandbox.
-		return mIsEnableSandBox ? mSFSandboxConfig.Garsadex_b() : Collections.<String>emptySet();
+		return mIsEnableSandBox ? mSFSandboxConfig.getDefaultShareWhiteList() : Collections.<String>emptySet();
 	}
 
 	public boolean getFileIsolationEnableStatus() {
-		return mIsEnableSandBox && mSFSandboxConfig.Garsadex_a();
+		return mIsEnableSandBox && mSFSandboxConfig.isFileIsolateEnable();
 	}
 
 	public String getFileIsolationExtra() {
-		return mIsEnableSandBox ? mSFSandboxConfig.Garsadex_c() : null;
+		return mIsEnableSandBox ? mSFSandboxConfig.getFileIsolateWhiteList() : null;
 	}
 
 	public String getShareLogPath() {
@@ -219,7 +219,7 @@ public final class SandboxManager {
             mMainThread = ActivityThread.currentActivityThread.call();
             mBaseActivityManager = ActivityManagerNative.getDefault.call();
 			mBasePackageManager = getContext().getPackageManager();
-			mBaseClipBoardManager = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.Garsadex_h();
+			mBaseClipBoardManager = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.ClipboardStub.getOriginService();
 			// This reads from the thread object fetched above, so mMainThread must be assigned
 			// first.
 			mBaseInstrument = (Instrumentation) ActivityThread.mInstrumentation.get(mMainThread);

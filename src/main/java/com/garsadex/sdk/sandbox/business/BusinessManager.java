@@ -47,9 +47,9 @@ public final class BusinessManager {
         // On API level 29 and above a different clipboard business is registered than on older
         // releases. Exactly one of the two is added.
         if (sdkVersion >= 29) {
-            addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.Garsadex_b.Garsadex_c());
+            addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.QClipBusinessFactory.getBusiness());
         } else {
-            addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.Garsadex_a.Garsadex_c());
+            addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_b.PreQClipBusinessFactory.getBusiness());
         }
         SandboxLog.info("BusinessManager", "ClipboardBusiness addBusiness done");
         addBusiness(ShortCutBusiness.getInstance());
@@ -60,7 +60,7 @@ public final class BusinessManager {
         SandboxLog.info("BusinessManager", "WaterMarkBusiness addBusiness done");
         // This lookup may return null. A null result is logged and skipped here rather than handed
         // to addBusiness.
-        BaseBusiness webInjectBusiness = com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_c();
+        BaseBusiness webInjectBusiness = com.garsadex.sdk.sandbox.Garsadex_b.WebInjectManager.getInstance().getBusiness();
         if (webInjectBusiness != null) {
             addBusiness(webInjectBusiness);
         } else {

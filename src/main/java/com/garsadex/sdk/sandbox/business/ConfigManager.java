@@ -46,7 +46,7 @@ public final class ConfigManager {
     /** Applies the current package's policy to the configs. */
     public static synchronized void initConfig() {
         JSONObject policy = policies.optJSONObject(getPackageId());
-        com.garsadex.sdk.sandbox.Garsadex_d.Garsadex_a.Garsadex_a().Garsadex_a(policy == null ? "{}" : policy.toString(), true);
+        com.garsadex.sdk.sandbox.Garsadex_d.PolicyParser.getInstance().parse(policy == null ? "{}" : policy.toString(), true);
         SandboxLog.info(TAG, "initConfig for " + getPackageId() + ": " + CONFIGS.values());
     }
 

@@ -69,7 +69,7 @@ public class BaseConfig {
     /** @return whether the method is hooked with that value */
     public synchronized boolean isModeMatched(String method, int mode) {
         MethodConfig entry = entries.get(method);
-        return entry != null && entry.Garsadex_a() == mode;
+        return entry != null && entry.getValue() == mode;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ClipboardConfig extends BaseConfig {
         maxLength = json == null ? 0 : json.optInt("maxLength");
     }
 
-    public synchronized int Garsadex_a() {
+    public synchronized int getMaxLength() {
         return maxLength;
     }
 }

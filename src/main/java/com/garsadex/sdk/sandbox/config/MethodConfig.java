@@ -10,7 +10,7 @@ public class MethodConfig {
         this.value = value;
     }
 
-    public int Garsadex_a() {
+    public int getValue() {
         return value;
     }
 

@@ -21,12 +21,12 @@ public class WaterMarkConfig extends BaseConfig {
     }
 
     /** @return the watermark text */
-    public synchronized String Garsadex_a() {
+    public synchronized String getContent() {
         return content;
     }
 
     /** @return whether a watermark is to be drawn */
-    public synchronized boolean Garsadex_b() {
+    public synchronized boolean isWaterMarkEnabled() {
         return isEnabled() && !TextUtils.isEmpty(content);
     }
 

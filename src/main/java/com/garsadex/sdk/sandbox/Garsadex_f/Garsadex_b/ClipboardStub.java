@@ -34,7 +34,7 @@ public class ClipboardStub extends ProxyStub {
     /**
      * @return the system's clipboard service itself, never the proxy
      */
-    public static IInterface Garsadex_h() {
+    public static IInterface getOriginService() {
         try {
             ClipboardStub stub = instance;
             if (stub != null && stub.origin != null) {

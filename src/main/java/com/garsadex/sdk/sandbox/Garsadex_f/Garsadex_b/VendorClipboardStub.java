@@ -37,7 +37,7 @@ public class VendorClipboardStub extends ProxyStub {
     }
 
     /** @return the original service */
-    public Object Garsadex_d() {
+    public Object getOriginService() {
         return origin;
     }
 

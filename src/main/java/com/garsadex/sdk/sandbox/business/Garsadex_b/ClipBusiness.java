@@ -189,7 +189,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     @SuppressLint("NewApi")
     private static Intent putClipData(Intent intent, ClipData clipData) {
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_c()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAtLeastJellyBean()) {
             intent.setClipData(clipData);
         } else {
             intent.putExtra("extra_clipdata", clipData);
@@ -243,7 +243,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         if ((config.getMode() & 2) != 0) {
             currentClip = getSystemPrimaryClip();
         } else {
-            ClipData.Item item = new ClipData.Item(com.garsadex.sdk.sandbox.common.Garsadex_g.Garsadex_c.N1, null, null);
+            ClipData.Item item = new ClipData.Item(com.garsadex.sdk.sandbox.common.Garsadex_g.SandboxTexts.N1, null, null);
             currentClip = new ClipData("text", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, item);
         }
     }
@@ -271,8 +271,8 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         }
         CharSequence text = getFirstItemText(clipData);
         synchronized (this) {
-            if (config.Garsadex_a() > 0 && text != null && text.length() > config.Garsadex_a()) {
-                text = text.subSequence(0, config.Garsadex_a());
+            if (config.getMaxLength() > 0 && text != null && text.length() > config.getMaxLength()) {
+                text = text.subSequence(0, config.getMaxLength());
             }
         }
         Intent intent = new Intent();
@@ -284,7 +284,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     @SuppressLint("NewApi")
     private static ClipData getClipDataFromIntent(Intent intent) {
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_c()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAtLeastJellyBean()) {
             return intent.getClipData();
         } else {
             return (ClipData) intent.getParcelableExtra("extra_clipdata");
@@ -477,7 +477,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         notifyListeners();
         if ((config.getMode() & 1) == 0) {
             synchronized (this) {
-                if (config.Garsadex_a() > 0) {
+                if (config.getMaxLength() > 0) {
                     ClipData intercepted = interceptClipData(clipData);
                     try {
                         if (hasClipC) {
@@ -522,7 +522,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         if ((config.getMode() & 1) != 0) {
             return clipData;
         }
-        if (config.Garsadex_a() > 0) {
+        if (config.getMaxLength() > 0) {
             clipData = interceptClipData(clipData);
         } else {
             clipData = null;

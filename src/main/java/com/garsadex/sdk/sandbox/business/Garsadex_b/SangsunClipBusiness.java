@@ -17,11 +17,11 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private static SangsunClipBusiness instance = null;
     com.garsadex.sdk.sandbox.config.BaseConfig config;
     private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub serviceHook;
-    private Garsadex_c clipHandler;
+    private SangsunClipHandler clipHandler;
     private Context appContext;
     private int hookFlags;
 
-    private SangsunClipBusiness(Garsadex_c handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub mgr) {
+    private SangsunClipBusiness(SangsunClipHandler handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub mgr) {
 
         clipHandler = handler;
         serviceHook = mgr;
@@ -31,13 +31,13 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         // hookFlags stays 0 when the config or its "hook_all" entry is missing. In that case every
         // "(hookFlags & 1) == 0" branch is taken.
         if (config != null && config.getEntry("hook_all") != null) {
-            hookFlags = config.getEntry("hook_all").Garsadex_a();
+            hookFlags = config.getEntry("hook_all").getValue();
         }
 
         appContext = SandboxManager.getContext();
     }
 
-    public static SangsunClipBusiness getInstance(Garsadex_c handler,
+    public static SangsunClipBusiness getInstance(SangsunClipHandler handler,
             com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub mgr) {
         synchronized (SangsunClipBusiness.class) {
             if (instance == null) {
@@ -88,10 +88,10 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
             } else if (methodName.equals("SetClipboardData")) {
                 // args[1] carries the clip payload. When it converts to ClipData it is stored in
                 // clipHandler under this app's package, whatever the flag bit is.
-                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(
+                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.ClipboardDataConverter.toClipData(
                         appContext, args[1]);
                 if (data != null) {
-                    clipHandler.Garsadex_a(data, appContext.getPackageName());
+                    clipHandler.putClip(data, appContext.getPackageName());
                 }
 
                 // With bit 0 clear the call returns true without reaching the system service. With
@@ -103,8 +103,8 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                 // Reads come from clipHandler keyed by this app's package, never from the system
                 // service.
                 String pkg = appContext.getPackageName();
-                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(appContext,
-                        clipHandler.Garsadex_a(pkg));
+                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.ClipboardDataConverter.toClipboardData(appContext,
+                        clipHandler.getClip(pkg));
 
             } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
 
@@ -112,10 +112,10 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                     return true;
                 }
             } else if (methodName.equals("SetClipboardDataWithoutSendingOrginalClipboard")) {
-                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(
+                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.ClipboardDataConverter.toClipData(
                         appContext, args[1]);
                 if (data != null) {
-                    clipHandler.Garsadex_a(data, appContext.getPackageName());
+                    clipHandler.putClip(data, appContext.getPackageName());
                 }
 
                 if ((hookFlags & 1) == 0) {
@@ -125,7 +125,7 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                 // The answer is only 1 or 0, based on whether clipHandler holds data for this
                 // package, not a real count.
                 String pkg = appContext.getPackageName();
-                boolean hasClipData = clipHandler.Garsadex_d(pkg);
+                boolean hasClipData = clipHandler.hasClip(pkg);
                 return hasClipData ? 1 : 0;
 
             } else if (methodName.equals("addClip")) {
@@ -135,14 +135,14 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                     // result goes to the real service with args[1] unchanged. With bit 0 set the
                     // original args are forwarded untouched.
                     Object clipData = args[0];
-                    ClipData data = clipHandler.Garsadex_a((ClipData) clipData);
+                    ClipData data = clipHandler.filterClip((ClipData) clipData);
                     if (data != null) {
                         Object ret;
                         if (IClipboardService.IClipboardServiceA.addClip == null) {
                             args[0] = data;
-                            return method.invoke(serviceHook.Garsadex_d(), args);
+                            return method.invoke(serviceHook.getOriginService(), args);
                         }
-                        ret = IClipboardService.IClipboardServiceA.addClip.call(serviceHook.Garsadex_d(), data, args[1]);
+                        ret = IClipboardService.IClipboardServiceA.addClip.call(serviceHook.getOriginService(), data, args[1]);
                         return ret;
                     }
                     // 过滤未通过时不写入剪贴板
@@ -150,7 +150,7 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                 }
             }
             // fall through
-            return method.invoke(serviceHook.Garsadex_d(), args);
+            return method.invoke(serviceHook.getOriginService(), args);
         } catch (Throwable t) {
             // Rethrown unchecked without wrapping, so the proxy caller sees the exact Throwable.
             throw sneakyThrow(t);

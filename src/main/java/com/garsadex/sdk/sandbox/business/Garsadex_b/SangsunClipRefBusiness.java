@@ -15,13 +15,13 @@ import java.lang.reflect.Method;
  */
 class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private static SangsunClipRefBusiness instance = null;
-    private Garsadex_d clipHandler;
+    private SangsunClipRefHandler clipHandler;
     com.garsadex.sdk.sandbox.config.BaseConfig config;
     private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub serviceHook;
     private Context appContext;
     private int hookFlags;
 
-    private SangsunClipRefBusiness(Garsadex_d handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub classHook) {
+    private SangsunClipRefBusiness(SangsunClipRefHandler handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub classHook) {
 
         clipHandler = handler;
         serviceHook = classHook;
@@ -31,13 +31,13 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
         // hookFlags stays 0 when the config or its "hook_all" entry is missing, so the setter
         // branches return true without forwarding.
         if (config != null && config.getEntry("hook_all") != null) {
-            hookFlags = config.getEntry("hook_all").Garsadex_a();
+            hookFlags = config.getEntry("hook_all").getValue();
         }
 
         appContext = SandboxManager.getContext();
     }
 
-    public static SangsunClipRefBusiness getInstance(Garsadex_d handler,
+    public static SangsunClipRefBusiness getInstance(SangsunClipRefHandler handler,
             com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.VendorClipboardStub serviceHook) {
         synchronized (SangsunClipRefBusiness.class) {
             if (instance == null) {
@@ -83,10 +83,10 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
             } else if (methodName.equals("SetClipboardData")) {
                 // A convertible payload in args[1] is stored through clipHandler.Garsadex_b with
                 // this app's package, before the flag check.
-                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(
+                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.ClipboardDataConverter.toClipData(
                         appContext, args[1]);
                 if (data != null) {
-                    clipHandler.Garsadex_b(data, appContext.getPackageName());
+                    clipHandler.putClip(data, appContext.getPackageName());
                 }
 
                 if ((hookFlags & 1) == 0) {
@@ -95,17 +95,17 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
             } else if (methodName.equals("GetClipboardData")) {
                 // The stored clip is read back through clipHandler.Garsadex_e() with no package
                 // argument.
-                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(appContext,
-                        clipHandler.Garsadex_e());
+                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.ClipboardDataConverter.toClipboardData(appContext,
+                        clipHandler.getClip());
             } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
                 if ((hookFlags & 1) == 0) {
                     return true;
                 }
             } else if (methodName.equals("SetClipboardDataWithoutSendingOrginalClipboard")) {
-                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(
+                ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.ClipboardDataConverter.toClipData(
                         appContext, args[1]);
                 if (data != null) {
-                    clipHandler.Garsadex_b(data, appContext.getPackageName());
+                    clipHandler.putClip(data, appContext.getPackageName());
                 }
 
                 if ((hookFlags & 1) == 0) {
@@ -114,7 +114,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
             } else if (methodName.equals("getDataSize")) {
                 String pkg = appContext.getPackageName();
                 // The answer is only 1 or 0 from clipHandler, not a real count.
-                boolean hasClipData = clipHandler.Garsadex_d(pkg);
+                boolean hasClipData = clipHandler.hasClip(pkg);
                 return hasClipData ? 1 : 0;
 
             } else if (methodName.equals("addClip")) {
@@ -122,7 +122,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
                 Object clipData = args[0];
                 // Filtering here runs whatever hookFlags holds. A null result means the clip is
                 // not written and the caller gets true.
-                ClipData data = clipHandler.Garsadex_a((ClipData) clipData);
+                ClipData data = clipHandler.filterClip((ClipData) clipData);
                 if (data != null) {
 
                     Object ret;
@@ -130,10 +130,10 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
                     // replaces args[0] in the caller's array, and the original method is invoked
                     // on the real service.
                     if (IClipboardService.IClipboardServiceA.addClip != null) {
-                        ret = IClipboardService.IClipboardServiceA.addClip.call(serviceHook.Garsadex_d(), data, args[1]);
+                        ret = IClipboardService.IClipboardServiceA.addClip.call(serviceHook.getOriginService(), data, args[1]);
                     } else {
                         args[0] = data;
-                        ret = method.invoke(serviceHook.Garsadex_d(), args);
+                        ret = method.invoke(serviceHook.getOriginService(), args);
                     }
 
                     return ret;
@@ -143,7 +143,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
 
             }
             // fall through
-            return method.invoke(serviceHook.Garsadex_d(), args);
+            return method.invoke(serviceHook.getOriginService(), args);
         } catch (Throwable t) {
             // Rethrown unchecked without wrapping, so the proxy caller sees the exact Throwable.
             throw sneakyThrow(t);

@@ -25,7 +25,7 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness 
 
     com.garsadex.sdk.sandbox.config.FileOperationConfig mFileConfig;
 
-    com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a mSafeType;
+    com.garsadex.sdk.sandbox.common.Garsadex_j.SafeType mSafeType;
 
     private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.ActivityManagerStub mHookManager;
 
@@ -75,13 +75,13 @@ class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness 
     private void initSafeService() {
         mPackageName = SandboxManager.getPackageName();
         if ("com.garsadex.emm.media".equals(mPackageName)) {
-            mSafeType = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_MEDIA_SERVICE;
+            mSafeType = com.garsadex.sdk.sandbox.common.Garsadex_j.SafeType.SAFE_MEDIA_SERVICE;
         } else if ("com.garsadex.providers.downloads".equals(mPackageName)) {
-            mSafeType = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_DOWNLOADS;
+            mSafeType = com.garsadex.sdk.sandbox.common.Garsadex_j.SafeType.SAFE_DOWNLOADS;
         } else if ("com.garsadex.securereader".equals(mPackageName)) {
-            mSafeType = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SECURE_READER;
+            mSafeType = com.garsadex.sdk.sandbox.common.Garsadex_j.SafeType.SECURE_READER;
         } else {
-            mSafeType = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.NONE;
+            mSafeType = com.garsadex.sdk.sandbox.common.Garsadex_j.SafeType.NONE;
         }
     }
 

@@ -27,7 +27,7 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
 
     @Override
     public Object onCall(Object who, Method method, Object... args) {
-        boolean isAfterK = com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_a();
+        boolean isAfterK = com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAtLeastQ();
         String name = (String) (isAfterK ? args[2] : args[1]);
         // This is read before the original call, and the media and downloads branches below
         // override it.
@@ -43,7 +43,7 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
         // media and downloads logic never applies to them.
         if ("com.android.externalstorage.documents".equals(name)
                 && enableRedirect
-                && com.garsadex.sdk.sandbox.common.Garsadex_h.Garsadex_a.Garsadex_a(
+                && com.garsadex.sdk.sandbox.common.Garsadex_h.FileIsolateUtils.isFileIsolated(
                 SandboxManager.getContext())) {
             ContentProviderProxy.replaceContentProvider(name, holder);
             return holder;
@@ -51,8 +51,8 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
 
         Object redirectHolder = null;
         if ("media".equals(name)) {
-            if (mProxy.mSafeType == com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_MEDIA_SERVICE
-                    || mProxy.mSafeType == com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SECURE_READER) {
+            if (mProxy.mSafeType == com.garsadex.sdk.sandbox.common.Garsadex_j.SafeType.SAFE_MEDIA_SERVICE
+                    || mProxy.mSafeType == com.garsadex.sdk.sandbox.common.Garsadex_j.SafeType.SECURE_READER) {
                 com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG,
                         "no need redirect mediaProvider for safe media!");
                 enableRedirect = false;
@@ -68,7 +68,7 @@ class GetContentProviderHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsade
                 redirectHolder = super.onCall(who, method, args);
                 com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "redirectHolder " + redirectHolder);
             }
-        } else if (mProxy.mSafeType != com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_DOWNLOADS &&
+        } else if (mProxy.mSafeType != com.garsadex.sdk.sandbox.common.Garsadex_j.SafeType.SAFE_DOWNLOADS &&
                 "downloads".equals(name)) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "DownloadProvider detected");
             if (isAfterK) {

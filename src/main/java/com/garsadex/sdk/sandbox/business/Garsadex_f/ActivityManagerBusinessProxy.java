@@ -156,12 +156,12 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
         if (args == null) return;
         com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ActivityManagerBusinessProxy", "share busyness modifyArgs");
         // the Intent argument sits at index 2 or 1 depending on the utility check
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_d()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAtLeastJellyBeanMr2()) {
             // Both the cast and the index can throw if the array is shorter or holds no Intent in
             // that slot. A null slot is passed to Garsadex_b as null.
-            args[2] = intentModifier.Garsadex_b((Intent) args[2]);
+            args[2] = intentModifier.modifyIntent((Intent) args[2]);
         } else {
-            args[1] = intentModifier.Garsadex_b((Intent) args[1]);
+            args[1] = intentModifier.modifyIntent((Intent) args[1]);
         }
     }
 }

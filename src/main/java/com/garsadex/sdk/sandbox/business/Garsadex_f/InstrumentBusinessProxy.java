@@ -14,7 +14,7 @@ import java.util.List;
  */
 class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
-    Garsadex_h restrictionHandler;
+    ShareChecker restrictionHandler;
     ShareConfig shareConfig;
     String redirectActivityName;
     boolean activityRedirectEnabled = false;
@@ -27,7 +27,7 @@ class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusine
     private String disallowActivityName;
     private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub hookManager;
 
-    public InstrumentBusinessProxy( com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub manager, Garsadex_h handler ){
+    public InstrumentBusinessProxy( com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub manager, ShareChecker handler ){
         hookManager = manager;
         restrictionHandler = handler;
         shareConfig = (ShareConfig) ConfigManager.getConfig( CONFIG_NAME );

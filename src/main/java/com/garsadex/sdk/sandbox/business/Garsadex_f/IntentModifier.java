@@ -19,47 +19,47 @@ import com.garsadex.sdk.sandbox.ui.DisallowShareActivity;
  * sandbox's own (ChooserActivity), which lists only the apps it may share with.
  */
 class IntentModifier {
-    private final Garsadex_h checker;
+    private final ShareChecker checker;
 
-    IntentModifier(Garsadex_h checker) {
+    IntentModifier(ShareChecker checker) {
         this.checker = checker;
     }
 
     /** @return the intent to start in place of the given one */
-    Intent Garsadex_b(Intent intent) {
-        if (intent == null || !checker.Garsadex_r(intent)) {
+    Intent modifyIntent(Intent intent) {
+        if (intent == null || !checker.isShareRestricted(intent)) {
             return intent;
         }
         Context context = SandboxManager.getContext();
         String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
-        if (!TextUtils.isEmpty(target) && !checker.Garsadex_a(target)) {
+        if (!TextUtils.isEmpty(target) && !checker.canShareWith(target)) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("ShareBusiness", "start to " + target + " disallowed");
             return new Intent(context, DisallowShareActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
             intent.setClass(context, ChooserActivity.class);
         }
-        Garsadex_b.Garsadex_a(intent, SandboxManager.getPackageName());
+        ShareSourceExtra.putSource(intent, SandboxManager.getPackageName());
         return intent;
     }
 
     /** @return whether the package manager hands lists in a ParceledListSlice */
-    boolean Garsadex_e() {
+    boolean isParceledListSliceUsed() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /** @return the system's resolver */
-    ComponentName Garsadex_a() {
+    ComponentName getResolverActivity() {
         return new ComponentName("android", "com.android.internal.app.ResolverActivity");
     }
 
     /** @return the system's chooser */
-    ComponentName Garsadex_c() {
+    ComponentName getChooserActivity() {
         return new ComponentName("android", "com.android.internal.app.ChooserActivity");
     }
 
     /** @return the sandbox's chooser, resolved */
-    ResolveInfo Garsadex_d() {
+    ResolveInfo getChooserResolveInfo() {
         Context context = SandboxManager.getContext();
         ResolveInfo info = new ResolveInfo();
         try {

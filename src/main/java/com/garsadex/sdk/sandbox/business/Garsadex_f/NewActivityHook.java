@@ -43,24 +43,24 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Met
             resolve:
             do {
                 //判断是否为共享的oauth2拉取地址
-                if ( com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_b( intent ) ) {
-                    String url = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( intent );
+                if ( com.garsadex.sdk.sandbox.business.share.shortcututils.OAuth2Helper.getInstance().isOAuth2Request( intent ) ) {
+                    String url = com.garsadex.sdk.sandbox.business.share.shortcututils.OAuth2Helper.getInstance().getUrl( intent );
                     if ( !TextUtils.isEmpty( url ) ) {
-                        if ( com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_b( url ) ) {
+                        if ( com.garsadex.sdk.sandbox.business.share.shortcututils.OAuth2Helper.getInstance().isRequestBlocked( url ) ) {
                             className = DisallowShareActivity.class.getName();
                             break;
                         }
-                        OAuth2Info oAuth2Info = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( url );
+                        OAuth2Info oAuth2Info = com.garsadex.sdk.sandbox.business.share.shortcututils.OAuth2Helper.getInstance().parseOAuth2Info( url );
                         if ( oAuth2Info != null && oAuth2Info.enable ) {
                             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info( "InstrumentBusinessProxy", "is oauth2 h5,need modify intent" );
-                            com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a( intent, oAuth2Info );
+                            com.garsadex.sdk.sandbox.business.share.shortcututils.OAuth2Helper.getInstance().appendPackageId( intent, oAuth2Info );
                         }
                     }
                 }
 
-                if( null != proxy.shareConfig && proxy.shareConfig.isEnabled() && null != proxy.restrictionHandler && proxy.restrictionHandler.Garsadex_q( intent ) ){
-                    String name = Garsadex_b.Garsadex_a( intent );
-                    if( !proxy.restrictionHandler.Garsadex_a( name ) ){
+                if( null != proxy.shareConfig && proxy.shareConfig.isEnabled() && null != proxy.restrictionHandler && proxy.restrictionHandler.isSharedFromOtherApp( intent ) ){
+                    String name = ShareSourceExtra.getSource( intent );
+                    if( !proxy.restrictionHandler.canShareWith( name ) ){
                         className = DisallowShareActivity.class.getName();
                         break;
                     }
@@ -87,9 +87,9 @@ class NewActivityHook extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Met
                     className = proxy.redirectActivityName;
                 }
             }while( false );
-            Garsadex_b.Garsadex_b(intent);
+            ShareSourceExtra.removeSource(intent);
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info( "InstrumentBusinessProxy", "new activity " + args[1] + " to " + className );
-            args[1] = com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a( className, "Target class must not be null." );
+            args[1] = com.garsadex.sdk.sandbox.common.Preconditions.checkNotNull( className, "Target class must not be null." );
             args[2] = intent;
             return super.onCall(o, method, args);
         } catch ( Throwable thrown ) {

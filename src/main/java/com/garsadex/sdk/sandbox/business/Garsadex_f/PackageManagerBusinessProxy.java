@@ -21,13 +21,13 @@ class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBu
 
     private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub hook;
 
-    Garsadex_h intentChecker;
+    ShareChecker intentChecker;
 
     IntentModifier appProvider;
 
     private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.HonorPackageManagerStub honorHook;
 
-    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub hooker, Garsadex_h checker,
+    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.PackageManagerStub hooker, ShareChecker checker,
                                        IntentModifier appProvider) {
         hook = hooker;
         intentChecker = checker;

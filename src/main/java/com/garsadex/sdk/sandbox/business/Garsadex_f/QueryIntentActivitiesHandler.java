@@ -34,15 +34,15 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
     @Override
     public Object onCall(Object target, Method method, Object... args) {
         // Intents the checker's Garsadex_r rejects pass through untouched.
-        if (!proxy.intentChecker.Garsadex_r((Intent) args[0])) {
+        if (!proxy.intentChecker.isShareRestricted((Intent) args[0])) {
             return super.onCall(target, method, args);
         }
         Intent intent = (Intent) args[0];
         com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "queryIntentActivities: " + intent);
         // These flags are read from the intent before the fix methods touch it or args[0].
-        boolean dialSafeFlag = proxy.intentChecker.Garsadex_k(intent);
-        boolean mobileManageEnabled = ShareBusiness.getInstance().Garsadex_b(intent);
-        boolean taskManageEnabled = ShareBusiness.getInstance().Garsadex_a(intent);
+        boolean dialSafeFlag = proxy.intentChecker.isDialIntent(intent);
+        boolean mobileManageEnabled = ShareBusiness.getInstance().isFromMaster(intent);
+        boolean taskManageEnabled = ShareBusiness.getInstance().isFromShareLog(intent);
         List<ResolveInfo> list = invokeOriginal(target, method, args);
         // Entries are only added for implicit intents. Because filtering runs afterwards, added
         // entries still go through the checker.
@@ -56,15 +56,15 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
         while (iterator.hasNext()) {
             ResolveInfo info = iterator.next();
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "queryIntentActivities ResolveInfo info: " + info.activityInfo.packageName);
-            if (proxy.intentChecker.Garsadex_a(info.activityInfo.packageName, dialSafeFlag, mobileManageEnabled, taskManageEnabled)) {
+            if (proxy.intentChecker.canShareWith(info.activityInfo.packageName, dialSafeFlag, mobileManageEnabled, taskManageEnabled)) {
                 continue;
             }
             iterator.remove();
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "queryIntentActivities ResolveInfo remove: " + info.activityInfo.packageName);
         }
         // This wraps the already-wrapped list once more after filtering.
-        if (proxy.appProvider.Garsadex_e()) {
-            return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_j.Garsadex_a.Garsadex_a(list);
+        if (proxy.appProvider.isParceledListSliceUsed()) {
+            return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_j.ParceledListSliceCompat.toParceledListSlice(list);
         }
         return list;
     }
@@ -94,11 +94,11 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
                 switch (oldAction) {
                     case "android.media.action.IMAGE_CAPTURE":
                         targetAction = "android.media.action.GARSADEX_CAPTURE";
-                        targetComponent = com.garsadex.sdk.sandbox.common.Garsadex_i.Garsadex_b.Garsadex_a();
+                        targetComponent = com.garsadex.sdk.sandbox.common.Garsadex_i.MediaCaptureComponents.getCaptureActivity();
                         break;
                     case "android.media.action.VIDEO_CAPTURE":
                         targetAction = "android.media.action.GARSADEX_VIDEO_CAPTURE";
-                        targetComponent = com.garsadex.sdk.sandbox.common.Garsadex_i.Garsadex_b.Garsadex_b();
+                        targetComponent = com.garsadex.sdk.sandbox.common.Garsadex_i.MediaCaptureComponents.getVideoCaptureActivity();
                         break;
                     default:
                         break;
@@ -202,8 +202,8 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
      * Calls the real method, wrapping the result when appProvider.Garsadex_e() is true.
      */
     private List<ResolveInfo> invokeOriginal(Object target, Method method, Object[] args) {
-        if (proxy.appProvider.Garsadex_e()) {
-            return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_j.Garsadex_a.Garsadex_a(super.onCall(target, method, args));
+        if (proxy.appProvider.isParceledListSliceUsed()) {
+            return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_j.ParceledListSliceCompat.toList(super.onCall(target, method, args));
         }
         return (List<ResolveInfo>) super.onCall(target, method, args);
     }

@@ -34,7 +34,7 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
     @Override
     public Object onCall(Object target, Method method, Object... args) {
         // Intents the checker's Garsadex_r rejects are resolved normally.
-        if (!proxy.intentChecker.Garsadex_r((Intent) args[0])) {
+        if (!proxy.intentChecker.isShareRestricted((Intent) args[0])) {
             return super.onCall(target, method, args);
         }
 
@@ -43,7 +43,7 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
         // Must come before Garsadex_k and the resolve call so both see the rewritten intent. It
         // changes the caller's intent in place.
         fixIntentIfNeeded(intent);
-        boolean safeToDeal = proxy.intentChecker.Garsadex_k(intent);
+        boolean safeToDeal = proxy.intentChecker.isDialIntent(intent);
 
         ResolveInfo info = (ResolveInfo) super.onCall(target, method, args);
         if (info == null || info.activityInfo == null) {
@@ -52,8 +52,8 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
         final ComponentName realTarget = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
         // The result is kept only if it is neither provider component and the checker accepts its
         // package.
-        if (!realTarget.equals(proxy.appProvider.Garsadex_c()) && !realTarget.equals(proxy.appProvider.Garsadex_a())
-                && proxy.intentChecker.Garsadex_a(info.activityInfo.packageName, safeToDeal)) {
+        if (!realTarget.equals(proxy.appProvider.getChooserActivity()) && !realTarget.equals(proxy.appProvider.getResolverActivity())
+                && proxy.intentChecker.canShareWith(info.activityInfo.packageName, safeToDeal)) {
             return info;
         }
         // 重新查询全部候选组件：无结果返回null，唯一结果直接返回，多个结果返回选择器
@@ -63,9 +63,9 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
         } else if (resolveInfoList.size() == 1) {
             return resolveInfoList.get(0);
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return new ResolveInfo(proxy.appProvider.Garsadex_d());
+            return new ResolveInfo(proxy.appProvider.getChooserResolveInfo());
         } else {
-            return proxy.appProvider.Garsadex_d();
+            return proxy.appProvider.getChooserResolveInfo();
         }
     }
 

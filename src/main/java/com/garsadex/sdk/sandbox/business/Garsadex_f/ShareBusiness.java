@@ -22,7 +22,7 @@ public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBus
     /** The share-log config: the id that intents of the share-log task carry. */
     public String Garsadex_m;
 
-    private final Garsadex_h checker = new Garsadex_h();
+    private final ShareChecker checker = new ShareChecker();
     private final List<com.garsadex.sdk.sandbox.common.BaseBusiness> parts = new ArrayList<com.garsadex.sdk.sandbox.common.BaseBusiness>();
 
     private ShareBusiness() {
@@ -38,7 +38,7 @@ public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBus
     }
 
     /** @return the share checker */
-    public Garsadex_h Garsadex_d() {
+    public ShareChecker getShareChecker() {
         return checker;
     }
 
@@ -65,13 +65,13 @@ public final class ShareBusiness extends com.garsadex.sdk.sandbox.common.BaseBus
     }
 
     /** @return whether the intent comes from the share-log task */
-    public boolean Garsadex_a(Intent intent) {
+    public boolean isFromShareLog(Intent intent) {
         String id = Garsadex_m;
         return id != null && intent != null && id.equals(intent.getStringExtra(SandboxManager.EXTRA_SHARELOG_UUID_DATA));
     }
 
     /** @return whether the intent comes from the managing (master) app */
-    public boolean Garsadex_b(Intent intent) {
+    public boolean isFromMaster(Intent intent) {
         String id = Garsadex_n;
         return id != null && intent != null && id.equals(intent.getStringExtra(SandboxManager.EXTRA_MASTER_SLAVE_UUID_DATA));
     }

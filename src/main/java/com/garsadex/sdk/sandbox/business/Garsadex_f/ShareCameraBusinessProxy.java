@@ -98,7 +98,7 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ba
         Intent intent = null;
         // The intent sits at args[2] when Garsadex_d() is true, else at args[1]; a shorter array
         // throws.
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_d()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAtLeastJellyBeanMr2()) {
             intent = (Intent)(args[2]);
         } else {
             intent = (Intent)(args[1]);

@@ -50,7 +50,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
 
     private WaterMarkBusiness() {
         waterMarkConfig = ConfigManager.getConfig("water_mark");
-        com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a(waterMarkConfig);
+        com.garsadex.sdk.sandbox.common.Preconditions.checkNotNull(waterMarkConfig);
         // If hooking is disabled the constructor stops here, leaving provider and
         // windowSessionHook null.
         if (!waterMarkConfig.isHookEnabled()) {
@@ -97,12 +97,12 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
         if (waterMarkConfig == null) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("WaterMarkBusiness", "WatermarkConfig is null, change nothing");
             if (provider != null) {
-                provider.Garsadex_e();
+                provider.reloadText();
             }
             return;
         }
         com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info("WaterMarkBusiness", "WatermarkConfig=" + waterMarkConfig);
-        if (!waterMarkConfig.Garsadex_b()) {
+        if (!waterMarkConfig.isWaterMarkEnabled()) {
             provider = null;
             return;
         }
@@ -111,7 +111,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
             // an earlier policy turned the watermark off
             provider = new WaterMarkProvider(SandboxManager.getContext());
         }
-        provider.Garsadex_e();
+        provider.reloadText();
     }
 
     /**

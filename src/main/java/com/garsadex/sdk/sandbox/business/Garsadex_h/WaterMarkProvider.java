@@ -22,13 +22,13 @@ public class WaterMarkProvider {
         density = context.getResources().getDisplayMetrics().density;
         paint.setColor(Color.argb(40, 128, 128, 128));
         paint.setTextSize(16 * density);
-        Garsadex_e();
+        reloadText();
     }
 
     /** Takes the text of the current policy. */
-    public void Garsadex_e() {
+    public void reloadText() {
         WaterMarkConfig config = ConfigManager.getConfig("water_mark");
-        text = config == null ? null : config.Garsadex_a();
+        text = config == null ? null : config.getContent();
     }
 
     void draw(Canvas canvas, int width, int height) {

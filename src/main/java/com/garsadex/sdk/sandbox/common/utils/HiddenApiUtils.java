@@ -9,7 +9,7 @@ public final class HiddenApiUtils {
     private HiddenApiUtils() {
     }
 
-    public static boolean Garsadex_a() {
+    public static boolean exemptAll() {
         try {
             return HiddenApiBypass.addHiddenApiExemptions("L");
         } catch (Throwable e) {

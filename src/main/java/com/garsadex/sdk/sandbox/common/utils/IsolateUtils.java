@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog;
-import com.garsadex.sdk.sandbox.Garsadex_d.Garsadex_a;
+import com.garsadex.sdk.sandbox.Garsadex_d.PolicyParser;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 
 /**
@@ -144,7 +144,7 @@ public class IsolateUtils {
             return IsolateLevel.ISOLATE_LEVEL_LOW;
         }
 
-        Garsadex_a.Garsadex_a().Garsadex_a(policy, false);
+        PolicyParser.getInstance().parse(policy, false);
         boolean shareRestrictionEnabled = isConfigEnable(ConfigManager.getConfig("other_app_share_restriction"));
         boolean clipboardRestrictionEnabled = isClipboardConfigEnable(ConfigManager.getConfig("other_app_clipboard"));
         destShareEnabled = shareRestrictionEnabled;

@@ -38,7 +38,7 @@ public class ShareBusinessTest {
         Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 
         Intent shared = new Intent(Intent.ACTION_SEND);
-        Garsadex_b.Garsadex_a(shared, "com.other.app");
+        ShareSourceExtra.putSource(shared, "com.other.app");
         assertTrue(instrumentation.newActivity(getClass().getClassLoader(), Activity.class.getName(), shared)
                 instanceof DisallowShareActivity);
         assertSame(Activity.class, instrumentation.newActivity(getClass().getClassLoader(), Activity.class.getName(),

@@ -50,7 +50,7 @@ public class WaterMarkBusinessTest {
             final boolean on = enable == 1;
             SdkTestEnv.await(new Callable<Boolean>() {
                 public Boolean call() {
-                    return ((WaterMarkConfig) ConfigManager.getConfig("water_mark")).Garsadex_b() == on
+                    return ((WaterMarkConfig) ConfigManager.getConfig("water_mark")).isWaterMarkEnabled() == on
                             && (ReflectionHelpers.getField(WaterMarkBusiness.getInstance(), "provider") != null) == on;
                 }
             });

@@ -48,6 +48,6 @@ public class IsolateUtilsTest {
     }
 
     private static void own(String policy) {
-        com.garsadex.sdk.sandbox.Garsadex_d.Garsadex_a.Garsadex_a().Garsadex_a(SandboxTestEnv.policy(policy), true);
+        com.garsadex.sdk.sandbox.Garsadex_d.PolicyParser.getInstance().parse(SandboxTestEnv.policy(policy), true);
     }
 }

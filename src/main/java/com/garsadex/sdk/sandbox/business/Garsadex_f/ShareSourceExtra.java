@@ -5,21 +5,21 @@ import android.content.Intent;
 /**
  * The app an activity start was shared from, carried by the intent.
  */
-final class Garsadex_b {
+final class ShareSourceExtra {
     private static final String EXTRA_SOURCE = "com.garsadex.sandbox.share.source";
 
-    private Garsadex_b() {
+    private ShareSourceExtra() {
     }
 
-    static void Garsadex_a(Intent intent, String packageName) {
+    static void putSource(Intent intent, String packageName) {
         intent.putExtra(EXTRA_SOURCE, packageName);
     }
 
-    static String Garsadex_a(Intent intent) {
+    static String getSource(Intent intent) {
         return intent == null ? null : intent.getStringExtra(EXTRA_SOURCE);
     }
 
-    static void Garsadex_b(Intent intent) {
+    static void removeSource(Intent intent) {
         if (intent != null) {
             intent.removeExtra(EXTRA_SOURCE);
         }

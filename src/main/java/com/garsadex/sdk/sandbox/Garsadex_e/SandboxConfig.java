@@ -10,13 +10,13 @@ import java.util.Set;
  * The sandbox's own settings, given when it starts: the host app (shared with by default when
  * shareWithHost is set), whether file isolation is on and its white list.
  */
-public final class Garsadex_a {
+public final class SandboxConfig {
     private final boolean shareWithHost;
     private final String hostAppPackageName;
     private final boolean fileIsolateEnable;
     private final String fileIsolateWhiteList;
 
-    private Garsadex_a(Garsadex_b builder) {
+    private SandboxConfig(Builder builder) {
         shareWithHost = builder.shareWithHost;
         hostAppPackageName = builder.hostAppPackageName;
         fileIsolateEnable = builder.fileIsolateEnable;
@@ -24,7 +24,7 @@ public final class Garsadex_a {
     }
 
     /** @return the packages shared with by default */
-    public Set<String> Garsadex_b() {
+    public Set<String> getDefaultShareWhiteList() {
         if (!shareWithHost || TextUtils.isEmpty(hostAppPackageName)) {
             return Collections.emptySet();
         }
@@ -32,12 +32,12 @@ public final class Garsadex_a {
     }
 
     /** @return whether file isolation is on */
-    public boolean Garsadex_a() {
+    public boolean isFileIsolateEnable() {
         return fileIsolateEnable;
     }
 
     /** @return the file isolation white list */
-    public String Garsadex_c() {
+    public String getFileIsolateWhiteList() {
         return fileIsolateWhiteList;
     }
 
@@ -47,34 +47,34 @@ public final class Garsadex_a {
                 + ", fileIsolateEnable=" + fileIsolateEnable + ", fileIsolateWhiteList=" + fileIsolateWhiteList + "}";
     }
 
-    public static final class Garsadex_b {
+    public static final class Builder {
         private boolean shareWithHost;
         private String hostAppPackageName;
         private boolean fileIsolateEnable;
         private String fileIsolateWhiteList;
 
-        public Garsadex_b Garsadex_b(boolean shareWithHost) {
+        public Builder setShareWithHost(boolean shareWithHost) {
             this.shareWithHost = shareWithHost;
             return this;
         }
 
-        public Garsadex_b Garsadex_a(String hostAppPackageName) {
+        public Builder setHostAppPackageName(String hostAppPackageName) {
             this.hostAppPackageName = hostAppPackageName;
             return this;
         }
 
-        public Garsadex_b Garsadex_a(boolean fileIsolateEnable) {
+        public Builder setFileIsolateEnable(boolean fileIsolateEnable) {
             this.fileIsolateEnable = fileIsolateEnable;
             return this;
         }
 
-        public Garsadex_b Garsadex_b(String fileIsolateWhiteList) {
+        public Builder setFileIsolateWhiteList(String fileIsolateWhiteList) {
             this.fileIsolateWhiteList = fileIsolateWhiteList;
             return this;
         }
 
-        public Garsadex_a Garsadex_a() {
-            return new Garsadex_a(this);
+        public SandboxConfig build() {
+            return new SandboxConfig(this);
         }
     }
 }

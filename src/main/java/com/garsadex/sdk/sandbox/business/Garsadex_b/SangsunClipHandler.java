@@ -12,22 +12,22 @@ import java.util.Map;
  * The vendor clipboard's clips kept in the app, by package, and the filter for what goes on to
  * the vendor service.
  */
-class Garsadex_c {
+class SangsunClipHandler {
     private final Map<String, ClipData> clips = new HashMap<String, ClipData>();
 
-    synchronized void Garsadex_a(ClipData clip, String packageName) {
+    synchronized void putClip(ClipData clip, String packageName) {
         clips.put(packageName, clip);
     }
 
-    synchronized ClipData Garsadex_a(String packageName) {
+    synchronized ClipData getClip(String packageName) {
         return clips.get(packageName);
     }
 
-    synchronized boolean Garsadex_d(String packageName) {
+    synchronized boolean hasClip(String packageName) {
         return clips.get(packageName) != null;
     }
 
-    ClipData Garsadex_a(ClipData clip) {
+    ClipData filterClip(ClipData clip) {
         return filter(clip);
     }
 
@@ -40,7 +40,7 @@ class Garsadex_c {
         if (clip == null || (config.getMode() & 1) != 0) {
             return clip;
         }
-        int max = config.Garsadex_a();
+        int max = config.getMaxLength();
         CharSequence text = clip.getItemCount() > 0 ? clip.getItemAt(0).getText() : null;
         if (max <= 0 || text == null) {
             return null;

@@ -4,23 +4,23 @@ package com.garsadex.sdk.sandbox.Garsadex_b;
  * The sandbox's web injection: it keeps the SDK's side handed in at the sandbox's start. No web
  * injection business is built into this app, so there is none to register.
  */
-public final class Garsadex_a {
-    private static final Garsadex_a INSTANCE = new Garsadex_a();
+public final class WebInjectManager {
+    private static final WebInjectManager INSTANCE = new WebInjectManager();
     private com.garsadex.sdk.Internal.Garsadex_a sdkSide;
 
-    private Garsadex_a() {
+    private WebInjectManager() {
     }
 
-    public static Garsadex_a Garsadex_f() {
+    public static WebInjectManager getInstance() {
         return INSTANCE;
     }
 
-    public void Garsadex_a(com.garsadex.sdk.Internal.Garsadex_a sdkSide) {
+    public void setSdkSide(com.garsadex.sdk.Internal.Garsadex_a sdkSide) {
         this.sdkSide = sdkSide;
     }
 
     /** @return the web injection business, or null when there is none */
-    public com.garsadex.sdk.sandbox.common.BaseBusiness Garsadex_c() {
+    public com.garsadex.sdk.sandbox.common.BaseBusiness getBusiness() {
         return null;
     }
 }

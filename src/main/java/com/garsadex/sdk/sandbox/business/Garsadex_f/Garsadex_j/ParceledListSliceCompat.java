@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * The package manager's lists in and out of their ParceledListSlice.
  */
-public final class Garsadex_a {
-    private Garsadex_a() {
+public final class ParceledListSliceCompat {
+    private ParceledListSliceCompat() {
     }
 
     /** @return the (mutable) list a ParceledListSlice or list holds; empty for null */
     @SuppressWarnings("unchecked")
-    public static List<ResolveInfo> Garsadex_a(Object result) {
+    public static List<ResolveInfo> toList(Object result) {
         if (result instanceof ParceledListSlice) {
             return ((ParceledListSlice<ResolveInfo>) result).getList();
         }
@@ -23,7 +23,7 @@ public final class Garsadex_a {
     }
 
     /** @return the list in a ParceledListSlice */
-    public static Object Garsadex_a(List<ResolveInfo> list) {
+    public static Object toParceledListSlice(List<ResolveInfo> list) {
         return new ParceledListSlice<ResolveInfo>(list);
     }
 }

@@ -5,24 +5,24 @@ import android.content.ClipData;
 /**
  * The vendor clipboard's last clip kept in the app, with the package it came from.
  */
-class Garsadex_d {
+class SangsunClipRefHandler {
     private ClipData latest;
     private String latestPackage;
 
-    synchronized void Garsadex_b(ClipData clip, String packageName) {
+    synchronized void putClip(ClipData clip, String packageName) {
         latest = clip;
         latestPackage = packageName;
     }
 
-    synchronized ClipData Garsadex_e() {
+    synchronized ClipData getClip() {
         return latest;
     }
 
-    synchronized boolean Garsadex_d(String packageName) {
+    synchronized boolean hasClip(String packageName) {
         return latest != null && packageName != null && packageName.equals(latestPackage);
     }
 
-    ClipData Garsadex_a(ClipData clip) {
-        return Garsadex_c.filter(clip);
+    ClipData filterClip(ClipData clip) {
+        return SangsunClipHandler.filter(clip);
     }
 }

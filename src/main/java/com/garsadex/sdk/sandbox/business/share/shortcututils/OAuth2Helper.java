@@ -12,18 +12,18 @@ import com.garsadex.sdk.sandbox.config.ShareConfig;
  * sandbox: a request whose code would go to a host off the share white list is stopped, and the
  * others carry the sandboxed app's package id.
  */
-public final class Garsadex_a {
-    private static final Garsadex_a INSTANCE = new Garsadex_a();
+public final class OAuth2Helper {
+    private static final OAuth2Helper INSTANCE = new OAuth2Helper();
 
-    private Garsadex_a() {
+    private OAuth2Helper() {
     }
 
-    public static Garsadex_a Garsadex_b() {
+    public static OAuth2Helper getInstance() {
         return INSTANCE;
     }
 
     /** @return whether the intent launches an OAuth2 authorization request */
-    public boolean Garsadex_b(Intent intent) {
+    public boolean isOAuth2Request(Intent intent) {
         Uri uri = intent == null ? null : intent.getData();
         return uri != null && Intent.ACTION_VIEW.equals(intent.getAction())
                 && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
@@ -31,19 +31,19 @@ public final class Garsadex_a {
     }
 
     /** @return the request's URL */
-    public String Garsadex_a(Intent intent) {
+    public String getUrl(Intent intent) {
         return intent.getDataString();
     }
 
     /** @return whether the request is stopped */
-    public boolean Garsadex_b(String url) {
+    public boolean isRequestBlocked(String url) {
         ShareConfig config = ConfigManager.getConfig("share_restriction");
         String host = Uri.parse(String.valueOf(Uri.parse(url).getQueryParameter("redirect_uri"))).getHost();
         return config.isEnabled() && !config.getWhiteList().contains(host);
     }
 
     /** @return the request's client and redirect, or null */
-    public OAuth2Info Garsadex_a(String url) {
+    public OAuth2Info parseOAuth2Info(String url) {
         Uri uri = Uri.parse(url);
         String clientId = uri.getQueryParameter("client_id");
         if (TextUtils.isEmpty(clientId)) {
@@ -53,7 +53,7 @@ public final class Garsadex_a {
     }
 
     /** Marks the request with the sandboxed app's package id. */
-    public void Garsadex_a(Intent intent, OAuth2Info info) {
+    public void appendPackageId(Intent intent, OAuth2Info info) {
         intent.setData(intent.getData().buildUpon().appendQueryParameter("garsadex_package_id", ConfigManager.getPackageId()).build());
     }
 }

@@ -10,20 +10,20 @@ import org.json.JSONObject;
  * Reads one package's policy into the configs: the current app's into its own items, another
  * app's share and clipboard items into "other_app_share_restriction" and "other_app_clipboard".
  */
-public final class Garsadex_a {
+public final class PolicyParser {
     private static final String TAG = "PolicyParser";
     private static final String[] OWN_ITEMS = {"clipboard", "share_restriction", "file_operation", "capture_screen",
             "shortcut", "water_mark"};
-    private static final Garsadex_a INSTANCE = new Garsadex_a();
+    private static final PolicyParser INSTANCE = new PolicyParser();
 
-    private Garsadex_a() {
+    private PolicyParser() {
     }
 
-    public static Garsadex_a Garsadex_a() {
+    public static PolicyParser getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void Garsadex_a(String policy, boolean isCurrentApp) {
+    public synchronized void parse(String policy, boolean isCurrentApp) {
         JSONObject json;
         try {
             json = new JSONObject(policy);

@@ -7,12 +7,12 @@ import com.garsadex.sdk.sandbox.SandboxManager;
 /**
  * File isolation checks.
  */
-public final class Garsadex_a {
-    private Garsadex_a() {
+public final class FileIsolateUtils {
+    private FileIsolateUtils() {
     }
 
     /** @return whether the app's files are isolated (the sandbox's start config) */
-    public static boolean Garsadex_a(Context context) {
+    public static boolean isFileIsolated(Context context) {
         return context != null && SandboxManager.getInstance().getFileIsolationEnableStatus();
     }
 }

@@ -5,19 +5,19 @@ import android.content.ComponentName;
 /**
  * The sandbox's camera in its media app, which takes photos and videos into isolated storage.
  */
-public final class Garsadex_b {
+public final class MediaCaptureComponents {
     private static final String MEDIA_PACKAGE = "com.garsadex.emm.media";
 
-    private Garsadex_b() {
+    private MediaCaptureComponents() {
     }
 
     /** @return the photo capture activity */
-    public static ComponentName Garsadex_a() {
+    public static ComponentName getCaptureActivity() {
         return new ComponentName(MEDIA_PACKAGE, MEDIA_PACKAGE + ".CaptureActivity");
     }
 
     /** @return the video capture activity */
-    public static ComponentName Garsadex_b() {
+    public static ComponentName getVideoCaptureActivity() {
         return new ComponentName(MEDIA_PACKAGE, MEDIA_PACKAGE + ".VideoCaptureActivity");
     }
 }

@@ -7,12 +7,12 @@ import android.net.Uri;
 /**
  * Converts between the vendor clipboard's data objects and ClipData.
  */
-public final class Garsadex_a {
-    private Garsadex_a() {
+public final class ClipboardDataConverter {
+    private ClipboardDataConverter() {
     }
 
     /** @return the vendor data as ClipData, or null when it is of no known kind */
-    public static ClipData Garsadex_a(Context context, Object data) {
+    public static ClipData toClipData(Context context, Object data) {
         if (data == null) {
             return null;
         }
@@ -32,7 +32,7 @@ public final class Garsadex_a {
     }
 
     /** @return the first item of the clip as vendor data, or null */
-    public static Object Garsadex_a(Context context, ClipData clip) {
+    public static Object toClipboardData(Context context, ClipData clip) {
         if (clip == null || clip.getItemCount() == 0) {
             return null;
         }

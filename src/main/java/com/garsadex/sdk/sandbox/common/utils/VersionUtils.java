@@ -5,27 +5,27 @@ import android.os.Build;
 /**
  * Release checks for the hooked calls.
  */
-public final class Garsadex_b {
-    private Garsadex_b() {
+public final class VersionUtils {
+    private VersionUtils() {
     }
 
     /** @return whether getContentProvider takes the calling package before the name (args[2]) */
-    public static boolean Garsadex_a() {
+    public static boolean isAtLeastQ() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /** @return whether an Intent carries ClipData */
-    public static boolean Garsadex_c() {
+    public static boolean isAtLeastJellyBean() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /** @return whether the start calls take the calling package before the intent (args[2]) */
-    public static boolean Garsadex_d() {
+    public static boolean isAtLeastJellyBeanMr2() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /** @return whether hidden APIs are restricted (Android P on) */
-    public static boolean Garsadex_e() {
+    public static boolean isAtLeastP() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 }
