@@ -752,7 +752,7 @@ public class SFSecuritySDKWrapperImpl implements ISFSecuritySDKWrapper {
         SFLogN.info("SFMobileSecuritySDK", "sessionSecret isEmpty: " + TextUtils.isEmpty(sessionSecret));
         String sessionSecretKey = "";
         try {
-            String rsaEncryptSecret = com.garsadex.sdk.sso.Garsadex_o.DigestUtils.Garsadex_a(sessionSecret);
+            String rsaEncryptSecret = com.garsadex.sdk.sso.Garsadex_o.DigestUtils.sha256Hex(sessionSecret);
             sessionSecretKey = com.garsadex.sdk.sso.Garsadex_l.EncodingUtils.Garsadex_a(rsaEncryptSecret);
         } catch (IOException e) {
             SFLogN.error2("SFMobileSecuritySDK", "getSessionSecretKey failed", "", e);

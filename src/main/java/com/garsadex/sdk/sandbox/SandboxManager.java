@@ -127,7 +127,7 @@ public final class SandboxManager {
 			// sandbox init
 			makeAccessAndroidPApi();
 
-			com.garsadex.sdk.sandbox.Garsadex_b.WebInjectManager.getInstance().setSdkSide(new com.garsadex.sdk.Internal.Garsadex_a());
+			com.garsadex.sdk.sandbox.Garsadex_b.WebInjectManager.getInstance().setSdkSide(new com.garsadex.sdk.Internal.SdkWebInjection());
 
 			// This must run before the branch below, because it creates mMainHandler, which the
 			// off-main-thread path posts to.

@@ -563,7 +563,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 
 	private String getCurrentPageId(Activity activity) {
 		return com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, mWebSsoMode == WEB_SSO_MODE_CHROMIUM ?
-				com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(mChromiumSsoManager.getPageUrl(activity)) : null);
+				com.garsadex.sdk.sso.Garsadex_o.SSOUtils.getPageUrl(mChromiumSsoManager.getPageUrl(activity)) : null);
 	}
 
 	private ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> getCurrentSSOItems(com.garsadex.sdk.sso.Garsadex_m.SSOInfo ssoInfo) {
@@ -611,7 +611,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 			// 使用chromium webview的情况下, 如果只有一个页面
 			// 那么可以直接使用url来生成page id
 			return com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity,
-					com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(webCapture.get(0).Garsadex_a));
+					com.garsadex.sdk.sso.Garsadex_o.SSOUtils.getPageUrl(webCapture.get(0).Garsadex_a));
 		} else {
 			return com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, null);
 		}
@@ -887,10 +887,10 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 			SFLogN.info(TAG, "SERVER_COMMAND_RECORD_END .... ");
 			clearError();
             stopRecord();
-            com.garsadex.sdk.sso.activity.utils.Garsadex_a.Garsadex_a(mForegroundActivity.get(), true,
-					new com.garsadex.sdk.sso.activity.utils.Garsadex_a.Garsadex_b() {
+            com.garsadex.sdk.sso.activity.utils.RecordEndDialog.show(mForegroundActivity.get(), true,
+					new com.garsadex.sdk.sso.activity.utils.RecordEndDialog.Callback() {
                 @Override
-                public void Garsadex_a() {
+                public void onAcknowledged() {
 					if (SSOInfoManager.getInstance().getDataProvider().isHostApplication()) {
 						hostInjectAppExitRecordMode(true);
 					} else {
@@ -902,10 +902,10 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
             SFLogN.info(TAG, "SERVER_COMMAND_RECORD_EXIT .... ");
 			clearError();
             stopRecord();
-            com.garsadex.sdk.sso.activity.utils.Garsadex_a.Garsadex_a(mForegroundActivity.get(), false,
-					new com.garsadex.sdk.sso.activity.utils.Garsadex_a.Garsadex_b() {
+            com.garsadex.sdk.sso.activity.utils.RecordEndDialog.show(mForegroundActivity.get(), false,
+					new com.garsadex.sdk.sso.activity.utils.RecordEndDialog.Callback() {
                 @Override
-                public void Garsadex_a() {
+                public void onAcknowledged() {
                     clearError();
                     //app动态接入
                     if(SSOInfoManager.getInstance().getDataProvider().isHostApplication())
@@ -1384,7 +1384,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 		if (mSSOInfo == null || mSSOInfo.isEmpty()) {
 			return;
 		}
-		SSOControl customControl = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(mSSOInfo, control, id);
+		SSOControl customControl = com.garsadex.sdk.sso.Garsadex_o.SSOUtils.findCustomControl(mSSOInfo, control, id);
 		if (customControl == null) {
 			SFLogN.debug(TAG, "element(%s) not found in custom web control", control.Garsadex_h);
 			return;
@@ -1522,7 +1522,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 	 * mWebSsoManager is ready here. The mode is fixed for the life of the singleton.
 	 */
 	private SSOMonitor() {
-		if (com.garsadex.sdk.sso.Garsadex_o.Garsadex_e.Garsadex_a()) {
+		if (com.garsadex.sdk.sso.Garsadex_o.ChromiumUtils.isChromiumEmbedded()) {
 			mWebSsoMode = WEB_SSO_MODE_CHROMIUM;
 		} else if (mWebSsoManager.isWebViewSsoEnabled()) {
 			mWebSsoMode = WEB_SSO_MODE_WEBVIEW;

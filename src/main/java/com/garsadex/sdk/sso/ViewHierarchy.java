@@ -91,7 +91,7 @@ public class ViewHierarchy {
                 for (com.garsadex.sdk.sso.web.WebElement element : page.elements) {
                     Rect r = element.rect;
                     JSONObject item = new JSONObject().put("type", element.getControlType()).put("web", true)
-                            .put("url", com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(page.Garsadex_a))
+                            .put("url", com.garsadex.sdk.sso.Garsadex_o.SSOUtils.getPageUrl(page.Garsadex_a))
                             .put("codeId", element.codeId).put("idType", element.idType)
                             .put("rect", rect(loc[0] + (int) (r.left * pageScale), loc[1] + (int) (r.top * pageScale),
                                     (int) (r.width() * pageScale), (int) (r.height() * pageScale)));
@@ -169,7 +169,7 @@ public class ViewHierarchy {
             }
             for (WebView webView : getWebViews(contentView, (ArrayList<View>) null)) {
                 com.garsadex.sdk.sso.web.WebPage page = WebViewSSOMonitor.getInstance().getCurrentPage(webView);
-                if (page != null && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(page.Garsadex_a, control.url)
+                if (page != null && com.garsadex.sdk.sso.Garsadex_o.SSOUtils.isSamePage(page.Garsadex_a, control.url)
                         && page.findElement(control.codeId, String.valueOf(control.idType), null) != null) {
                     return webView;
                 }

@@ -25,14 +25,14 @@ public class LimitNewLineTextView extends TextView {
     /**
      * The toast's kind ("type_sdk" keeps the layout's text style; the others get white 14sp text).
      */
-    public void Garsadex_b(String toastType) {
+    public void setToastType(String toastType) {
         if (!"type_sdk".equals(toastType)) {
             setTextColor(Color.WHITE);
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
     }
 
-    public void Garsadex_c(String text) {
+    public void setMessage(String text) {
         setText(text);
     }
 }

@@ -161,9 +161,9 @@ public class NetRuleToastView {
             contentLpa.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         contentLayout.setLayoutParams(contentLpa);
-        textView.Garsadex_b(TOAST_TYPE_SDK);
+        textView.setToastType(TOAST_TYPE_SDK);
         if(this.forbidInfo != null){
-            textView.Garsadex_c(forbidInfo.getForbidAddress() + ":" + forbidInfo.getForbidPort());
+            textView.setMessage(forbidInfo.getForbidAddress() + ":" + forbidInfo.getForbidPort());
         }
 
         contentView = view;
@@ -227,9 +227,9 @@ public class NetRuleToastView {
         RelativeLayout.LayoutParams lpa5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpa5.addRule(RelativeLayout.CENTER_IN_PARENT);
         tv.setLayoutParams(lpa5);
-        tv.Garsadex_b(TOAST_TYPE_INJECT);
+        tv.setToastType(TOAST_TYPE_INJECT);
         if(this.forbidInfo != null){
-            tv.Garsadex_c(forbidInfo.getForbidAddress() + ":" + forbidInfo.getForbidPort());
+            tv.setMessage(forbidInfo.getForbidAddress() + ":" + forbidInfo.getForbidPort());
         }
 
         shareLogLayout = new LinearLayout(context);
@@ -375,7 +375,7 @@ public class NetRuleToastView {
         } catch (IOException e) {
             SFLogN.warn2(TOAST_TAG, "getImageFromAssetsFile is fail","open error:" +  fileName,e);
         } finally {
-            com.garsadex.sdk.sso.Garsadex_o.StreamUtils.Garsadex_a(is);
+            com.garsadex.sdk.sso.Garsadex_o.StreamUtils.closeQuietly(is);
         }
         return bitmap;
     }

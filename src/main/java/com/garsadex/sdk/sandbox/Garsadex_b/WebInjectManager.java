@@ -6,7 +6,7 @@ package com.garsadex.sdk.sandbox.Garsadex_b;
  */
 public final class WebInjectManager {
     private static final WebInjectManager INSTANCE = new WebInjectManager();
-    private com.garsadex.sdk.Internal.Garsadex_a sdkSide;
+    private com.garsadex.sdk.Internal.SdkWebInjection sdkSide;
 
     private WebInjectManager() {
     }
@@ -15,7 +15,7 @@ public final class WebInjectManager {
         return INSTANCE;
     }
 
-    public void setSdkSide(com.garsadex.sdk.Internal.Garsadex_a sdkSide) {
+    public void setSdkSide(com.garsadex.sdk.Internal.SdkWebInjection sdkSide) {
         this.sdkSide = sdkSide;
     }
 

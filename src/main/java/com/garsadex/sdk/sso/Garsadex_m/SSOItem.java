@@ -128,7 +128,7 @@ public class SSOItem {
     public String getWebControlsJson(WebView webView, String url) {
         JSONArray list = new JSONArray();
         for (SSOControl control : controls) {
-            if (control.isWebControl() && com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(control.url, url)) {
+            if (control.isWebControl() && com.garsadex.sdk.sso.Garsadex_o.SSOUtils.isSamePage(control.url, url)) {
                 try {
                     list.put(new JSONObject().put("codeId", control.codeId).put("idType", control.idType)
                             .put("custom", control.isCustom()));

@@ -11,7 +11,7 @@ public class DigestUtils {
     /**
      * The SHA-256 digest of text, as lower-case hex.
      */
-    public static String Garsadex_a(String text) throws IOException {
+    public static String sha256Hex(String text) throws IOException {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();

@@ -10,7 +10,7 @@ public class StreamUtils {
     /**
      * Closes closeable, if any, ignoring a failure to close.
      */
-    public static void Garsadex_a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }

@@ -176,7 +176,7 @@ public class WebViewSSOMonitor {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean runScript(final WebView webView, final String jsScript, final ValueCallback<String> callback) {
-        return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
+        return com.garsadex.sdk.sso.Garsadex_o.SSOUtils.runOnMainThread(webView, new Runnable() {
             @Override
             public void run() {
                 webView.evaluateJavascript(PageScripts.sendElementsScript(jsScript), callback);
@@ -188,7 +188,7 @@ public class WebViewSSOMonitor {
     private boolean clickWebElement(final WebView webView, final WebElement webElement) {
         SFLogN.info(TAG, "clickWebElement s for:" + webElement);
         webView.requestFocus();
-        return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
+        return com.garsadex.sdk.sso.Garsadex_o.SSOUtils.runOnMainThread(webView, new Runnable() {
             @Override
             public void run() {
                 String[] codeIdRet = new String[]{null};
@@ -219,7 +219,7 @@ public class WebViewSSOMonitor {
     private boolean selectElement(final WebView webView, final WebElement webElement, final boolean select) {
         SFLogN.info(TAG, "selectWebElement s for:" + webElement + " select:" + select);
         webView.requestFocus();
-        return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
+        return com.garsadex.sdk.sso.Garsadex_o.SSOUtils.runOnMainThread(webView, new Runnable() {
             @Override
             public void run() {
                 String[] codeIdRet = new String[]{null};
@@ -250,7 +250,7 @@ public class WebViewSSOMonitor {
     private boolean setElementValue(final WebView webView, final WebElement webElement, final String value) {
         SFLogN.info(TAG, "setWebElementValue s for:" + webElement);
         webView.requestFocus();
-        return com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
+        return com.garsadex.sdk.sso.Garsadex_o.SSOUtils.runOnMainThread(webView, new Runnable() {
             @Override
             public void run() {
                 String[] codeIdRet = new String[]{null};
@@ -294,14 +294,14 @@ public class WebViewSSOMonitor {
             handInControl = clickWebElement(webView, webElement);
         } else if (ctrlType.equals("edittext")) {
             handInControl = setElementValue(webView, webElement,
-                    com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(ssoControl.getValue()));
+                    com.garsadex.sdk.sso.Garsadex_o.SSOUtils.toJsString(ssoControl.getValue()));
         } else if (ctrlType.equals("checkbox")) {
             handInControl = selectElement(webView, webElement, ssoControl.isChecked());
         } else if (ctrlType.equals("radiobutton")) {
             handInControl = selectElement(webView, webElement, ssoControl.isChecked());
         } else if (ctrlType.equals("listview")) {
             handInControl = setElementValue(webView, webElement,
-                    com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(ssoControl.getListItem()));
+                    com.garsadex.sdk.sso.Garsadex_o.SSOUtils.toJsString(ssoControl.getListItem()));
         } else {
             SFLogN.error(TAG, "unknown control type:" + ctrlType);
         }
@@ -338,7 +338,7 @@ public class WebViewSSOMonitor {
                 if (keyCode == null) {
                     continue;
                 }
-                String pageUrl = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_c(cache.getUrl());
+                String pageUrl = com.garsadex.sdk.sso.Garsadex_o.SSOUtils.getPageUrl(cache.getUrl());
                 com.garsadex.sdk.sso.Garsadex_m.SSOItem ssoInfo = ssoInfoMap.get(keyCode);
                 String ssoControls = null;
                 if (ssoInfo != null) {
@@ -373,7 +373,7 @@ public class WebViewSSOMonitor {
         if (pageInfo == null) {
             return;
         }
-        if (!com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_b(url, pageInfo.Garsadex_a)) {
+        if (!com.garsadex.sdk.sso.Garsadex_o.SSOUtils.isSamePage(url, pageInfo.Garsadex_a)) {
             com.garsadex.sdk.sso.CustomValueStore customStore = com.garsadex.sdk.sso.CustomValueStore.getInstance();
             if (customStore.hasPending()) {
                 SFLogN.info(TAG, "page change save custom value!!");
@@ -429,7 +429,7 @@ public class WebViewSSOMonitor {
             SFLogN.info(TAG, "coded Web Element not found!no need recode");
             return;
         }
-        com.garsadex.sdk.sso.SSOControl ctrlCustom = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(ssoInfoList,
+        com.garsadex.sdk.sso.SSOControl ctrlCustom = com.garsadex.sdk.sso.Garsadex_o.SSOUtils.findCustomControl(ssoInfoList,
                 webElement, currentPage.Garsadex_a);
         if (ctrlCustom == null) {
             SFLogN.warn(TAG, "custom control not found!no need recode.currentPage:" + currentPage +
@@ -468,7 +468,7 @@ public class WebViewSSOMonitor {
             default:
                 return SSOPageResult.Garsadex_a;
         }
-        Activity activity = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView);
+        Activity activity = com.garsadex.sdk.sso.Garsadex_o.SSOUtils.findActivity(webView);
         if (activity == null) {
             SFLogN.error(TAG, "getActivityOfView failed, webView=" + webView);
             return SSOPageResult.Garsadex_a;
@@ -491,7 +491,7 @@ public class WebViewSSOMonitor {
         try {
             Class factoryClass = Class.forName("android.webkit.WebViewFactory");
             Method getProviderMethod = factoryClass.getDeclaredMethod("getProvider",
-                    com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a);
+                    com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.Garsadex_a);
             getProviderMethod.setAccessible(true);
             targetProvider = getProviderMethod.invoke(null);
             SFLogN.debug(TAG, "WebViewFactoryProvider is :" + targetProvider);
@@ -539,7 +539,7 @@ public class WebViewSSOMonitor {
             if (webView == null) {
                 return null;
             }
-            Activity activity = com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView);
+            Activity activity = com.garsadex.sdk.sso.Garsadex_o.SSOUtils.findActivity(webView);
             if (activity == null) {
                 return null;
             }
@@ -644,7 +644,7 @@ public class WebViewSSOMonitor {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             SFLogN.debug(TAG, "invoke WebViewFactoryProvider:" + method.getName());
-            Object result = com.garsadex.sdk.sso.Garsadex_n.Garsadex_b.Garsadex_a(provider, method, args);
+            Object result = com.garsadex.sdk.sso.Garsadex_n.ProxyForwarder.forward(provider, method, args);
             if ("createWebView".equals(method.getName())) {
                 WebView webView = (WebView) args[0];
                 SFLogN.debug(TAG, "try proxy:" + result + " webView is:" + webView);
@@ -720,7 +720,7 @@ public class WebViewSSOMonitor {
 
                     final void runInjection(final WebView webView, final SSOPageResult injectResult,
                                       final WebViewCache finalWebViewCache, final String url) {
-                        com.garsadex.sdk.sso.Garsadex_o.Garsadex_c.Garsadex_a(webView, new Runnable() {
+                        com.garsadex.sdk.sso.Garsadex_o.SSOUtils.runOnMainThread(webView, new Runnable() {
                             @Override
                             public void run() {
                                 if (injectResult.Garsadex_b && !webView.getSettings().getJavaScriptEnabled()) {
@@ -838,11 +838,11 @@ public class WebViewSSOMonitor {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 if (!hooked) {
-                    return com.garsadex.sdk.sso.Garsadex_n.Garsadex_b.Garsadex_a(provider, method, args);
+                    return com.garsadex.sdk.sso.Garsadex_n.ProxyForwarder.forward(provider, method, args);
                 }
                 ProviderProxyHandler.HookedMethod hookedMethod = resolveMethod(proxy, method, args);
                 if (hookedMethod == HookedMethod.METHOD_NONE) {
-                    return com.garsadex.sdk.sso.Garsadex_n.Garsadex_b.Garsadex_a(provider, method, args);
+                    return com.garsadex.sdk.sso.Garsadex_n.ProxyForwarder.forward(provider, method, args);
                 }
                 // alread hooked method call
                 SFLogN.debug(TAG, "invoke hooked WebViewProvider:" + method.getName());
@@ -851,7 +851,7 @@ public class WebViewSSOMonitor {
                 result = beforeCall(hookedMethod, proxy, method, args, isSetResult);
                 if (!isSetResult.get()) {
                     SFLogN.debug(TAG, "invoke orig WebViewProvider:" + method.getName());
-                    result = com.garsadex.sdk.sso.Garsadex_n.Garsadex_b.Garsadex_a(provider, method, args);
+                    result = com.garsadex.sdk.sso.Garsadex_n.ProxyForwarder.forward(provider, method, args);
                 }
                 result = afterCall(hookedMethod, result, proxy, method, args);
                 return result;
@@ -922,9 +922,9 @@ public class WebViewSSOMonitor {
             }
 
             private WebSettings getSettings() {
-                return (WebSettings) com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a("android" +
+                return (WebSettings) com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.invokeMethod("android" +
                                 ".webkit.WebViewProvider", "getSettings",
-                        com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a, provider);
+                        com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.Garsadex_a, provider);
             }
 
             private HookedMethod resolveMethod(Object proxy, Method method, Object[] args) {
@@ -955,34 +955,34 @@ public class WebViewSSOMonitor {
             }
 
             private void addJsInterface(Object object, String name) {
-                com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a("android" +
+                com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.invokeMethod("android" +
                                 ".webkit.WebViewProvider", "addJavascriptInterface",
                         new Class[]{Object.class, String.class}, provider, object, name);
             }
 
             private void removeJsInterface(String name) {
-                com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a("android" +
+                com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.invokeMethod("android" +
                                 ".webkit.WebViewProvider", "removeJavascriptInterface",
                         new Class[]{String.class}, provider, name);
             }
 
             private void setWebViewClient(WebViewClient webViewClient) {
-                com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a("android" +
+                com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.invokeMethod("android" +
                                 ".webkit.WebViewProvider", "setWebViewClient",
                         new Class[]{WebViewClient.class}, provider, webViewClient);
             }
 
             private void setWebChromeClient(WebChromeClient webChromeClient) {
-                com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a("android" +
+                com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.invokeMethod("android" +
                                 ".webkit.WebViewProvider", "setWebChromeClient",
                         new Class[]{WebChromeClient.class}, provider, webChromeClient);
             }
 
             final float getScale() {
                 try {
-                    float value = (Float) com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a(
+                    float value = (Float) com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.invokeMethod(
                             "android.webkit.WebViewProvider",
-                            "getScale", com.garsadex.sdk.sso.Garsadex_k.Garsadex_a.Garsadex_a, provider);
+                            "getScale", com.garsadex.sdk.sso.Garsadex_k.ReflectUtils.Garsadex_a, provider);
                     SFLogN.debug(TAG, "scale:" + value);
                     return value;
                 } catch (Exception e) {

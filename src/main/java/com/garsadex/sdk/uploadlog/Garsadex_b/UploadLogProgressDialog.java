@@ -51,9 +51,9 @@ public class UploadLogProgressDialog extends Dialog {
         setupWindow(context);
 
         setContentView(mProgressView);
-        mProgressView.Garsadex_a(new UploadProgressView.Garsadex_d_2() {
+        mProgressView.setOnActionListener(new UploadProgressView.OnActionListener() {
             @Override
-            public void Garsadex_a() {
+            public void onRunBackground() {
                 if (mListener != null) {
                     mListener.onRunBackground(UploadLogProgressDialog.this);
                 } else {
@@ -63,7 +63,7 @@ public class UploadLogProgressDialog extends Dialog {
             }
 
             @Override
-            public void Garsadex_b() {
+            public void onRetry() {
                 if (mListener != null) {
                     mListener.onRetry(UploadLogProgressDialog.this);
                 } else {
@@ -73,7 +73,7 @@ public class UploadLogProgressDialog extends Dialog {
             }
 
             @Override
-            public void Garsadex_c() {
+            public void onCardSizeChanged() {
                 try {
                     // Re-applies the window layout when the view asks. Failures are logged so they
                     // do not reach the view.
@@ -85,7 +85,7 @@ public class UploadLogProgressDialog extends Dialog {
             }
 
             @Override
-            public void Garsadex_d() {
+            public void onClose() {
                 if (mListener != null) {
                     mListener.onClose(UploadLogProgressDialog.this);
                 } else {
@@ -108,7 +108,7 @@ public class UploadLogProgressDialog extends Dialog {
         SFLogN.info("UploadLogEventDialog", "updateProgress called: " + progress);
         // Values above 100 are clamped to 100; negative values pass through unchanged.
         int fixedProgress = (progress > 100) ? 100 : progress;
-        mProgressView.Garsadex_a(fixedProgress);
+        mProgressView.showProgress(fixedProgress);
     }
 
     /**
@@ -121,13 +121,13 @@ public class UploadLogProgressDialog extends Dialog {
     public void notifyUploadResult(boolean result, int errorCode, String errorMsg) {
         if (result) {
             SFLogN.info("UploadLogEventDialog", "notifyUploadResult called, result is successs");
-            mProgressView.Garsadex_a();
+            mProgressView.showSuccess();
         } else {
             SFLogN.warn2("UploadLogEventDialog", "notifyUploadResult called, result is " +
                     "failed", "errCode: " + errorCode + "errMsg: " + errorMsg);
             // A retry is offered for any failure except the three terminal codes in isRetryable.
             boolean isRetry = isRetryable(errorCode);
-            mProgressView.Garsadex_a(isRetry, errorMsg);
+            mProgressView.showFailure(isRetry, errorMsg);
 
         }
     }

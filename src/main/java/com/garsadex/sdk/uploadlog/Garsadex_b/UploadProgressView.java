@@ -20,14 +20,14 @@ public class UploadProgressView extends LinearLayout {
     /**
      * a: run in background, b: retry, c: the card changed size, d: close.
      */
-    public interface Garsadex_d_2 {
-        void Garsadex_a();
+    public interface OnActionListener {
+        void onRunBackground();
 
-        void Garsadex_b();
+        void onRetry();
 
-        void Garsadex_c();
+        void onCardSizeChanged();
 
-        void Garsadex_d();
+        void onClose();
     }
 
     final TextView mTitle;
@@ -36,7 +36,7 @@ public class UploadProgressView extends LinearLayout {
     final TextView mBackground;
     final TextView mRetry;
     final TextView mClose;
-    Garsadex_d_2 mListener;
+    OnActionListener mListener;
 
     public UploadProgressView(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class UploadProgressView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.Garsadex_a();
+                    mListener.onRunBackground();
                 }
             }
         });
@@ -66,7 +66,7 @@ public class UploadProgressView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.Garsadex_b();
+                    mListener.onRetry();
                 }
             }
         });
@@ -74,20 +74,20 @@ public class UploadProgressView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.Garsadex_d();
+                    mListener.onClose();
                 }
             }
         });
     }
 
-    public void Garsadex_a(Garsadex_d_2 listener) {
+    public void setOnActionListener(OnActionListener listener) {
         mListener = listener;
     }
 
     /**
      * Uploading, at progress percent.
      */
-    public void Garsadex_a(int progress) {
+    public void showProgress(int progress) {
         mTitle.setText(Garsadex_f.Garsadex_c.T2 + " " + progress + "%");
         mBar.setProgress(progress);
         show(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
@@ -96,7 +96,7 @@ public class UploadProgressView extends LinearLayout {
     /**
      * The upload succeeded.
      */
-    public void Garsadex_a() {
+    public void showSuccess() {
         mTitle.setText(Garsadex_f.Garsadex_c.V2);
         show(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
     }
@@ -104,7 +104,7 @@ public class UploadProgressView extends LinearLayout {
     /**
      * The upload failed with message; retry offers the retry button.
      */
-    public void Garsadex_a(boolean retry, String message) {
+    public void showFailure(boolean retry, String message) {
         mTitle.setText(Garsadex_f.Garsadex_c.W2);
         mMessage.setText(message);
         show(View.VISIBLE, View.GONE, View.GONE, retry ? View.VISIBLE : View.GONE, View.VISIBLE);
@@ -118,7 +118,7 @@ public class UploadProgressView extends LinearLayout {
         mRetry.setVisibility(retry);
         mClose.setVisibility(close);
         if (before != close && mListener != null) {
-            mListener.Garsadex_c();
+            mListener.onCardSizeChanged();
         }
     }
 

@@ -39,7 +39,7 @@ public class CustomDialog extends Dialog {
      */
     public String getMessage() {
         if (contentView != null) {
-            return contentView.Garsadex_b_3.Garsadex_a().toString();
+            return contentView.Garsadex_b_3.getCode().toString();
         } else {
             return "";
         }

@@ -20,18 +20,18 @@ public class CustomDialogView extends LinearLayout {
     /**
      * The code field.
      */
-    public static class Garsadex_a extends EditText {
-        public Garsadex_a(Context context) {
+    public static class CodeEditText extends EditText {
+        public CodeEditText(Context context) {
             super(context);
         }
 
-        public CharSequence Garsadex_a() {
+        public CharSequence getCode() {
             return getText();
         }
     }
 
     public final TextView Garsadex_a;
-    public final Garsadex_a Garsadex_b_3;
+    public final CodeEditText Garsadex_b_3;
     public final TextView Garsadex_c;
     public final TextView Garsadex_d;
     public final View Garsadex_e;
@@ -46,7 +46,7 @@ public class CustomDialogView extends LinearLayout {
         Garsadex_a.setGravity(Gravity.CENTER);
         Garsadex_a.setPadding(pad, pad, pad, 0);
         addView(Garsadex_a, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        Garsadex_b_3 = new Garsadex_a(context);
+        Garsadex_b_3 = new CodeEditText(context);
         Garsadex_b_3.setInputType(InputType.TYPE_CLASS_TEXT);
         Garsadex_b_3.setSingleLine(true);
         LayoutParams field = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -4,10 +4,10 @@ package com.garsadex.sdk.sso.Garsadex_o;
  * Whether the app shows its web pages in a Chromium engine of its own (its content layer is in
  * the app) rather than in the system WebView.
  */
-public class Garsadex_e {
-    public static boolean Garsadex_a() {
+public class ChromiumUtils {
+    public static boolean isChromiumEmbedded() {
         try {
-            Class.forName("org.chromium.content_public.browser.WebContents", false, Garsadex_e.class.getClassLoader());
+            Class.forName("org.chromium.content_public.browser.WebContents", false, ChromiumUtils.class.getClassLoader());
             return true;
         } catch (ClassNotFoundException e) {
             return false;

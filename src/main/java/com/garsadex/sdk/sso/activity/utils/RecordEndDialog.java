@@ -9,17 +9,17 @@ import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
 /**
  * Tells the user the recording finished (or was stopped) and calls back once it is read.
  */
-public class Garsadex_a {
-    public interface Garsadex_b {
-        void Garsadex_a();
+public class RecordEndDialog {
+    public interface Callback {
+        void onAcknowledged();
     }
 
     /**
      * With no activity to show it on, the callback runs at once.
      */
-    public static void Garsadex_a(Activity activity, boolean finished, final Garsadex_b callback) {
+    public static void show(Activity activity, boolean finished, final Callback callback) {
         if (activity == null || activity.isFinishing()) {
-            callback.Garsadex_a();
+            callback.onAcknowledged();
             return;
         }
         new AlertDialog.Builder(activity)
@@ -28,7 +28,7 @@ public class Garsadex_a {
                 .setPositiveButton(Garsadex_f.Garsadex_c.R2, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.Garsadex_a();
+                        callback.onAcknowledged();
                     }
                 })
                 .show();

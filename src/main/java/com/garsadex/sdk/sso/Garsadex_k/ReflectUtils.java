@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 /**
  * Calls a method by its class's name, accessible or not.
  */
-public class Garsadex_a {
+public class ReflectUtils {
     /**
      * No parameter types.
      */
@@ -16,7 +16,7 @@ public class Garsadex_a {
     /**
      * The method's result, or null when it can't be called.
      */
-    public static Object Garsadex_a(String className, String methodName, Class[] types, Object target, Object... args) {
+    public static Object invokeMethod(String className, String methodName, Class[] types, Object target, Object... args) {
         try {
             Method method = Class.forName(className).getDeclaredMethod(methodName, types);
             method.setAccessible(true);

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 /**
  * SSO's helpers for views, page URLs and web controls.
  */
-public class Garsadex_c {
+public class SSOUtils {
     /**
      * Runs r on the main thread (at once when already there), where views are used.
      */
-    public static boolean Garsadex_a(View view, Runnable r) {
+    public static boolean runOnMainThread(View view, Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
             return true;
@@ -30,7 +30,7 @@ public class Garsadex_c {
     /**
      * The activity the view is shown in, or null.
      */
-    public static Activity Garsadex_a(View view) {
+    public static Activity findActivity(View view) {
         Context context = view.getContext();
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
@@ -44,21 +44,21 @@ public class Garsadex_c {
     /**
      * value as a JavaScript string literal.
      */
-    public static String Garsadex_b(String value) {
+    public static String toJsString(String value) {
         return JSONObject.quote(value == null ? "" : value);
     }
 
     /**
      * Whether two URLs name the same page.
      */
-    public static boolean Garsadex_b(String url, String other) {
-        return TextUtils.equals(Garsadex_c(url), Garsadex_c(other));
+    public static boolean isSamePage(String url, String other) {
+        return TextUtils.equals(getPageUrl(url), getPageUrl(other));
     }
 
     /**
      * The page of a URL: without its query and fragment.
      */
-    public static String Garsadex_c(String url) {
+    public static String getPageUrl(String url) {
         if (url == null) {
             return null;
         }
@@ -77,11 +77,11 @@ public class Garsadex_c {
     /**
      * The custom control of items that is element on the page url, or null.
      */
-    public static com.garsadex.sdk.sso.SSOControl Garsadex_a(ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> items,
+    public static com.garsadex.sdk.sso.SSOControl findCustomControl(ArrayList<com.garsadex.sdk.sso.Garsadex_m.SSOItem> items,
             com.garsadex.sdk.sso.web.WebElement element, String url) {
         for (com.garsadex.sdk.sso.Garsadex_m.SSOItem item : items) {
             for (com.garsadex.sdk.sso.SSOControl control : item.controls) {
-                if (control.isWebControl() && control.isCustom() && Garsadex_b(control.url, url)
+                if (control.isWebControl() && control.isCustom() && isSamePage(control.url, url)
                         && control.codeId.equals(element.codeId) && control.idType == element.idType) {
                     return control;
                 }

@@ -6,8 +6,8 @@ import java.lang.reflect.Method;
 /**
  * Hands a proxied call on to the real object, throwing what it throws.
  */
-public class Garsadex_b {
-    public static Object Garsadex_a(Object target, Method method, Object[] args) throws Throwable {
+public class ProxyForwarder {
+    public static Object forward(Object target, Method method, Object[] args) throws Throwable {
         try {
             return method.invoke(target, args);
         } catch (InvocationTargetException e) {
