@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * What the user typed into SSO's custom controls, by control (SSOControl.toString()), kept in the
  * app's preferences. Values seen on a web page wait as pending until the page is left or the app
- * pauses (Garsadex_a()), and are written out by Garsadex_e().
+ * pauses (commitPending()), and are written out by save().
  */
 public class CustomValueStore {
     private static final String PREFS = "garsadex_sso_custom";
@@ -62,7 +62,7 @@ public class CustomValueStore {
     }
 
     /**
-     * A value seen on a web page, pending until Garsadex_a().
+     * A value seen on a web page, pending until commitPending().
      */
     public synchronized void putPending(String key, String value) {
         pending.put(key, value);

@@ -459,7 +459,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 		boolean isDataChanged = false;
 		while (ssoItem.getCurrentControl() != null) {
 			SSOControl ctrl = ssoItem.getCurrentControl();
-			// The loop ends only when Garsadex_k() returns null, and this is the only call on the
+			// The loop ends only when getCurrentControl() returns null, and this is the only call on the
 			// item inside it. It must stay before the continue statements.
 			ssoItem.moveToNextControl();
 

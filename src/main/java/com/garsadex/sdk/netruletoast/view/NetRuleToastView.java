@@ -153,7 +153,7 @@ public class NetRuleToastView {
 
         com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(58f);
         ViewGroup.LayoutParams contentLpa = contentLayout.getLayoutParams();
-        // Content width is capped at Garsadex_a(532) when the screen is wider, otherwise it fills
+        // Content width is capped at dp2px(532) when the screen is wider, otherwise it fills
         // the parent; LayoutChangeListener keeps this in sync later.
         if (displayMetric.widthPixels > com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532)) {
             contentLpa.width = (int) com.garsadex.sdk.randcodeui.utils.DensityUtils.dp2px(532);
@@ -243,7 +243,7 @@ public class NetRuleToastView {
         shareLog.setLayoutParams(lpa7);
         shareLog.setTextColor(Color.WHITE);
         shareLog.setGravity(Gravity.CENTER);
-        // The size from Garsadex_c is used as raw pixels, hence COMPLEX_UNIT_PX.
+        // The size from sp2px is used as raw pixels, hence COMPLEX_UNIT_PX.
         shareLog.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.garsadex.sdk.randcodeui.utils.DensityUtils.sp2px(14f));
         shareLog.setText("分享日志");
         ImageView shareImg = new ImageView(context);

@@ -76,7 +76,7 @@ public final class BusinessManager {
         // The class lock covers only the choice to run now or post. The posted loop runs later
         // without holding it.
         synchronized (BusinessManager.class) {
-            // Garsadex_b() always runs on the main thread: directly when already there, otherwise
+            // onPolicyUpdated() always runs on the main thread: directly when already there, otherwise
             // posted to the main handler.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 for (int i = 0; i < businesses.size(); ++i) {

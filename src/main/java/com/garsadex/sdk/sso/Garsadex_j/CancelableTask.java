@@ -1,7 +1,7 @@
 package com.garsadex.sdk.sso.Garsadex_j;
 
 /**
- * A task that can be called off: once cancelled, Garsadex_a() is true.
+ * A task that can be called off: once cancelled, isCancelled() is true.
  */
 public class CancelableTask {
     private volatile boolean cancelled;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for SSO's manager of an app-embedded Chromium engine (README, "Stand-ins"). This
  * program carries no Chromium of its own, so SSOMonitor never takes the Chromium mode
- * (Garsadex_o.Garsadex_e); the manager only has to answer its calls: no page, no performer, no
+ * (Garsadex_o.ChromiumUtils); the manager only has to answer its calls: no page, no performer, no
  * capture taken.
  */
 package com.garsadex.sdk.sso.Garsadex_j;

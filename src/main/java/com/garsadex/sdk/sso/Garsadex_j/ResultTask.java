@@ -7,7 +7,7 @@ import android.os.Handler;
 import java.lang.ref.WeakReference;
 
 /**
- * Dispatches only once both the web loader and the bitmap have arrived, and only while Garsadex_a()
+ * Dispatches only once both the web loader and the bitmap have arrived, and only while isCancelled()
  * is false.
  */
 public class ResultTask extends CancelableTask {
@@ -38,7 +38,7 @@ public class ResultTask extends CancelableTask {
     }
 
     /**
-     * Refused for a different key (compared by reference), when Garsadex_a() is true, or once both
+     * Refused for a different key (compared by reference), when isCancelled() is true, or once both
      * parts have arrived, so the target can change only before dispatch.
      */
     public synchronized boolean rebind(CaptureKey key, Handler handler, WebCaptureListener dispatcher) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * One recorded login page ({"id", "autoSubmit", "controls": [..]}) and the walk over its
- * controls: Garsadex_l() rewinds, Garsadex_k() is the current control, Garsadex_j() moves on.
+ * controls: rewind() rewinds, getCurrentControl() is the current control, moveToNextControl() moves on.
  */
 public class SSOItem {
     private final String id;

@@ -3,7 +3,7 @@ package com.garsadex.sdk.sso.web;
 import org.json.JSONObject;
 
 /**
- * The scripts SSO runs in a page. Garsadex_c() installs the page script, window.garsadexSso: it
+ * The scripts SSO runs in a page. installScript() installs the page script, window.garsadexSso: it
  * reports the page's form elements through the bridge (garsadexSsoJs) under a token, finds an
  * element again by its code id (id type 1 id, 2 name, 3 XPath) to fill, check or click it, reports
  * what the user types into custom controls, and reports changes of the page (sending its elements

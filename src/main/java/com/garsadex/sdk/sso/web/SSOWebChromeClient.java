@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 /**
  * The WebChromeClient SSO installs: it gives the page's console messages to the console listener
- * and hands every call on to the app's own client (Garsadex_a).
+ * and hands every call on to the app's own client (setClient).
  */
 public class SSOWebChromeClient extends WebChromeClient {
     private final ConsoleMessageListener listener;

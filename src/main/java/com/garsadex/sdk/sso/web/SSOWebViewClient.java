@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 /**
  * The WebViewClient SSO installs: it tells the page listener of page starts, finishes and zoom
- * changes, and hands every call on to the app's own client (Garsadex_a).
+ * changes, and hands every call on to the app's own client (setClient).
  */
 public class SSOWebViewClient extends WebViewClient {
     private final PageEventListener listener;

@@ -14,11 +14,11 @@ import com.garsadex.sdk.sso.activity.utils.UIHelper;
 /**
  * The log upload's progress card: a title with the percentage, a bar, and the buttons of the
  * current stage (run in background while uploading; retry and close after a failure; close after
- * success). Each button goes to the Garsadex_d_2 listener.
+ * success). Each button goes to the OnActionListener.
  */
 public class UploadProgressView extends LinearLayout {
     /**
-     * a: run in background, b: retry, c: the card changed size, d: close.
+     * The card's buttons and size changes.
      */
     public interface OnActionListener {
         void onRunBackground();

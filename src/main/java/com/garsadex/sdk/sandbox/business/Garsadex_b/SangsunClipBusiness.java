@@ -70,7 +70,7 @@ class SangsunClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     }
 
     /**
-     * Unhandled calls, and handled ones that fall through, are invoked on serviceHook.Garsadex_d(),
+     * Unhandled calls, and handled ones that fall through, are invoked on serviceHook.getOriginService(),
      * not on the proxy receiver.
      */
     private Object invoke(Object proxy, Method method, Object... args) {

@@ -81,7 +81,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
                     return true;
                 }
             } else if (methodName.equals("SetClipboardData")) {
-                // A convertible payload in args[1] is stored through clipHandler.Garsadex_b with
+                // A convertible payload in args[1] is stored through clipHandler.putClip with
                 // this app's package, before the flag check.
                 ClipData data = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.ClipboardDataConverter.toClipData(
                         appContext, args[1]);
@@ -93,7 +93,7 @@ class SangsunClipRefBusiness extends com.garsadex.sdk.sandbox.common.BaseBusines
                     return true;
                 }
             } else if (methodName.equals("GetClipboardData")) {
-                // The stored clip is read back through clipHandler.Garsadex_e() with no package
+                // The stored clip is read back through clipHandler.getClip() with no package
                 // argument.
                 return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.ClipboardDataConverter.toClipboardData(appContext,
                         clipHandler.getClip());

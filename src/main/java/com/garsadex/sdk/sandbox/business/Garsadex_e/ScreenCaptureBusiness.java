@@ -18,8 +18,8 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.BaseB
     private ScreenCaptureBusiness() {
         screenCaptureConfig = ConfigManager.getConfig("capture_screen");
         assert screenCaptureConfig != null;
-        // When the hook is off, windowSession stays null. Garsadex_a() then registers nothing, but
-        // Garsadex_b() still applies the flag to the top activity.
+        // When the hook is off, windowSession stays null. registerHooks() then registers nothing,
+        // but onPolicyUpdated() still applies the flag to the top activity.
         if (!screenCaptureConfig.isHookEnabled()) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("ScreenCaptureBusiness", "screenCapture hook invalid by config");
             return;

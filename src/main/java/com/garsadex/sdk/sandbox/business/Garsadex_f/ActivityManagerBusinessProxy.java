@@ -158,7 +158,7 @@ class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseB
         // the Intent argument sits at index 2 or 1 depending on the utility check
         if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAtLeastJellyBeanMr2()) {
             // Both the cast and the index can throw if the array is shorter or holds no Intent in
-            // that slot. A null slot is passed to Garsadex_b as null.
+            // that slot. A null slot is passed to modifyIntent as null.
             args[2] = intentModifier.modifyIntent((Intent) args[2]);
         } else {
             args[1] = intentModifier.modifyIntent((Intent) args[1]);

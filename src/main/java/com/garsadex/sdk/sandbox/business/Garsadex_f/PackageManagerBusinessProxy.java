@@ -42,7 +42,7 @@ class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBu
         packageManager = SandboxManager.getContext().getPackageManager();
         if (VendorIdentifyUtils.isHonor()) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "is honor device.");
-            // honorHook stays null on other devices, so Garsadex_a() skips the Honor handler there.
+            // honorHook stays null on other devices, so registerHooks() skips the Honor handler there.
             honorHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.HonorPackageManagerStub.getInstance();
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "is honor device. isHooked:" + isProxyInPlace(honorHook));
         } else {

@@ -33,7 +33,7 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
 
     @Override
     public Object onCall(Object target, Method method, Object... args) {
-        // Intents the checker's Garsadex_r rejects pass through untouched.
+        // Intents the checker's isShareRestricted rejects pass through untouched.
         if (!proxy.intentChecker.isShareRestricted((Intent) args[0])) {
             return super.onCall(target, method, args);
         }
@@ -199,7 +199,7 @@ class QueryIntentActivitiesHandler extends com.garsadex.sdk.sandbox.Garsadex_a.G
     }
 
     /**
-     * Calls the real method, wrapping the result when appProvider.Garsadex_e() is true.
+     * Calls the real method, wrapping the result when appProvider.isParceledListSliceUsed() is true.
      */
     private List<ResolveInfo> invokeOriginal(Object target, Method method, Object[] args) {
         if (proxy.appProvider.isParceledListSliceUsed()) {

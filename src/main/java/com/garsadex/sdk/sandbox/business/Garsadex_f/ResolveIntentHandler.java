@@ -33,14 +33,14 @@ class ResolveIntentHandler extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_
 
     @Override
     public Object onCall(Object target, Method method, Object... args) {
-        // Intents the checker's Garsadex_r rejects are resolved normally.
+        // Intents the checker's isShareRestricted rejects are resolved normally.
         if (!proxy.intentChecker.isShareRestricted((Intent) args[0])) {
             return super.onCall(target, method, args);
         }
 
         Intent intent = (Intent) args[0];
         com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.info(TAG, "resolveIntent: " + intent);
-        // Must come before Garsadex_k and the resolve call so both see the rewritten intent. It
+        // Must come before isDialIntent and the resolve call so both see the rewritten intent. It
         // changes the caller's intent in place.
         fixIntentIfNeeded(intent);
         boolean safeToDeal = proxy.intentChecker.isDialIntent(intent);

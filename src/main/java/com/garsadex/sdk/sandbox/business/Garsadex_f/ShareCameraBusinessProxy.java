@@ -96,7 +96,7 @@ public class ShareCameraBusinessProxy extends com.garsadex.sdk.sandbox.common.Ba
             return;
         }
         Intent intent = null;
-        // The intent sits at args[2] when Garsadex_d() is true, else at args[1]; a shorter array
+        // The intent sits at args[2] when isAtLeastJellyBeanMr2() is true, else at args[1]; a shorter array
         // throws.
         if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAtLeastJellyBeanMr2()) {
             intent = (Intent)(args[2]);

@@ -32,7 +32,7 @@ public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.BaseBusine
 
     private void hookActivityManager() {
         assert config != null;
-        // When disabled, activityManagerHook stays null and Garsadex_a() registers nothing.
+        // When disabled, activityManagerHook stays null and registerHooks() registers nothing.
         if (!config.isHookEnabled()) {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.warn("ShortCutBusiness", "shortCut hook invalid by config");
             return;
@@ -48,7 +48,7 @@ public class ShortCutBusiness extends com.garsadex.sdk.sandbox.common.BaseBusine
 
     /**
      * Registers the interceptor whenever a hook object was obtained, even if
-     * Garsadex_a(activityManagerHook) reported failure.
+     * isProxyInPlace(activityManagerHook) reported failure.
      */
     @Override
     public void registerHooks() {

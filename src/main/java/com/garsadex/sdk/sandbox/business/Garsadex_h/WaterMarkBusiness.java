@@ -89,7 +89,7 @@ public class WaterMarkBusiness extends com.garsadex.sdk.sandbox.common.BaseBusin
 
     /**
      * Rereads the config on every call. A null config keeps the current provider and only calls
-     * Garsadex_e on it, a false Garsadex_b() drops the provider, and a true one makes one if
+     * reloadText on it, a false isWaterMarkEnabled() drops the provider, and a true one makes one if
      * there is none.
      */
     final void applyConfig() {
