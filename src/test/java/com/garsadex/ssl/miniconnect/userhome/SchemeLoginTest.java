@@ -64,47 +64,40 @@ public class SchemeLoginTest {
     @Test
     public void aStaleRequestFromAnotherAppFailsBackToThatAppsScheme() {
         MainActivity.putIsDisclaimer(RuntimeEnvironment.getApplication(), MainActivity.DISCLAIMER_KEY, true);
+        Robolectric.buildActivity(UserHomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, staleRequest("otherapp://vpnresult?"))).setup();
+        assertTrue(resultSentToOtherAppAfterOk().getDataString().startsWith("otherapp://vpnresult?identify=sfminiconnect&resultCode="));
+    }
+
+    @Test
+    public void aStaleRequestToTheLoginScreenFailsBackToACallerSchemeWithAPercentSign() {
+        MainActivity.putIsDisclaimer(RuntimeEnvironment.getApplication(), MainActivity.DISCLAIMER_KEY, true);
+        Robolectric.buildActivity(AuthActivity.class,
+                new Intent("com.garsadex.ssl.thirdparty.start", staleRequest("otherapp://vpnresult?done=100%&"))).setup();
+        assertTrue(resultSentToOtherAppAfterOk().getDataString().startsWith("otherapp://vpnresult?done=100%&identify=sfminiconnect&resultCode="));
+    }
+
+    /** An sfoperation request from "OtherApp", 20 s old, answered to sourceScheme. */
+    private static Uri staleRequest(String sourceScheme) {
         long twentySecondsAgo = SystemClock.elapsedRealtimeNanos() - 20000000000L;
-        Uri request = new Uri.Builder().scheme("sfminiconnect").authority("sfoperation")
+        return new Uri.Builder().scheme("sfminiconnect").authority("sfoperation")
                 .appendQueryParameter("type", SecurityUtils.encryptBase64AES("OtherApp"))
                 .appendQueryParameter("bootTime", SecurityUtils.encryptBase64AES(String.valueOf(twentySecondsAgo)))
                 .appendQueryParameter("address", SecurityUtils.encryptBase64AES("http://127.0.0.1:1"))
                 .appendQueryParameter("authInfo", SecurityUtils.encryptBase64AES("token"))
-                .appendQueryParameter("sourceScheme", SecurityUtils.encryptBase64AES("otherapp://vpnresult?"))
+                .appendQueryParameter("sourceScheme", SecurityUtils.encryptBase64AES(sourceScheme))
                 .build();
-        Robolectric.buildActivity(UserHomeActivity.class, new Intent(Intent.ACTION_VIEW, request)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    /** Taps OK on the failure dialog; the otherapp link started then, or null. */
+    private static Intent resultSentToOtherAppAfterOk() {
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (result != null && !"otherapp".equals(result.getScheme())) {
             result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        assertTrue(result.getDataString().startsWith("otherapp://vpnresult?identify=sfminiconnect&resultCode="));
-    }
-
-    @Test
-    public void aStaleRequestToTheLoginScreenFailsBackToACallerSchemeWithAPercentSign() {
-        MainActivity.putIsDisclaimer(RuntimeEnvironment.getApplication(), MainActivity.DISCLAIMER_KEY, true);
-        long twentySecondsAgo = SystemClock.elapsedRealtimeNanos() - 20000000000L;
-        Uri request = new Uri.Builder().scheme("sfminiconnect").authority("sfoperation")
-                .appendQueryParameter("type", SecurityUtils.encryptBase64AES("OtherApp"))
-                .appendQueryParameter("bootTime", SecurityUtils.encryptBase64AES(String.valueOf(twentySecondsAgo)))
-                .appendQueryParameter("address", SecurityUtils.encryptBase64AES("http://127.0.0.1:1"))
-                .appendQueryParameter("authInfo", SecurityUtils.encryptBase64AES("token"))
-                .appendQueryParameter("sourceScheme", SecurityUtils.encryptBase64AES("otherapp://vpnresult?done=100%&"))
-                .build();
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class,
-                new Intent("com.garsadex.ssl.thirdparty.start", request)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent result = shadowOf(auth).getNextStartedActivity();
-        while (result != null && !"otherapp".equals(result.getScheme())) {
-            result = shadowOf(auth).getNextStartedActivity();
-        }
-        assertTrue(result.getDataString().startsWith("otherapp://vpnresult?done=100%&identify=sfminiconnect&resultCode="));
+        return result;
     }
 }
