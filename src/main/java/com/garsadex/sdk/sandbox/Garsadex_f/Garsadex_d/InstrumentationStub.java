@@ -64,9 +64,9 @@ public class InstrumentationStub extends Instrumentation {
 
     /**
      * Puts the stub back in place over the Instrumentation that holds it now, and takes that one
-     * as the original.
+     * as the original. One that holds the stub and calls it on keeps its place.
      *
-     * @return whether the stub is in place
+     * @return whether the stub is in place or called by the Instrumentation there
      */
     public synchronized boolean inject() {
         try {
@@ -77,6 +77,10 @@ public class InstrumentationStub extends Instrumentation {
             }
             if (now == null) {
                 return false;
+            }
+            // taken as the original, it would call the stub back without end
+            if (wraps(now)) {
+                return true;
             }
             // the state of the original (its thread, contexts and monitors) becomes ours
             for (Field field : Instrumentation.class.getDeclaredFields()) {
@@ -92,6 +96,21 @@ public class InstrumentationStub extends Instrumentation {
             com.garsadex.sdk.sandbox.Garsadex_c.SandboxLog.error(TAG, "inject instrumentation failed", e);
             return false;
         }
+    }
+
+    /** @return whether a field of the given Instrumentation's own classes holds the stub */
+    private boolean wraps(Instrumentation instrumentation) throws IllegalAccessException {
+        for (Class<?> c = instrumentation.getClass(); c != Instrumentation.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    if (field.get(instrumentation) == this) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     @Override

@@ -43,6 +43,23 @@ public class ShareBusinessTest {
                 instanceof DisallowShareActivity);
         assertSame(Activity.class, instrumentation.newActivity(getClass().getClassLoader(), Activity.class.getName(),
                 new Intent(Intent.ACTION_SEND)).getClass());
+
+        // the app puts an Instrumentation of its own over the sandbox's, calling it on; the sandbox hooks in again
+        final Instrumentation sandbox = instrumentation;
+        Instrumentation app = new Instrumentation() {
+            @Override
+            public Activity newActivity(ClassLoader cl, String className, Intent intent) throws InstantiationException,
+                    IllegalAccessException, ClassNotFoundException {
+                return sandbox.newActivity(cl, className, intent);
+            }
+        };
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInstrumentation", app);
+        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.InstrumentationStub.getInstance();
+        shared = new Intent(Intent.ACTION_SEND);
+        ShareSourceExtra.putSource(shared, "com.other.app");
+        assertTrue(app.newActivity(getClass().getClassLoader(), Activity.class.getName(), shared)
+                instanceof DisallowShareActivity);
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInstrumentation", sandbox);
     }
 
     @Test
