@@ -60,7 +60,7 @@ public class PageScripts {
      * Starts filling the login in: a changed page is reported again.
      */
     public static String startLoginScript() {
-        return call("login=true");
+        return "window.garsadexSso&&(garsadexSso.login=true);";
     }
 
     public static String stopLoginScript() {
