@@ -140,23 +140,27 @@ public class TunnelService extends VpnService {
                     builder.addDnsServer(InetAddress.getByName(dns));
                 }
             }
-            try {
-                if (config.whiteList != null) {
-                    for (String app : config.whiteList) {
-                        if (!TextUtils.isEmpty(app)) {
+            if (config.whiteList != null) {
+                for (String app : config.whiteList) {
+                    if (!TextUtils.isEmpty(app)) {
+                        try {
                             builder.addAllowedApplication(app);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            Log.warn(TAG, "app not installed: " + e.getMessage());
                         }
                     }
                 }
-                if (config.blackList != null) {
-                    for (String app : config.blackList) {
-                        if (!TextUtils.isEmpty(app)) {
+            }
+            if (config.blackList != null) {
+                for (String app : config.blackList) {
+                    if (!TextUtils.isEmpty(app)) {
+                        try {
                             builder.addDisallowedApplication(app);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            Log.warn(TAG, "app not installed: " + e.getMessage());
                         }
                     }
                 }
-            } catch (PackageManager.NameNotFoundException e) {
-                Log.warn(TAG, "app not installed: " + e.getMessage());
             }
             closeTunnel();
             mTun = builder.establish();
