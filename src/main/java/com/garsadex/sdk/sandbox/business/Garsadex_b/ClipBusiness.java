@@ -31,6 +31,8 @@ import java.util.Random;
 public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private static final String TAG = "DefaultClipBusiness";
+    /** Held by the sandboxed apps of one signer, which alone share the secure clipboard. */
+    private static final String PERMISSION = "com.garsadex.permission.SECURE_CLIPBOARD";
 
     private static ClipBusiness instance;
     private final List<IOnPrimaryClipChangedListener> listeners = new ArrayList<>();
@@ -78,7 +80,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
             putClipData(intent, clipSlots[1]);
             putPackageName(intent, latestSecureApp);
             intent.putExtra("extra_latest", latest);
-            appContext.sendBroadcast(intent);
+            appContext.sendBroadcast(intent, PERMISSION);
         }
     };
     private final BroadcastReceiver changedReceiver = new BroadcastReceiver() {
@@ -323,9 +325,9 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         Random rand = new Random(System.currentTimeMillis());
         IntentFilter intentFilter = new IntentFilter("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
         intentFilter.setPriority(rand.nextInt(1000));
-        appContext.registerReceiver(requestReceiver, intentFilter);
+        appContext.registerReceiver(requestReceiver, intentFilter, PERMISSION, null);
         intentFilter = new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
-        appContext.registerReceiver(changedReceiver, intentFilter);
+        appContext.registerReceiver(changedReceiver, intentFilter, PERMISSION, null);
         intentFilter = new IntentFilter("com.garsadex.action.ACTION_SECURE_CLIPBOARD_SWITCH_TO_H5");
         appContext.registerReceiver(h5Receiver, intentFilter);
         startSystemClipboardMonitor();
@@ -349,7 +351,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private void requestSecureClipboardData() {
         final String RESPOND_ACTION = appContext.getPackageName() + ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
         IntentFilter intentFilter = new IntentFilter(RESPOND_ACTION);
-        appContext.registerReceiver(respondReceiver, intentFilter);
+        appContext.registerReceiver(respondReceiver, intentFilter, PERMISSION, null);
         initDone = false;
         Intent intent = new Intent("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA");
         intent.putExtra("extra_respond_action", RESPOND_ACTION);
@@ -509,7 +511,7 @@ public class ClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
             Intent intent = new Intent("com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED");
             putClipData(intent, clipData);
             putPackageName(intent, ConfigManager.getPackageId());
-            appContext.sendBroadcast(intent);
+            appContext.sendBroadcast(intent, PERMISSION);
         }
     }
 

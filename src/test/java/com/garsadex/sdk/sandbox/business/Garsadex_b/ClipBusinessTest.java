@@ -2,6 +2,7 @@ package com.garsadex.sdk.sandbox.business.Garsadex_b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -39,5 +41,16 @@ public class ClipBusinessTest {
             assertNotEquals("setPrimaryClip", call[0]);
         }
         assertEquals("secr", ClipBusiness.getInstance(null).filterClipData(copy).getItemAt(0).getText().toString());
+
+        // the secure clipboard takes requests and copies only from apps that hold its permission
+        int secure = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            String action = receiver.getIntentFilter().getAction(0);
+            if (action.endsWith("SECURE_CLIPBOARD_DATA") || action.endsWith("SECURE_CLIPBOARD_CHANGED")) {
+                assertEquals(action, "com.garsadex.permission.SECURE_CLIPBOARD", receiver.broadcastPermission);
+                secure++;
+            }
+        }
+        assertEquals(3, secure);
     }
 }
