@@ -14,6 +14,7 @@ import com.garsadex.sdk.SDKFacade;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFBaseMessage;
+import com.garsadex.sdk.base.SFErrorCode;
 import com.garsadex.sdk.base.SFSDKOptions;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.utils.SFLogN;
@@ -188,6 +189,9 @@ public class SdpRandCodeManager {
             Activity activity = Foreground.get().getTopActivity();
             if (activity == null) {
                 SFLogN.error2("SdpRandCodeManager", "showRandDialog fail", "topActivity is null");
+                // with no screen to ask on, the step ends as if the user had gone back
+                new RandDialogListener(this).onBack((int) SFErrorCode.SF_ERROR_AUTH_CANCELED.value(),
+                        this.manager.resources.getString(R.string.rand_code_cancel_message));
                 return;
             }
             // Assumes the rand-step message is an SFRandCodeMessage; any other type throws

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.garsadex.sdk.R;
 import com.garsadex.sdk.SdkTestEnv;
+import com.garsadex.sdk.base.SFErrorCode;
 import com.garsadex.sdk.base.SFAuthStatus;
 import com.garsadex.ssl.AuthManager.sangforsdkmanager.SFMobileSDPManager;
 
@@ -45,6 +46,16 @@ public class SdpRandCodeManagerTest {
     @Test
     public void captchaDialogAsksTheCodeRefreshesAfterAWrongOneAndLogsIn() throws Exception {
         SFMobileSDPManager manager = SdkTestEnv.start();
+        // with no screen open the code can't be asked: the login ends as cancelled
+        manager.startPasswordAuth(SdkTestEnv.url(), "erin", "erin-pass1");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SdkTestEnv.failure != null;
+            }
+        });
+        assertEquals(SFErrorCode.SF_ERROR_AUTH_CANCELED.value(), SdkTestEnv.failure.mErrCode);
+        SdkTestEnv.failure = null;
+
         Robolectric.buildActivity(Activity.class).setup();
         manager.startPasswordAuth(SdkTestEnv.url(), "erin", "erin-pass1");
         await(new Callable<Boolean>() {
