@@ -14,6 +14,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +31,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * One HTTP(S) request over HttpURLConnection. The setters configure it; the first getter sends it.
  * Like the rest of the client, HTTPS trusts the gateway's own certificate, which is seldom signed
- * by a public CA; a CertificateVerifier pins it. The OpenSSL cipher list and the GM (SM2/SM4)
+ * by a public CA; a CertificateVerifier pins it in each handshake. The OpenSSL cipher list and the GM (SM2/SM4)
  * version are settings of a GM-capable TLS library that JSSE has not: they are accepted and JSSE
  * chooses the suites. Timeouts are in seconds.
  */
@@ -234,18 +235,6 @@ public class HttpRequest implements Closeable {
         }
         mConn = conn;
         conn.connect();
-        if (conn instanceof HttpsURLConnection && mVerifier != null) {
-            final String digest = digest(((HttpsURLConnection) conn).getServerCertificates());
-            boolean trusted = mVerifier.verify(new SSLSession() {
-                @Override
-                public String getMessageDigest() {
-                    return digest;
-                }
-            });
-            if (!trusted) {
-                throw new SFException("Server certificate verification failed.");
-            }
-        }
         if (body != null) {
             OutputStream out = conn.getOutputStream();
             try {
@@ -331,7 +320,11 @@ public class HttpRequest implements Closeable {
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    // with a verifier, each server reached is checked, also one redirected to
+                    if (mVerifier != null && !verify(chain)) {
+                        throw new CertificateException("Server certificate verification failed.");
+                    }
                 }
 
                 @Override
@@ -343,6 +336,21 @@ public class HttpRequest implements Closeable {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
+    }
+
+    private boolean verify(Certificate[] chain) throws CertificateException {
+        final String digest;
+        try {
+            digest = digest(chain);
+        } catch (IOException e) {
+            throw new CertificateException(e);
+        }
+        return mVerifier.verify(new SSLSession() {
+            @Override
+            public String getMessageDigest() {
+                return digest;
+            }
+        });
     }
 
     private static String digest(Certificate[] chain) throws IOException {
