@@ -261,7 +261,10 @@ public class HttpRequest implements Closeable {
                 }
                 text = sb.toString();
             }
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            // a body of the caller's own type keeps the caller's Content-Type
+            if (conn.getRequestProperty("Content-Type") == null) {
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            }
             return text.getBytes("UTF-8");
         }
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + MULTIPART_BOUNDARY);
