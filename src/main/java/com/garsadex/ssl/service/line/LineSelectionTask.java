@@ -91,7 +91,9 @@ public class LineSelectionTask implements Runnable {
                     // not a line
                 }
             }
-            NetworkMonitor.getInstance().setCandidateHost(candidates);
+            if (!mCancelled) {
+                NetworkMonitor.getInstance().setCandidateHost(candidates);
+            }
             line = firstAnswering(lines, images);
             if (line == null) {
                 failed(IGeneral.LINE_ERROR_CODE_NOT_ADDR);
