@@ -466,7 +466,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 			if (!ctrl.isCustom() || ctrl.isWebControl()) {
 				continue;
 			}
-			View view = mViewHierarchy.findControlView(content, ctrl);
+			View view = mViewHierarchy.findControlView(content, getDialogViews(activity), ctrl);
 			if (view == null) {
 				SFLogN.error(TAG, "find control fail,id:"
 						+ ctrl);
@@ -932,7 +932,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 						+ com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity,null));
 				return false;
 			}
-			nativeView = mViewHierarchy.findControlView(content, control);
+			nativeView = mViewHierarchy.findControlView(content, getDialogViews(activity), control);
 			if (nativeView == null) {
 				String webViewInfo = "find view fail,id:"
 						+ com.garsadex.sdk.sso.Garsadex_m.SSOItem.getPageId(activity, null)

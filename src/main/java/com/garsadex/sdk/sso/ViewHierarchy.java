@@ -20,6 +20,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The controls of a screen: lists them for a recording ({"type", "viewId" or the web element's
@@ -159,15 +161,15 @@ public class ViewHierarchy {
     }
 
     /**
-     * The view that shows control: its native view, or the WebView whose page holds the web
-     * element; null when it is not on the screen.
+     * The view that shows control: its native view (in the content or a dialog), or the WebView
+     * whose page holds the web element; null when it is not on the screen.
      */
-    public View findControlView(View contentView, SSOControl control) {
+    public View findControlView(View contentView, ArrayList<View> dialogViews, SSOControl control) {
         if (control.isWebControl()) {
             if (!config.Garsadex_b) {
                 return null;
             }
-            for (WebView webView : getWebViews(contentView, (ArrayList<View>) null)) {
+            for (WebView webView : getWebViews(contentView, dialogViews)) {
                 com.garsadex.sdk.sso.web.WebPage page = WebViewSSOMonitor.getInstance().getCurrentPage(webView);
                 if (page != null && com.garsadex.sdk.sso.Garsadex_o.SSOUtils.isSamePage(page.Garsadex_a, control.url)
                         && page.findElement(control.codeId, String.valueOf(control.idType), null) != null) {
@@ -179,7 +181,18 @@ public class ViewHierarchy {
         String name = control.viewId;
         if (name.startsWith("#")) {
             View view = contentView;
-            for (String index : name.substring(1).split("/")) {
+            String path = name.substring(1);
+            // "#d<i>/..." lies in the i-th dialog, as listControls names it
+            Matcher dialog = Pattern.compile("d(\\d+)(.*)").matcher(path);
+            if (dialog.matches()) {
+                int i = Integer.parseInt(dialog.group(1));
+                if (dialogViews == null || i >= dialogViews.size()) {
+                    return null;
+                }
+                view = dialogViews.get(i);
+                path = dialog.group(2);
+            }
+            for (String index : path.split("/")) {
                 if (index.isEmpty()) {
                     continue;
                 }
@@ -195,7 +208,14 @@ public class ViewHierarchy {
             return view;
         }
         int id = contentView.getResources().getIdentifier(name, "id", contentView.getContext().getPackageName());
-        return id == 0 ? null : contentView.findViewById(id);
+        if (id == 0) {
+            return null;
+        }
+        View view = contentView.findViewById(id);
+        for (int i = 0; view == null && dialogViews != null && i < dialogViews.size(); i++) {
+            view = dialogViews.get(i).findViewById(id);
+        }
+        return view;
     }
 
     /**
