@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -130,7 +131,8 @@ public class SSOMonitorTest {
         };
         activity.setContentView(webView);
         // What WebView's constructor does on a device: its provider comes from the factory.
-        ((WebViewFactoryProvider) getProvider()).createWebView(webView, null).init(null, false);
+        WebViewProvider engine = ((WebViewFactoryProvider) getProvider()).createWebView(webView, null);
+        engine.init(null, false);
         SdkTestEnv.login();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -163,6 +165,15 @@ public class SSOMonitorTest {
                 "window.garsadexSso&&garsadexSso.set(\"user\",1,\"alice\");",
                 "window.garsadexSso&&garsadexSso.set(\"pwd\",2,\"s3cret\\\"x\");",
                 "window.garsadexSso&&garsadexSso.act(\"go\",1,\"click\");"), scripts);
+
+        // the app's own client still handles what its page's engine reports, a crashed renderer too
+        engine.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+                return true;
+            }
+        });
+        assertTrue(((WebViewClient) ENGINE.get("client")).onRenderProcessGone(webView, null));
     }
 
     @Test

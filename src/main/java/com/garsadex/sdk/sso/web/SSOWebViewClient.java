@@ -2,6 +2,9 @@ package com.garsadex.sdk.sso.web;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.webkit.ClientCertRequest;
+import android.webkit.HttpAuthHandler;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -11,7 +14,7 @@ import android.webkit.WebViewClient;
 
 /**
  * The WebViewClient SSO installs: it tells the page listener of page starts, finishes and zoom
- * changes, and hands every call on to the app's own client (setClient).
+ * changes, and hands the calls below on to the app's own client (setClient).
  */
 public class SSOWebViewClient extends WebViewClient {
     private final PageEventListener listener;
@@ -78,5 +81,35 @@ public class SSOWebViewClient extends WebViewClient {
         } else {
             super.onReceivedSslError(view, handler, error);
         }
+    }
+
+    @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        if (client != null) {
+            client.onReceivedHttpError(view, request, errorResponse);
+        }
+    }
+
+    @Override
+    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+        if (client != null) {
+            client.onReceivedHttpAuthRequest(view, handler, host, realm);
+        } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+        }
+    }
+
+    @Override
+    public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
+        if (client != null) {
+            client.onReceivedClientCertRequest(view, request);
+        } else {
+            super.onReceivedClientCertRequest(view, request);
+        }
+    }
+
+    @Override
+    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+        return client != null ? client.onRenderProcessGone(view, detail) : super.onRenderProcessGone(view, detail);
     }
 }
