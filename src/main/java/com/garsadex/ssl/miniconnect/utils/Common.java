@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
@@ -200,13 +201,14 @@ public class Common {
      * 封装Toast方法
      */
     public static void showToast(Context context,String msg) {
-        // On a thread without a looper, one is created so the toast can be shown. Looper.loop()
-        // does not return until that looper quits, so this call blocks the calling thread.
-        // Looper.prepare() throws if the thread already has a looper.
+        // Off the main thread the toast is shown on the main thread, and the caller goes on.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.prepare();
-            Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                }
+            });
         } else{
             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
