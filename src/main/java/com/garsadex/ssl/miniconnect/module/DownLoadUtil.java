@@ -51,6 +51,8 @@ public class DownLoadUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             checkStatus();
+            // the download has ended, and the receiver with it
+            mContext.unregisterReceiver(this);
         }
     };
 
@@ -73,6 +75,7 @@ public class DownLoadUtil {
                 enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED ||
                 enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
             //open the url in a browser if DownloadManager disabled
+            mContext.unregisterReceiver(mReceiver);
             webDwonload(url);
             return;
         }
@@ -110,6 +113,7 @@ public class DownLoadUtil {
                             .getAbsolutePath() + "/miniConnect.apk");
                     if (checkApk(mContext, file.getPath(), PRE_DOWNLOAD)) {
                         // install
+                        mContext.unregisterReceiver(mReceiver);
                         InstallApk.startInstall(mContext, file);
                     } else {
                         mDownloadManager.remove(downloadId);

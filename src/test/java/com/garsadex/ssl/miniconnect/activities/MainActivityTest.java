@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.HashMap;
@@ -199,6 +200,7 @@ public class MainActivityTest {
         }
         assertNotNull("the update dialog opens", next);
         UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, next).setup().get();
+        int receivers = downloadEndReceivers();
 
         dialog.findViewById(R.id.updatedialog_yes).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) dialog.getSystemService(DownloadManager.class));
@@ -218,5 +220,21 @@ public class MainActivityTest {
             browser = shadowOf(again).getNextStartedActivity();
         }
         assertEquals(DownloadKey.apkUrl, browser.getDataString());
+
+        // the browser's tap watches no download; the download's watch ends with it
+        assertEquals(receivers + 1, downloadEndReceivers());
+        dialog.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(receivers, downloadEndReceivers());
+    }
+
+    private static int downloadEndReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                count++;
+            }
+        }
+        return count;
     }
 }
