@@ -78,9 +78,9 @@ public class MiniTunnelOperate {
     public static boolean stopTunnel(String miniSDKData) {
         SFLogN.info(TAG, "stopTunnel");
         try (DatagramSocket datagramSocket = new DatagramSocket()) {
-            // The flag word here is TEXT|NONE = 0x101, while detectTunnel sends TEXT|AES = 0x201.
+            // getUdpMessage always encrypts the host, so the flag word says AES as in detectTunnel.
             byte[] sendBytes = getUdpMessage(MiniSDKConst.NEW_SF_FORWARD_STOP_TUNNEL,
-                    SFTunnelContentTypeFlag.SF_TUNNEL_CONTENT_FLAG_TEXT.value() | SFTunnelEncryptTypeFlag.SF_TUNNEL_ENCRYPT_FLAG_NONE.value(),
+                    SFTunnelContentTypeFlag.SF_TUNNEL_CONTENT_FLAG_TEXT.value() | SFTunnelEncryptTypeFlag.SF_TUNNEL_ENCRYPT_FLAG_AES.value(),
                     Uri.parse(miniSDKData).getHost());
             if (sendBytes == null) {
                 SFLogN.error(TAG, "stopTunnel failed! sendBytes Message is null");
