@@ -53,9 +53,9 @@ public class FeedBackModel {
     public FeedBackModel(FeedBackListener feedBackListener) {
         mStorePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Fixed once per model, so every submission from this instance gets the same
-        // androidFeedBack_<date>.zip name. The date carries spaces and colons, for example
-        // "yyyy-MM-dd HH:mm:ss" fills in to two parts joined by a space.
-        mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+        // androidFeedBack_<date>.zip name. Like the exported logs' names, it has no colon, which
+        // storage with FAT name rules refuses.
+        mDate = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
         mFeedBackListener = feedBackListener;
     }
 
