@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.garsadex.sdk.SdkTestEnv;
 import com.garsadex.sdk.base.SFAuthStatus;
 import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
 import com.garsadex.sdk.sso.web.SSOJavaScriptBridge;
+import com.garsadex.sdk.sso.web.WebPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +177,28 @@ public class SSOMonitorTest {
             }
         });
         assertTrue(((WebViewClient) ENGINE.get("client")).onRenderProcessGone(webView, null));
+    }
+
+    @Test
+    public void aLoginInADialogIsFilledAfterLogin() throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginPage.class).setup().get();
+        Dialog dialog = new Dialog(activity);
+        final EditText user = new EditText(activity);
+        dialog.setContentView(user);
+        dialog.show();
+        // the field as a recording of the screen names it
+        String name = new ViewHierarchy().listControls(activity.findViewById(android.R.id.content),
+                new ArrayList<View>(Collections.singletonList(dialog.getWindow().getDecorView())),
+                Collections.<WebPage>emptyList()).getJSONObject(0).getString("viewId");
+        SdkTestEnv.gateway.data.put("sso", map("alice", map("com.garsadex.ssl.miniconnect", Collections.singletonList(
+                map("id", LoginPage.class.getName(), "controls", Collections.singletonList(
+                        map("type", "edittext", "viewId", name, "value", "alice")))))));
+        SdkTestEnv.login();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "alice".equals(user.getText().toString());
+            }
+        });
     }
 
     @Test
