@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -31,9 +32,9 @@ import javax.net.ssl.X509TrustManager;
 /**
  * One HTTP(S) request over HttpURLConnection. The setters configure it; the first getter sends it.
  * Like the rest of the client, HTTPS trusts the gateway's own certificate, which is seldom signed
- * by a public CA; a CertificateVerifier pins it in each handshake. The OpenSSL cipher list and the GM (SM2/SM4)
- * version are settings of a GM-capable TLS library that JSSE has not: they are accepted and JSSE
- * chooses the suites. Timeouts are in seconds.
+ * by a public CA; a CertificateVerifier pins it in each handshake. The OpenSSL cipher list and the
+ * GM (SM2/SM4) version are settings of a GM-capable TLS library that JSSE has not: they are
+ * accepted and JSSE chooses the suites. Timeouts are in seconds.
  */
 public class HttpRequest implements Closeable {
     private static final String CRLF = "\r\n";
@@ -342,12 +343,7 @@ public class HttpRequest implements Closeable {
     }
 
     private boolean verify(Certificate[] chain) throws CertificateException {
-        final String digest;
-        try {
-            digest = digest(chain);
-        } catch (IOException e) {
-            throw new CertificateException(e);
-        }
+        final String digest = digest(chain);
         return mVerifier.verify(new SSLSession() {
             @Override
             public String getMessageDigest() {
@@ -356,7 +352,7 @@ public class HttpRequest implements Closeable {
         });
     }
 
-    private static String digest(Certificate[] chain) throws IOException {
+    private static String digest(Certificate[] chain) throws CertificateException {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-1").digest(chain[0].getEncoded());
             StringBuilder sb = new StringBuilder();
@@ -364,8 +360,8 @@ public class HttpRequest implements Closeable {
                 sb.append(String.format("%02X", b & 0xff));
             }
             return sb.toString();
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new CertificateException(e);
         }
     }
 
