@@ -455,6 +455,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 		if (content == null) {
 			return false;
 		}
+		ArrayList<View> dialogViews = getDialogViews(activity);
 		ssoItem.rewind();
 		boolean isDataChanged = false;
 		while (ssoItem.getCurrentControl() != null) {
@@ -466,7 +467,7 @@ public class SSOMonitor implements SSOVerifyCode.OnVerifyResultListener, SSOReco
 			if (!ctrl.isCustom() || ctrl.isWebControl()) {
 				continue;
 			}
-			View view = mViewHierarchy.findControlView(content, getDialogViews(activity), ctrl);
+			View view = mViewHierarchy.findControlView(content, dialogViews, ctrl);
 			if (view == null) {
 				SFLogN.error(TAG, "find control fail,id:"
 						+ ctrl);
